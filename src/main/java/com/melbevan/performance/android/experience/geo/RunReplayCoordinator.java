@@ -1,0 +1,1116 @@
+package com.melbevan.performance.android.experience.geo;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import app.telemetry.ExtendedRecord;
+import app.telemetry.GearEnum;
+import app.telemetry.GearReport;
+import app.telemetry.Measurement;
+import app.telemetry.Record2;
+import app.telemetry.Settings;
+import app.telemetry.SignedReading;
+import app.telemetry.VehicleDataDetail;
+
+import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.AccelPedalData;
+import com.melbevan.performance.android.experience.storage.AccelPedalDbAdapter;
+import com.melbevan.performance.android.experience.storage.BrakePedalDataDbAdapter;
+import com.melbevan.performance.android.experience.storage.GearDataDbAdapter;
+import com.melbevan.performance.android.experience.storage.LapData;
+import com.melbevan.performance.android.experience.storage.LapDataDbAdapter;
+import com.melbevan.performance.android.experience.storage.LocationDataHolder;
+import com.melbevan.performance.android.experience.storage.LocationDataStore;
+import com.melbevan.performance.android.experience.storage.RpmDataStore;
+import com.melbevan.performance.android.experience.storage.SpeedDataDbAdapter;
+import com.melbevan.performance.android.experience.storage.SteeringWheelDataDbAdapter;
+import com.melbevan.performance.android.experience.storage.SteeringWheelDataHolder;
+import com.melbevan.performance.android.experience.util.CursorList;
+import com.melbevan.performance.android.experience.ui.fragments.RunReviewMapFragment;
+import com.melbevan.performance.android.experience.ui.utilities.LapRecord;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class RunReplayCoordinator {
+    private static final String TAG = "RunReplayCoordinator";
+
+    public LatLng startPosition = new LatLng(0, 0);
+    public LatLng interpolatedPosition = new LatLng(0, 0);
+    public LatLng endPosition = new LatLng(0, 0);
+
+    private long selectedStart = 0;
+    private long firstTime;
+
+    private long startTimeSeg, endTimeSeg;
+    private float startBearing, endBearing, bearingDelta, bearingDuration;
+
+    private float startHeading, endHeading, headingDelta, distanceTravelled;
+    private int cadence, speed, heartRate, lapNumber;
+    private GearEnum gear;
+
+    private int speedPosition, heartRatePosition, altitudePosition, powerPosition;
+
+    private long segmentStart, elapsedTime;
+    private long segmentEnd;
+    private double segmentDuration, sampleDistance;
+
+    public List<LocationSample> locationSamples = new ArrayList<>();
+
+    private Context context;
+    private RunReviewMapFragment mapFragment;
+    private PlaybackListener listener;
+
+    private RpmDataStore speedDatabase;
+    private Cursor speedCursor;
+    private TimeIndexSearcher speedIndex;
+    private Long rangeStart, rangeEnd;
+    private SpeedDataDbAdapter heartRateDatabase;
+    private Cursor heartRateCursor;
+    private TimeIndexSearcher heartRateIndex;
+    private Cursor altitudeCursor;
+    private BrakePedalDataDbAdapter altitudeDatabase;
+    private Cursor powerCursor;
+    private GearDataDbAdapter powerDatabase;
+    private TimeIndexSearcher powerIndex;
+    private AccelPedalDbAdapter recordDatabase;
+    private Cursor recordCursor;
+    private TimeIndexSearcher recordIndex;
+    private TimeIndexSearcher altitudeIndex;
+    private SteeringWheelDataDbAdapter cadenceDatabase;
+    private Cursor cadenceCursor;
+    private TimeIndexSearcher cadenceIndex;
+    private LocationDataStore locationDatabase;
+    private Cursor locationCursor;
+    public List<Long> cadenceTimes = new ArrayList<>();
+    public List<Float> cadenceValues = new ArrayList<>();
+    public List<Long> recordTimes = new ArrayList<>();
+    public List<AccelPedalData> recordValues = new ArrayList<>();
+    private long lastTime;
+    private long requestTime;
+    private boolean hasData;
+    private boolean outOfData = false;
+    private boolean skipNextUpdate = false;
+    private boolean cadenceLoaded = false;
+    private boolean recordLoaded = false;
+    private CadenceLoadTask cadenceTask;
+    private RecordLoadTask recordTask;
+    private Lock recordLock = new ReentrantLock();
+    private Lock cadenceLock = new ReentrantLock();
+    private Lock locationLock = new ReentrantLock();
+    private Lock samplesLock = new ReentrantLock();
+    public static class LocationSample {
+        public LatLng position;
+        public long timestamp;
+        public double distance;
+        public int lapIndex;
+
+        LocationSample(LatLng position, long timestamp, double distance, int lapIndex) {
+            this.position = position;
+            this.timestamp = timestamp;
+            this.distance = distance;
+            this.lapIndex = lapIndex;
+        }
+    }
+    private int seekOffset;
+    private int lapIndex, previousLapIndex;
+    private long currentTime;
+    private float bearing;
+
+    public void setCompleteListener(CompletionListener l) { completeListener = l; }
+
+    public interface PlaybackListener {
+        void onReady();
+        void onEnd();
+    }
+
+    public interface CompletionListener {
+        void onComplete();
+    }
+
+    private GapCalculationEngine replay;
+    private SeekTask seek;
+    private CursorList<Long> timeIndex;
+    private CompletionListener completeListener;
+
+    public RunReplayCoordinator(Context context) {
+        this.context = context;
+        init();
+    }
+
+    public RunReplayCoordinator(Context context, long rangeStart, long rangeEnd, RunReviewMapFragment mapFragment) {
+        this.context = context;
+        this.mapFragment = mapFragment;
+        init();
+        // Set after init(), which resets the range to -1.
+        this.rangeStart = rangeStart;
+        this.rangeEnd = rangeEnd;
+    }
+
+    public RunReplayCoordinator(Context context, RunReviewMapFragment mapFragment) {
+        this.context = context;
+        this.mapFragment = mapFragment;
+        init();
+    }
+
+    private void init() {
+        hasData = false;
+        // A range of -1 means the whole run is loaded with cumulative distances. Any other range
+        // keeps only the rows inside it.
+        rangeEnd = rangeStart = -1L;
+        firstTime = -1L;
+        lastTime = -1L;
+        segmentStart = 0;
+        elapsedTime = 0;
+        segmentEnd = 0;
+        // Durations start at 1 so interpolation divides safely before the first segment is set.
+        segmentDuration = 1;
+        bearingDelta = 0;
+        startTimeSeg = 0;
+        endTimeSeg = 0;
+        bearingDuration = 1;
+        gear = GearEnum.GEAR_DRIVE;
+        if(mapFragment != null) {
+            listener = mapFragment.playbackListener;
+        }
+    }
+
+    public boolean isReady() {
+        return recordLoaded && cadenceLoaded;
+    }
+
+    /**
+     * Keeps the current lap while currentTime lies within its start and start + duration, both
+     * inclusive. Otherwise it scans laps from index 1, since index 0 is the empty placeholder.
+     * Returns true only when a lap is newly selected, after resetting the replay to that lap's
+     * start. Leaves -5 when no lap matches.
+     */
+    private boolean updateLapIndex() {
+        boolean kill = false;
+        if(lapIndex > 0) {
+           LapRecord temp = laps.get(lapIndex);
+            if(temp != null) {
+                if(currentTime < temp.getStartTimeMicros() ||
+                        currentTime > temp.getStartTimeMicros() + temp.getDurationMicros()) {
+                    kill = true;
+                }
+            }
+
+        }
+
+        if(lapIndex <= 0 || kill) {
+            // -5 marks that no lap contains the current time
+            lapIndex = -5;
+            for(int i = 1; i < laps.size(); i++) {
+                LapRecord rec = laps.get(i);
+                if (currentTime >= rec.getStartTimeMicros() &&
+                        currentTime <= rec.getStartTimeMicros() + rec.getDurationMicros()) {
+                    lapIndex = i;
+                    previousLapIndex = i - 1;
+                    replay.reset(laps.get(lapIndex).getStartTimeMicros());
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private float angleDelta(float from, float to) {
+        // Returns the signed shortest turn from "from" to "to", in [-180, 180). Adding 540 before
+        // the second modulo keeps the result non-negative even though Java's remainder is negative
+        // for negative differences. From 350 to 10: (-340 % 360) + 540 = 200, then 200 % 360 - 180
+        // = 20. From 10 to 350 it gives -20.
+        return ((((to - from) % 360) + 540) % 360) - 180;
+    }
+
+    private void updateLapNumber(long time) {
+        // Once outOfData is set, lap number updates stop and onEnd is not sent from here again
+        // until a finished load task clears the flag.
+        if(!outOfData) {
+            int nextPosition = recordIndex.findIndex(recordTimes, time);
+            if(nextPosition >= 0) {
+                lapNumber = recordValues.get(nextPosition).getAccelPedalPercent();
+            } else {
+                outOfData = true;
+                if(listener != null) {
+                    listener.onEnd();
+                }
+            }
+        }
+    }
+    private void updateCadence(long time) {
+        int nextPosition = altitudeIndex.findPosition(time, altitudePosition);
+        if(nextPosition >= 0) {
+            altitudePosition = nextPosition;
+            altitudeCursor.moveToPosition(nextPosition);
+            cadence = BrakePedalDataDbAdapter.fromCursor(altitudeCursor).getValue();
+        }
+    }
+
+    private void updateAltitude(long time) {
+        int nextPosition = powerIndex.findPosition(time, powerPosition);
+        if(nextPosition > 0) {
+            powerPosition = nextPosition;
+            powerCursor.moveToPosition(nextPosition);
+            gear = GearDataDbAdapter.fromCursor(powerCursor).getGear();
+        }
+    }
+
+    private void updateSpeed(long time) {
+        int nextPosition = speedIndex.findPosition(time, speedPosition);
+        if(nextPosition >= 0) {
+            speedPosition = nextPosition;
+            speedCursor.moveToPosition(nextPosition);
+            speed = RpmDataStore.fromCursor(speedCursor).getTimestamp();
+        }
+    }
+
+    private void updateHeartRate(long time) {
+        int nextPosition = heartRateIndex.findPosition(time, heartRatePosition);
+        if(nextPosition >= 0) {
+            heartRatePosition = nextPosition;
+            heartRateCursor.moveToPosition(nextPosition);
+            heartRate = SpeedDataDbAdapter.fromCursor(heartRateCursor).getTimestamp();
+        }
+    }
+
+    private void updateBearing(long time) {
+        // update angle segment if necessary
+        if(time < startTimeSeg || time > endTimeSeg) {
+            updateBearingSegment(time);
+        }
+
+
+        // change the bearing using linear interpolation
+        bearing = -(startBearing + bearingDelta * (time - startTimeSeg) / bearingDuration);
+    }
+
+    private void createReplay(long startTime) {
+        replay = new GapCalculationEngine(context, startTime);
+        replay.init();
+    }
+
+    /*
+        Sets up the main data objects
+     */
+    private boolean loadLocationData() {
+        // Loads the location rows for requestTime into locationSamples, then opens the gauge
+        // cursors. Returns false and clears hasData when the query has no rows.
+        AbstractDbAdapter<LocationDataStore, VehicleDataDetail> dbAdapter = new LocationDataStore(context);
+        dbAdapter.hasTimestamp();
+
+        locationDatabase = (LocationDataStore) dbAdapter;
+        locationCursor = locationDatabase.queryFirst(requestTime);
+        // Column 1 is read as the timestamp. The seek searches assume rows are in ascending
+        // timestamp order.
+        timeIndex = new CursorList<>(locationCursor,
+                cursor -> cursor.getLong(1));
+        if(locationCursor.getCount() > 0) {
+            hasData = true;
+            // Without a range, every row becomes a sample with cumulative distance in metres from
+            // SphericalUtil. The first sample's distance is 0 because last starts at the first
+            // position.
+            if(rangeStart == -1L) {
+                firstTime = LocationDataStore.getTimestamp(locationCursor);
+                double total = 0;
+                LatLng last = LocationDataStore.getLatLng(locationCursor);
+                locationSamples = new ArrayList<>(locationCursor.getCount());
+                while (locationCursor != null && !locationCursor.isAfterLast()) {
+                    // Locked per row so closeCursors can close the cursor between rows; the null
+                    // check inside the lock catches that.
+                    locationLock.lock();
+                    try {
+                        if(locationCursor != null) {
+                            LatLng pos = LocationDataStore.getLatLng(locationCursor);
+                            total += Math.abs(SphericalUtil.computeDistanceBetween(last, pos));
+                            LocationSample sample = new LocationSample(pos, LocationDataStore.getTimestamp(locationCursor), total,
+                                    LocationDataStore.getBearingE6(locationCursor));
+                            locationSamples.add(sample);
+                            last = pos;
+                            locationCursor.moveToNext();
+                        }
+                    }finally{
+                        locationLock.unlock();
+                    }
+                }
+                samplesLock.lock();
+                try {
+                    if(locationSamples != null) {
+                        lastTime = locationSamples.get(locationSamples.size() - 1).timestamp;
+                    }
+                } finally{
+                    samplesLock.unlock();
+                }
+            } else {
+                selectedStart = LocationDataStore.getTimestamp(locationCursor);
+                // Save points to memory to make it easier to deal with them at playback
+                samplesLock.lock();
+                try {
+                    if(locationSamples != null) {
+                        locationSamples.clear();
+                    }
+                } finally{
+                    samplesLock.unlock();
+                }
+                while (locationCursor != null && !locationCursor.isAfterLast()) {
+                    locationLock.lock();
+                    try {
+                        if (locationCursor != null) {
+                            long ts = LocationDataStore.getTimestamp(locationCursor);
+                            // Only rows within [rangeStart, rangeEnd], both inclusive, become
+                            // samples, and their distance is left at 0.
+                            if (ts >= rangeStart && ts <= rangeEnd) {
+                                if (firstTime == -1) {
+                                    firstTime = ts;
+                                    // Records the cursor row of the first in-range sample so later
+                                    // seeks can map cursor rows to sample indexes.
+                                    seekOffset = locationCursor.getPosition();
+                                }
+                                lastTime = ts;
+                                LatLng pos = LocationDataStore.getLatLng(locationCursor);
+                                LocationSample sample = new LocationSample(pos, ts, 0, LocationDataStore.getBearingE6(locationCursor));
+                                locationSamples.add(sample);
+
+                            }
+                            locationCursor.moveToNext();
+                        }
+                    } finally {
+                        locationLock.unlock();
+                    }
+                }
+            }
+
+            // Gauge cursors are opened only after the samples are built and only when location
+            // rows exist.
+            setupGaugeDatabase();
+
+            locationLock.lock();
+            try {
+                if (locationCursor != null) {
+                    // Rewound so the first windowed seek starts at row 0.
+                    locationCursor.moveToFirst();
+                }
+            } finally{
+                locationLock.unlock();
+            }
+
+            return true;
+        } else {
+            hasData = false;
+        }
+        return false;
+    }
+
+    private void setupGaugeDatabase() {
+        try {
+            AbstractDbAdapter<RpmDataStore, Measurement> speedAdapter = new RpmDataStore(context);
+            speedAdapter.hasTimestamp();
+
+            speedDatabase = (RpmDataStore) speedAdapter;
+            speedCursor = speedDatabase.queryFirst(requestTime);
+            speedPosition = 0;
+            CursorList speedList = new CursorList<>(speedCursor,
+                    RpmDataStore::fromCursor);
+            CursorList<Long> timestamps = new CursorList<>(speedCursor,
+                    cursor -> cursor.getLong(1));
+            speedIndex = new TimeIndexSearcher();
+
+            speedIndex.setPoints(speedList);
+            speedIndex.setCursor(speedCursor);
+            speedIndex.setTimestamps(timestamps);
+
+            AbstractDbAdapter<SpeedDataDbAdapter, Settings> heartRateAdapter = new SpeedDataDbAdapter(context);
+            heartRateAdapter.hasTimestamp();
+            heartRateDatabase = (SpeedDataDbAdapter) heartRateAdapter;
+            heartRateCursor = heartRateDatabase.queryFirst(requestTime);
+            heartRatePosition = 0;
+            CursorList hrList = new CursorList<>(heartRateCursor,
+                    SpeedDataDbAdapter::fromCursor);
+            CursorList<Long> hrTimestamps = new CursorList<>(heartRateCursor,
+                    cursor -> cursor.getLong(1));
+            heartRateIndex = new TimeIndexSearcher();
+
+            heartRateIndex.setPoints(hrList);
+            heartRateIndex.setCursor(heartRateCursor);
+            heartRateIndex.setTimestamps(hrTimestamps);
+
+            AbstractDbAdapter<SteeringWheelDataDbAdapter, SignedReading> cadenceAdapter = new SteeringWheelDataDbAdapter(context);
+            cadenceAdapter.hasTimestamp();
+            cadenceDatabase = (SteeringWheelDataDbAdapter) cadenceAdapter;
+            cadenceCursor = cadenceDatabase.queryFirst(requestTime);
+            cadenceIndex = new TimeIndexSearcher();
+            // load up to 1/5 of the values, and less initially
+
+            cadenceValues = new ArrayList<>(cadenceCursor.getCount() / 5);
+            cadenceTimes = new ArrayList<>(cadenceCursor.getCount() / 5);
+            // Only every fifth row is kept. The synchronous loop compares cursor row positions,
+            // not sample counts, with count / 5 / 3. For 3000 rows the limit is 200, so rows 0, 5,
+            // …, 195 give 40 samples now and the task continues from row 200. Math.floor changes
+            // nothing after integer division.
+            int loadAmountInit = (int)Math.floor(cadenceCursor.getCount() / 5 / 3);
+            while(cadenceCursor.getPosition() < loadAmountInit) {
+                SteeringWheelDataHolder s = SteeringWheelDataDbAdapter.fromCursor(cadenceCursor);
+                cadenceValues.add(s.getSteeringWheelAngle());
+                cadenceTimes.add(s.getTimestamp());
+                cadenceCursor.move(5);
+            }
+            cadenceTask = new CadenceLoadTask();
+            // The remaining rows are read on the thread pool. isReady() stays false until both
+            // this task and the record task finish.
+            cadenceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+
+
+            // load up to 1/5 of the values, and less initially
+
+            AbstractDbAdapter<AccelPedalDbAdapter, ExtendedRecord> recordAdapter = new AccelPedalDbAdapter(context);
+            recordAdapter.hasTimestamp();
+            recordDatabase = (AccelPedalDbAdapter) recordAdapter;
+            recordCursor = recordDatabase.queryFirst(requestTime);
+            recordIndex = new TimeIndexSearcher();
+
+            recordValues = new ArrayList<>(recordCursor.getCount() / 5);
+            recordTimes = new ArrayList<>(recordCursor.getCount() / 5);
+
+            // Same split as for cadence: a short synchronous load, then every fifth row in the
+            // background.
+            int loadAmountLap = (int)Math.floor(recordCursor.getCount() / 5 / 3);
+            while(recordCursor.getPosition() < loadAmountLap) {
+                AccelPedalData r = AccelPedalDbAdapter.fromCursor(recordCursor);
+                recordValues.add(r);
+                recordTimes.add(r.getTimestamp());
+                recordCursor.move(5);
+            }
+            recordTask = new RecordLoadTask();
+            recordTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+
+
+            AbstractDbAdapter<BrakePedalDataDbAdapter, Record2> altitudeAdapter = new BrakePedalDataDbAdapter(context);
+            altitudeAdapter.hasTimestamp();
+            altitudeDatabase = (BrakePedalDataDbAdapter) altitudeAdapter;
+            altitudeCursor = altitudeDatabase.queryFirst(requestTime);
+            altitudePosition = 0;
+            CursorList altitudeList = new CursorList<>(altitudeCursor,
+                    BrakePedalDataDbAdapter::fromCursor);
+            altitudeIndex = new TimeIndexSearcher();
+
+            altitudeIndex.setPoints(altitudeList);
+            CursorList<Long> altitudeTimestamps = new CursorList<>(altitudeCursor,
+                    cursor -> cursor.getLong(1));
+            altitudeIndex.setCursor(altitudeCursor);
+            altitudeIndex.setTimestamps(altitudeTimestamps);
+
+
+            AbstractDbAdapter<GearDataDbAdapter, GearReport> powerAdapter = new GearDataDbAdapter(context);
+            powerAdapter.hasTimestamp();
+            powerDatabase = (GearDataDbAdapter) powerAdapter;
+            powerCursor = powerDatabase.queryFirst(requestTime);
+            powerPosition = 0;
+            CursorList powerList = new CursorList<>(powerCursor,
+                    GearDataDbAdapter::fromCursor);
+            CursorList<Long> powerTimestamps = new CursorList<>(powerCursor,
+                    cursor -> cursor.getLong(1));
+            powerIndex = new TimeIndexSearcher();
+
+            powerIndex.setPoints(powerList);
+            powerIndex.setCursor(powerCursor);
+            powerIndex.setTimestamps(powerTimestamps);
+
+        } catch(Exception e) {
+            //Catch errors if the threads are killed while
+            //this is running.
+            Log.e(TAG, "Killing thread cleanup (setupGaugeDatabase):", e);
+        }
+    }
+
+    private List<LapRecord> laps;
+
+    private void updateBearingSegment(long time){
+        int nextPosition = cadenceIndex.findIndex(cadenceTimes, time);
+        if(nextPosition != -1) {
+            // The segment runs from the sample before the found one to the found one. When the
+            // found one is the first, both ends are the same sample and bearingDelta is 0.
+            int index = Math.max (nextPosition - 1, 0 );
+            startBearing = cadenceValues.get(index);
+            startTimeSeg = cadenceTimes.get(index);
+            endBearing = cadenceValues.get(nextPosition);
+            endTimeSeg = cadenceTimes.get(nextPosition);
+            // At least 1 to avoid dividing by zero for two samples with the same timestamp.
+            bearingDuration = Math.max(endTimeSeg - startTimeSeg, 1);
+            bearingDelta = angleDelta(startBearing, endBearing);
+        } else {
+            outOfData = true;
+            if(listener != null) {
+                listener.onEnd();
+            }
+        }
+    }
+
+    /*
+        Reads the laps of the run from the database, with an empty lap at index 0
+     */
+    private void populateLapData(long startTime) {
+        laps = new ArrayList<>();
+        // Index 0 is an empty LapRecord, so real laps start at 1 and a lapIndex of 0 or -5 refers
+        // to no lap. If the adapter fails to open, only this placeholder remains.
+        laps.add(0, new LapRecord());
+        LapDataDbAdapter lapDatabase;
+        try {
+            lapDatabase = new LapDataDbAdapter(context);
+            lapDatabase.open();
+        }catch(Exception e) {
+            //Catch errors if the threads are killed while this is running.
+            Log.e(TAG, "Killing thread cleanup (populateLapData):", e);
+            return;
+        }
+        Cursor mCursor = lapDatabase.queryByRunAndTrack(requestTime, startTime);
+        mCursor.moveToFirst();
+        for(int i = 0; i < mCursor.getCount(); i++) {
+            LapRecord next = LapRecord.fromCursor(mCursor);
+            laps.add(next);
+            mCursor.moveToNext();
+        }
+        lapDatabase.close();
+        mCursor.close();
+    }
+
+    private void seekLocationDataToTime(long time) {
+        currentTime = time;
+        try {
+            int wasIndex = locationCursor.getPosition();
+            int index;
+
+            // A forward seek that lands within the next 30 rows is resolved without searching the
+            // whole cursor.
+            int loadAmount = 30;
+
+            // search the next rows first, and the whole cursor if the time lies beyond them
+            int thisLoad = Math.min(loadAmount, locationCursor.getCount() - locationCursor.getPosition());
+            timeIndex.setRange(wasIndex, wasIndex + thisLoad);
+            // Collections.binarySearch needs timeIndex ascending by timestamp. On a miss it
+            // returns -(insertion point) - 1, so the two steps below give the last row before
+            // time. Example: window starts at row 100 and the result is -6. The insertion point is
+            // 5, the sample is 4, and it becomes row 104 once wasIndex is added.
+            index = Collections.binarySearch(timeIndex, time);
+            if (index >= 0) {
+                sampleIndex = index;
+            } else if (index == -1) {
+                if (wasIndex <= 0) {
+                    sampleIndex = 0;
+                } else {
+                    sampleIndex = -1;
+                }
+            } else {
+                sampleIndex = -index - 1;
+                sampleIndex -= 1;
+            }
+
+            // A result at or past the window's last row may really lie beyond it, so the whole
+            // cursor is searched again.
+            if (sampleIndex >= thisLoad - 1) {
+                timeIndex.setRange(0, locationCursor.getCount());
+                index = Collections.binarySearch(timeIndex, time);
+                if (index <= 0) {
+                    index = -index - 1;
+                    index -= 1;
+                    // seekOffset is the cursor row of the first in-range sample, so subtracting it
+                    // turns a cursor row into a locationSamples index.
+                    index -= seekOffset;
+                    index = Math.max(index, 0);
+                }
+
+                sampleIndex = index;
+            } else {
+                // The window result is relative to wasIndex, so it is shifted back to an absolute
+                // row and then by seekOffset.
+                sampleIndex += wasIndex - seekOffset;
+            }
+            // Clamp so callers never read past the last sample.
+            if(sampleIndex >= locationSamples.size()) {
+                sampleIndex = locationSamples.size() - 1;
+            }
+        }catch(Exception s) {
+            Log.v(TAG,"seekLocationDataToTimeHelper killing threads cleanup ", s);
+        }
+    }
+
+    private int sampleIndex;
+    private void updateInterpolation(long time) {
+        seekLocationDataToTime(time);
+
+        // At the last sample, start and end are the same sample, so the interpolated position
+        // stays put.
+        int nextIndex = Math.min(sampleIndex + 1, locationSamples.size() - 1);
+        // A -1 from a seek before the window is clamped here to the first sample.
+        if(sampleIndex < 0) {
+            sampleIndex = 0;
+        }
+        if(nextIndex < 0) {
+            nextIndex = 0;
+        }
+
+        LocationSample current = locationSamples.get(sampleIndex);
+        startPosition = current.position;
+        segmentStart = current.timestamp;
+        // The lapIndex field of each sample holds the value read by getBearingE6. Dividing by 1e6
+        // gives degrees, so 45500000 becomes 45.5.
+        startHeading = locationSamples.get(sampleIndex).lapIndex / 1000000F;
+
+        LocationSample next = locationSamples.get(nextIndex);
+        endPosition = next.position;
+        segmentEnd = next.timestamp;
+        endHeading = locationSamples.get(nextIndex).lapIndex / 1000000F;
+        headingDelta = angleDelta(startHeading, endHeading);
+
+        // At least 1, so seekTo never divides by zero when both samples share a timestamp.
+        segmentDuration = Math.max(segmentEnd - segmentStart, 1);
+    }
+
+    public long getElapsedSeconds(double percentage) {
+        if(percentage > 100) {
+            percentage = 100;
+        }
+        int sample = (int)Math.floor((locationSamples.size() - 1) * percentage);
+        if(locationSamples.size() == 0) { // if there is no data, return 0 to prevent crashing
+            return 0;
+        } else { // return the time in seconds
+            return (locationSamples.get(sample).timestamp - locationSamples.get(0).timestamp) / 1000;
+        }
+    }
+
+    public LapRecord getLap(int index) {
+        // -5 (no current lap) maps to the empty placeholder at 0.
+        if(index == -5) {
+            index = 0;
+        }
+        // Indexes past the end return null, and laps is null until loadLaps runs.
+        if(laps != null && index < laps.size()) {
+            return laps.get(index);
+        } else {
+            return null;
+        }
+    }
+
+    public void seekTo(long time) {
+        // With no samples there is nothing to interpolate, so seeks are ignored.
+        if(locationSamples.size() <= 0) return;
+        // reset back to start if seeking to before our current location
+
+        if(time < segmentStart) {
+            speedPosition = 0;
+            heartRatePosition = 0;
+            powerPosition = 0;
+            altitudePosition = 0;
+            sampleIndex = 0;
+            locationCursor.moveToPosition(sampleIndex);
+            updateInterpolation(time);
+            // Moving back also restarts the replay from the current lap's start and clears
+            // lapIndex to -5. It skips the lap update in this same call so a lap is not reselected
+            // at once.
+            if(lapIndex > 0) {
+                replay.start(laps.get(lapIndex).getStartTimeMicros());
+                lapIndex = -5;
+                skipNextUpdate = true;
+            }
+        } else if(time > segmentEnd) {
+            updateInterpolation(time);
+        }
+
+        // update elapsed time
+        elapsedTime = time;
+
+        // calculate new position
+        double portion = Math.abs((elapsedTime - segmentStart) / segmentDuration);
+        // Portion is capped at 1, so times past segmentEnd do not extrapolate beyond endPosition.
+        if((elapsedTime - segmentStart) / segmentDuration > 1) {
+            portion = 1;
+        }
+        interpolatedPosition = LatLngInterpolator.interpolate(startPosition, endPosition, portion);
+
+        // Interpolated between the two samples' getBearingE6 values in degrees, with the same
+        // portion as the position and along the shortest turn.
+        distanceTravelled = (float) (startHeading + (headingDelta * portion));
+
+        // update sample distance
+        sampleDistance = locationSamples.get(sampleIndex).distance;
+
+        // update gauge list selector variables
+        updateSpeed(elapsedTime);
+        updateHeartRate(elapsedTime);
+        updateAltitude(elapsedTime);
+        updateBearing(elapsedTime);
+        updateLapNumber(elapsedTime);
+        updateCadence(elapsedTime);
+        if(laps != null && !skipNextUpdate) {
+            updateLapIndex();
+        } else if(skipNextUpdate) {
+            skipNextUpdate = false;
+        }
+
+        // update replay gap
+        if(replay != null) {
+            replay.updateGap(elapsedTime, replayListener);
+        }
+
+        // Fires on every seek that ends on the last sample, not just once.
+        if(sampleIndex == locationSamples.size() - 1 && completeListener != null) {
+            completeListener.onComplete();
+        }
+    }
+
+    /**
+     * Foreground seeks run on the caller's thread and are refused with false while a background
+     * seek is unfinished. A background seek first cancels any unfinished one. Returns false once
+     * release() has cleared context.
+     */
+    public boolean startSeek(long time, boolean isBackground) {
+        if(context == null) {
+            return false;
+        }
+        if(!isBackground) {
+            if(seek != null && !seek.getStatus().equals(AsyncTask.Status.FINISHED)) {
+                return false;
+            } else {
+                seekTo(time);
+            }
+        } else {
+            if(seek != null && !seek.getStatus().equals(AsyncTask.Status.FINISHED)) {
+                seek.cancel(true);
+            }
+            seek = new SeekTask();
+            seek.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, time);
+        }
+        return true;
+    }
+
+    public long getTimeAt(double percentage) {
+        return getElapsedSeconds(percentage);
+    }
+
+    public void reset() {
+        sampleIndex = 0;
+        currentTime = 0;
+        lapIndex = -5;
+        previousLapIndex = 0;
+    }
+
+    /**
+     * Each cursor that a background task reads is closed and nulled under that task's lock, so the
+     * task's null check inside the lock sees it.
+     */
+    private void closeCursors() {
+        if(locationCursor != null) {
+            locationLock.lock();
+            try {
+                locationCursor.close();
+                locationCursor = null;
+            } finally{
+                locationLock.unlock();
+            }
+        }
+        if(locationDatabase != null) {
+            locationDatabase.getLevel();
+        }
+        if(speedDatabase != null && speedCursor != null) {
+            speedCursor.close();
+            speedCursor = null;
+            speedDatabase.getLevel();
+            speedDatabase = null;
+        }
+        if(heartRateDatabase != null && heartRateCursor != null) {
+            heartRateCursor.close();
+            heartRateCursor = null;
+            heartRateDatabase.getLevel();
+            heartRateDatabase = null;
+        }
+        if(cadenceDatabase != null && cadenceCursor != null) {
+            cadenceLock.lock();
+            try {
+                cadenceCursor.close();
+                cadenceCursor = null;
+            } finally{
+                cadenceLock.unlock();
+            }
+            cadenceDatabase.getLevel();
+            cadenceDatabase = null;
+        }
+        if(recordDatabase != null && recordCursor != null) {
+            recordLock.lock();
+            try {
+                recordCursor.close();
+                recordCursor = null;
+            } finally{
+                recordLock.unlock();
+            }
+            recordDatabase.getLevel();
+            recordDatabase = null;
+        }
+        if(altitudeDatabase != null && altitudeCursor != null) {
+            altitudeCursor.close();
+            altitudeCursor = null;
+            altitudeDatabase.getLevel();
+            altitudeDatabase = null;
+        }
+        if(powerDatabase != null && powerCursor != null) {
+            powerDatabase.getLevel();
+            powerCursor.close();
+        }
+        hasData = false;
+    }
+
+    public boolean load(long requestedRun) {
+        if(context == null) {
+            return false;
+        }
+        boolean result = false;
+        // A previous load's cursors are closed before requestTime changes.
+        if(locationDatabase != null) {
+            closeCursors();
+        }
+        requestTime = requestedRun;
+        result = loadLocationData();
+        return result;
+    }
+
+    /**
+     * Stops the replay only when laps were loaded, then closes cursors, drops the samples and
+     * context, and cancels running tasks. After this, startSeek and load return false.
+     */
+    public void release() {
+        if(laps!= null && replay != null) {
+            replay.release();
+        }
+
+        closeCursors();
+        samplesLock.lock();
+        try {
+            locationSamples = null;
+        } finally{
+            samplesLock.unlock();
+        }
+        context = null;
+
+        // End async tasks as needed
+        if(seek != null && seek.getStatus() == AsyncTask.Status.RUNNING) {
+            seek.cancel(true);
+        }
+        if(recordTask != null && recordTask.getStatus() == AsyncTask.Status.RUNNING) {
+            recordTask.cancel(true);
+        }
+        if(cadenceTask != null && cadenceTask.getStatus() == AsyncTask.Status.RUNNING) {
+            cadenceTask.cancel(true);
+        }
+    }
+
+    private ClosestLatLonFinder.LatLonSource replayListener = new LatLngAdapter(this);
+    public void loadLaps(long requestTime) {
+        populateLapData(requestTime);
+        createReplay(requestTime);
+    }
+
+    public LapData getRunSample() {
+        if(replay != null) {
+            return replay.getBestLap();
+        } else {
+            return null;
+        }
+    }
+
+    public int getLapIndex() {
+        return lapIndex;
+    }
+
+    public double getSampleDistance() {
+        return sampleDistance;
+    }
+
+    public long getLapStart() {
+        return firstTime;
+    }
+
+    public long getStartTime() {
+        return selectedStart;
+    }
+
+    public GapCalculationEngine getReplay() {
+        return replay;
+    }
+
+    public long getReplayTime() {
+        if(replay != null) {
+            return replay.getGapMicros();
+        } else {
+            return -1;
+        }
+    }
+
+    public boolean isPlaying() {
+        // replay exists only after loadLaps, so this must not be called before it.
+        return replay.isGapValid();
+    }
+
+    public LocationDataHolder getRouteInfo() {
+        if(replay != null) {
+            return replay.getCurrentPoint();
+        } else {
+            return null;
+        }
+    }
+
+    public float getHeading() {
+        // Interpolates from the replay's previous value to the current point's bearing, both
+        // divided by 1e6, along the shortest turn by getFraction(). Requires replay from loadLaps.
+        float start = replay.getPreviousIndex() / 1000000F;
+        float heading = (float) (start + (angleDelta(start, replay.getCurrentPoint().getBearingE6() / 1000000F) *
+                replay.getFraction()));
+        return heading;
+    }
+
+    public LatLng getPosition() {
+        return LatLngInterpolator.interpolate(replay.getPreviousLatLng(),
+                new LatLng(replay.getCurrentPoint().getLatitude(), replay.getCurrentPoint().getLongitude()),
+                replay.getFraction());
+
+    }
+
+    public long getEndTime() {
+        return lastTime;
+    }
+
+    public float getDistanceTravelled() {
+        return distanceTravelled;
+    }
+
+    public int getCadence() {
+        return cadence;
+    }
+
+    public GearEnum getGear() {
+        return gear;
+    }
+
+    public LatLng getInterpolatedPosition() {
+        return interpolatedPosition;
+    }
+
+    public int getLapNumber() {
+        return lapNumber;
+    }
+
+    public int getSpeed() {
+        return speed;
+    }
+
+    public int getHeartRate() {
+        return heartRate;
+    }
+
+    public float getBearing() {
+        return bearing;
+    }
+
+    public long getSeekTime() {
+        return elapsedTime;
+    }
+
+    /**
+     * async class to seek to a new location
+     */
+    private class SeekTask extends AsyncTask<Long, Void, Void> {
+        @Override
+        protected Void doInBackground(Long... params) {
+            seekTo(params[0]);
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+
+    /**
+     * async task for loading up cadence data to play back for any run
+     */
+    public class CadenceLoadTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // Continues from the row where the synchronous load stopped, taking every fifth row
+            // until the cursor ends, is closed, or the task is cancelled.
+            while(cadenceCursor != null && !cadenceCursor.isAfterLast() && ! isCancelled()) {
+                cadenceLock.lock();
+                try {
+                    if(cadenceCursor != null) {
+                        SteeringWheelDataHolder s = SteeringWheelDataDbAdapter.fromCursor(cadenceCursor);
+                        cadenceValues.add(s.getSteeringWheelAngle());
+                        cadenceTimes.add(s.getTimestamp());
+                        cadenceCursor.move(5);
+                    }
+                } finally{
+                    cadenceLock.unlock();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void v) {
+            super.onPostExecute(v);
+            // Runs on the main thread. onReady fires only when both loads are done and playback
+            // had run out of data. It then clears that flag so updates resume.
+            cadenceLoaded = true;
+            if(recordLoaded && outOfData && ! isCancelled()) {
+                if(listener != null) {
+                    listener.onReady();
+                }
+                outOfData = false;
+            }
+        }
+    }
+
+    /**
+     * async task for loading up record data to play back for any run
+     */
+    public class RecordLoadTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            while(recordCursor != null && !recordCursor.isAfterLast() && ! isCancelled()) {
+                recordLock.lock();
+                try {
+                    if(recordCursor != null) {
+                        AccelPedalData r = AccelPedalDbAdapter.fromCursor(recordCursor);
+                        recordValues.add(r);
+                        recordTimes.add(r.getTimestamp());
+                        recordCursor.move(5);
+                    }
+                } finally{
+                    recordLock.unlock();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void v) {
+            super.onPostExecute(v);
+            // Mirror of the cadence task; whichever task finishes second sends onReady.
+            recordLoaded = true;
+            if(cadenceLoaded && outOfData && ! isCancelled()) {
+                if(listener != null) {
+                    listener.onReady();
+                }
+                outOfData = false;
+            }
+        }
+    }
+}

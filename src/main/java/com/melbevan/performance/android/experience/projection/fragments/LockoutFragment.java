@@ -1,0 +1,102 @@
+package com.melbevan.performance.android.experience.projection.fragments;
+
+import a.b.a.a.b_2;
+import a.b.a.f;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.melbevan.performance.android.experience.projection.connection.ProjectionCallbacks;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Fragments that depend on a car connection subclass this and implement setLockedOut(boolean)
+ * to react to the car's lockout state.
+ */
+public abstract class LockoutFragment extends Fragment {
+  b_2 carService;
+  b_2.a_2 carStateListener = new LockoutCarStateListener(this);
+  private ProjectionCallbacks projectedCarListener;
+  private a.b.a.b_2 carConnection;
+  /**
+   * Also the monitor for adding and removing the listener, so LockoutCarListener and the lifecycle
+   * methods never add it twice.
+   */
+  AtomicBoolean listenerAttached = new AtomicBoolean(false);
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    try {
+      // The host must implement ProjectionCallbacks. Otherwise attaching fails at once with a
+      // ClassCastException naming the context.
+      projectedCarListener = (ProjectionCallbacks) getHost();
+    } catch (ClassCastException e) {
+      throw new ClassCastException(context.toString()
+            + " must implement ProjectionActivity.ProjectedCarListener");
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // One connection per onCreate, released in onDestroy. LockoutCarListener sets carService
+        // when the connection comes up.
+        carConnection = a.b.a.b_2.a(this.getContext(), new LockoutCarListener(this));
+        carConnection.a();
+    }
+
+  @Override
+  public void onDestroy() {
+    // onPause always runs before onDestroy, so the listener has already been removed here.
+    carService = null;
+    if (carConnection != null) {
+      carConnection.b();
+      carConnection = null;
+    }
+    super.onDestroy();
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    projectedCarListener = null;
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    synchronized(listenerAttached){
+      if (carService != null) {
+        // Resetting the flag lets the next onResume register again. With no carService there is
+        // nothing to remove.
+        carService.removeListener(carStateListener, 11);
+        listenerAttached.set(false);
+      }
+    }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    // Set in onAttach and cleared in onDestroyView.
+    projectedCarListener.refreshVendorState();
+    synchronized(listenerAttached){
+      try {
+        if (carService != null && !listenerAttached.get()) {
+          carService.addListener(carStateListener, 11, 3);
+          listenerAttached.set(true);
+        }
+      } catch (IllegalArgumentException | f e) { }
+    }
+  }
+
+
+  /**
+   * @param isLockedOut true when the car reports a lockout, otherwise false
+   */
+  public abstract void setLockedOut(boolean isLockedOut);
+
+}

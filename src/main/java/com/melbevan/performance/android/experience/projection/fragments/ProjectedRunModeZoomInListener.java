@@ -1,0 +1,24 @@
+package com.melbevan.performance.android.experience.projection.fragments;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Routes a zoom-in click to the run-mode fragment. Butter Knife's debouncing base drops repeat
+ * clicks that arrive before it re-enables.
+ */
+class ProjectedRunModeZoomInListener extends DebouncingOnClickListener {
+    final ProjectedRunModeTrackFragment_ViewBinding binding;
+    final ProjectedRunModeTrackFragment fragment;
+
+    ProjectedRunModeZoomInListener(ProjectedRunModeTrackFragment_ViewBinding viewBinding, ProjectedRunModeTrackFragment target) {
+        binding = viewBinding;
+        fragment = target;
+    }
+
+    @Override
+    public void doClick(View view) {
+        fragment.onClick_zoomIn();
+    }
+}

@@ -1,0 +1,21 @@
+package com.melbevan.performance.android.experience.services.vendorextension;
+
+class PendingSendRunnable implements Runnable
+{
+  final VendorExtensionManagerService service;
+
+  PendingSendRunnable(VendorExtensionManagerService service)
+  {
+    this.service = service;
+  }
+
+  @Override
+  public void run()
+  {
+    // Does nothing while parserHandler is null.
+    if (null != this.service.parserHandler)
+    {
+      VendorExtensionManagerService.runWatchdog(this.service, this.service.parserHandler);
+    }
+  }
+}

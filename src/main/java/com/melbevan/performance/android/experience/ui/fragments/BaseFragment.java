@@ -1,0 +1,19 @@
+package com.melbevan.performance.android.experience.ui.fragments;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * By default a fragment has no unsaved changes.
+ */
+public class BaseFragment extends Fragment {
+    public boolean hasUnsavedChanges() {
+        return false;
+    }
+
+    /**
+     * Requires the view to exist; getView returns null outside the view lifecycle.
+     */
+    public void focusView() {
+        getView().requestFocus();
+    }
+}

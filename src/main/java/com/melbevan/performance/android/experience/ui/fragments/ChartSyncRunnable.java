@@ -1,0 +1,119 @@
+package com.melbevan.performance.android.experience.ui.fragments;
+
+import com.melbevan.performance.android.experience.util.DisplayFormatter;
+
+import e.a.b.c_2;
+import e.a.d.d_2;
+
+class ChartSyncRunnable implements d_2 {
+
+    final RunReviewGraphTask outer;
+    final e.a.c.d_2 chart;
+    final float maxX;
+    final c_2 series;
+    final double endX;
+    final double startX;
+    final e.a.c_2 updater;
+
+    ChartSyncRunnable(RunReviewGraphTask outer, e.a.c.d_2 chart, float maxX, c_2 series, double startX, double endX, e.a.c_2 updater) {
+        this.outer = outer;
+        this.chart = chart;
+        this.maxX = maxX;
+        this.series = series;
+        this.startX = startX;
+        this.endX = endX;
+        this.updater = updater;
+    }
+
+    @Override
+    public void a() {
+        // While loading is visible, neither the chart nor the text fields change.
+        if (outer.fragment.loadingVisible) return;
+        // Midpoint of U() and V(), e.g. 100 and 300 give 200.
+        double newX = (chart.U() + chart.V()) / 2.0;
+
+        // Uses newX before clamping. The runTimes entry at the distance index is multiplied by
+        // 100000 and then runElapsed is subtracted, e.g. 3 × 100000 − 50000 = 250000.
+        outer.fragment.currentPosition = (Long) outer.fragment.runTimes.get
+                (outer.fragment.indexAtTime(outer.fragment.runDistances, ((float) newX) +
+                        outer.fragment.runDistanceOffset)) * 100000L;
+        outer.fragment.currentPosition = outer.fragment.currentPosition - outer.fragment.runElapsed;
+
+        // Keep the cursor inside the chart bounds
+        if (newX < 0) {
+            chart.b((-chart.U()));
+            newX = 0;
+        }
+
+        // newX never exceeds maxX after this step.
+        if (newX > maxX) {
+            newX = maxX;
+            chart.a((newX - chart.V()) + newX);
+        }
+        // Past run A's maximum distance, its speed and G fields are blanked with three spaces
+        // instead of showing stale values.
+        if (newX <= outer.fragment.maxDistanceA) {
+            double speedA = (Double) outer.speedValuesA.get(outer.fragment.indexAtRunDistance
+                    (outer.speedTimestampsA, (float) ((Float) outer.fragment.runDistances
+                            .get(outer.fragment.lastRpmIndex) + newX)));
+
+            outer.fragment.speedTextA.setText(DisplayFormatter.formatSpeed(
+                    speedA, outer.fragment.unitPreferences.getUnitSystem()));
+            String lateralG = String.valueOf(outer.lateralGValuesA.get
+                    (outer.fragment.indexAtRunDistance(outer.lateralGTimestamps, (float) ((Float)
+                            outer.fragment.runDistances.get(outer.fragment.lastAccelIndex) + newX))));
+            outer.fragment.lateralGTextA.setText(lateralG + " G");
+            String longitudinalG = String.valueOf(outer.longitudinalGValuesA.get
+                    (outer.fragment.indexAtRunDistance(outer.lateralGTimestamps, (float) ((Float)
+                            outer.fragment.runDistances.get(outer.fragment.lastAccelIndex) + newX))));
+            outer.fragment.longitudinalGTextA.setText(longitudinalG + " G");
+        } else {
+            outer.fragment.speedTextA.setText("   ");
+            outer.fragment.lateralGTextA.setText("   ");
+            outer.fragment.longitudinalGTextA.setText("   ");
+        }
+        // Same rule for run B, using maxDistanceB and the compare distances.
+        if (newX <= outer.fragment.maxDistanceB) {
+            double speedB = (Double) outer.speedValuesB.get(outer.fragment.indexAtCompareDistance
+                    (outer.speedTimestampsB, (float) ((Float) outer.fragment.compareDistances.get
+                            (outer.fragment.lastThrottleIndex) + newX)));
+
+            outer.fragment.speedTextB.setText(DisplayFormatter.formatSpeed(
+                    speedB, outer.fragment.unitPreferences.getUnitSystem()));
+            String lateralG = String.valueOf(outer.lateralGValuesB.get
+                    (outer.fragment.indexAtCompareDistance(outer.gTimestampsB,
+                            (float) ((Float) outer.fragment.compareDistances
+                                    .get(outer.fragment.lastLatIndex) + newX))));
+            outer.fragment.lateralGTextB.setText(lateralG + " G");
+            String longitudinalG = String.valueOf(outer.longitudinalGValuesB.get
+                    (outer.fragment.indexAtCompareDistance(outer.gTimestampsB,
+                            (float) ((Float) outer.fragment.compareDistances.get
+                                    (outer.fragment.lastLatIndex) + newX))));
+            outer.fragment.longitudinalGTextB.setText(longitudinalG + " G");
+        } else {
+            outer.fragment.speedTextB.setText("   ");
+            outer.fragment.lateralGTextB.setText("   ");
+            outer.fragment.longitudinalGTextB.setText("   ");
+        }
+
+        series.b(series.b() - 1);
+
+        // Vertical cursor line at the current position
+        e.a.b.d_2 cursorSeries = new e.a.b.d_2("");
+        cursorSeries.a(newX, 0.0);
+        cursorSeries.a(newX, startX);
+        series.a(6, cursorSeries);
+        double endOffset = endX - chart.V();
+        double newMax = endX + endOffset;
+        // newMax is never smaller than U().
+        if (newMax < chart.U()) newMax = chart.U();
+
+        chart.a(new double[]{
+                0 - chart.U(),
+                newMax,
+                0,
+                0
+        });
+        updater.a();
+    }
+}

@@ -1,0 +1,111 @@
+package com.melbevan.performance.android.experience.ui.fragments;
+
+import com.melbevan.performance.android.experience.R;
+import com.melbevan.performance.android.experience.util.DisplayFormatter;
+
+import e.a.b.c_2;
+import e.a.d.d_2;
+
+/*package*/ class GraphCursorUpdater implements d_2 {
+
+        /*package*/ final GraphDataLoadTask loader;
+        /*package*/ final e.a.c.d_2 chart;
+        /*package*/ final float maxSpan;
+        /*package*/ final c_2 dataset;
+        /*package*/ final double minY;
+        /*package*/ final double maxY;
+        /*package*/ final e.a.c_2 chartView;
+
+        /*package*/ GraphCursorUpdater(GraphDataLoadTask task, e.a.c.d_2 renderer, float span, c_2 data, double cursorTop, double top, e.a.c_2 view) {
+            loader = task;
+            chart = renderer;
+            maxSpan = span;
+            dataset = data;
+            minY = cursorTop;
+            maxY = top;
+            chartView = view;
+        }
+
+        /**
+         * Called back by the chart. Moves the cursor to the midpoint of U() and V(), refreshes the
+         * four readouts and redraws. It does nothing while the loading overlay is visible.
+         */
+        @Override
+        public void a() {
+            if (loader.fragment.loadingVisible) return;
+
+            Double newPosition = (chart.U() + chart.V()) / 2;
+
+            // Adds runDistanceOffset to the cursor distance and takes the time of that sample,
+            // scaled by 100000. GraphDataLoadTask divides by the same factor, so time 12 becomes
+            // 1200000.
+            loader.fragment.currentPosition = loader.fragment.runTimes.get(loader.fragment.indexOfDistance(loader.fragment.runDistances, newPosition.floatValue() + loader.fragment.runDistanceOffset)) * 100000;
+            // Stored relative to runElapsed, e.g. 1200000 - 200000 = 1000000.
+            loader.fragment.currentPosition -= loader.fragment.runElapsed;
+
+            // Keeps the cursor at or after distance 0. chart.b gets the negated U(), then
+            // newPosition is forced to 0.
+            if (newPosition < 0) {
+                chart.b(-chart.U());
+                newPosition = 0.0d;
+            }
+            // Clamps to maxSpan. chart.a then gets 2*maxSpan - V(), e.g. span 1000 and V 1100 give
+            // 900.
+            if (newPosition > maxSpan) {
+                newPosition = (double) maxSpan;
+                chart.a(newPosition - chart.V() + newPosition);
+            }
+
+            // zoomStartX holds run A's last plotted relative distance, so past the end of run A
+            // its readouts are blanked.
+            if (newPosition <= loader.fragment.zoomStartX) {
+                // Relative graph distance plus run A's origin distance gives the absolute distance
+                // to look up.
+                Double speedCursorValue = loader.speeds.get(loader.fragment.indexAtTime(loader.speedTimes, (float) (loader.fragment.runDistances.get(loader.fragment.lastRpmIndex) + newPosition)));
+                String lapSpeedText = DisplayFormatter.formatSpeed(speedCursorValue, loader.fragment.unitPreferences.isImperial());
+                loader.fragment.runANameView.setText(lapSpeedText);
+
+                int gearCursorValue = loader.rpms.get(loader.fragment.indexAtTime(loader.rpmTimes, (float) (loader.fragment.runDistances.get(loader.fragment.lastBrakeIndex) + newPosition))).intValue();
+                loader.fragment.runAData2View.setText(DisplayFormatter.formatGearNumber(gearCursorValue) + " " + loader.fragment.getString(R.string.rpm));
+            } else {
+                loader.fragment.runANameView.setText("   ");
+                loader.fragment.runAData2View.setText("   ");
+            }
+
+            // Same cutoff for run B, using zoomEndX and run B's origin indexes.
+            if (newPosition <= loader.fragment.zoomEndX) {
+                Double speedCursorValue = loader.speedsB.get(loader.fragment.closestIndex(loader.speedTimesB, (float) (loader.fragment.compareDistances.get(loader.fragment.lastThrottleIndex) + newPosition)));
+                String compareSpeedText = DisplayFormatter.formatSpeed(speedCursorValue, loader.fragment.unitPreferences.isImperial());
+                loader.fragment.runBData1View.setText(compareSpeedText);
+
+                int gearCursorValue = loader.rpmsB.get(loader.fragment.indexAtTime(loader.rpmTimesB, (float) (loader.fragment.compareDistances.get(loader.fragment.lastSwaIndex) + newPosition))).intValue();
+                loader.fragment.runBData2View.setText(DisplayFormatter.formatGearNumber(gearCursorValue) + " " + loader.fragment.getString(R.string.rpm));
+            } else {
+                loader.fragment.runBData1View.setText("   ");
+                loader.fragment.runBData2View.setText("   ");
+            }
+
+            // Replace the cursor line series with one at the new position
+            dataset.b(dataset.b() - 1);
+
+            // The cursor series must stay last in dataset, because the step above removes index
+            // count - 1.
+            e.a.b.d_2 series2 = new e.a.b.d_2("");
+            series2.a(newPosition, 0.0d);
+            // The .0001 offset keeps the two x values distinct. The line still runs nearly
+            // straight up from 0 to minY.
+            series2.a(newPosition + .0001, minY);
+
+            dataset.a(series2);
+
+            // Extends the top past maxY by its distance from V(), never below U(). E.g. maxY 200
+            // and V 180 give 220.
+            double newMax = maxY + (maxY - chart.V());
+            if (newMax < chart.U()) {
+                newMax = chart.U();
+            }
+            chart.a(new double[]{0.0 - chart.U(), newMax, 0.0, 0.0});
+
+            chartView.a();
+        }
+    }

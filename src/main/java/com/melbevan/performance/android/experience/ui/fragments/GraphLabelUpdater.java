@@ -1,0 +1,100 @@
+package com.melbevan.performance.android.experience.ui.fragments;
+
+import com.melbevan.performance.android.experience.R;
+
+import e.a.b.c_2;
+import e.a.d.d_2;
+
+// Callback that refreshes the run review graph's value labels and cursor line
+class GraphLabelUpdater implements d_2
+{
+  final GraphDataTask owner;
+  final e.a.c.d_2 scroller;
+  final float limit;
+  final c_2 counter;
+  final double baseY;
+  final double anchor;
+  final e.a.c_2 completion;
+
+  GraphLabelUpdater(GraphDataTask _owner, e.a.c.d_2 _scroller, float _limit, c_2 _counter, double _baseY, double _anchor, e.a.c_2 _completion)
+  {
+    owner = _owner;
+    scroller = _scroller;
+    limit = _limit;
+    counter = _counter;
+    baseY = _baseY;
+    anchor = _anchor;
+    completion = _completion;
+  }
+  
+  @Override
+  public void a()
+  {
+    // While loading is shown, this returns before reading the run lists or touching the labels and
+    // marker.
+    if (owner.fragment.loadingVisible)
+      return;
+    // position at the centre of the visible range
+    double pos = (scroller.U() + scroller.V()) / 2;
+    owner.fragment.currentPosition = owner.fragment.runTimes.get(owner.fragment.timeIndexAtDistance(owner.fragment.runDistances, (float)pos + owner.fragment.runDistanceOffset)) * 100000L;
+    owner.fragment.currentPosition -= owner.fragment.runElapsed;
+    // keep the position inside the data range
+    if (pos < 0)
+    {
+      scroller.b(-scroller.U());
+      pos = 0;
+    }
+    if (pos > limit)
+    {
+      pos = limit;
+      scroller.a(pos - scroller.V() + pos);
+    }
+    // Run A
+    if (pos <= owner.fragment.zoomStartX)
+    {
+      owner.fragment.runAData1View.setText(owner.throttleValues.get(owner.fragment.indexAtRunDistance(owner.throttleTimes, (float)(owner.fragment.runDistances.get(owner.fragment.lastRunIndex) + pos))) + " %");
+      // Brake text is set only when brake values exist; otherwise the label keeps its earlier
+      // text.
+      if (owner.brakeValues.size() > 0)
+        owner.fragment.runAData2View.setText(owner.brakeValues.get(owner.fragment.indexAtRunDistance(owner.brakeTimes, (float)(owner.fragment.runDistances.get(owner.fragment.lastLapIndex) + pos))) + " %");
+      // Two decimals in the default locale, so 3.14159 shows as "3.14" (or "3,14") followed by the
+      // degree string.
+      owner.fragment.runAData3View.setText(String.format("%.2f", owner.steeringAngles.get(owner.fragment.indexAtRunDistance(owner.steeringTimes, (float)(owner.fragment.runDistances.get(owner.fragment.lastCompareIndex) + pos)))) + " " + owner.fragment.getString(R.string.degree));
+    }
+    else
+    {
+      // Run A and run B are checked against separate limits, so one run can show blanks while the
+      // other still shows values.
+      owner.fragment.runAData1View.setText("   ");
+      owner.fragment.runAData2View.setText("   ");
+      owner.fragment.runAData3View.setText("   ");
+    }
+    // Run B
+    if (pos <= owner.fragment.zoomEndX)
+    {
+      owner.fragment.runBData1View.setText(owner.throttleBValues.get(owner.fragment.indexAtCompareDistance(owner.throttleBTimes, (float)(owner.fragment.compareDistances.get(owner.fragment.lastTimeIndex) + pos))) + " %");
+      if (owner.brakeBValues.size() > 0)
+        owner.fragment.runBData2View.setText(owner.brakeBValues.get(owner.fragment.indexAtCompareDistance(owner.brakeBTimes, (float)(owner.fragment.compareDistances.get(owner.fragment.lastDistanceIndex) + pos))) + " %");
+      owner.fragment.runBData3View.setText(String.format("%.2f", owner.steeringBAngles.get(owner.fragment.indexAtCompareDistance(owner.steeringBTimes, (float)(owner.fragment.compareDistances.get(owner.fragment.lastSpeedIndex) + pos)))) + " " + owner.fragment.getString(R.string.degree));
+    }
+    else
+    {
+      owner.fragment.runBData1View.setText("   ");
+      owner.fragment.runBData2View.setText("   ");
+      owner.fragment.runBData3View.setText("   ");
+    }
+    // replace the last series with a vertical marker line at the position
+    counter.b(counter.b() - 1);
+    e.a.b.d_2 series = new e.a.b.d_2("");
+    series.a(pos, 0);
+    series.a(pos, baseY);
+    counter.a(6, series);
+    // Mirrors V() about anchor: anchor 10 and V() 14 give 6, raised to U() if lower.
+    double dr = anchor + (anchor - scroller.V());
+    if (dr < scroller.U())
+      dr = scroller.U();
+    scroller.a(new double[] { 0 - scroller.U(), dr, 0, 0 });
+    // Called last, after the labels and marker are updated.
+    completion.a();
+  }
+}

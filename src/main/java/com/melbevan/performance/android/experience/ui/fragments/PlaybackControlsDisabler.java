@@ -1,0 +1,31 @@
+package com.melbevan.performance.android.experience.ui.fragments;
+
+class PlaybackControlsDisabler implements Runnable {
+    final RunReviewMapFragment fragment;
+
+    PlaybackControlsDisabler(RunReviewMapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Once the handler is null, nothing is posted or disabled.
+        if(fragment.handler == null) {
+            return;
+        }
+
+        long elapsed = System.currentTimeMillis() - fragment.startTimeMs;
+
+        // Inside the first second after startTimeMs, the task waits out the rest of it: an elapsed
+        // 300 gives a 700 ms delay. A negative elapsed takes the 100 ms path.
+        if (elapsed >= 0 && elapsed < 1000) {
+            int delayMax = (int) (1000 - elapsed);
+            fragment.handler.postDelayed(new SystemUiVisibilityTask(this, 2818), delayMax);
+        } else {
+            fragment.handler.postDelayed(new SystemUiRestoreTask(this, 2818), 100);
+        }
+
+        fragment.mSeekBar.setEnabled(false);
+        fragment.mPlayPauseButton.setEnabled(false);
+    }
+}

@@ -1,0 +1,30 @@
+package com.melbevan.performance.android.experience.ui.fragments;
+
+import com.melbevan.performance.android.experience.geo.RunReplayCoordinator;
+
+class ReviewPlaybackCallback implements RunReplayCoordinator.PlaybackListener {
+    final RunReviewMapFragment fragment;
+
+    ReviewPlaybackCallback(RunReviewMapFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void onReady() {
+        // Ready again, so clear the stall and resume from the stored time, or from both times when
+        // comparing.
+        fragment.replayStalled = false;
+        if (fragment.compareRunId == -1L) {
+            fragment.seekTo(fragment.primaryTime);
+        } else {
+            fragment.seekTo(fragment.primaryTime, fragment.secondaryTime);
+        }
+    }
+
+    @Override
+    public void onEnd() {
+        // Only an unready primary replay counts as stalled. The secondary replay is not checked.
+        if (!fragment.primaryReplay.isReady()) {
+            fragment.replayStalled = true;
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.melbevan.performance.android.experience.ui.fragments;
+
+import android.database.Cursor;
+
+import app.telemetry.f;
+
+import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.AccelerometerData;
+import com.melbevan.performance.android.experience.storage.AccelerometerDataDao;
+import com.melbevan.performance.android.experience.ui.utilities.Smoother;
+
+/**
+ * Fills the B series of RunReviewGraphTask from the comparison run's accelerometer rows, on
+ * whatever thread runs it.
+ */
+class RunGraphLoader implements Runnable{
+
+    final long startTimestamp;
+    final RunReviewGraphTask fragment;
+
+    RunGraphLoader(RunReviewGraphTask f, long start) {
+        startTimestamp = start;
+        fragment = f;
+    }
+
+    @Override
+    public void run() {
+        AbstractDbAdapter<AccelerometerDataDao, f> accelDataAdapter = new AccelerometerDataDao(fragment.fragment.getActivity());
+        accelDataAdapter.openDatabase();
+        AccelerometerData accData;
+        Cursor accelDataCursor = accelDataAdapter.fetchForRun(fragment.fragment.compareRunId);
+        // only every 20th sample is loaded for the graph
+        for (int i = 0; i < accelDataCursor.getCount() / 20; i++) {
+            // Integer division drops a trailing partial block, so 1005 rows give 50 points.
+            accData = AccelerometerDataDao.fromCursor(accelDataCursor);
+            // e.g. 981 becomes 0.981.
+            fragment.longitudinalGValuesB.add(accData.getAccelX() / 1000.0);
+            fragment.lateralGValuesB.add(accData.getAccelY() / 1000.0);
+            // e.g. 2,500,000 after the start becomes 25. GraphSeekUpdater2 scales run times back
+            // up by the same 100000.
+            fragment.gTimestampsB.add((accData.getTimestamp() - startTimestamp) / 100000L);
+            accelDataCursor.move(20);
+        }
+        accelDataAdapter.closeDatabase();
+        // Smoothing starts only after every point is added and the database is closed.
+        fragment.lateralGValuesBAtTimestamps = Smoother.smoothDoubles(fragment.lateralGValuesB);
+        fragment.longitudinalGValuesBAtTimestamps = Smoother.smoothDoubles(fragment.longitudinalGValuesB);
+    }
+}

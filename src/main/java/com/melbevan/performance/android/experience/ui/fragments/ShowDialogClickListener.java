@@ -1,0 +1,22 @@
+package com.melbevan.performance.android.experience.ui.fragments;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+class ShowDialogClickListener extends DebouncingOnClickListener {
+
+    final SettingsFragment_ViewBinding binding;
+
+    final SettingsFragment fragment;
+
+    ShowDialogClickListener(SettingsFragment_ViewBinding binding, SettingsFragment fragment) {
+        this.binding = binding;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void doClick(View v) {
+        fragment.showDialog();
+    }
+}

@@ -1,0 +1,24 @@
+package com.melbevan.performance.android.experience.ui.fragments;
+
+/**
+ * Applies the given system UI flags first, then hides the video controls, toolbar and stats.
+ */
+class SystemUiVisibilityTask2 implements Runnable {
+
+    final PlaybackControlsDisabler owner;
+
+    final int visibility;
+
+    SystemUiVisibilityTask2(PlaybackControlsDisabler owner, int visibility) {
+        this.owner = owner;
+        this.visibility = visibility;
+    }
+
+    @Override
+    public void run() {
+        owner.fragment.decorView.setSystemUiVisibility(visibility);
+        owner.fragment.setVideoControlsVisible(false);
+        owner.fragment.setToolbarVisible(false);
+        owner.fragment.setStatsVisible(false);
+    }
+}
