@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -16,7 +17,12 @@ import java.io.ObjectStreamException;
  * 2, bit 2).
  */
 public final class GearReport extends GeneratedMessageLite implements GearReportOrBuilder {
-    public static Parser<GearReport> PARSER = new GearReportParser();
+    public static Parser<GearReport> PARSER = new AbstractParser<GearReport>() {
+        public GearReport parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            return new GearReport(input, extensionRegistry);
+        }
+    };
     /**
      * Shared empty instance. mergeFrom returns early when handed this exact object.
      */

@@ -1,6 +1,7 @@
 package app.telemetry;
 
 import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -19,7 +20,12 @@ import java.io.ObjectStreamException;
 public final class Measurement extends GeneratedMessageLite implements MeasurementOrBuilder {
   private static final Measurement defaultInstance;
   private int bitField;
-  public static Parser<Measurement> parser = new MeasurementParser();
+  public static Parser<Measurement> PARSER = new AbstractParser<Measurement>() {
+    public Measurement parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
+      return new Measurement(input, extensionRegistry);
+    }
+  };
   private int count;
   private long timestamp;
   private final ByteString unknownFields;
@@ -141,7 +147,7 @@ public final class Measurement extends GeneratedMessageLite implements Measureme
   }
 
   public Parser<Measurement> getParserForType() {
-    return parser;
+    return PARSER;
   }
 
   public int getSerializedSize() {
@@ -334,7 +340,7 @@ public final class Measurement extends GeneratedMessageLite implements Measureme
         Measurement partialMessage = null;
         try {
             try {
-                parsedMessage = Measurement.parser.parsePartialFrom(input, extensionRegistry);
+                parsedMessage = Measurement.PARSER.parsePartialFrom(input, extensionRegistry);
             } catch (InvalidProtocolBufferException e) {
                 partialMessage = (Measurement) e.getUnfinishedMessage();
                 throw e;

@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -277,7 +278,12 @@ public  final   class       Reading                 extends             Generate
     }
 
     private             int                     bitField;
-    public  static      Parser <Reading>        PARSER =                        new ReadingParser()                                                                                ;
+    public  static      Parser <Reading>        PARSER =                        new AbstractParser<Reading>() {
+        public Reading parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            return new Reading(input, extensionRegistry);
+        }
+    }                                                                                ;
     private final       ByteString                  unknownFields;
     /**
      * -1 means not yet computed. The cache holds because the fields are written only while a
@@ -396,7 +402,7 @@ public  final   class       Reading                 extends             Generate
     }
 
     @Override
-    protected           Object                  writeReplace(                                                                                                                                                                                   )
+    protected           Object                  writeReplace(                                                                                                                                                                                   ) throws java.io.ObjectStreamException
     {
 
         return                                                                  super.  writeReplace(                                                               );

@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -21,7 +22,12 @@ public final class ReadingRecord extends GeneratedMessageLite implements
      * so a field set to 0 still goes on the wire.
      */
     private int presenceBits;
-    public static Parser<ReadingRecord> PARSER = new ReadingRecordParser();
+    public static Parser<ReadingRecord> PARSER = new AbstractParser<ReadingRecord>() {
+        public ReadingRecord parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            return new ReadingRecord(input, extensionRegistry);
+        }
+    };
     /**
      * Shared record with all fields 0, no presence bits and no unknown bytes.
      */

@@ -1,6 +1,7 @@
 package app.telemetry;
 
 import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -19,7 +20,12 @@ import java.io.ObjectStreamException;
 public final class Record extends GeneratedMessageLite implements RecordOrBuilder {
   private static final Record defaultInstance = new Record(true);
   private int bitField;
-  public static Parser<Record> parser = new FontHelper();
+  public static Parser<Record> PARSER = new AbstractParser<Record>() {
+    public Record parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws InvalidProtocolBufferException {
+      return new Record(input, extensionRegistry);
+    }
+  };
   private int index;
   private int offset;
   private int quantity;
@@ -162,7 +168,7 @@ public final class Record extends GeneratedMessageLite implements RecordOrBuilde
   }
 
   public Parser<Record> getParserForType() {
-    return parser;
+    return PARSER;
   }
 
   public int getSerializedSize() {
@@ -402,7 +408,7 @@ public final class Record extends GeneratedMessageLite implements RecordOrBuilde
         Record partialMessage = null;
         try {
             try {
-                parsedMessage = Record.parser.parsePartialFrom(input, extensionRegistry);
+                parsedMessage = Record.PARSER.parsePartialFrom(input, extensionRegistry);
             } catch (InvalidProtocolBufferException e) {
                 partialMessage = (Record) e.getUnfinishedMessage();
                 throw e;

@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -17,7 +18,12 @@ import java.io.ObjectStreamException;
  * tertiary.
  */
 public final class Sample extends GeneratedMessageLite implements SampleOrBuilder {
-    public static Parser<Sample> PARSER = new SampleParser();
+    public static Parser<Sample> PARSER = new AbstractParser<Sample>() {
+        public Sample parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            return new Sample(input, extensionRegistry);
+        }
+    };
     /**
      * Shared empty instance. mergeFrom returns early when handed this exact object.
      */

@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -21,7 +22,12 @@ public final class SampleRecord extends GeneratedMessageLite implements
      * its value is 0.
      */
     private int presenceBits;
-    public static Parser<SampleRecord> PARSER = new SampleRecordParser();
+    public static Parser<SampleRecord> PARSER = new AbstractParser<SampleRecord>() {
+        public SampleRecord parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            return new SampleRecord(input, extensionRegistry);
+        }
+    };
     /**
      * Shared record with both fields 0, no presence bits and no unknown bytes.
      */

@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -271,7 +272,12 @@ public  final       class       SignedReading           extends             Gene
 
     private             int                             bitField;
 
-    public  static      Parser <SignedReading>          PARSER =                    new SignedReadingParser()                                                                           ;
+    public  static      Parser <SignedReading>          PARSER =                    new AbstractParser<SignedReading>() {
+        public SignedReading parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            return new SignedReading(input, extensionRegistry);
+        }
+    }                                                                           ;
     
     private final       ByteString                              unknownFields;
     
@@ -396,7 +402,7 @@ public  final       class       SignedReading           extends             Gene
     }
 
     @Override
-    protected           Object                          writeReplace()
+    protected           Object                          writeReplace() throws java.io.ObjectStreamException
     {
 
         return                                                                  super.      writeReplace(                                                                                                                                                       );

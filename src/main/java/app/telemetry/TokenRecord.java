@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -21,7 +22,12 @@ public final class TokenRecord extends GeneratedMessageLite implements
      * sent.
      */
     private int presenceBits;
-    public static Parser<TokenRecord> PARSER = new TokenRecordParser();
+    public static Parser<TokenRecord> PARSER = new AbstractParser<TokenRecord>() {
+        public TokenRecord parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            return new TokenRecord(input, extensionRegistry);
+        }
+    };
     /**
      * Shared record with both fields 0, no presence bits and no unknown bytes.
      */

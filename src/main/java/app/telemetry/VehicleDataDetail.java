@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -16,7 +17,12 @@ import java.io.ObjectStreamException;
  * Changes go through toBuilder().
  */
 public final class VehicleDataDetail extends GeneratedMessageLite implements VehicleDataDetailOrBuilder {
-    public static Parser<VehicleDataDetail> PARSER = new VehicleDataDetailParser();
+    public static Parser<VehicleDataDetail> PARSER = new AbstractParser<VehicleDataDetail>() {
+        public VehicleDataDetail parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            return new VehicleDataDetail(input, extensionRegistry);
+        }
+    };
     private static final VehicleDataDetail defaultInstance;
     /**
      * Memo states: -1 means not yet checked, 0 means timestamp is missing, 1 means complete.

@@ -1,5 +1,6 @@
 package app.telemetry;
 
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -16,7 +17,12 @@ import java.io.ObjectStreamException;
  * to succeed. There are no setters, so changes go through toBuilder().
  */
 public final class VehicleDataPoint extends GeneratedMessageLite implements VehicleDataPointOrBuilder {
-    public static Parser<VehicleDataPoint> PARSER = new VehicleDataPointParser();
+    public static Parser<VehicleDataPoint> PARSER = new AbstractParser<VehicleDataPoint>() {
+        public VehicleDataPoint parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            return new VehicleDataPoint(input, extensionRegistry);
+        }
+    };
     private static final VehicleDataPoint defaultInstance;
     /**
      * Memo states: -1 means not yet checked, 0 means timestamp is missing, 1 means complete.

@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements PermissionsFragme
             }
             // The static flag keeps a second import screen from being stacked on one that is
             // already showing.
-            if (!UserImportFragment.isActive) {
+            if (!UserImportFragment.sIsActive) {
                 FragmentNavigator.navigateTo(17, false, this,
                         intent.getDataString());
                 // Class.toString() includes the "class " prefix before the full name;

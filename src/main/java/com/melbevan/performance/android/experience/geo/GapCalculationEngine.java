@@ -9,7 +9,7 @@ import android.util.Log;
 import app.telemetry.VehicleDataDetail;
 
 import com.melbevan.performance.android.experience.geo.ClosestLatLonFinder.LatLonSource;
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.LapData;
 import com.melbevan.performance.android.experience.storage.LapDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.LocationDataHolder;
@@ -144,7 +144,7 @@ public class GapCalculationEngine {
             trackCursor = null;
         }
         if (database != null){
-            database.close();
+            database.getLevel();
             database = null;
         }
         if (trackMonitor != null){
@@ -395,7 +395,7 @@ public class GapCalculationEngine {
      */
     public synchronized void init() {
         try {
-            AbstractDbAdapter<LocationDataStore, VehicleDataDetail> database2;
+            DbAdapter<LocationDataStore, VehicleDataDetail> database2;
             database2 = new LocationDataStore(context);
             database2.hasTimestamp();
             database = (LocationDataStore) database2;

@@ -436,7 +436,7 @@ public class LapCalculationEngine {
      */
     public void close() {
         if(store != null) {
-            store.close();
+            store.getLevel();
             store = null;
         }
         lapTimes.clear();
@@ -472,7 +472,7 @@ public class LapCalculationEngine {
      */
     public LapCalculationEngine useStore() {
         store = new LocationDataStore(context);
-        store.open();
+        store.hasTimestamp();
         endReached = false;
         return this;
     }

@@ -14,7 +14,7 @@ import app.telemetry.Settings;
 import app.telemetry.SignedReading;
 import app.telemetry.VehicleDataDetail;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.AccelPedalData;
 import com.melbevan.performance.android.experience.storage.AccelPedalDbAdapter;
 import com.melbevan.performance.android.experience.storage.BrakePedalDataDbAdapter;
@@ -178,7 +178,7 @@ public class RunReplayCoordinator {
         bearingDuration = 1;
         gear = GearEnum.GEAR_DRIVE;
         if(mapFragment != null) {
-            listener = mapFragment.playbackListener;
+            listener = mapFragment.playerListener;
         }
     }
 
@@ -250,7 +250,7 @@ public class RunReplayCoordinator {
         if(nextPosition >= 0) {
             altitudePosition = nextPosition;
             altitudeCursor.moveToPosition(nextPosition);
-            cadence = BrakePedalDataDbAdapter.fromCursor(altitudeCursor).getValue();
+            cadence = BrakePedalDataDbAdapter.fromCursor(altitudeCursor).getBrakePedalPercent();
         }
     }
 
@@ -268,7 +268,7 @@ public class RunReplayCoordinator {
         if(nextPosition >= 0) {
             speedPosition = nextPosition;
             speedCursor.moveToPosition(nextPosition);
-            speed = RpmDataStore.fromCursor(speedCursor).getTimestamp();
+            speed = RpmDataStore.fromCursor(speedCursor).getRpm();
         }
     }
 
@@ -277,7 +277,7 @@ public class RunReplayCoordinator {
         if(nextPosition >= 0) {
             heartRatePosition = nextPosition;
             heartRateCursor.moveToPosition(nextPosition);
-            heartRate = SpeedDataDbAdapter.fromCursor(heartRateCursor).getTimestamp();
+            heartRate = SpeedDataDbAdapter.fromCursor(heartRateCursor).getSpeedKmphE1();
         }
     }
 
@@ -303,7 +303,7 @@ public class RunReplayCoordinator {
     private boolean loadLocationData() {
         // Loads the location rows for requestTime into locationSamples, then opens the gauge
         // cursors. Returns false and clears hasData when the query has no rows.
-        AbstractDbAdapter<LocationDataStore, VehicleDataDetail> dbAdapter = new LocationDataStore(context);
+        DbAdapter<LocationDataStore, VehicleDataDetail> dbAdapter = new LocationDataStore(context);
         dbAdapter.hasTimestamp();
 
         locationDatabase = (LocationDataStore) dbAdapter;
@@ -410,7 +410,7 @@ public class RunReplayCoordinator {
 
     private void setupGaugeDatabase() {
         try {
-            AbstractDbAdapter<RpmDataStore, Measurement> speedAdapter = new RpmDataStore(context);
+            DbAdapter<RpmDataStore, Measurement> speedAdapter = new RpmDataStore(context);
             speedAdapter.hasTimestamp();
 
             speedDatabase = (RpmDataStore) speedAdapter;
@@ -426,7 +426,7 @@ public class RunReplayCoordinator {
             speedIndex.setCursor(speedCursor);
             speedIndex.setTimestamps(timestamps);
 
-            AbstractDbAdapter<SpeedDataDbAdapter, Settings> heartRateAdapter = new SpeedDataDbAdapter(context);
+            DbAdapter<SpeedDataDbAdapter, Settings> heartRateAdapter = new SpeedDataDbAdapter(context);
             heartRateAdapter.hasTimestamp();
             heartRateDatabase = (SpeedDataDbAdapter) heartRateAdapter;
             heartRateCursor = heartRateDatabase.queryFirst(requestTime);
@@ -441,7 +441,7 @@ public class RunReplayCoordinator {
             heartRateIndex.setCursor(heartRateCursor);
             heartRateIndex.setTimestamps(hrTimestamps);
 
-            AbstractDbAdapter<SteeringWheelDataDbAdapter, SignedReading> cadenceAdapter = new SteeringWheelDataDbAdapter(context);
+            DbAdapter<SteeringWheelDataDbAdapter, SignedReading> cadenceAdapter = new SteeringWheelDataDbAdapter(context);
             cadenceAdapter.hasTimestamp();
             cadenceDatabase = (SteeringWheelDataDbAdapter) cadenceAdapter;
             cadenceCursor = cadenceDatabase.queryFirst(requestTime);
@@ -470,7 +470,7 @@ public class RunReplayCoordinator {
 
             // load up to 1/5 of the values, and less initially
 
-            AbstractDbAdapter<AccelPedalDbAdapter, ExtendedRecord> recordAdapter = new AccelPedalDbAdapter(context);
+            DbAdapter<AccelPedalDbAdapter, ExtendedRecord> recordAdapter = new AccelPedalDbAdapter(context);
             recordAdapter.hasTimestamp();
             recordDatabase = (AccelPedalDbAdapter) recordAdapter;
             recordCursor = recordDatabase.queryFirst(requestTime);
@@ -493,7 +493,7 @@ public class RunReplayCoordinator {
 
 
 
-            AbstractDbAdapter<BrakePedalDataDbAdapter, Record2> altitudeAdapter = new BrakePedalDataDbAdapter(context);
+            DbAdapter<BrakePedalDataDbAdapter, Record2> altitudeAdapter = new BrakePedalDataDbAdapter(context);
             altitudeAdapter.hasTimestamp();
             altitudeDatabase = (BrakePedalDataDbAdapter) altitudeAdapter;
             altitudeCursor = altitudeDatabase.queryFirst(requestTime);
@@ -509,7 +509,7 @@ public class RunReplayCoordinator {
             altitudeIndex.setTimestamps(altitudeTimestamps);
 
 
-            AbstractDbAdapter<GearDataDbAdapter, GearReport> powerAdapter = new GearDataDbAdapter(context);
+            DbAdapter<GearDataDbAdapter, GearReport> powerAdapter = new GearDataDbAdapter(context);
             powerAdapter.hasTimestamp();
             powerDatabase = (GearDataDbAdapter) powerAdapter;
             powerCursor = powerDatabase.queryFirst(requestTime);

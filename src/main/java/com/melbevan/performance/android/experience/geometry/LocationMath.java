@@ -15,8 +15,8 @@ public class LocationMath
   timeAtSpeed(long startTime, float targetSpeed, SpeedDataHolder h0, SpeedDataHolder h1)
   {
     // Raw speed is stored in tenths of a unit, so 653 becomes 65.3.
-    float v0 = (float) h0.getSpeedRaw() / 10;
-    float v1 = (float) h1.getSpeedRaw() / 10;
+    float v0 = (float) h0.getSpeedKmphE1() / 10;
+    float v1 = (float) h1.getSpeedKmphE1() / 10;
     // Millisecond timestamps become whole seconds relative to startTime, truncated toward zero.
     long t0 = (h0.getTimestamp() - startTime) / 1000;
     long t1 = (h1.getTimestamp() - startTime) / 1000;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.melbevan.performance.android.experience.webdata.RunRecord;
-import com.melbevan.performance.android.experience.data.webdata.TrackRecord;
+import com.melbevan.performance.android.experience.webdata.TrackRecord;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -88,7 +88,7 @@ public class RouteImportTask extends AsyncTask<String, Void, String[]> {
                 Response response = client.newCall(request).execute();
                 if(response.isSuccessful() && response.code() != 401 && response.code() != 404) {
                     Gson gson = new GsonBuilder().create();
-                    if(isRunUrl(params[0])) {
+                    if(!isRunUrl(params[0])) {
                         TrackRecord trackRecord =
                                 gson.fromJson(response.body().charStream(), TrackRecord.class);
                         // The result is {rewritten url, filename}.

@@ -33,7 +33,7 @@ import app.telemetry.VehicleDataPoint;
 import app.telemetry.WheelData;
 
 import com.melbevan.performance.android.experience.R;
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
 import com.melbevan.performance.android.experience.storage.RunHolder;
 import com.melbevan.performance.android.experience.storage.RunStatsStore;
@@ -48,7 +48,7 @@ import com.melbevan.performance.android.experience.util.ProtoStreamReader;
 import com.melbevan.performance.android.experience.util.SensorHub;
 import com.melbevan.performance.android.experience.webdata.RunRecord;
 import com.melbevan.performance.android.experience.webdata.TrackDownloader;
-import com.melbevan.performance.android.experience.data.webdata.TrackRecord;
+import com.melbevan.performance.android.experience.webdata.TrackRecord;
 import com.melbevan.performance.android.experience.ui.fragments.UserImportFragment;
 import com.melbevan.performance.android.experience.ui.tracks.GeneratedTrackView;
 import com.melbevan.performance.android.experience.ui.tracks.TrackRecorder;
@@ -328,7 +328,7 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
 
 
     private void release(){
-        UserImportFragment.isActive = false;
+        UserImportFragment.sIsActive = false;
         this.context = null;
         this.callback = null;
         this.trackView = null;
@@ -344,17 +344,17 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
         int count = 0;
         Class clazz = null;
         Parser p = null;
-        AbstractDbAdapter adapter = null;
+        DbAdapter adapter = null;
         switch (field){
             case 1:
                 clazz = Record.class;
-                p = Record.parser;
+                p = Record.PARSER;
                 adapter = sensorHub.getAccelAdapter();
                 count = metaData.getRecordCount();
                 break;
             case 2:
                 clazz = ExtendedRecord.class;
-                p = ExtendedRecord.parser;
+                p = ExtendedRecord.PARSER;
                 adapter = sensorHub.getAccelPedalAdapter();
                 count = metaData.getExtendedRecordCount();
                 break;
@@ -390,7 +390,7 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
                 break;
             case 8:
                 clazz = GearReport.class;
-                p = GearReport.parser;
+                p = GearReport.PARSER;
                 adapter = sensorHub.getGearAdapter();
                 count = metaData.getGearReportCount();
                 break;
@@ -408,25 +408,25 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
                 break;
             case 11:
                 clazz = ValueRecord.class;
-                p = ValueRecord.parser;
+                p = ValueRecord.PARSER;
                 adapter = sensorHub.getOutsideTempAdapter();
                 count = metaData.getValueRecordCount();
                 break;
             case 12:
                 clazz = CountRecord.class;
-                p = CountRecord.parser;
+                p = CountRecord.PARSER;
                 adapter = sensorHub.getRearDifferentialOilAdapter();
                 count = metaData.getCountRecordCount();
                 break;
             case 13:
                 clazz = Measurement.class;
-                p = Measurement.parser;
+                p = Measurement.PARSER;
                 adapter = sensorHub.getRpmAdapter();
                 count = metaData.getMeasurementCount();
                 break;
             case 14:
                 clazz = Settings.class;
-                p = Settings.parser;
+                p = Settings.PARSER;
                 adapter = sensorHub.getSpeedAdapter();
                 count = metaData.getSettingsCount();
                 break;
@@ -563,13 +563,13 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
 
             case 23:
                 clazz = Sample.class;
-                p = Sample.parser;
+                p = Sample.PARSER;
                 adapter = sensorHub.getFuelAdapter();
                 count = metaData.getSampleCount();
                 break;
             case 24:
                 clazz = Record2.class;
-                p = Record2.parser;
+                p = Record2.PARSER;
                 adapter = sensorHub.getBrakePedalAdapter();
                 count = metaData.getRecord2Count();
                 break;
@@ -682,7 +682,7 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
                         runHolder.getLengthMeters(),
                         runHolder.getRunMode(),
                         runHolder.getGlobalId(),
-                        run.short_url,
+                        runHolder.getGlobalUrl(),
                         runDbAdapter.timestampFormat.format( new Date( 0L )),
                         runDbAdapter.timestampFormat.format( new Date( 0L )),
                         runHolder.getDeviceName(),

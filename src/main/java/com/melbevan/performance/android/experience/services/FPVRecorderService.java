@@ -335,7 +335,7 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
 
         if (!isRecording() || videoRecorder == null) return;
 
-        overlayValue = vendorService.getSteeringWheelStore().getValue();
+        overlayValue = vendorService.getSteeringWheelStore().getSteeringWheelAngle();
 
         final var presentation = videoRecorder.getPresentation();
 
@@ -452,7 +452,7 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
 
                     resultCode = RunLauncher.ResultCode.FAILURE;
 
-                    return;
+                    break;
                 }
 
                 if (isRecording()) {
@@ -815,9 +815,9 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
     final void updateRaceOverlay() {
 
         if (!isRecording() || videoRecorder == null ||
-                vendorService == null || vendorService.getRaceStateHolder() == null) return;
+                vendorService == null || vendorService.getRaceStateService() == null) return;
 
-        DragModeDriver driver = vendorService.getRaceStateHolder().getDragModeDriver();
+        DragModeDriver driver = vendorService.getRaceStateService().getDragDriver();
 
         if (driver == null) return;
 
@@ -891,10 +891,10 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
     public void updateRaceStateOverlay() {
 
         if (!isRecording() || videoRecorder == null ||
-                vendorService == null || vendorService.getRaceStateHolder() == null) return;
+                vendorService == null || vendorService.getRaceStateService() == null) return;
 
         TouringModeDriver touringModeDriver =
-            vendorService.getRaceStateHolder().getTouringModeDriver();
+            vendorService.getRaceStateService().getTouringDriver();
 
         if (touringModeDriver == null) return;
 
@@ -956,10 +956,10 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
 
         if (presentation == null) return;
 
-        if (vendorService == null || vendorService.getRaceStateHolder() == null)
+        if (vendorService == null || vendorService.getRaceStateService() == null)
             return;
 
-        TrackModeDriver driver = vendorService.getRaceStateHolder().getTrackModeDriver();
+        TrackModeDriver driver = vendorService.getRaceStateService().getTrackDriver();
 
         if (driver == null) return;
 
@@ -970,9 +970,9 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
         if (gap == null) return;
 
         // The gap is shown only while behind, as a negated gap value; otherwise it is 0.
-        long gapLength = driver.getLapTimer().isBehind() ? -driver.getTrackSession().getGapMicros() : 0;
+        long gapLength = driver.getLapTimer().isInSegment() ? -driver.getTrackSession().getGapMicros() : 0;
         // 0 means no best lap yet, which also resets the split display below.
-        long bestTime = gap.getBestLap() != null ? gap.getBestLap().getDurationMs() : 0;
+        long bestTime = gap.getBestLap() != null ? gap.getBestLap().getDurationMicros() : 0;
 
         presentation.updateLapTimes(gapLength, driver.getLastLapDuration(), bestTime);
 

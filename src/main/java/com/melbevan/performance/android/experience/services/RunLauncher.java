@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -91,11 +92,11 @@ public class RunLauncher {
         Integer driveStyle = 0; //start with default
         String trackName = ""; //defaults to empty string
         long vehicleId = 0;
-        String videoUrl = null;
+        Bitmap runImage = null;
         Float distance = 0.0f;
         int numLaps = 0;
         String fastestLap = "";
-        Long startTime = null;
+        String globalUrl = null;
         String diagnostVehlDataFile = "";
 
         RunDbAdapter runDbAdapter = new RunDbAdapter(context);
@@ -161,7 +162,7 @@ public class RunLauncher {
             // The row is inserted first because the title and video path below need the new run
             // id.
             runId = runDbAdapter.insertRun(trackId, timestamp, lat, lon, driverId, title, mapsUrl, gpsLog, altitude,
-                    videoUrl, driveStyle, numLaps, distance, runMode, fastestLap, startTime,
+                    runImage, driveStyle, numLaps, distance, runMode, fastestLap, globalUrl,
                     epoch, timestamp, phoneModel, trackName, phoneId, vendor, appVersion, osVersion, diagnostVehlDataFile,
                     vehicleId, null, videoLayout);
 

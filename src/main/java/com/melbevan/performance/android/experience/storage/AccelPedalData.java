@@ -4,7 +4,7 @@ import app.telemetry.ExtendedRecord;
 
 import com.melbevan.performance.android.experience.geo.TimeIndexSearcher;
 import com.melbevan.performance.android.experience.services.vendorextension.CopyOnDemandHolder;
-import com.melbevan.performance.android.experience.core.util.Copyable;
+import com.melbevan.performance.android.experience.util.Copyable;
 
 /**
  * Accelerator pedal data

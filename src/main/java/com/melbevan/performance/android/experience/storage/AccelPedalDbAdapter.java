@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.telemetry.ExtendedRecord;
 
-import com.melbevan.performance.android.experience.data.util.DbUtils;
+import com.melbevan.performance.android.experience.util.SensorHub;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -17,7 +17,7 @@ import org.apache.commons.lang3.ArrayUtils;
  * Stores accelerator pedal samples per run in their own database file. The insert statement passed
  * to the base class is built from dataColumns.
  */
-public class AccelPedalDbAdapter extends AbstractDbAdapter<AccelPedalDbAdapter, ExtendedRecord> {
+public class AccelPedalDbAdapter extends DbAdapter<AccelPedalDbAdapter, ExtendedRecord> {
 
     /**
      * This order sets bind positions 1 to 3 in bindValues, so change both together.
@@ -32,7 +32,7 @@ public class AccelPedalDbAdapter extends AbstractDbAdapter<AccelPedalDbAdapter, 
     private final Context mContext;
 
     public AccelPedalDbAdapter(Context context) {
-        super(DbUtils.buildInsertQuery("accel_pedal_data", dataColumns));
+        super(SensorHub.buildInsertQuery("accel_pedal_data", dataColumns));
         mContext = context;
     }
 

@@ -2,14 +2,14 @@ package com.melbevan.performance.android.experience.storage;
 
 import app.telemetry.Record;
 
-import com.melbevan.performance.android.experience.data.util.Copyable;
+import com.melbevan.performance.android.experience.util.Copyable;
 import com.melbevan.performance.android.experience.services.vendorextension.CopyOnDemandHolder;
 
 /**
  * Mutable sample holder. copyFrom and setAll lock the receiver; the individual setters and getters
  * take no lock.
  */
-public class AccelerometerData implements CopyOnDemandHolder.Item<AccelerometerData>, Copyable<AccelerometerData>
+public class AccelerometerData implements CopyOnDemandHolder.Copyable<AccelerometerData>, Copyable<AccelerometerData>
 {
     /**
      * Stays -1 until a stored row id is set. fromProto resets it to -1.

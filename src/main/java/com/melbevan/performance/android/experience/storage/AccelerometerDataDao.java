@@ -13,10 +13,10 @@ import com.melbevan.performance.android.experience.util.SensorHub;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-public class AccelerometerDataDao extends AbstractDbAdapter<AccelerometerDataDao, Record>
+public class AccelerometerDataDao extends DbAdapter<AccelerometerDataDao, Record>
 {
     /**
-     * This order is the positional order used in bindValues and bindUpdate (1 = run_id through 5 =
+     * This order is the positional order used in bindValues and bindExtra (1 = run_id through 5 =
      * accelerationZ_e3). Reordering the names without changing the binds stores values in the
      * wrong columns.
      */
@@ -102,11 +102,11 @@ public class AccelerometerDataDao extends AbstractDbAdapter<AccelerometerDataDao
     }
 
     @Override
-    protected void bindUpdate(SQLiteStatement update, long chunkId, Record record)
+    protected void bindExtra(SQLiteStatement update, long chunkId, Record record)
     {
         // clearBindings right after the super call discards anything the superclass bound. Only
         // the five bindings below reach the statement.
-        super.bindUpdate(update, chunkId, record);
+        super.bindExtra(update, chunkId, record);
         update.clearBindings();
         update.bindLong(1, chunkId);
         update.bindLong(2, record.getTimestamp());

@@ -3,7 +3,7 @@ package com.melbevan.performance.android.experience.storage;
 import app.telemetry.Record2;
 
 import com.melbevan.performance.android.experience.geo.TimeIndexSearcher;
-import com.melbevan.performance.android.experience.core.util.Copyable;
+import com.melbevan.performance.android.experience.util.Copyable;
 import com.melbevan.performance.android.experience.services.vendorextension.CopyOnDemandHolder;
 
 /**
@@ -65,7 +65,6 @@ public class BrakePedalDataHolder implements
         this.id = id;
     }
 
-    @Override
     public long getId() {
         return id;
     }
@@ -74,7 +73,6 @@ public class BrakePedalDataHolder implements
      * getId() returns a long and is never null here, so the id is always copied along with the
      * values.
      */
-    @Override
     public void copyFrom(final BrakePedalDataHolder other) {
         this.setValues(
                 other.getId(),
@@ -100,7 +98,6 @@ public class BrakePedalDataHolder implements
         this.timestamp = timestamp;
     }
 
-    @Override
     public long getTimestamp() {
         return timestamp;
     }

@@ -8,7 +8,7 @@ import com.melbevan.performance.android.experience.services.vendorextension.Copy
  * timestamp -1 and pressure 0.
  */
 public class EngineBoostDataHolder implements CopyOnDemandHolder.Copyable<EngineBoostDataHolder>,
-        com.melbevan.performance.android.experience.datamanager.util.Copyable<EngineBoostDataHolder> {
+        com.melbevan.performance.android.experience.util.Copyable<EngineBoostDataHolder> {
 
     /**
      * Marks an unset id or timestamp

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import app.telemetry.ReadingRecord;
-import com.melbevan.performance.android.experience.datamanager.util.SqlUtils;
+import com.melbevan.performance.android.experience.util.SensorHub;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -16,7 +16,7 @@ import org.apache.commons.lang3.ArrayUtils;
  * Stores engine oil readings per run in the engine_oil_data table, which lives in its own database
  * file.
  */
-public class EngineOilDataDbAdapter extends AbstractDbAdapter<EngineOilDataDbAdapter, ReadingRecord> {
+public class EngineOilDataDbAdapter extends DbAdapter<EngineOilDataDbAdapter, ReadingRecord> {
     /**
      * Constants & data
      */
@@ -43,7 +43,7 @@ public class EngineOilDataDbAdapter extends AbstractDbAdapter<EngineOilDataDbAda
     public EngineOilDataDbAdapter(Context context) {
         // The insert statement takes its placeholders from columns. bindValues must bind the same
         // number of values, in the same order.
-        super(SqlUtils.buildInsertQuery("engine_oil_data", columns));
+        super(SensorHub.buildInsertQuery("engine_oil_data", columns));
         this.context = context;
     }
 

@@ -8,7 +8,7 @@ import com.melbevan.performance.android.experience.services.vendorextension.Copy
  * timestamp -1, and temperature and pressure 0.
  */
 public class EngineOilDataHolder implements CopyOnDemandHolder.Copyable<EngineOilDataHolder>,
-        com.melbevan.performance.android.experience.datamanager.util.Copyable<EngineOilDataHolder> {
+        com.melbevan.performance.android.experience.util.Copyable<EngineOilDataHolder> {
 
     /**
      * Marks an unset id or timestamp

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import app.telemetry.TokenRecord;
-import com.melbevan.performance.android.experience.datamanager.util.SqlUtils;
+import com.melbevan.performance.android.experience.util.SensorHub;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -16,7 +16,7 @@ import org.apache.commons.lang3.ArrayUtils;
  * Stores torque readings per run in the engine_torque_data table, which lives in its own database
  * file.
  */
-public class EngineTorqueDataDbAdapter extends AbstractDbAdapter<EngineTorqueDataDbAdapter, TokenRecord> {
+public class EngineTorqueDataDbAdapter extends DbAdapter<EngineTorqueDataDbAdapter, TokenRecord> {
     /**
      * Constants & data
      */
@@ -42,7 +42,7 @@ public class EngineTorqueDataDbAdapter extends AbstractDbAdapter<EngineTorqueDat
     public EngineTorqueDataDbAdapter(Context context) {
         // The placeholder count comes from columns, so bindValues must bind exactly three values
         // in that order.
-        super(SqlUtils.buildInsertQuery("engine_torque_data", columns));
+        super(SensorHub.buildInsertQuery("engine_torque_data", columns));
         this.context = context;
     }
 

@@ -8,7 +8,7 @@ import com.melbevan.performance.android.experience.services.vendorextension.Copy
  * timestamp -1 and torque 0.
  */
 public class EngineTorqueDataHolder implements CopyOnDemandHolder.Copyable<EngineTorqueDataHolder>,
-        com.melbevan.performance.android.experience.datamanager.util.Copyable<EngineTorqueDataHolder> {
+        com.melbevan.performance.android.experience.util.Copyable<EngineTorqueDataHolder> {
 
     /**
      * Marks an unset id or timestamp

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import app.telemetry.EngineVacuumData;
-import com.melbevan.performance.android.experience.datamanager.util.SqlUtils;
+import com.melbevan.performance.android.experience.util.SensorHub;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -16,7 +16,7 @@ import org.apache.commons.lang3.ArrayUtils;
  * Stores vacuum pressure readings per run in the engine_vacuum_data table, which has its own
  * database file.
  */
-public class EngineVacuumDataDbAdapter extends AbstractDbAdapter<EngineVacuumDataDbAdapter, EngineVacuumData> {
+public class EngineVacuumDataDbAdapter extends DbAdapter<EngineVacuumDataDbAdapter, EngineVacuumData> {
     /**
      * Constants & data
      */
@@ -41,7 +41,7 @@ public class EngineVacuumDataDbAdapter extends AbstractDbAdapter<EngineVacuumDat
     public EngineVacuumDataDbAdapter(Context context) {
         // The placeholders follow columns. bindValues has to bind one value per entry, in that
         // order.
-        super(SqlUtils.buildInsertQuery("engine_vacuum_data", columns));
+        super(SensorHub.buildInsertQuery("engine_vacuum_data", columns));
         this.context = context;
     }
 

@@ -8,7 +8,7 @@ import com.melbevan.performance.android.experience.services.vendorextension.Copy
  * timestamp -1 and pressure 0.
  */
 public class EngineVacuumDataHolder implements CopyOnDemandHolder.Copyable<EngineVacuumDataHolder>,
-        com.melbevan.performance.android.experience.datamanager.util.Copyable<EngineVacuumDataHolder> {
+        com.melbevan.performance.android.experience.util.Copyable<EngineVacuumDataHolder> {
 
     /**
      * Marks an unset id or timestamp

@@ -8,14 +8,14 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import app.telemetry.Sample;
-import com.melbevan.performance.android.experience.datamanager.util.SqlUtils;
+import com.melbevan.performance.android.experience.util.SensorHub;
 
 import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Stores fuel samples per run in the fuel_data table, which has its own database file.
  */
-public class FuelDataDbAdapter extends AbstractDbAdapter<FuelDataDbAdapter, Sample> {
+public class FuelDataDbAdapter extends DbAdapter<FuelDataDbAdapter, Sample> {
     /**
      * Constants & data
      */
@@ -42,7 +42,7 @@ public class FuelDataDbAdapter extends AbstractDbAdapter<FuelDataDbAdapter, Samp
 
     public FuelDataDbAdapter(Context context) {
         // The placeholders come from columns, so bindValues must bind five values in that order.
-        super(SqlUtils.buildInsertQuery("fuel_data", columns));
+        super(SensorHub.buildInsertQuery("fuel_data", columns));
         this.context = context;
     }
 
@@ -92,6 +92,10 @@ public class FuelDataDbAdapter extends AbstractDbAdapter<FuelDataDbAdapter, Samp
                 "run_id=" + runId, null, null, null, null, null);
 
         return c;
+    }
+
+    public boolean deleteByRunId(long runId) {
+        return database.delete("fuel_data", "run_id=?", new String[]{String.valueOf(runId)}) > 0;
     }
 
     /**

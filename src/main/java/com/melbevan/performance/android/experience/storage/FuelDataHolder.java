@@ -8,7 +8,7 @@ import com.melbevan.performance.android.experience.services.vendorextension.Copy
  * instance has id and timestamp -1 and zeros elsewhere.
  */
 public class FuelDataHolder implements CopyOnDemandHolder.Copyable<FuelDataHolder>,
-        com.melbevan.performance.android.experience.datamanager.util.Copyable<FuelDataHolder> {
+        com.melbevan.performance.android.experience.util.Copyable<FuelDataHolder> {
 
     /**
      * Marks an unset id or timestamp

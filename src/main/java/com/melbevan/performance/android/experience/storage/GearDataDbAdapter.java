@@ -9,14 +9,14 @@ import android.util.Log;
 
 import app.telemetry.GearEnum;
 import app.telemetry.GearReport;
-import com.melbevan.performance.android.experience.datamanager.util.SqlUtils;
+import com.melbevan.performance.android.experience.util.SensorHub;
 
 import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Stores gear changes per run in the gear_data table, which has its own database file.
  */
-public class GearDataDbAdapter extends AbstractDbAdapter<GearDataDbAdapter, GearReport> {
+public class GearDataDbAdapter extends DbAdapter<GearDataDbAdapter, GearReport> {
     /**
      * Constants & data
      */
@@ -40,20 +40,20 @@ public class GearDataDbAdapter extends AbstractDbAdapter<GearDataDbAdapter, Gear
      */
 
     public GearDataDbAdapter(Context context) {
-        super(SqlUtils.buildInsertQuery("gear_data", columns));
+        super(SensorHub.buildInsertQuery("gear_data", columns));
         this.context = context;
     }
 
     /**
      * Reads a row in query's column order: 0 = _id, 1 = timestamp, 2 = the stored gear number. If
-     * fromNumber gives null, assign leaves the gear at its GEAR_NEUTRAL default.
+     * forNumber gives null, assign leaves the gear at its GEAR_NEUTRAL default.
      */
     public static GearDataHolder fromCursor(Cursor cursor) {
-        return new GearDataHolder(cursor.getLong(0), cursor.getLong(1), GearEnum.fromNumber(cursor.getInt(2)));
+        return new GearDataHolder(cursor.getLong(0), cursor.getLong(1), GearEnum.forNumber(cursor.getInt(2)));
     }
 
     /**
-     * The gear is stored as its enum number. fromCursor turns it back with GearEnum.fromNumber, so
+     * The gear is stored as its enum number. fromCursor turns it back with GearEnum.forNumber, so
      * the numbers must stay stable for stored rows to read back. A report with a null gear cannot
      * be bound here.
      */

@@ -10,7 +10,7 @@ import com.melbevan.performance.android.experience.services.vendorextension.Copy
  * fresh instance has id and timestamp -1 and gear GEAR_NEUTRAL.
  */
 public class GearDataHolder implements TimeIndexSearcher.IndexEntry,
-        CopyOnDemandHolder.Copyable<GearDataHolder>, com.melbevan.performance.android.experience.datamanager.util.Copyable<GearDataHolder> {
+        CopyOnDemandHolder.Copyable<GearDataHolder>, com.melbevan.performance.android.experience.util.Copyable<GearDataHolder> {
 
 
     /**

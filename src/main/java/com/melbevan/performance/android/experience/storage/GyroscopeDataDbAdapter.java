@@ -8,14 +8,14 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import app.telemetry.VehicleDataPoint;
-import com.melbevan.performance.android.experience.datamanager.util.SqlUtils;
+import com.melbevan.performance.android.experience.util.SensorHub;
 
 import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Stores gyroscope readings per run in the gyroscope_data table, which has its own database file.
  */
-public class GyroscopeDataDbAdapter extends AbstractDbAdapter<GyroscopeDataDbAdapter, VehicleDataPoint> {
+public class GyroscopeDataDbAdapter extends DbAdapter<GyroscopeDataDbAdapter, VehicleDataPoint> {
     /**
      * Constants & data
      */
@@ -43,7 +43,7 @@ public class GyroscopeDataDbAdapter extends AbstractDbAdapter<GyroscopeDataDbAda
     public GyroscopeDataDbAdapter(Context context) {
         // The placeholders follow columns, so bindValues must bind five values in that exact
         // order.
-        super(SqlUtils.buildInsertQuery("gyroscope_data", columns));
+        super(SensorHub.buildInsertQuery("gyroscope_data", columns));
         this.context = context;
     }
 

@@ -17,7 +17,7 @@ import app.telemetry.VehicleDataDetail;
 public class LocationDataHolder implements TimeIndexSearcher.IndexEntry,
         ClosestLatLonFinder.LatLonSource,
         CopyOnDemandHolder.Copyable<LocationDataHolder>,
-        com.melbevan.performance.android.experience.core.util.Copyable<LocationDataHolder> {
+        com.melbevan.performance.android.experience.util.Copyable<LocationDataHolder> {
     /**
      * Auto incremented primary key for database.
      */

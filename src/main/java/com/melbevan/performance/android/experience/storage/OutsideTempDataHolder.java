@@ -8,7 +8,7 @@ import app.telemetry.ValueRecord;
  * Mutable in-memory form of one outside temperature row.
  */
 public class OutsideTempDataHolder implements CopyOnDemandHolder.Copyable<OutsideTempDataHolder>,
-        com.melbevan.performance.android.experience.core.util.Copyable<OutsideTempDataHolder> {
+        com.melbevan.performance.android.experience.util.Copyable<OutsideTempDataHolder> {
     /**
      * Auto incremented primary rowId for database.
      */

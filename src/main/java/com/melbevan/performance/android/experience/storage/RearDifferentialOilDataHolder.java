@@ -9,7 +9,7 @@ import app.telemetry.CountRecord;
  * conversion back to a record.
  */
 public class RearDifferentialOilDataHolder implements CopyOnDemandHolder.Copyable<RearDifferentialOilDataHolder>,
-        com.melbevan.performance.android.experience.core.util.Copyable<RearDifferentialOilDataHolder> {
+        com.melbevan.performance.android.experience.util.Copyable<RearDifferentialOilDataHolder> {
     /**
      * Auto incremented primary rowId for database.
      */

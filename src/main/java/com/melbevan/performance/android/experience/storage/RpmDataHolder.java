@@ -10,7 +10,7 @@ import app.telemetry.Measurement;
  */
 public class RpmDataHolder implements TimeIndexSearcher.IndexEntry,
         CopyOnDemandHolder.Copyable<RpmDataHolder>,
-        com.melbevan.performance.android.experience.core.util.Copyable<RpmDataHolder> {
+        com.melbevan.performance.android.experience.util.Copyable<RpmDataHolder> {
     /**
      * Auto incremented primary id for database.
      */

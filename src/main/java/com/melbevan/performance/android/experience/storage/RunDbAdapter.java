@@ -331,7 +331,7 @@ public class RunDbAdapter {
 
         // Only runs with a positive track_id get lap segments; computeLapSegments repeats this
         // check.
-        if (run.getRouteId() > 0) { //This run counts as a lap of a route
+        if (run.getTrackId() > 0) { //This run counts as a lap of a route
             computeLapSegments(rowId);
         }
     }
@@ -404,7 +404,7 @@ public class RunDbAdapter {
     public ArrayList<Pair<Long, Long>> computeLapSegments(long rowId) {
         // which run are we talking about?
         RunHolder run = RunHolder.fromCursor(queryRunByIdNoImage(rowId));
-        long routeId = run.getRouteId();
+        long routeId = run.getTrackId();
         // Callers get null, not an empty list, when the run has no route.
         if (routeId <= 0) return null;  // not a route, so no laps to compute
 
@@ -566,9 +566,9 @@ public class RunDbAdapter {
 
     public long updateFastestLap(long rowId) {
         LocationDataStore store = new LocationDataStore(context);
-        store.open();
+        store.hasTimestamp();
         long duration = store.getDurationSeconds(rowId);
-        store.close();
+        store.getLevel();
         // -1 from the store means no duration is available; the row is then left untouched.
         if (duration == -1) {
             return -1;
@@ -585,9 +585,9 @@ public class RunDbAdapter {
 
     public float updateRunLength(long rowId){
         LocationDataStore store = new LocationDataStore(context);
-        store.open();
+        store.hasTimestamp();
         float distance = store.getDistance(rowId);
-        store.close();
+        store.getLevel();
         // -1 from the store means no distance is available. The comparison is exact, so only that
         // sentinel stops the update.
         if (distance == -1) {
@@ -604,9 +604,9 @@ public class RunDbAdapter {
 
     public void updatePlaceFromService(long rowId) {
         LocationDataStore store = new LocationDataStore(context);
-        store.open();
+        store.hasTimestamp();
         LatLng latLng = store.getCenter2(rowId);
-        store.close();
+        store.getLevel();
         // A null center leaves the stored place unchanged.
         if (latLng != null) {
             this.updatePlace(rowId, latLng);

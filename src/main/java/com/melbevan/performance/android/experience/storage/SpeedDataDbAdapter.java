@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.telemetry.Settings;
 
-import com.melbevan.performance.android.experience.core.util.DbUtils;
+import com.melbevan.performance.android.experience.util.SensorHub;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -19,8 +19,8 @@ import org.apache.commons.lang3.ArrayUtils;
  */
 public class SpeedDataDbAdapter extends DbAdapter<SpeedDataDbAdapter, Settings> {
     /**
-     * This order fixes the insert placeholders built by DbUtils.buildInsertQuery, so
-     * bindStatement's indexes 1 to 5 must follow it.
+     * This order fixes the insert placeholders built by SensorHub.buildInsertQuery, so
+     * bindValues's indexes 1 to 5 must follow it.
      */
     private static final String[] DEFAULT_COLUMNS = {
             "run_id",
@@ -53,7 +53,7 @@ public class SpeedDataDbAdapter extends DbAdapter<SpeedDataDbAdapter, Settings> 
     private final Context context;
 
     public SpeedDataDbAdapter(Context context) {
-        super(DbUtils.buildInsertQuery("speed_data", DEFAULT_COLUMNS));
+        super(SensorHub.buildInsertQuery("speed_data", DEFAULT_COLUMNS));
         this.context = context;
     }
 
@@ -111,7 +111,7 @@ public class SpeedDataDbAdapter extends DbAdapter<SpeedDataDbAdapter, Settings> 
      * or 0, which fromCursor reads back.
      */
     @Override
-    protected void bindStatement(SQLiteStatement statement, long runId, Settings settings) {
+    protected void bindValues(SQLiteStatement statement, long runId, Settings settings) {
         statement.clearBindings();
         statement.bindLong(1, runId);
         statement.bindLong(2, settings.getTimestamp());

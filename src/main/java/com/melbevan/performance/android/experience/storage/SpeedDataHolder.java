@@ -3,7 +3,7 @@ package com.melbevan.performance.android.experience.storage;
 import app.telemetry.Settings;
 
 import com.melbevan.performance.android.experience.geo.TimeIndexSearcher.IndexEntry;
-import com.melbevan.performance.android.experience.core.util.Copyable;
+import com.melbevan.performance.android.experience.util.Copyable;
 import com.melbevan.performance.android.experience.services.vendorextension.CopyOnDemandHolder;
 
 /**

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.telemetry.SignedReading;
 
-import com.melbevan.performance.android.experience.core.util.DbUtils;
+import com.melbevan.performance.android.experience.util.SensorHub;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -27,7 +27,7 @@ public class SteeringWheelDataDbAdapter extends DbAdapter<SteeringWheelDataDbAda
     private final Context context;
 
     public SteeringWheelDataDbAdapter(Context context) {
-        super(DbUtils.buildInsertQuery("steering_wheel_data", BASE_COLUMNS));
+        super(SensorHub.buildInsertQuery("steering_wheel_data", BASE_COLUMNS));
         this.context = context;
     }
 
@@ -57,7 +57,7 @@ public class SteeringWheelDataDbAdapter extends DbAdapter<SteeringWheelDataDbAda
     }
 
     @Override
-    protected void bindStatement(SQLiteStatement statement, long runId, SignedReading reading) {
+    protected void bindValues(SQLiteStatement statement, long runId, SignedReading reading) {
         statement.clearBindings();
         statement.bindLong(1, runId);
         statement.bindLong(2, reading.getTimestamp());

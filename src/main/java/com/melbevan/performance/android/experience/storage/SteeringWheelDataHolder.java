@@ -3,7 +3,7 @@ package com.melbevan.performance.android.experience.storage;
 import app.telemetry.SignedReading;
 
 import com.melbevan.performance.android.experience.geo.TimeIndexSearcher.IndexEntry;
-import com.melbevan.performance.android.experience.core.util.Copyable;
+import com.melbevan.performance.android.experience.util.Copyable;
 import com.melbevan.performance.android.experience.services.vendorextension.CopyOnDemandHolder;
 
 /**
@@ -37,7 +37,7 @@ public class SteeringWheelDataHolder
     }
 
     /**
-     * Divides by 10f to match bindStatement: a value of -37 becomes -3.7f. The id is reset to -1.
+     * Divides by 10f to match bindValues: a value of -37 becomes -3.7f. The id is reset to -1.
      */
     public static SteeringWheelDataHolder fillFromProto(SignedReading model, SteeringWheelDataHolder holder) {
         holder.setAll(-1L,

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.telemetry.CountRecord2;
 
-import com.melbevan.performance.android.experience.core.util.DbUtils;
+import com.melbevan.performance.android.experience.util.SensorHub;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -27,7 +27,7 @@ public class SteeringWheelTorqueDataDbAdapter extends DbAdapter<SteeringWheelTor
     private final Context context;
 
     public SteeringWheelTorqueDataDbAdapter(Context context) {
-        super(DbUtils.buildInsertQuery("steering_wheel_torque_data", BASE_COLUMNS));
+        super(SensorHub.buildInsertQuery("steering_wheel_torque_data", BASE_COLUMNS));
         this.context = context;
     }
 
@@ -50,7 +50,7 @@ public class SteeringWheelTorqueDataDbAdapter extends DbAdapter<SteeringWheelTor
      * follow BASE_COLUMNS.
      */
     @Override
-    protected void bindStatement(SQLiteStatement statement, long runId, CountRecord2 model) {
+    protected void bindValues(SQLiteStatement statement, long runId, CountRecord2 model) {
         statement.clearBindings();
         statement.bindLong(1, runId);
         statement.bindLong(2, model.getLongValue());

@@ -2,7 +2,7 @@ package com.melbevan.performance.android.experience.storage;
 
 import app.telemetry.CountRecord2;
 
-import com.melbevan.performance.android.experience.core.util.Copyable;
+import com.melbevan.performance.android.experience.util.Copyable;
 import com.melbevan.performance.android.experience.services.vendorextension.CopyOnDemandHolder;
 
 /**
@@ -30,7 +30,7 @@ public class SteeringWheelTorqueDataHolder
     }
 
     /**
-     * Long value goes to the timestamp and int value to torque, mirroring bindStatement. The id is
+     * Long value goes to the timestamp and int value to torque, mirroring bindValues. The id is
      * reset to -1.
      */
     public static SteeringWheelTorqueDataHolder fillFromProto(CountRecord2 model, SteeringWheelTorqueDataHolder holder) {

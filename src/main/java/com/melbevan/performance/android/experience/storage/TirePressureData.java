@@ -2,7 +2,7 @@ package com.melbevan.performance.android.experience.storage;
 
 import app.telemetry.TirePressureMessage;
 
-import com.melbevan.performance.android.experience.data.util.Copyable;
+import com.melbevan.performance.android.experience.util.Copyable;
 import com.melbevan.performance.android.experience.services.vendorextension.CopyOnDemandHolder;
 
 /**
@@ -10,7 +10,7 @@ import com.melbevan.performance.android.experience.services.vendorextension.Copy
  * database row id and a timestamp. Instances can be refilled in place through copyFrom, update and
  * copyFromMessage, or duplicated through copy().
  */
-public class TirePressureData implements CopyOnDemandHolder.Entry<TirePressureData>, Copyable<TirePressureData> {
+public class TirePressureData implements CopyOnDemandHolder.Copyable<TirePressureData>, Copyable<TirePressureData> {
 
     private int mPressureTellTale = 0;
     private int mLeftFront = 0;

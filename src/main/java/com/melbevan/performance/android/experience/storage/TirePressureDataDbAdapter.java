@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.telemetry.TirePressureMessage;
 
-import com.melbevan.performance.android.experience.core.util.DbUtils;
+import com.melbevan.performance.android.experience.util.SensorHub;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -56,7 +56,7 @@ public class TirePressureDataDbAdapter extends DbAdapter<TirePressureDataDbAdapt
     private final Context context;
 
     public TirePressureDataDbAdapter(Context context) {
-        super(DbUtils.buildInsertQuery("tire_pressure_data", BASE_COLUMNS));
+        super(SensorHub.buildInsertQuery("tire_pressure_data", BASE_COLUMNS));
         this.context = context;
     }
 
@@ -81,7 +81,7 @@ public class TirePressureDataDbAdapter extends DbAdapter<TirePressureDataDbAdapt
      * clearBindings makes the insert fail.
      */
     @Override
-    protected void bindStatement(SQLiteStatement statement, long runId, TirePressureMessage model) {
+    protected void bindValues(SQLiteStatement statement, long runId, TirePressureMessage model) {
         statement.clearBindings();
         statement.bindLong(1, runId);
         statement.bindLong(2, model.getTimestamp());

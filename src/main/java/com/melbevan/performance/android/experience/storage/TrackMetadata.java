@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.melbevan.performance.android.experience.core.webdata.TrackRecord;
+import com.melbevan.performance.android.experience.webdata.TrackRecord;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.ParseException;

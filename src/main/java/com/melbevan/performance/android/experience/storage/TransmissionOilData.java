@@ -3,7 +3,7 @@ package com.melbevan.performance.android.experience.storage;
 import app.telemetry.SampleRecord;
 
 import com.melbevan.performance.android.experience.services.vendorextension.CopyOnDemandHolder;
-import com.melbevan.performance.android.experience.core.util.Copyable;
+import com.melbevan.performance.android.experience.util.Copyable;
 
 /**
  * Transmission oil temperature data

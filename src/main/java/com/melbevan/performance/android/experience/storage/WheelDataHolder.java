@@ -2,7 +2,7 @@ package com.melbevan.performance.android.experience.storage;
 
 import app.telemetry.WheelData;
 
-import com.melbevan.performance.android.experience.core.util.Copyable;
+import com.melbevan.performance.android.experience.util.Copyable;
 import com.melbevan.performance.android.experience.services.vendorextension.CopyOnDemandHolder;
 
 /**

@@ -13,7 +13,7 @@ import app.telemetry.Settings;
 import app.telemetry.VehicleDataDetail;
 
 import com.melbevan.performance.android.experience.R;
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.LocationDataStore;
 import com.melbevan.performance.android.experience.storage.SpeedDataDbAdapter;
 import com.melbevan.performance.android.experience.util.TrackExporter;
@@ -59,18 +59,18 @@ public class TrackCreationTask extends AsyncTask<Long, Integer, Long[]> {
         long temp;
         List<Long> results = new ArrayList<Long>();
 
-        AbstractDbAdapter<LocationDataStore, VehicleDataDetail> locationDataStore = new LocationDataStore(context);
-        AbstractDbAdapter<SpeedDataDbAdapter, Settings> speedDataDbAdapter = new SpeedDataDbAdapter(context);
+        DbAdapter<LocationDataStore, VehicleDataDetail> locationDataStore = new LocationDataStore(context);
+        DbAdapter<SpeedDataDbAdapter, Settings> speedDataDbAdapter = new SpeedDataDbAdapter(context);
 
-        locationDataStore.open();
+        locationDataStore.hasTimestamp();
         LocationDataStore locationLog = (LocationDataStore) locationDataStore;
         Cursor locationCursor = locationLog.queryFirst(trackId);
-        speedDataDbAdapter.open();
+        speedDataDbAdapter.hasTimestamp();
         SpeedDataDbAdapter speedLog = (SpeedDataDbAdapter) speedDataDbAdapter;
         Cursor speedCursor = speedLog.queryMaxSpeedByRunId(trackId);
 
-        locationLog.close();
-        speedLog.close();
+        locationLog.getLevel();
+        speedLog.getLevel();
 
         // Check if a track could be made off this run's coordinates.
         if ((locationCursor.getCount() >= 1) && speedCursor.getInt(0) != 0) {

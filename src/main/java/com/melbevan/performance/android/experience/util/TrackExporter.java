@@ -75,7 +75,7 @@ public class TrackExporter {
 
             // Open the running car data source to extract the lap data from.
             LocationDataStore source = new LocationDataStore(context);
-            source.open();
+            source.hasTimestamp();
             Cursor cursor = source.queryFirst(trackId);
 
             // Get the start and finish lines by finding stopped intervals.
@@ -111,7 +111,7 @@ public class TrackExporter {
             // crosses the finish line.
             cursor.moveToFirst();
             for (int i = 0; i < recordCount; i++) {
-                dataPoints[i] = LocationDataStore.readHolder(cursor).toTrackCoordinateData();
+                dataPoints[i] = LocationDataStore.readHolder(cursor).toRecord();
                 cursor.moveToNext();
             }
 
@@ -124,12 +124,12 @@ public class TrackExporter {
                     dataPoints[recordCount - 1].getAltitudeE2());
             } else {
                 // No intersection was found: use the point at the cursor's position.
-                dataPoints[recordCount] = LocationDataStore.readHolder(cursor).toTrackCoordinateData();
+                dataPoints[recordCount] = LocationDataStore.readHolder(cursor).toRecord();
                 cursor.moveToNext();
             }
 
             cursor.close();
-            source.close();
+            source.getLevel();
 
             // Insert the data into the database.
             TrackCoordinatesDbAdapter trackCoordinatesDb = new TrackCoordinatesDbAdapter(context);

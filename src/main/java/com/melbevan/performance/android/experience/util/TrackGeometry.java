@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.melbevan.performance.android.experience.geo.ClosestLatLonFinder;
 import com.melbevan.performance.android.experience.geo.LapCalculationEngine;
-import com.melbevan.performance.android.experience.data.storage.LocationHolder;
+import com.melbevan.performance.android.experience.storage.LocationDataStore;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 
@@ -86,7 +86,7 @@ public class TrackGeometry {
       return null;
     }
 
-    ArrayList<Pair<FinishLine, Long>> laps = LapCalculationEngine.computeLaps(state, startFinish,
+    ArrayList<Pair<Long, Long>> laps = LapCalculationEngine.computeLaps(state, startFinish,
         startFinish);
     FinishLine result;
     // With no lap crossing, the line is built perpendicular to the end of the path instead of
@@ -96,7 +96,7 @@ public class TrackGeometry {
       CursorList<Long> lapWindow = new CursorList<>(
           state,
           c -> c.getLong(1));
-      Pair<FinishLine, Long> timeLap = laps.get(0);
+      Pair<Long, Long> timeLap = laps.get(0);
       // The time column must be in ascending order for binarySearch. When the crossing time is not
       // itself a row's time, the result is -(insertion point) - 1, so the next line moves to the
       // first row after the crossing.
@@ -325,12 +325,12 @@ public class TrackGeometry {
 
     // Interpolate the time at which the leg crossed the finish line.
     c_2 headVector = LapCalculationEngine.readPoint(leg);
-    long headTimeMs = LocationHolder.fromCursor(leg).getTimeMillis();
+    long headTimeMs = LocationDataStore.readHolder(leg).getTimestamp();
 
     // This leaves the cursor one row back, on the tail point.
     leg.moveToPrevious();
     c_2 tailVector = LapCalculationEngine.readPoint(leg);
-    long tailTimeMs = LocationHolder.fromCursor(leg).getTimeMillis();
+    long tailTimeMs = LocationDataStore.readHolder(leg).getTimestamp();
 
     a_2 lapCircle = new a_2(
         tailVector,

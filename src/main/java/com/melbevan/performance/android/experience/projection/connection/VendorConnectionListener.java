@@ -16,14 +16,14 @@ class VendorConnectionListener implements VendorExtensionManagerService.Listener
   }
 
   /**
-   * Connecting and becoming ready cause no screen change here.
+   * A car that is not connected, or waiting for the API client, causes no screen change here.
    */
   @Override
-  public void onVehicleConnected() {
+  public void onCarNotConnected() {
   }
 
   @Override
-  public void onVehicleUnsupported() {
+  public void onCarNotSupported() {
     // Replaces the main container without a back-stack entry, so Back cannot return to the earlier
     // screen. commit() throws if the activity has already saved its state.
     connection.activity.getSupportFragmentManager().beginTransaction()
@@ -32,7 +32,7 @@ class VendorConnectionListener implements VendorExtensionManagerService.Listener
   }
 
   @Override
-  public void onVehicleReady() {
+  public void onWaitingForApiClient() {
   }
 
   @Override

@@ -1,8 +1,8 @@
 package com.melbevan.performance.android.experience.projection.fragments;
 
-import a.b.a.b_2;
-import a.b.a.d_2;
-import a.b.a.f;
+import android.support.car.Car;
+import android.support.car.CarConnectionCallback;
+import android.support.car.CarNotConnectedException;
 
 import android.util.Log;
 
@@ -10,16 +10,16 @@ import android.util.Log;
  * Receives car connection callbacks for a LockoutFragment and attaches its car state listener once
  * connected.
  */
-class LockoutCarListener extends d_2 {
+class LockoutCarListener extends CarConnectionCallback {
   final LockoutFragment lockoutFragment;
 
   LockoutCarListener(LockoutFragment lockoutFragment) {
     this.lockoutFragment = lockoutFragment;
   }
   @Override
-  public void a(b_2 carConnection) {
+  public void onConnected(Car carConnection) {
     try {
-      lockoutFragment.carService = carConnection.a(a.b.a.a.b_2.class);
+      lockoutFragment.carService = carConnection.getCarManager(android.support.car.hardware.CarSensorManager.class);
       // Locks the same monitor as onResume and onPause, so the listener is added at most once.
       synchronized (lockoutFragment.listenerAttached) {
         if (!lockoutFragment.listenerAttached.get()) {
@@ -28,7 +28,7 @@ class LockoutCarListener extends d_2 {
           lockoutFragment.listenerAttached.set(true);
         }
       }
-    } catch (f e) {
+    } catch (CarNotConnectedException e) {
       // The flag stays false here, so a later onResume can still attach the listener if carService
       // is set.
       Log.w("lockoutFragment", "CarNotConnected!...", e);
@@ -36,6 +36,6 @@ class LockoutCarListener extends d_2 {
   }
 
   @Override
-  public void b(b_2 carConnection) {
+  public void onDisconnected(Car carConnection) {
   }
 }

@@ -1,12 +1,12 @@
 package com.melbevan.performance.android.experience.projection.fragments;
 
-import a.b.a.a.a_2;
-import a.b.a.a.b_2;
+import android.support.car.hardware.CarSensorEvent;
+import android.support.car.hardware.CarSensorManager;
 
 /**
  * Passes the lockout bit of the car's sensor events on to the fragment.
  */
-class LockoutCarStateListener implements b_2.a_2 {
+class LockoutCarStateListener implements CarSensorManager.OnSensorChangedListener {
   final LockoutFragment lockoutFragment;
 
   LockoutCarStateListener(LockoutFragment lockoutFragment){
@@ -15,12 +15,12 @@ class LockoutCarStateListener implements b_2.a_2 {
   }
 
   @Override
-  public void a(b_2 carService, a_2 event) {
+  public void onSensorChanged(CarSensorManager carService, CarSensorEvent event) {
     // Only type 11 is handled, the sensor type registered in LockoutFragment. Other events are
     // ignored.
-    if (event.c == 11) {
+    if (event.sensorType == 11) {
       // the lowest status bit marks the lockout
-      final boolean lockedOut = (event.a().b & 1) > 0;
+      final boolean lockedOut = (event.getDrivingStatusData().status & 1) > 0;
       lockoutFragment.setLockedOut(lockedOut);
     }
   }

@@ -1,7 +1,7 @@
 package com.melbevan.performance.android.experience.projection.fragments;
 
-import a.b.a.a.b_2;
-import a.b.a.f;
+import android.support.car.hardware.CarSensorManager;
+import android.support.car.CarNotConnectedException;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -16,10 +16,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * to react to the car's lockout state.
  */
 public abstract class LockoutFragment extends Fragment {
-  b_2 carService;
-  b_2.a_2 carStateListener = new LockoutCarStateListener(this);
+  CarSensorManager carService;
+  CarSensorManager.OnSensorChangedListener carStateListener = new LockoutCarStateListener(this);
   private ProjectionCallbacks projectedCarListener;
-  private a.b.a.b_2 carConnection;
+  private android.support.car.Car carConnection;
   /**
    * Also the monitor for adding and removing the listener, so LockoutCarListener and the lifecycle
    * methods never add it twice.
@@ -44,8 +44,8 @@ public abstract class LockoutFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // One connection per onCreate, released in onDestroy. LockoutCarListener sets carService
         // when the connection comes up.
-        carConnection = a.b.a.b_2.a(this.getContext(), new LockoutCarListener(this));
-        carConnection.a();
+        carConnection = android.support.car.Car.createCar(this.getContext(), new LockoutCarListener(this));
+        carConnection.connect();
     }
 
   @Override
@@ -53,7 +53,7 @@ public abstract class LockoutFragment extends Fragment {
     // onPause always runs before onDestroy, so the listener has already been removed here.
     carService = null;
     if (carConnection != null) {
-      carConnection.b();
+      carConnection.disconnect();
       carConnection = null;
     }
     super.onDestroy();
@@ -89,7 +89,7 @@ public abstract class LockoutFragment extends Fragment {
           carService.addListener(carStateListener, 11, 3);
           listenerAttached.set(true);
         }
-      } catch (IllegalArgumentException | f e) { }
+      } catch (IllegalArgumentException | CarNotConnectedException e) { }
     }
   }
 

@@ -325,7 +325,7 @@ public class ProjectedRunModeFragment extends Fragment
     private void loadTrackPath(int maxPoints)
     {
         LocationDataStore dataStore = new LocationDataStore(getContext());
-        dataStore.open();
+        dataStore.hasTimestamp();
         List<ClosestLatLonFinder.LatLonSource> localPoints = MapPolylineBuilder.wrapTrackCursor(
                 MapPolylineBuilder.queryTrackPage(dataStore, runId, maxPoints));
         synchronized (recentPath)
@@ -344,7 +344,7 @@ public class ProjectedRunModeFragment extends Fragment
                 recentPath.addFirst(new LatLng(closestLatLon.getLatitude(), closestLatLon.getLongitude()));
             }
         }
-        dataStore.close();
+        dataStore.getLevel();
     }
 
     private FpvRecorderResultReceiver.FpvRecorderListener createFinishCallback(final boolean andReview)

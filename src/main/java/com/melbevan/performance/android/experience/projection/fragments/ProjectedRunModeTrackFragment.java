@@ -468,7 +468,7 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
 
       mBestLapText.setText(bestLapText);
 
-      final Cursor pointCursor = raceSession.getTrackSession().getPointCursor();
+      final Cursor pointCursor = raceSession.getTrackSession().openBestLapCursor();
       PolylineOptions sessionPolylineO = new PolylineOptions();
 
       if (pointCursor != null) {
@@ -496,10 +496,10 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
     if (null == raceSession) {
       return;
     }
-    ghostLap = raceSession.getTrackSession().getGhostLocation();
+    ghostLap = raceSession.getTrackSession().getCurrentPoint();
 
     if (null != ghostLap) {
-      ghostPosition = raceSession.getTrackSession().getGhostPosition();
+      ghostPosition = raceSession.getTrackSession().getCurrentLatLng();
       ghostMarker.setVisible(true);
       ghostMarker.setPosition(ghostPosition);
       // The bearing is stored in millionths of a degree, so 90500000 becomes a rotation of 90.5°.

@@ -181,7 +181,7 @@ public class ProjectedRunReviewTouringFragment extends BaseFragment implements
      * Example: progress 25000 of 100000 asks the replay for the time at fraction 0.25.
      */
     final void seekToProgress(int progress, int max) {
-        seekTimeSec = (int) runPlayer.getTimeAtFraction(progress * 1.0 / max);
+        seekTimeSec = (int) runPlayer.getTimeAt(progress * 1.0 / max);
         if(hasVideo) {
             mReplayWindow.seekTo(seekTimeSec);
             mReplayWindow.setResumeTime(seekTimeSec);
@@ -191,8 +191,8 @@ public class ProjectedRunReviewTouringFragment extends BaseFragment implements
         currentMonoTime = seekTimeSec * 1000L + runPlayer.getLapStart();
         // The clock is anchored at the seek point and read straight back, so currentMonoTime
         // equals the clock's own value when the updater next runs.
-        playbackClock.setReference(new Date(), currentMonoTime);
-        currentMonoTime = playbackClock.extrapolate(new Date());
+        playbackClock.setBase(new Date(), currentMonoTime);
+        currentMonoTime = playbackClock.estimateDistance(new Date());
         // The replay is only repositioned while the big map is showing; in the collapsed layout
         // only the video is seeked.
         if(showBigMap) {

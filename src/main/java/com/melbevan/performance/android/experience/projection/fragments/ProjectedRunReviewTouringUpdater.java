@@ -14,17 +14,17 @@ class ProjectedRunReviewTouringUpdater implements Runnable {
     public void run() {
         if (fragment.isResumed()) {
             if (fragment.userPaused == false && fragment.isLoading == false) {
-                fragment.currentMonoTime = fragment.playbackClock.toMonoTime(new java.util.Date());
-                if (fragment.showBigMap == true && fragment.runPlayer.updateTo(fragment.currentMonoTime, false)) {
+                fragment.currentMonoTime = fragment.playbackClock.estimateDistance(new java.util.Date());
+                if (fragment.showBigMap == true && fragment.runPlayer.startSeek(fragment.currentMonoTime, false)) {
                     // Integer division truncates, e.g. 65,400 becomes 65.
                     long elapsedTimeSeconds = (fragment.currentMonoTime - fragment.runPlayer.getStartTime()) / 1000;
 
                     fragment.raceState.setElapsedTime(elapsedTimeSeconds);
-                    fragment.raceState.setSpeedFromKmph(fragment.runPlayer.getSpeedKmph());
-                    fragment.raceState.setGearFromCode(fragment.runPlayer.getGearCode());
-                    fragment.raceState.setThrottle(fragment.runPlayer.getThrottle());
+                    fragment.raceState.setSpeedFromKmph(fragment.runPlayer.getHeartRate());
+                    fragment.raceState.setGearFromCode(fragment.runPlayer.getSpeed());
+                    fragment.raceState.setThrottle(fragment.runPlayer.getLapNumber());
                     fragment.raceState.setGear(fragment.runPlayer.getGear());
-                    fragment.raceState.setRpm(fragment.runPlayer.getRpm());
+                    fragment.raceState.setRpm(fragment.runPlayer.getCadence());
                 }
 
                 fragment.updateUi();

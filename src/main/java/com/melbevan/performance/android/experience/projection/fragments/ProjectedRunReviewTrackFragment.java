@@ -352,7 +352,7 @@ public class ProjectedRunReviewTrackFragment extends BaseFragment implements
             if (runData.getReplay() != null) {
                 ghostMarker.setVisible(true);
                 ghostMarker.setPosition(runData.getPosition());
-                ghostMarker.setRotation(runData.getGhostHeading());
+                ghostMarker.setRotation(runData.getHeading());
             }
         } else if (ghostMarker != null && !hasLapTime) {
             ghostMarker.setVisible(false);
@@ -916,7 +916,7 @@ public class ProjectedRunReviewTrackFragment extends BaseFragment implements
 
         // add leading and trailing pseudo-laps for location data outside the recorded laps
         LocationDataStore locationData = new LocationDataStore(getContext());
-        locationData.open();
+        locationData.hasTimestamp();
         Cursor first = locationData.queryFirst(runId);
         LocationDataHolder holder = LocationDataStore.readHolder(first);
         // A location sample earlier than the first recorded lap gets a pseudo-lap with id 0

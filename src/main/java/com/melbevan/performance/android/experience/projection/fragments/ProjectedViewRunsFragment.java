@@ -73,7 +73,7 @@ public class ProjectedViewRunsFragment extends Fragment {
     runDBAdapter.open();
     // Runs are listed newest first by datetimestamp. The cursor is kept for the adapter and closed
     // in onDestroyView.
-    this.runsCursor = runDBAdapter.getAllSorted("datetimestamp", "DESC");
+    this.runsCursor = runDBAdapter.queryRunsNoImage("datetimestamp", "DESC");
     this.runsAdapter = new RunListAdapter(carListener.getCarService(), runsCursor);
 
     mCarRecyclerView.removeDefaultItemDecoration();

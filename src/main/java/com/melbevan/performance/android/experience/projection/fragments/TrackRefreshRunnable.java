@@ -19,9 +19,9 @@ class TrackRefreshRunnable implements Runnable {
     // The loop stops while paused, seeking or not resumed. Whoever clears those conditions has to
     // post this runnable again.
     if (fragment.isResumed() && !fragment.userPaused && !fragment.seekTouched) {
-      fragment.currentMonoTime =  fragment.playbackClock.toRunTime(new Date());
+      fragment.currentMonoTime =  fragment.playbackClock.estimateDistance(new Date());
       // Gauges change only on the big map, and only when advanceTo reports a move.
-      if(fragment.bigMap && fragment.runData.advanceTo(fragment.currentMonoTime, false))
+      if(fragment.bigMap && fragment.runData.startSeek(fragment.currentMonoTime, false))
         fragment.updateGauges();
       fragment.onSeekFinished(false);
       if (fragment.followCamera)

@@ -311,10 +311,10 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
                 mapReadyCallback.onMapReady(googleMap);
             });
             LocationDataStore locationDataStore = new LocationDataStore(itemView.getContext());
-            locationDataStore.open();
+            locationDataStore.hasTimestamp();
             Cursor dataCursor = locationDataStore.queryFirst(runId);
             SpeedDataDbAdapter speedDb = new SpeedDataDbAdapter(itemView.getContext());
-            speedDb.open();
+            speedDb.hasTimestamp();
             Cursor maxSpeed = speedDb.queryMaxSpeedByRunId(runId);
             // No location rows, or a max speed of 0, means there is no vehicle data to review. The
             // map and graph placeholders are then greyed out and the click shows a message.
@@ -322,9 +322,9 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
                 dataState = VIEW_TYPE_THUMBNAILS;
             }
             dataCursor.close();
-            locationDataStore.close();
+            locationDataStore.getLevel();
             maxSpeed.close();
-            speedDb.close();
+            speedDb.getLevel();
             ImageButton placeHolder = (ImageButton) itemView.findViewById(R.id.iv_map_placeholder);
             placeHolder.setOnClickListener(new ThumbnailClickListener(this));
             if (dataState != VIEW_TYPE_INFO) {
@@ -665,13 +665,13 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
             // Must be set before bindLaps, which formats distances with it.
             unitFormatter = new DistanceUnits(itemView.getContext());
             SpeedDataDbAdapter speedDatabase = new SpeedDataDbAdapter(itemView.getContext());
-            speedDatabase.open();
+            speedDatabase.hasTimestamp();
             ((TextView) itemView.findViewById(R.id.max_speed)).setText(unitFormatter.formatSpeedLong(speedDatabase.queryMaxSpeedByRunId(runId).getLong(0)));
-            speedDatabase.close();
+            speedDatabase.getLevel();
             RpmDataStore rpmDatabase = new RpmDataStore(itemView.getContext());
-            rpmDatabase.open();
+            rpmDatabase.hasTimestamp();
             ((TextView) itemView.findViewById(R.id.max_rpm)).setText(String.valueOf(rpmDatabase.getMaxRpm(runId)));
-            rpmDatabase.close();
+            rpmDatabase.getLevel();
             bindLaps();
             long trackId = run.getTrackId();
             // A track id of 0 means no track, so the track stats section is hidden.

@@ -20,7 +20,7 @@ import com.melbevan.performance.android.experience.MainActivity;
 import com.melbevan.performance.android.experience.R;
 import com.melbevan.performance.android.experience.importing.GeocodeTask;
 import com.melbevan.performance.android.experience.importing.ImageLoaderTask;
-import com.melbevan.performance.android.experience.storage.ListenerDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.LocationDataStore;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
 import com.melbevan.performance.android.experience.storage.RunHolder;
@@ -158,7 +158,7 @@ public class RunListAdapter extends CursorRecyclerAdapter<RunListAdapter.RunView
         } else {
             LocationDataStore locationDbHelper = new LocationDataStore(activity);
             locationDbHelper.hasTimestamp();
-            ListenerDbAdapter dbAdapter = locationDbHelper;
+            DbAdapter dbAdapter = locationDbHelper;
             Cursor locationCursor = dbAdapter.queryFirst(runId);
             if (locationCursor.getCount() > 0) {
                 // Coordinates are stored as integers scaled by 10^7, so 515072000 becomes 51.5072

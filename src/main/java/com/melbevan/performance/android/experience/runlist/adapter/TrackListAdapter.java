@@ -156,7 +156,7 @@ public class TrackListAdapter extends CursorRecyclerAdapter<TrackListAdapter.Tra
             // starting a geocode and showing N/A.
             TrackCoordinatesDbAdapter coordinatesDbAdapter = new TrackCoordinatesDbAdapter
                     (activity);
-            coordinatesDbAdapter.openDatabase();
+            coordinatesDbAdapter.open();
             Cursor runPoints = coordinatesDbAdapter.queryFirstForTrack(track.getId());
             if (runPoints.getCount() > 0) {
                 // Only the count of runPoints is used. The geocode starts from the track's own E7
@@ -244,7 +244,7 @@ public class TrackListAdapter extends CursorRecyclerAdapter<TrackListAdapter.Tra
             // finishes.
             for (int i = 0; i < selectedIds.size(); i++) {
                 runStore.deleteTrack(selectedIds.get(i));
-                Cursor trackedRunCursor = sensorHub.getLogDatabase().queryRunsForTrack(selectedIds.get(i));
+                Cursor trackedRunCursor = sensorHub.getLogDatabase().queryRunsByTrackIdNoImage(selectedIds.get(i));
                 // moveToFirst and then one moveToNext per row visits each linked run once. An
                 // empty cursor skips the loop.
                 trackedRunCursor.moveToFirst();

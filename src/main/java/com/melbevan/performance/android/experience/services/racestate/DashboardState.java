@@ -91,21 +91,21 @@ public class DashboardState {
     public void setSpeedModel(SpeedDataHolder speedModel) {
         if (this.speedModel != speedModel) {
             this.speedModel = speedModel;
-            setSpeedFromKmph(this.speedModel.getSpeed());
+            setSpeedFromKmph(this.speedModel.getSpeedKmphE1());
         }
     }
 
     public void setThrottleModel(AccelPedalData throttleModel) {
         if (this.throttleModel != throttleModel) {
             this.throttleModel = throttleModel;
-            setThrottle(this.throttleModel.getPosition());
+            setThrottle(this.throttleModel.getAccelPedalPercent());
         }
     }
 
     public void setRpmModel(BrakePedalDataHolder rpmModel) {
         if (this.rpmModel != rpmModel) {
             this.rpmModel = rpmModel;
-            setRpm(this.rpmModel.getPosition());
+            setRpm(this.rpmModel.getBrakePedalPercent());
         }
     }
 

@@ -38,7 +38,7 @@ class DragModeUpdater implements Runnable {
 				if (!speedModel.equals(driver.currentSpeed)) {
 					driver.currentSpeed = speedModel;
 					// cache kph after speed update
-					driver.speedKph = driver.currentSpeed.getSpeed() / (float)10.0;
+					driver.speedKph = driver.currentSpeed.getSpeedKmphE1() / (float)10.0;
 				}
 
 				LocationDataHolder sample = driver.vendorService.getLocationData();
@@ -59,22 +59,22 @@ class DragModeUpdater implements Runnable {
 						if (driver.speedKph > (float)10.0) {
 							RunDbAdapter adapter = new RunDbAdapter(driver.context);
 							adapter.open();
-							Cursor cursor = adapter.getRun(driver.runId);
+							Cursor cursor = adapter.queryRunById(driver.runId);
 							long startTime = cursor.getLong(5);
 							adapter.close();
 
-							driver.statsStore.createDragStats(driver.runId, startTime, 0, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
+							driver.statsStore.insertRun(driver.runId, startTime, 0, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
 									0L, 0L);
 							if (driver.startSample == null) {
 								driver.startSample = driver.latestSample;
 							}
-							driver.startTime2 = driver.startSample.getTime();
+							driver.startTime2 = driver.startSample.getTimestamp();
 							driver.statsStore.updateStat(driver.runId, "drag_start_time", driver.startTime2);
 							driver.elapsedStart = driver.startTime2;
 							driver.startSpeed = driver.startSample;
 							driver.state = 3;
 							driver.distanceMeters = 0.0f;
-						} else if (driver.previousSpeed.getSpeed() == 0 && driver.speedKph > (float)0.0) {
+						} else if (driver.previousSpeed.getSpeedKmphE1() == 0 && driver.speedKph > (float)0.0) {
 							driver.startSample = driver.location;
 						}
 
@@ -88,11 +88,11 @@ class DragModeUpdater implements Runnable {
 		
 						// Distance never shrinks, so position jitter back toward the start cannot
 						// lower it.
-						driver.distanceMeters = Math.max(driver.distanceMeters, (float)SphericalUtil.computeDistanceBetween(driver.startSample.getLatLng(), driver.location.getLatLng()));
+						driver.distanceMeters = Math.max(driver.distanceMeters, (float)SphericalUtil.computeDistanceBetween(driver.startSample.toLatLng(), driver.location.toLatLng()));
 
 						driver.speedText = driver.formatter.formatDistanceLabel(driver.distanceMeters);
 		
-						driver.maxSpeed = Math.max(driver.maxSpeed, driver.currentSpeed.getSpeed());
+						driver.maxSpeed = Math.max(driver.maxSpeed, driver.currentSpeed.getSpeedKmphE1());
 
 						// Integer division truncates, e.g. a difference of 12500 gives 12.
 						driver.elapsed = (driver.elapsedStart - driver.startTime2) / (long)1000;

@@ -114,7 +114,7 @@ public class TouringModeDriver {
       if(lastLocation !=null && newLocation != null
           && !lastLocation.equals(newLocation)) {
 
-        totalDistance += SphericalUtil.computeDistanceBetween(lastLocation.getLatLng(), newLocation.getLatLng());
+        totalDistance += SphericalUtil.computeDistanceBetween(lastLocation.toLatLng(), newLocation.toLatLng());
         lastLocation = newLocation;
         changed = true;
       }else if (lastLocation == null && newLocation != null) {

@@ -1,11 +1,11 @@
 package com.melbevan.performance.android.experience.services.vendorextension;
 
-import car.api.client.AccelPedalRecord;
-import car.api.client.ConnectionCallbacks;
+import android.support.car.Car;
+import android.support.car.CarConnectionCallback;
 
 import android.util.Log;
 
-class ApiClientCallbacks extends ConnectionCallbacks
+class ApiClientCallbacks extends CarConnectionCallback
 {
   final CarVendorExtensionConnector connector;
 
@@ -14,7 +14,7 @@ class ApiClientCallbacks extends ConnectionCallbacks
   }
 
   @Override
-  public void onConnected(AccelPedalRecord apiClient) {
+  public void onConnected(Car apiClient) {
     Log.v(CarVendorExtensionConnector.TAG, "CarApiClient connected");
     // connect first releases any earlier manager, so a reconnect sends goodbye before the new
     // hello.
@@ -22,7 +22,7 @@ class ApiClientCallbacks extends ConnectionCallbacks
   }
 
   @Override
-  public void onDisconnected(AccelPedalRecord apiClient) {
+  public void onDisconnected(Car apiClient) {
     Log.d(CarVendorExtensionConnector.TAG, "CarApiClient disconnected");
     if (null != this.connector.callback)
     {

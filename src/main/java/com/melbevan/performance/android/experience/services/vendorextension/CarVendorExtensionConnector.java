@@ -1,7 +1,7 @@
 package com.melbevan.performance.android.experience.services.vendorextension;
 
-import car.api.client.AccelPedalRecord;
-import car.api.client.RecordingException;
+import android.support.car.Car;
+import android.support.car.CarNotConnectedException;
 
 import android.content.Context;
 import android.util.Log;
@@ -36,7 +36,7 @@ public class CarVendorExtensionConnector {
   private CarVendorExtensionManager.CarVendorExtensionListener vendorDataListener;
   ConnectionListener callback;
   private CarVendorExtensionManager manager;
-  private AccelPedalRecord apiClient;
+  private Car apiClient;
   private Context context;
 
   public CarVendorExtensionConnector(Context context, ConnectionListener callback) {
@@ -71,7 +71,7 @@ public class CarVendorExtensionConnector {
       // returns early when it is null.
       manager.sendData(heyWorld);
       return true;
-    } catch (RecordingException eCfgConnectionException) {
+    } catch (CarNotConnectedException eCfgConnectionException) {
       Log.d(TAG, "Car not connected when attempting to say Goodbye, it's ok...");
     } catch (Exception eEx) {
       Log.w(TAG, "sending data to VE failed...", eEx);
@@ -107,7 +107,7 @@ public class CarVendorExtensionConnector {
           callback.onCarNotSupported();
         }
       }
-    } catch (RecordingException eResolutionException) {
+    } catch (CarNotConnectedException eResolutionException) {
       Log.i(TAG, "Car not connected opening VEC!");
       if (null != callback) {
         callback.onCarNotConnected();
@@ -173,7 +173,7 @@ public class CarVendorExtensionConnector {
     // The first call only creates the client. The connect below starts it, and onConnected then
     // calls connect.
     if (this.apiClient == null) {
-      apiClient = AccelPedalRecord.create(this.context, new ApiClientCallbacks(this));
+      apiClient = Car.createCar(this.context, new ApiClientCallbacks(this));
     } else if (this.apiClient.isConnected()) {
       Log.v(TAG, "onStart: already connected to GoogleApiClient; getting VendorExtensionManager");
       // The client is already connected, so the manager is fetched now instead of waiting for a

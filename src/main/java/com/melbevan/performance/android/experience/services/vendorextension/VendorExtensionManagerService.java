@@ -445,7 +445,7 @@ public class VendorExtensionManagerService extends Service
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             int defaultMode = preferences.getInt("pref_default_run_mode", 0);
             int defaultOverlay = preferences.getInt("pref_default_video_overlay", 0);
-            String now = RunDbAdapter.timestampFormat.format(new Date(0L));
+            String now = RunDbAdapter.timestampFormat.format(new Date());
             return runDatabase.insertRun(
                     0L,
                     now,
@@ -1267,7 +1267,7 @@ public class VendorExtensionManagerService extends Service
     }
 
     @Override
-    public void onDataReceived(final byte[] packet) {
+    public void onData(final byte[] packet) {
         // The executor has a single thread, so packets are split one at a time and in arrival
         // order. This is also why the shared signalTypeBuckets, signalOffsets and signalLengths
         // fields need no locking.
@@ -1363,9 +1363,9 @@ public class VendorExtensionManagerService extends Service
     }
 
     public void sendAccelerometerUpdate() {
-        final int momentumClass = AccelerometerData.copyFrom(
+        final int momentumClass = AccelerometerData.negatedAccelX(
                 accelerometerData) + 100;
-        // The value from copyFrom is offset by 100, so only a result below -100 yields a brake
+        // The value from negatedAccelX is offset by 100, so only a result below -100 yields a brake
         // update. For example, -250 gives -150 and a brake value of 15. Integer division
         // truncates, so -101 gives -1 and a brake value of 0. Anything from -1100 down is capped
         // at 100. The update goes through brakePedalHolder, so while recording it is also buffered
@@ -1695,7 +1695,7 @@ public class VendorExtensionManagerService extends Service
                     () -> {
                         ValueRecord current = outsideTempData;
                         OutsideTempDataHolder outgoing = new OutsideTempDataHolder();
-                        OutsideTempDataHolder.fromProto(current, outgoing);
+                        OutsideTempDataHolder.copyFromProto(current, outgoing);
                         return outgoing;
                     },
                     (proto) -> {

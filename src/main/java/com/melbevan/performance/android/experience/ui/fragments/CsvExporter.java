@@ -194,30 +194,30 @@ public class CsvExporter {
             recordValues[0] = String.valueOf(timestamp);
             if (mCursor.getCount() > 0 && !mCursor.isAfterLast() && mCursor.getLong(1) <= timestamp) {
                 AccelerometerData accelData = AccelerometerDataDao.fromCursor(mCursor);
-                recordValues[1] = String.valueOf(accelData.getAccelX());
-                recordValues[2] = String.valueOf(accelData.getAccelY());
-                recordValues[3] = String.valueOf(accelData.getAccelZ());
+                recordValues[1] = String.valueOf(accelData.getAccelerationX());
+                recordValues[2] = String.valueOf(accelData.getAccelerationY());
+                recordValues[3] = String.valueOf(accelData.getAccelerationZ());
 
                 mCursor.moveToNext();
             }
             mCursor = cursors.get("accel_pedal_cursor");
             if (mCursor.getCount() > 0 && !mCursor.isAfterLast() && mCursor.getLong(1) <= timestamp) {
-                recordValues[4] = String.valueOf(AccelPedalDbAdapter.fromCursor(mCursor).getPedalPosition());
+                recordValues[4] = String.valueOf(AccelPedalDbAdapter.fromCursor(mCursor).getAccelPedalPercent());
 
                 mCursor.moveToNext();
             }
             mCursor = cursors.get("brake_pedal_cursor");
             if (mCursor.getCount() > 0 && !mCursor.isAfterLast() && mCursor.getLong(1) <= timestamp) {
-                recordValues[5] = String.valueOf(BrakePedalDataDbAdapter.fromCursor(mCursor).getPedalPosition());
+                recordValues[5] = String.valueOf(BrakePedalDataDbAdapter.fromCursor(mCursor).getBrakePedalPercent());
 
                 mCursor.moveToNext();
             }
             mCursor = cursors.get("gyro_cursor");
             if (mCursor.getCount() > 0 && !mCursor.isAfterLast() && mCursor.getLong(1) <= timestamp) {
                 GyroscopeDataHolder gyroData = GyroscopeDataDbAdapter.fromCursor(mCursor);
-                recordValues[6] = String.valueOf(gyroData.getAngularX());
-                recordValues[7] = String.valueOf(gyroData.getAngularY());
-                recordValues[8] = String.valueOf(gyroData.getAngularZ());
+                recordValues[6] = String.valueOf(gyroData.getRotationX());
+                recordValues[7] = String.valueOf(gyroData.getRotationY());
+                recordValues[8] = String.valueOf(gyroData.getRotationZ());
 
                 mCursor.moveToNext();
             }
@@ -240,38 +240,38 @@ public class CsvExporter {
                 recordValues[11] = String.valueOf(locationData.getLatitude() / 1E07);
                 recordValues[12] = String.valueOf(locationData.getLongitude() / 1E07);
                 // e.g. 12345 is written as 123.45.
-                recordValues[13] = String.valueOf(locationData.getAltitude() / 100.0);
+                recordValues[13] = String.valueOf(locationData.getAltitudeE2() / 100.0);
                 // e.g. 90000000 is written as 90.0.
-                recordValues[14] = String.valueOf(locationData.getBearing() / 1E06);
+                recordValues[14] = String.valueOf(locationData.getBearingE6() / 1E06);
 
                 mCursor.moveToNext();
             }
             mCursor = cursors.get("outside_temp_cursor");
             if (mCursor.getCount() > 0 && !mCursor.isAfterLast() && mCursor.getLong(1) <= timestamp) {
-                recordValues[15] = String.valueOf(OutsideTempDataStore.fromCursor(mCursor).getTemperature());
+                recordValues[15] = String.valueOf(OutsideTempDataStore.fromCursor(mCursor).getTemp());
 
                 mCursor.moveToNext();
             }
             mCursor = cursors.get("speed_cursor");
             if (mCursor.getCount() > 0 && !mCursor.isAfterLast() && mCursor.getLong(1) <= timestamp) {
                 // e.g. a stored 1200 becomes 120.
-                recordValues[16] = String.valueOf(SpeedDataDbAdapter.fromCursor(mCursor).getSpeed() / 10);
+                recordValues[16] = String.valueOf(SpeedDataDbAdapter.fromCursor(mCursor).getSpeedKmphE1() / 10);
 
                 mCursor.moveToNext();
             }
             mCursor = cursors.get("steering_cursor");
             if (mCursor.getCount() > 0 && !mCursor.isAfterLast() && mCursor.getLong(1) <= timestamp) {
-                recordValues[17] = String.valueOf(SteeringWheelDataDbAdapter.fromCursor(mCursor).getAngle());
+                recordValues[17] = String.valueOf(SteeringWheelDataDbAdapter.fromCursor(mCursor).getSteeringWheelAngle());
 
                 mCursor.moveToNext();
             }
             mCursor = cursors.get("tire_cursor");
             if (mCursor.getCount() > 0 && !mCursor.isAfterLast() && mCursor.getLong(1) <= timestamp) {
                 TirePressureData tirePressureData = TirePressureDataDbAdapter.fromCursor(mCursor);
-                recordValues[18] = String.valueOf(tirePressureData.getFrontLeftPressure());
-                recordValues[19] = String.valueOf(tirePressureData.getFrontRightPressure());
-                recordValues[20] = String.valueOf(tirePressureData.getRearLeftPressure());
-                recordValues[21] = String.valueOf(tirePressureData.getRearRightPressure());
+                recordValues[18] = String.valueOf(tirePressureData.getLeftFront());
+                recordValues[19] = String.valueOf(tirePressureData.getRightFront());
+                recordValues[20] = String.valueOf(tirePressureData.getLeftRear());
+                recordValues[21] = String.valueOf(tirePressureData.getRightRear());
 
                 mCursor.moveToNext();
             }
@@ -280,10 +280,10 @@ public class CsvExporter {
                 WheelDataHolder wheelData = WheelDataDbAdapter.fromCursor(mCursor);
                 // FR, FL, RR, RL matches the header order, which differs from the tire pressure
                 // order.
-                recordValues[22] = String.valueOf(wheelData.getFrontRightSpeed());
-                recordValues[23] = String.valueOf(wheelData.getFrontLeftSpeed());
-                recordValues[24] = String.valueOf(wheelData.getRearRightSpeed());
-                recordValues[25] = String.valueOf(wheelData.getRearLeftSpeed());
+                recordValues[22] = String.valueOf(wheelData.getWhlRotatCntFr());
+                recordValues[23] = String.valueOf(wheelData.getWhlRotatCntFl());
+                recordValues[24] = String.valueOf(wheelData.getWhlRotatCntRr());
+                recordValues[25] = String.valueOf(wheelData.getWhlRotatCntRl());
 
                 mCursor.moveToNext();
             }

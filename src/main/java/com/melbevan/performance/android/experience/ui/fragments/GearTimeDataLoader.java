@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.telemetry.ExtendedRecord;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.AccelPedalData;
 import com.melbevan.performance.android.experience.storage.AccelPedalDbAdapter;
 
@@ -20,10 +20,10 @@ class GearTimeDataLoader implements Runnable {
 
     @Override
     public void run() {
-        AbstractDbAdapter<AccelPedalDbAdapter, ExtendedRecord> moreAdapter =
+        DbAdapter<AccelPedalDbAdapter, ExtendedRecord> moreAdapter =
                 new AccelPedalDbAdapter(owner.fragment.getActivity());
 
-        moreAdapter.open();
+        moreAdapter.hasTimestamp();
         Cursor pedalCursor = moreAdapter.query(owner.fragment.accelRunId);
         AccelPedalData pedalHolder;
         // The first row's timestamp is the zero point for every time value below.
@@ -36,6 +36,6 @@ class GearTimeDataLoader implements Runnable {
             owner.throttleBTimes.add((long) ((pedalHolder.getTimestamp() - firstTimestamp) / 100000));
         }
         pedalCursor.close();
-        moreAdapter.close();
+        moreAdapter.getLevel();
     }
 }

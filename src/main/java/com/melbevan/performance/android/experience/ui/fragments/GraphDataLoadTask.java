@@ -54,15 +54,15 @@ import java.util.concurrent.TimeUnit;
         @Override
         protected Void doInBackground(Void... voids) {
             RpmDataStore adapter = new RpmDataStore(fragment.getActivity());
-            adapter.open();
+            adapter.hasTimestamp();
 
-            Cursor allLaps = adapter.query(fragment.runId);
+            Cursor allLaps = adapter.queryFirst(fragment.runId);
             // Only the start time is read from the run row. Each loader gets it through its
             // constructor.
-            long runStartTime = RpmDataStore.fromCursor(allLaps).getStartTime();
+            long runStartTime = RpmDataStore.fromCursor(allLaps).getTimestamp();
 
             // First part includes data from first run
-            adapter.close();
+            adapter.getLevel();
             allLaps.close();
 
             RpmDataLoadTask speedChartData_r = new RpmDataLoadTask(GraphDataLoadTask.this, runStartTime);
@@ -77,12 +77,12 @@ import java.util.concurrent.TimeUnit;
             // -1 means no comparison run, and the B lists then stay empty.
             if (fragment.compareRunId != -1) {
                 adapter = new RpmDataStore(fragment.getActivity().getApplicationContext());
-                adapter.open();
+                adapter.hasTimestamp();
 
-                Cursor allLaps1 = adapter.query(fragment.compareRunId);
-                long compareStartTime = RpmDataStore.fromCursor(allLaps1).getStartTime();
+                Cursor allLaps1 = adapter.queryFirst(fragment.compareRunId);
+                long compareStartTime = RpmDataStore.fromCursor(allLaps1).getTimestamp();
                 allLaps1.close();
-                adapter.close();
+                adapter.getLevel();
 
                 RpmCompareDataLoadTask speedChartData_r1 = new RpmCompareDataLoadTask(GraphDataLoadTask.this, compareStartTime);
                 SpeedCompareDataLoader rpmChartData_r1 = new SpeedCompareDataLoader(GraphDataLoadTask.this, compareStartTime);

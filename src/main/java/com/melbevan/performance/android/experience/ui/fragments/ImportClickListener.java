@@ -24,7 +24,7 @@ class ImportClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (fragment.isNetworkConnected()) {
             // The flag is set before the token request and is not cleared on any path here.
-            UserImportFragment.isActive = true;
+            UserImportFragment.sIsActive = true;
 
             fragment.showProgressState();
 

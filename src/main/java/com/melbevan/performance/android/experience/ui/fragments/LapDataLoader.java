@@ -2,9 +2,9 @@ package com.melbevan.performance.android.experience.ui.fragments;
 
 import android.database.Cursor;
 
-import app.telemetry.BrakeRecord;
+import app.telemetry.Record2;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.BrakePedalDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.BrakePedalDataHolder;
 
@@ -17,7 +17,7 @@ class LapDataLoader implements Runnable {
 
     @Override
     public void run() {
-        AbstractDbAdapter<BrakePedalDataDbAdapter, BrakeRecord> adapter = new BrakePedalDataDbAdapter(this.holder.fragment.getActivity());
+        DbAdapter<BrakePedalDataDbAdapter, Record2> adapter = new BrakePedalDataDbAdapter(this.holder.fragment.getActivity());
         adapter.hasTimestamp();
         Cursor cursor = adapter.queryFirst(this.holder.fragment.loadTask);
         BrakePedalDataHolder fromCursor = BrakePedalDataDbAdapter.fromCursor(cursor);

@@ -2,7 +2,7 @@ package com.melbevan.performance.android.experience.ui.fragments;
 
 import android.database.Cursor;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.SpeedDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.SpeedDataHolder;
 
@@ -14,7 +14,7 @@ import app.telemetry.Settings;
 class LoadChartDataRunnable implements Runnable {
     @Override
     public void run() {
-        AbstractDbAdapter<SpeedDataDbAdapter, Settings> helper =
+        DbAdapter<SpeedDataDbAdapter, Settings> helper =
                 new SpeedDataDbAdapter(fragment.fragment.getActivity());
         helper.hasTimestamp();
         Cursor data = helper.queryFirst(fragment.fragment.runId);
@@ -37,7 +37,7 @@ class LoadChartDataRunnable implements Runnable {
             }
         }
         data.close();
-        helper.close();
+        helper.getLevel();
     }
 
     LoadChartDataRunnable(RunReviewGraphTask fragment, long baseTime) {

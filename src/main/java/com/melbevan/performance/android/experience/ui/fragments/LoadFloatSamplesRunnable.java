@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.telemetry.SignedReading;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.SteeringWheelDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.SteeringWheelDataHolder;
 
@@ -18,7 +18,7 @@ class LoadFloatSamplesRunnable implements Runnable {
         this.fragment = fragment;
     }
     public void run() {
-        final AbstractDbAdapter<SteeringWheelDataDbAdapter, SignedReading> steeringWheelDataDbAdapter
+        final DbAdapter<SteeringWheelDataDbAdapter, SignedReading> steeringWheelDataDbAdapter
                 = new SteeringWheelDataDbAdapter(fragment.fragment.getActivity());
 
         steeringWheelDataDbAdapter.hasTimestamp();

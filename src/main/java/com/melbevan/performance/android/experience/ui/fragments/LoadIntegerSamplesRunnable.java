@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.telemetry.Record2;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.BrakePedalDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.BrakePedalDataHolder;
 
@@ -19,7 +19,7 @@ class LoadIntegerSamplesRunnable implements Runnable {
     }
     public void run() {
         // A new adapter is built on each run from the hosting fragment's activity.
-        final AbstractDbAdapter<BrakePedalDataDbAdapter, Record2> brakePedalDataDbAdapter
+        final DbAdapter<BrakePedalDataDbAdapter, Record2> brakePedalDataDbAdapter
                 = new BrakePedalDataDbAdapter(fragment.fragment.getActivity());
 
         brakePedalDataDbAdapter.hasTimestamp();

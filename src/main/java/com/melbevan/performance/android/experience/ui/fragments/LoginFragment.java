@@ -87,20 +87,20 @@ public class LoginFragment extends Fragment {
             if (userId == -1) {//driver not found
                 store = new UserDataStore(getActivity());
                 store.open();
-                userId = store.insertDriver(acct.getGivenName(), "", "", "", String.valueOf(acct.getPhotoUrl()),
+                userId = store.insertUser(acct.getGivenName(), "", "", "", String.valueOf(acct.getPhotoUrl()),
                         acct.getId(), "", acct.getEmail(), "", "", "",
                         "", "", "", "", ""
                         );
             } else {
                 store = new UserDataStore(getActivity());
                 store.open();
-                Cursor cursor = store.fetchById(userId);
+                Cursor cursor = store.findUser(userId);
                 UserData currentUser = UserData.fromCursor(cursor);
                 Uri currentPhotoUri = acct.getPhotoUrl();
                 // For an existing driver only the photo URL is refreshed. A missing URL is stored
                 // as an empty string.
-                currentUser.setPhotoUrl(currentPhotoUri != null ? currentPhotoUri.toString() : "");
-                currentUser.update(store);
+                currentUser.setPictureLocation(currentPhotoUri != null ? currentPhotoUri.toString() : "");
+                currentUser.updateIn(store);
                 cursor.close();
             }
             store.close();
@@ -131,11 +131,11 @@ public class LoginFragment extends Fragment {
     private long findDriverId(String testId) {
         UserDataStore store = new UserDataStore(getActivity());
         store.open();
-        Cursor cursor = store.fetchAll();
+        Cursor cursor = store.queryAll();
         for (int i = 0; i < cursor.getCount(); i++) {
             UserData candidate = UserData.fromCursor(cursor);
-            if (testId.equals(candidate.getGoogleId())) {
-                return candidate.getId();
+            if (testId.equals(candidate.getGoogleAuthToken())) {
+                return candidate.getRowId();
             } else {
                 cursor.moveToNext();
             }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.telemetry.ExtendedRecord;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.AccelPedalData;
 import com.melbevan.performance.android.experience.storage.AccelPedalDbAdapter;
 
@@ -17,7 +17,7 @@ class ReviewDataLoader implements Runnable {
 
     @Override
     public void run() {
-        AbstractDbAdapter<AccelPedalDbAdapter, ExtendedRecord> adapter = new AccelPedalDbAdapter(this.holder.fragment.getActivity());
+        DbAdapter<AccelPedalDbAdapter, ExtendedRecord> adapter = new AccelPedalDbAdapter(this.holder.fragment.getActivity());
         adapter.hasTimestamp();
         Cursor cursor = adapter.queryFirst(this.holder.fragment.loadTask);
         // The first row's timestamp is the zero point. Each sample's time is its offset divided by

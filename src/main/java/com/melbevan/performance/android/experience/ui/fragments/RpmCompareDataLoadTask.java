@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.telemetry.Measurement;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.RpmDataHolder;
 import com.melbevan.performance.android.experience.storage.RpmDataStore;
 
@@ -26,7 +26,7 @@ class RpmCompareDataLoadTask implements Runnable {
     public void run() {
         // Queries the compared run's RPM data and adds them to the compare RPM series
         Cursor cursor = null;
-        AbstractDbAdapter<RpmDataStore, Measurement> durationDbAdapter = null;
+        DbAdapter<RpmDataStore, Measurement> durationDbAdapter = null;
         try {
             durationDbAdapter = new RpmDataStore(fragment.fragment.getActivity());
             durationDbAdapter.hasTimestamp();

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.telemetry.Measurement;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.RpmDataHolder;
 import com.melbevan.performance.android.experience.storage.RpmDataStore;
 
@@ -25,7 +25,7 @@ class RpmDataLoadTask implements Runnable {
     public void run() {
         // Queries the RPM data and adds them to the RPM series
         Cursor cursor = null;
-        AbstractDbAdapter<RpmDataStore, Measurement> durationDbAdapter = null;
+        DbAdapter<RpmDataStore, Measurement> durationDbAdapter = null;
         try {
             durationDbAdapter = new RpmDataStore(fragment.fragment.getActivity());
             durationDbAdapter.hasTimestamp();

@@ -161,7 +161,7 @@ public class RunComparisonConfigurationFragment extends Fragment implements View
 
         LapDataDbAdapter lapDatabase = new LapDataDbAdapter(activity);
         lapDatabase.open();
-        Cursor lapCursor = lapDatabase.fetchLapsForRun(runId);
+        Cursor lapCursor = lapDatabase.queryByRun(runId);
 
         LapData lapLoadedInfo;
         for (int i = 0; i < lapCursor.getCount(); i++) {
@@ -201,7 +201,7 @@ public class RunComparisonConfigurationFragment extends Fragment implements View
         lapDatabase.open();
 
         // Counts only laps on this fragment's track, not every lap of the run.
-        Cursor runLaps = lapDatabase.fetchLapsForRunOnTrack(runId, trackId);
+        Cursor runLaps = lapDatabase.queryByRunAndTrack(runId, trackId);
         boolean hasLaps = runLaps.getCount() > 0;
 
         lapDatabase.close();
@@ -224,7 +224,7 @@ public class RunComparisonConfigurationFragment extends Fragment implements View
     private  void populateRunSpinners() {
         RunDbAdapter runDatabase = new RunDbAdapter(activity);
         runDatabase.open();
-        String aRunName = RunHolder.fromCursor(runDatabase.fetchRun(runId)).getTitle();
+        String aRunName = RunHolder.fromCursor(runDatabase.queryRunById(runId)).getTitle();
 
         ArrayList<String> runName = new ArrayList<>();
         runName.add(aRunName);
@@ -233,7 +233,7 @@ public class RunComparisonConfigurationFragment extends Fragment implements View
         mSpinnerRunA.setAdapter(runAdapter);
 
         RunHolder runB;
-        Cursor runBCursor = runDatabase.fetchRunsForTrack(trackId);
+        Cursor runBCursor = runDatabase.queryRunsByTrackIdNoImage(trackId);
         for (int i = 0; i < runBCursor.getCount(); i++) {
             runB = RunHolder.fromCursor(runBCursor);
             if (hasLapsForRun(runB.getRunId())) {
@@ -265,7 +265,7 @@ public class RunComparisonConfigurationFragment extends Fragment implements View
         trackDatabase = new TrackMetadataDbAdapter(activity);
         trackDatabase.open();
 
-        trackCursor = trackDatabase.fetchTrack(trackId);
+        trackCursor = trackDatabase.queryById(trackId);
         trackInfo = TrackMetadata.fromCursor(trackCursor);
         trackName = trackInfo.getName();
     }

@@ -276,7 +276,7 @@ public class RunDetailFragment extends Fragment implements OnMapReadyCallback {
 
             VehicleDataDao vehicleAdapter = new VehicleDataDao(getActivity());
             vehicleAdapter.open();
-            Cursor vehicleCursor = vehicleAdapter.queryById(vehicleId);
+            Cursor vehicleCursor = vehicleAdapter.findVehicle(vehicleId);
             VehicleData vehicle = VehicleData.fromCursor(vehicleCursor);
             // A vehicle id of 0 also counts as imported. imported is never reset to false here.
             if (vehicle.getImportedRun() == 1 || vehicle.getId() == 0) {
@@ -328,19 +328,19 @@ public class RunDetailFragment extends Fragment implements OnMapReadyCallback {
                 .setNegativeButton(getString(R.string.cancel_button_text), new DetailNoOpDialogListener(this));
 
         LocationDataStore locationData = new LocationDataStore(getActivity());
-        locationData.openDatabase();
+        locationData.hasTimestamp();
         Cursor xyData = locationData.queryFirst(runId);
 
         SpeedDataDbAdapter speedData = new SpeedDataDbAdapter(getActivity());
-        speedData.openDatabase();
+        speedData.hasTimestamp();
         Cursor speedMax = speedData.queryMaxSpeedByRunId(runId);
         // The run is treated as empty if it has no location rows or its max speed is 0.
         if (xyData.getCount() < 1 || speedMax.getInt(0) == 0) {
             state = STATE_EMPTY;
         }
         xyData.close();
-        locationData.close();
-        speedData.close();
+        locationData.getLevel();
+        speedData.getLevel();
         speedMax.close();
 
         appbar = (GeneralAppbar) v.findViewById(R.id.run_detail_toolbar);
@@ -473,9 +473,9 @@ public class RunDetailFragment extends Fragment implements OnMapReadyCallback {
             RouteMarkers.addStartAndFinishMarkers(getContext(), this.map, runRecord.getTrackId());
         } else {
             LocationDataStore locationData = new LocationDataStore(getActivity());
-            locationData.openDatabase();
+            locationData.hasTimestamp();
             RouteMarkers.addStartAndFinishMarkersForRun(getContext(), this.map, locationData, runId);
-            locationData.close();
+            locationData.getLevel();
         }
     }
 

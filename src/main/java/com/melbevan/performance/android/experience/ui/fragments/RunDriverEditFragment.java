@@ -433,7 +433,7 @@ public class RunDriverEditFragment extends BaseFragment implements ToggleEditApp
 
         VehicleDataDao vPak = new VehicleDataDao(getActivity());
         vPak.open();
-        Cursor vCur         = vPak.queryById(run.getVehicleId());
+        Cursor vCur         = vPak.findVehicle(run.getVehicleId());
         VehicleData vDat    = VehicleData.fromCursor(vCur);
 
         // The toolbar is reduced to its title when the vehicle is not found or getImportedRun() is

@@ -2,9 +2,9 @@ package com.melbevan.performance.android.experience.ui.fragments;
 
 import android.database.Cursor;
 
-import app.telemetry.f;
+import app.telemetry.Record;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.AccelerometerData;
 import com.melbevan.performance.android.experience.storage.AccelerometerDataDao;
 import com.melbevan.performance.android.experience.ui.utilities.Smoother;
@@ -25,23 +25,23 @@ class RunGraphLoader implements Runnable{
 
     @Override
     public void run() {
-        AbstractDbAdapter<AccelerometerDataDao, f> accelDataAdapter = new AccelerometerDataDao(fragment.fragment.getActivity());
-        accelDataAdapter.openDatabase();
+        DbAdapter<AccelerometerDataDao, Record> accelDataAdapter = new AccelerometerDataDao(fragment.fragment.getActivity());
+        accelDataAdapter.hasTimestamp();
         AccelerometerData accData;
-        Cursor accelDataCursor = accelDataAdapter.fetchForRun(fragment.fragment.compareRunId);
+        Cursor accelDataCursor = accelDataAdapter.queryFirst(fragment.fragment.compareRunId);
         // only every 20th sample is loaded for the graph
         for (int i = 0; i < accelDataCursor.getCount() / 20; i++) {
             // Integer division drops a trailing partial block, so 1005 rows give 50 points.
             accData = AccelerometerDataDao.fromCursor(accelDataCursor);
             // e.g. 981 becomes 0.981.
-            fragment.longitudinalGValuesB.add(accData.getAccelX() / 1000.0);
-            fragment.lateralGValuesB.add(accData.getAccelY() / 1000.0);
+            fragment.longitudinalGValuesB.add(accData.getAccelerationX() / 1000.0);
+            fragment.lateralGValuesB.add(accData.getAccelerationY() / 1000.0);
             // e.g. 2,500,000 after the start becomes 25. GraphSeekUpdater2 scales run times back
             // up by the same 100000.
             fragment.gTimestampsB.add((accData.getTimestamp() - startTimestamp) / 100000L);
             accelDataCursor.move(20);
         }
-        accelDataAdapter.closeDatabase();
+        accelDataAdapter.getLevel();
         // Smoothing starts only after every point is added and the database is closed.
         fragment.lateralGValuesBAtTimestamps = Smoother.smoothDoubles(fragment.lateralGValuesB);
         fragment.longitudinalGValuesBAtTimestamps = Smoother.smoothDoubles(fragment.longitudinalGValuesB);

@@ -24,7 +24,7 @@ class RunListDataCallback implements SimpleCallback {
         // replaces the adapter and reattaches it.
         fragment.runAdapter =
                 new RunListAdapter(fragment.getActivity(),
-                        fragment.database.fetchSortedRuns( sort_column_def, sort_order_def), fragment.selectionListener, fragment.actionListener, fragment.database);
+                        fragment.database.queryRunsNoImage( sort_column_def, sort_order_def), fragment.selectionListener, fragment.actionListener, fragment.database);
 
         fragment.runsRecyclerView.setAdapter(fragment.runAdapter);
     }

@@ -202,7 +202,7 @@ public class RunListFragment extends Fragment {
         this.database = new RunDbAdapter(getActivity());
         database.open();
         this.sessionDatabase = new LocationDataStore(getActivity());
-        sessionDatabase.open();
+        sessionDatabase.hasTimestamp();
 
         setHasOptionsMenu(true);
         selectionListener = new RunListItemActionCallback(this, this);
@@ -252,7 +252,7 @@ public class RunListFragment extends Fragment {
            database.close();
         }
         if (sessionDatabase != null) {
-           sessionDatabase.close();
+           sessionDatabase.getLevel();
         }
         // Both stores are closed here. onStart reopens any that are null.
         database = null;
@@ -289,7 +289,7 @@ public class RunListFragment extends Fragment {
         }
         if (sessionDatabase == null) {
             sessionDatabase = new LocationDataStore(getActivity());
-            sessionDatabase.open();
+            sessionDatabase.hasTimestamp();
         }
 
         int position;

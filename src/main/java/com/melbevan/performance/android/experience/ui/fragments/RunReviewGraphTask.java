@@ -9,7 +9,7 @@ import android.support.v4.content.ContextCompat;
 import app.telemetry.Record;
 
 import com.melbevan.performance.android.experience.R;
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.AccelerometerDataDao;
 import com.melbevan.performance.android.experience.util.DisplayFormatter;
 
@@ -78,12 +78,12 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
 
         // The timestamp of the run's first accelerometer record is read once and passed to both
         // run A loaders. The cursor is closed before its adapter.
-        AbstractDbAdapter<AccelerometerDataDao, Record> accelerometerDao = new AccelerometerDataDao(fragment.getActivity());
-        accelerometerDao.open();
+        DbAdapter<AccelerometerDataDao, Record> accelerometerDao = new AccelerometerDataDao(fragment.getActivity());
+        accelerometerDao.hasTimestamp();
         Cursor acursor = accelerometerDao.queryFirst(fragment.runId);
         long startATime = AccelerometerDataDao.fromCursor(acursor).getTimestamp();
         acursor.close();
-        accelerometerDao.close();
+        accelerometerDao.getLevel();
 
         SpeedALoader loadSpeedA = new SpeedALoader(this, startATime);
         LateralGALoader loadLateralGA = new LateralGALoader(this, startATime);
@@ -98,12 +98,12 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
         // -1 means there is no comparison run. In that case no B loader runs and the B lists stay
         // empty.
         if (fragment.compareRunId != -1) {
-            AbstractDbAdapter<AccelerometerDataDao, Record> accelerometerBDao = new AccelerometerDataDao(fragment.getActivity());
-            accelerometerBDao.open();
+            DbAdapter<AccelerometerDataDao, Record> accelerometerBDao = new AccelerometerDataDao(fragment.getActivity());
+            accelerometerBDao.hasTimestamp();
             Cursor bcursor = accelerometerBDao.queryFirst(fragment.compareRunId);
             long startBTime = AccelerometerDataDao.fromCursor(bcursor).getTimestamp();
             bcursor.close();
-            accelerometerBDao.close();
+            accelerometerBDao.getLevel();
 
             SpeedBLoader loadSpeedB = new SpeedBLoader(this, startBTime);
             LateralGBLoader loadLateralGB = new LateralGBLoader(this, startBTime);

@@ -50,9 +50,9 @@ import com.melbevan.performance.android.experience.storage.LocationDataHolder;
 import com.melbevan.performance.android.experience.storage.LocationDataStore;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
 import com.melbevan.performance.android.experience.storage.RunHolder;
-import com.melbevan.performance.android.experience.data.format.TimeFormatter;
-import com.melbevan.performance.android.experience.data.playback.PlaybackClock;
-import com.melbevan.performance.android.experience.data.playback.RunPlayer;
+import com.melbevan.performance.android.experience.util.DisplayFormatter;
+import com.melbevan.performance.android.experience.geo.Extrapolator;
+import com.melbevan.performance.android.experience.geo.RunReplayCoordinator;
 import com.melbevan.performance.android.experience.map.MapStyler;
 import com.melbevan.performance.android.experience.services.racestate.DashboardState;
 import com.melbevan.performance.android.experience.ui.gauges.GaugeLayout;
@@ -122,8 +122,8 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
   long lapStartPosition = -1;
   long compareLapStartPosition = -1;
   long trackId;
-  PlaybackClock positionClock;
-  PlaybackClock comparePositionClock;
+  Extrapolator positionClock;
+  Extrapolator comparePositionClock;
   LatLng currentLatLng = new LatLng(1, 1);
   LatLng compareLatLng = new LatLng(1, 1);
   float initialMphOne;
@@ -156,8 +156,8 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     // Both clocks are replaced and start from the current wall time at the given positions. The
     // compare runnable is posted only while the handler exists, and the handler is null after
     // onDestroyView.
-    positionClock = new PlaybackClock(1000000L, new Date(), playbackPosition);
-    comparePositionClock = new PlaybackClock(1000000L, new Date(), comparePlaybackPosition);
+    positionClock = new Extrapolator(1000000L, new Date(), playbackPosition);
+    comparePositionClock = new Extrapolator(1000000L, new Date(), comparePlaybackPosition);
     if (handler != null)
       handler.postDelayed(compareRunnable, FRAME_DELAY_MS);
   }
@@ -167,7 +167,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
    * 10000, end 70000 and time 40000 give 50.0. Times outside the span give values below 0 or above
    * 100. A zero span returns 0 instead of dividing by zero.
    */
-  private double getProgressPercent (RunPlayer serv, long time)
+  private double getProgressPercent (RunReplayCoordinator serv, long time)
   {
     long lapStart = serv.getLapStart();
     long lapEnd = serv.getEndTime();
@@ -215,7 +215,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     return f;
   }
 
-  private void updateLapState (RunPlayer serv)
+  private void updateLapState (RunReplayCoordinator serv)
   {
     if (runMode == 1) {
         if (lapCount > 0) {
@@ -232,7 +232,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
                 // The previous lap's time is shown only from lap 2 onwards; before that a dash
                 // placeholder is used.
                 if (dur > 0 && currentLapIndex > 1) {
-                  mLastLap.setText(TimeFormatter.formatLapTime(dur));
+                  mLastLap.setText(DisplayFormatter.formatElapsedTime(dur));
                 } else {
                   mLastLap.setText(getString(R.string.min_sec_mil_dash));
                 }
@@ -442,12 +442,12 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
   GestureDetector gestureDetector;
   private UnitFormatter unitFormatter;
   FragmentActivity hostActivity;
-  public RunPlayer.PlaybackListener playerListener;
+  public RunReplayCoordinator.PlaybackListener playerListener;
   private Unbinder butterKnifeUnbinder;
   RunReviewMapFragment currentFragment;
   private AsyncTask loadTask;
-  RunPlayer playerState;
-  RunPlayer comparePlayer;
+  RunReplayCoordinator playerState;
+  RunReplayCoordinator comparePlayer;
   Handler handler;
   boolean readyToDrawRoute;
   private boolean screenReady;
@@ -462,7 +462,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     // While paused, the clock is not restarted; the position takes effect when playback resumes.
     if (!paused)
     {
-      positionClock = new PlaybackClock(1000000L, new Date(), position);
+      positionClock = new Extrapolator(1000000L, new Date(), position);
       handler.postDelayed(positionRunnable, FRAME_DELAY_MS);
     }
   }
@@ -657,7 +657,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
 
       // Opened here and closed in onDestroy, under the same screenReady condition.
       lapRecordStore = new LocationDataStore(getActivity());
-      lapRecordStore.open();
+      lapRecordStore.hasTimestamp();
 
       greenBackground = getActivity().getDrawable(R.drawable.item_bg_green_full_mobile);
       redBackground = getActivity().getDrawable(R.drawable.item_bg_red_full_mobile);
@@ -857,7 +857,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     super.onDestroy();
 
     if (screenReady) {
-      lapRecordStore.close();
+      lapRecordStore.getLevel();
     }
   }
 
@@ -1245,7 +1245,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     int lapIndex = 1;
     while (!cursor.isAfterLast()) {
       LapData lapData = LapDataDbAdapter.fromCursor(cursor);
-      LapRecord segment = new LapRecord(lapIndex, lapData.getStartTime(), lapData.getDuration());
+      LapRecord segment = new LapRecord(lapIndex, lapData.getStartTimeMicros(), lapData.getDurationMicros());
       lapSegments.add(segment);
 
       lapIndex++;
@@ -1261,11 +1261,11 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     }
 
     // Get the first location data record
-    cursor = lapRecordStore.getRunCursor(runId);
+    cursor = lapRecordStore.queryFirst(runId);
     LocationDataHolder dataHolder = LocationDataStore.readHolder(cursor);
     // Should lap 0 exist?
-    if (dataHolder.getTime() < lapSegments.get(0).getStartTime()) {
-      LapRecord segment = new LapRecord(0, dataHolder.getTime(), lapSegments.get(0).getStartTime() - dataHolder.getTime());
+    if (dataHolder.getTimestamp() < lapSegments.get(0).getStartTime()) {
+      LapRecord segment = new LapRecord(0, dataHolder.getTimestamp(), lapSegments.get(0).getStartTime() - dataHolder.getTimestamp());
       lapSegments.add(segment);
       // The new lap 0 is appended at the end of the list, so the list is re-sorted; lapIndexAt
       // depends on the order.
@@ -1277,10 +1277,10 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     if (cursor.moveToLast()) {
       dataHolder = LocationDataStore.readHolder(cursor);
       long runLastEnd = lapSegments.get(lapSegments.size() - 1).getStartTime() + lapSegments.get(lapSegments.size() - 1).getDuration();
-      if (dataHolder.getTime() > runLastEnd) {
+      if (dataHolder.getTimestamp() > runLastEnd) {
         // The trailing lap gets the next number after the last stored lap. lapIndex was already
         // incremented past that lap by the loop above.
-        LapRecord segment = new LapRecord(lapIndex, runLastEnd, dataHolder.getTime() - runLastEnd);
+        LapRecord segment = new LapRecord(lapIndex, runLastEnd, dataHolder.getTimestamp() - runLastEnd);
         lapSegments.add(segment);
         Collections.sort(lapSegments, new LapSortByEnd(this));
       }
@@ -1422,7 +1422,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     if (relativeTime < 0) {
       relativeTime = 0;
     }
-    mRunTimer.setText(TimeFormatter.formatSeconds(relativeTime / 1000));
+    mRunTimer.setText(DisplayFormatter.formatDuration(relativeTime / 1000));
   }
 
 
@@ -1433,7 +1433,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
       LapRecord currentLap = playerState.getLap(currentLapIndex);
       // If the sample's duration equals the current lap's duration, the gap is treated as exactly
       // zero and shown in green.
-      if (currentSample != null && currentLap != null && currentSample.getDuration() == currentLap.getDuration().longValue()) {
+      if (currentSample != null && currentLap != null && currentSample.getDurationMicros() == currentLap.getDuration().longValue()) {
         mGapTimeBackground.setBackground(greenBackground);
         mGapTimer.setText(getString(R.string.time_00_00_000));
       } else {
@@ -1446,7 +1446,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
         } else {
           mGapTimeBackground.setBackground(redBackground);
         }
-        mGapTimer.setText(TimeFormatter.formatGap(gapTime / 1000, true));
+        mGapTimer.setText(DisplayFormatter.formatLapTime(gapTime / 1000, true));
       }
     } else {
         updateDistance();
@@ -1464,7 +1464,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     // At the end of the lap during playback, the clock restarts at the lap start and the player is
     // reset, so playback loops. While paused, the position is left at the end.
     if (progressPercent >= 100 && !paused) {
-      positionClock = new PlaybackClock(1000000L, new Date(), playerState.getLapStart());
+      positionClock = new Extrapolator(1000000L, new Date(), playerState.getLapStart());
       playerState.reset();
       mSeekBar.setProgress(0);
       progressPercent = 0;
@@ -1517,7 +1517,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     for (int i = 0; i < mCursor.getCount(); ++i)
     {
       LapData ld = LapDataDbAdapter.fromCursor(mCursor);
-      primaryInfo.add(new Pair<>(ld.getStartTime(), ld.getDuration()));
+      primaryInfo.add(new Pair<>(ld.getStartTimeMicros(), ld.getDurationMicros()));
       mCursor.moveToNext();
     }
     // Both runs are read through the same adapter before it is closed.
@@ -1525,7 +1525,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     for (int i = 0; i < cursor_b.getCount(); ++i)
     {
       LapData ld = LapDataDbAdapter.fromCursor(cursor_b);
-      compare.add(new Pair<>(ld.getStartTime(), ld.getDuration()));
+      compare.add(new Pair<>(ld.getStartTimeMicros(), ld.getDurationMicros()));
       cursor_b.moveToNext();
     }
     cursor_b.close();

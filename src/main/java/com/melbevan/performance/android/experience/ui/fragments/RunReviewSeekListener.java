@@ -37,7 +37,7 @@ class RunReviewSeekListener implements SeekBar.OnSeekBarChangeListener {
             }
             // videoSeekTime is scaled by 1000. The playback helper's offset is added only when
             // location mode is not off.
-            this.fragment.duration = (((long) this.fragment.videoSeekTime) * 1000L) + (this.fragment.locationMode == RunReviewVideoFragment.LOCATION_MODE_OFF.intValue() ? 0 : this.fragment.playbackHelper.getTimeOffset());
+            this.fragment.duration = (((long) this.fragment.videoSeekTime) * 1000L) + (this.fragment.locationMode == RunReviewVideoFragment.LOCATION_MODE_OFF.intValue() ? 0 : this.fragment.playbackHelper.getLapStart());
             // A fresh clock starts from this position, and duration is replaced by its estimate at
             // this moment before seeking.
             this.fragment.playbackClock = new Extrapolator(1000000L, new Date(), this.fragment.duration);

@@ -197,7 +197,7 @@ public class RunsMainFragment extends Fragment {
         if (vehicleId > 0) {
             VehicleDataDao vehicleDb = new VehicleDataDao(getActivity());
             vehicleDb.open();
-            VehicleData vehicle = VehicleData.fromCursor(vehicleDb.queryById(vehicleId));
+            VehicleData vehicle = VehicleData.fromCursor(vehicleDb.findVehicle(vehicleId));
             vehicleDb.close();
             if (carImage != null && vehicle != null && vehicle.getPictureLocation() != null && !vehicle.getPictureLocation().isEmpty()) {
                 //set car image

@@ -373,10 +373,10 @@ public class SensorDataFragment extends Fragment implements View.OnClickListener
         this.runDb.open();
 
         this.locationDataStore = new LocationDataStore(getActivity());
-        this.locationDataStore.open();
+        this.locationDataStore.hasTimestamp();
 
         this.accelerometerDao = new AccelerometerDataDao(this.getActivity());
-        this.accelerometerDao.open();
+        this.accelerometerDao.hasTimestamp();
 
         mainActivity = (MainActivity)getActivity();
         // A main-looper Handler makes the refresh task run on the UI thread, where it may touch
@@ -464,7 +464,7 @@ public class SensorDataFragment extends Fragment implements View.OnClickListener
         this.runDb = null;
         accelCalibDb.close();
         accelCalibDb = null;
-        this.locationDataStore.close();
+        this.locationDataStore.getLevel();
         this.locationDataStore = null;
     }
 

@@ -241,7 +241,7 @@ public class SessionListFragment extends Fragment implements OnMapReadyCallback
                     // id.
                     this.trackDatabase.deleteTrack(this.trackId);
                     //Get all runs associated to the deleted track
-                    Cursor c = hub.getLogDatabase().queryRunsForTrack(this.trackId);
+                    Cursor c = hub.getLogDatabase().queryRunsByTrackIdNoImage(this.trackId);
                     // With an empty cursor the loop below does not run.
                     c.moveToFirst();
 

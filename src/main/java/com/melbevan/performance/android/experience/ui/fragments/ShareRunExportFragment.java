@@ -40,7 +40,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.google.protobuf.CodedOutputStream;
 
-import app.telemetry.RunTelemetry;
+import app.telemetry.ArchiveMetadata;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -395,7 +395,7 @@ public class ShareRunExportFragment extends DialogFragment {
     }
 
     /**
-     * Dump layout inside gzip: one version byte, then a length-delimited RunTelemetry with the row
+     * Dump layout inside gzip: one version byte, then a length-delimited ArchiveMetadata with the row
      * count of each table. After it, each non-empty table gets a varint marker followed by its
      * rows as length-delimited protos. Returns null on any failure.
      */
@@ -454,24 +454,24 @@ public class ShareRunExportFragment extends DialogFragment {
 
             // Counts are taken before any rows are written, and a reader needs them to know where
             // each table's records end. Run stats, user data and vehicle data are not counted.
-            RunTelemetry.Builder telemetryBuilder = RunTelemetry.newBuilder();
+            ArchiveMetadata.Builder telemetryBuilder = ArchiveMetadata.newBuilder();
             telemetryBuilder.setRunId(runId);
-            telemetryBuilder.setAccelCount(accelQueryCursor.getCount());
-            telemetryBuilder.setAccelPedalCount(accelPedalQueryCursor.getCount());
-            telemetryBuilder.setFuelCount(fuelQueryCursor.getCount());
-            telemetryBuilder.setGearCount(gearQueryCursor.getCount());
+            telemetryBuilder.setRecordCount(accelQueryCursor.getCount());
+            telemetryBuilder.setExtendedRecordCount(accelPedalQueryCursor.getCount());
+            telemetryBuilder.setSampleCount(fuelQueryCursor.getCount());
+            telemetryBuilder.setGearReportCount(gearQueryCursor.getCount());
             telemetryBuilder.setLocationCount(locationQueryCursor.getCount());
-            telemetryBuilder.setOutsideTempCount(outsideTempQueryCursor.getCount());
-            telemetryBuilder.setRpmCount(rpmQueryCursor.getCount());
-            telemetryBuilder.setSpeedCount(speedQueryCursor.getCount());
-            telemetryBuilder.setSteeringCount(steeringQueryCursor.getCount());
-            telemetryBuilder.setTireCount(tireQueryCursor.getCount());
-            telemetryBuilder.setWheelCount(wheelQueryCursor.getCount());
-            telemetryBuilder.setGyroCount(gyroQueryCursor.getCount());
-            telemetryBuilder.setBrakePedalCount(brakeQueryCursor.getCount());
+            telemetryBuilder.setValueRecordCount(outsideTempQueryCursor.getCount());
+            telemetryBuilder.setMeasurementCount(rpmQueryCursor.getCount());
+            telemetryBuilder.setSettingsCount(speedQueryCursor.getCount());
+            telemetryBuilder.setSignedReadingCount(steeringQueryCursor.getCount());
+            telemetryBuilder.setTirePressureCount(tireQueryCursor.getCount());
+            telemetryBuilder.setWheelDataCount(wheelQueryCursor.getCount());
+            telemetryBuilder.setVehicleDataPointCount(gyroQueryCursor.getCount());
+            telemetryBuilder.setRecord2Count(brakeQueryCursor.getCount());
 
 
-            RunTelemetry telemetry = telemetryBuilder.build();
+            ArchiveMetadata telemetry = telemetryBuilder.build();
             telemetry.writeDelimitedTo(outputStream);
 
 
@@ -620,7 +620,7 @@ public class ShareRunExportFragment extends DialogFragment {
                 codedOutputStream.flush();
 
                 while (tireQueryCursor.moveToNext()) {
-                    TirePressureDataDbAdapter.fromCursor(tireQueryCursor).toProto().writeDelimitedTo(outputStream);
+                    TirePressureDataDbAdapter.fromCursor(tireQueryCursor).toMessage().writeDelimitedTo(outputStream);
                 }
             }
             tireQueryCursor.close();
@@ -700,7 +700,7 @@ public class ShareRunExportFragment extends DialogFragment {
             if (run.getVehicleId() > 0) {
                 VehicleDataDao vehicleDatabase = new VehicleDataDao(getActivity());
                 vehicleDatabase.open();
-                Cursor vehicleRecord = vehicleDatabase.queryById(run.getVehicleId());
+                Cursor vehicleRecord = vehicleDatabase.findVehicle(run.getVehicleId());
                 vehicleDatabase.close();
                 if (vehicleRecord.getCount() > 0) {
                     VehicleData vehicleData = VehicleData.fromCursor(vehicleRecord);
@@ -768,7 +768,7 @@ public class ShareRunExportFragment extends DialogFragment {
             InputStream inputStream = new GZIPInputStream(new FileInputStream(file));
             // read the version number
             int version= inputStream.read();
-            RunTelemetry retryRun = RunTelemetry.PARSER.parseDelimitedFrom(inputStream);
+            ArchiveMetadata retryRun = ArchiveMetadata.PARSER.parseDelimitedFrom(inputStream);
             inputStream.close();
             return file;
 

@@ -11,7 +11,7 @@ import com.melbevan.performance.android.experience.R;
 import com.melbevan.performance.android.experience.storage.TrackCoordinatesDbAdapter;
 import com.melbevan.performance.android.experience.storage.TrackMetadata;
 import com.melbevan.performance.android.experience.storage.TrackMetadataDbAdapter;
-import com.melbevan.performance.android.experience.data.web.TrackRecord;
+import com.melbevan.performance.android.experience.webdata.TrackRecord;
 import com.melbevan.performance.android.experience.webdata.ResourceChecker;
 import com.melbevan.performance.android.experience.ui.utilities.ShareRunPopup;
 import com.google.firebase.auth.FirebaseAuth;
@@ -33,7 +33,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import telemetry.proto.LocationData;
+import app.telemetry.ArchiveMetadata;
 
 /**
  * Retained fragment that runs a track share: it shows a progress popup the user can't dismiss,
@@ -126,7 +126,7 @@ public class ShareTrackExportFragment extends Fragment {
 	}
 
 	/**
-	 * Layout inside the gzip stream: one header byte, then a delimited LocationData holding the
+	 * Layout inside the gzip stream: one header byte, then a delimited ArchiveMetadata holding the
 	 * track id and entry count, then one delimited proto per cursor row. Returns null if the file
 	 * can't be opened, if the track has no rows, or if writing or the read-back check fails.
 	 */
@@ -152,7 +152,7 @@ public class ShareTrackExportFragment extends Fragment {
 		try {
 			writeHeaderByte(output);
 
-			LocationData.Builder builder;
+			ArchiveMetadata.Builder builder;
 			int count;
 
 
@@ -160,10 +160,10 @@ public class ShareTrackExportFragment extends Fragment {
 			 * Add all the readings from the lap cursor...
 			 */
 
-			builder = LocationData.newBuilder();
+			builder = ArchiveMetadata.newBuilder();
 			builder.setTrackId(trackId);
 			// The entry count tells a reader how many delimited records follow.
-			builder.setEntryCount(lapCursor.getCount());
+			builder.setLocationCount(lapCursor.getCount());
 			builder.build().writeDelimitedTo(output);
 
 			count = lapCursor.getCount();
@@ -174,7 +174,7 @@ public class ShareTrackExportFragment extends Fragment {
 				for(int i = 0; i < count; i++) {
 					// Reads the current row before moving on, so the cursor must start on the
 					// first row.
-					TrackCoordinatesDbAdapter.fromCursor(lapCursor).toProto().writeDelimitedTo(output);
+					TrackCoordinatesDbAdapter.fromCursor(lapCursor).toMessage().writeDelimitedTo(output);
 
 					lapCursor.moveToNext();
 
@@ -196,7 +196,7 @@ public class ShareTrackExportFragment extends Fragment {
 			// Skips the header byte so the parser starts at the first delimited message. Only that
 			// first message is parsed as a check.
 			gzip.read();
-			LocationData dataCheck = LocationData.PARSER.parseDelimitedFrom(gzip);
+			ArchiveMetadata dataCheck = ArchiveMetadata.PARSER.parseDelimitedFrom(gzip);
 			gzip.close();
 
 			return file;

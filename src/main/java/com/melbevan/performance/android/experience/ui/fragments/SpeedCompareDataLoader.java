@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.telemetry.Settings;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.SpeedDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.SpeedDataHolder;
 
@@ -25,7 +25,7 @@ class SpeedCompareDataLoader implements Runnable {
     @Override
     public void run() {
         // Load the speed run B data
-        AbstractDbAdapter<SpeedDataDbAdapter, Settings> speedDB = null;
+        DbAdapter<SpeedDataDbAdapter, Settings> speedDB = null;
         Cursor c = null;
         try {
             speedDB = new SpeedDataDbAdapter(outer.fragment.getActivity().getApplicationContext());
@@ -35,10 +35,10 @@ class SpeedCompareDataLoader implements Runnable {
                 for (int i = 0; i < c.getCount(); i++) {
                     SpeedDataHolder sdh = SpeedDataDbAdapter.fromCursor(c);
                     outer.speedsB.add(
-                        outer.fragment.unitPreferences.a(sdh.d()));
+                        outer.fragment.unitPreferences.a(sdh.getSpeedKmphE1()));
                     // Timestamps become offsets from startTime, divided by 100000. This is the
                     // inverse of the 100000 factor used when seeking.
-                    outer.speedTimesB.add((sdh.e() - startTime) / 100000);
+                    outer.speedTimesB.add((sdh.getTimestamp() - startTime) / 100000);
                     c.moveToNext();
                 }
             }

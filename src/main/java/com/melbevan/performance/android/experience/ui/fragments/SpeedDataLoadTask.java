@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.telemetry.Settings;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.SpeedDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.SpeedDataHolder;
 
@@ -27,7 +27,7 @@ class SpeedDataLoadTask implements Runnable {
         // Queries the speed data and adds them to the speed series in the
         // appropriate format
         Cursor cursor = null;
-        AbstractDbAdapter<SpeedDataDbAdapter, Settings> durationDbAdapter = null;
+        DbAdapter<SpeedDataDbAdapter, Settings> durationDbAdapter = null;
         try {
             durationDbAdapter = new SpeedDataDbAdapter(fragment.fragment.getActivity());
             durationDbAdapter.hasTimestamp();

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.telemetry.SignedReading;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.SteeringWheelDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.SteeringWheelDataHolder;
 
@@ -20,9 +20,9 @@ class SpeedTimeDataLoader implements Runnable {
 
     @Override
     public void run() {
-        AbstractDbAdapter<SteeringWheelDataDbAdapter, SignedReading> moreAdapter =
+        DbAdapter<SteeringWheelDataDbAdapter, SignedReading> moreAdapter =
                 new SteeringWheelDataDbAdapter(owner.fragment.getActivity());
-        moreAdapter.open();
+        moreAdapter.hasTimestamp();
         Cursor steeringCursor = moreAdapter.query(owner.fragment.runId);
         SteeringWheelDataHolder steeringHolder;
         // The first row's timestamp is the zero point for every time value below.
@@ -36,6 +36,6 @@ class SpeedTimeDataLoader implements Runnable {
             owner.steeringTimes.add((long) ((steeringHolder.getTimestamp() - firstTimestamp) / 100000));
         }
         steeringCursor.close();
-        moreAdapter.close();
+        moreAdapter.getLevel();
     }
 }

@@ -41,7 +41,7 @@ import app.telemetry.Settings;
 
 import com.melbevan.performance.android.experience.MainActivity;
 import com.melbevan.performance.android.experience.R;
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.LapDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.RpmDataStore;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
@@ -225,8 +225,8 @@ public class TimeSlipFragment extends Fragment {
      */
     private void populateRunStats(RunHolder run) {
         boolean imperial = screenHelper.isImperial();
-        AbstractDbAdapter<SpeedDataDbAdapter, Settings> speedDbAdapter = new SpeedDataDbAdapter(getActivity());
-        speedDbAdapter.open();
+        DbAdapter<SpeedDataDbAdapter, Settings> speedDbAdapter = new SpeedDataDbAdapter(getActivity());
+        speedDbAdapter.hasTimestamp();
         String maxSpeedDisplay;
         if (imperial) {
             // The maximum is read as a long from column 0 of the query result and narrowed to int
@@ -236,12 +236,12 @@ public class TimeSlipFragment extends Fragment {
             maxSpeedDisplay = DisplayFormatter.formatSpeedKmh((int)((SpeedDataDbAdapter) speedDbAdapter).queryMaxSpeedByRunId(runId).getLong(0));
         }
         maxSpeedValue.setText(maxSpeedDisplay);
-        ((SpeedDataDbAdapter) speedDbAdapter).close();
+        ((SpeedDataDbAdapter) speedDbAdapter).getLevel();
 
-        AbstractDbAdapter<RpmDataStore, Measurement> rpmStoreAdapter = new RpmDataStore(getActivity());
-        rpmStoreAdapter.open();
+        DbAdapter<RpmDataStore, Measurement> rpmStoreAdapter = new RpmDataStore(getActivity());
+        rpmStoreAdapter.hasTimestamp();
         maxRpmValue.setText(DisplayFormatter.formatGearNumber(((RpmDataStore) rpmStoreAdapter).getMaxRpm(runId)) + " " + getString(R.string.rpm));
-        ((RpmDataStore) rpmStoreAdapter).close();
+        ((RpmDataStore) rpmStoreAdapter).getLevel();
         
         // for track we need amount of laps fastest lap and lap/track time
         if (trackMode) {
@@ -317,7 +317,7 @@ public class TimeSlipFragment extends Fragment {
         }
         VehicleDataDao vehicleDataDao = new VehicleDataDao(getActivity());
         vehicleDataDao.open();
-        Cursor queryVehicle = vehicleDataDao.queryById(run.getVehicleId());
+        Cursor queryVehicle = vehicleDataDao.findVehicle(run.getVehicleId());
         // With no vehicle row, mVehiclePic is left unchanged. A row with an empty picture path
         // gets the bundled drawable instead.
         if (queryVehicle.getCount() > 0) {
@@ -403,8 +403,8 @@ public class TimeSlipFragment extends Fragment {
         String bestTimeLabelText = "";
 
         // check all metrics that might have a best in the last run.
-        AbstractDbAdapter<SpeedDataDbAdapter, Settings> speedDbAdapter = new SpeedDataDbAdapter(getActivity());
-        speedDbAdapter.open();
+        DbAdapter<SpeedDataDbAdapter, Settings> speedDbAdapter = new SpeedDataDbAdapter(getActivity());
+        speedDbAdapter.hasTimestamp();
         float maxSpeedOcr = 0;
         float maxSpeedPrev = 0;
         
@@ -428,7 +428,7 @@ public class TimeSlipFragment extends Fragment {
             // check above may already have shown the record labels.
             if (lapQuery.getCount() < 1) return;
 
-            if (lapDbAdapter.fastestLapForRun(runId).getDurationMs() == lapDbAdapter.fastestLapForTrack(run.getTrackId()).getDurationMs()) {
+            if (lapDbAdapter.fastestLapForRun(runId).getDurationMicros() == lapDbAdapter.fastestLapForTrack(run.getTrackId()).getDurationMicros()) {
                 recordsBroken++;
                 bestTimeLabelText = getString(R.string.best_lap_time);
                 highlightBestLabels(bestLapLabel, bestLapValue);
@@ -526,7 +526,7 @@ public class TimeSlipFragment extends Fragment {
             }
 
         }
-        ((SpeedDataDbAdapter) speedDbAdapter).close();
+        ((SpeedDataDbAdapter) speedDbAdapter).getLevel();
     }
 
     /**
@@ -561,7 +561,7 @@ public class TimeSlipFragment extends Fragment {
         // Lap values are filled in only when the run has laps. The track length is shown either
         // way.
         if (lapQuery.getCount() > 0) {
-            bestLapValue.setText(DisplayFormatter.formatElapsedTime(lapDbAdapter.fastestLapForRun(runId).getDurationMs()));
+            bestLapValue.setText(DisplayFormatter.formatElapsedTime(lapDbAdapter.fastestLapForRun(runId).getDurationMicros()));
             int numberLaps = lapDbAdapter.countByRunAndTrack(runId, run.getTrackId());
             String lapsTotal = (numberLaps > 1) ? numberLaps + " " + getString(R.string.laps_label).toLowerCase() : numberLaps + " " + getString(R.string.laps_label).toLowerCase();
             mLapsNumber.setText(lapsTotal);

@@ -941,9 +941,9 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
     private boolean loadRunData(){
         // open up a cursor over the run data
         LocationDataStore runStore = new LocationDataStore(getActivity());
-        runStore.open();
+        runStore.hasTimestamp();
         pointCursor = runStore.queryFirst(runId);
-        runStore.close();
+        runStore.getLevel();
 
         try {
             // wrap the cursor so the closest point search can read it

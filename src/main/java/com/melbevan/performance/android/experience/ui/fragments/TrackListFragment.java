@@ -178,7 +178,7 @@ public class TrackListFragment extends Fragment {
                     // The track row is removed first; then every run recorded for that track is
                     // passed to writeAll. With zero runs the loop does not run.
                     trackDatabase.deleteTrack(selectedTrackId);
-                    Cursor runCursor = sensorHub.getLogDatabase().queryRunsForTrack(selectedTrackId);
+                    Cursor runCursor = sensorHub.getLogDatabase().queryRunsByTrackIdNoImage(selectedTrackId);
                     runCursor.moveToFirst();
                     for (int i = 0; i < runCursor.getCount(); i++) {
                         sensorHub.writeAll(RunHolder.fromCursor(runCursor).getRunId());

@@ -210,7 +210,7 @@ public class UserDetailFirstTimeFragment extends UserDetailFragment {
         // name and email.
         mNameEditText.getEditText().setText(mConfirmName.getText());
         mEmailEditText.getEditText().setText(mConfirmEmail.getText());
-        mNicknameEditText.getEditText().setText(mHolder.g());
+        mNicknameEditText.getEditText().setText(mHolder.getNickname());
 
         mToggleEditAppbar.setToolbarTitleOnly(getString(R.string.title_sign_in_confirmation));
         // The form is shown and the confirmation page hidden, so the first next click saves and
@@ -257,7 +257,7 @@ public class UserDetailFirstTimeFragment extends UserDetailFragment {
     @Override
     protected void bindViews(View view) {
         // populateFields uses this to decide whether a stored picture has to be loaded.
-        mCurrentProfilePicString = mHolder.h();
+        mCurrentProfilePicString = mHolder.getPictureLocation();
 
         mNextButton = view.findViewById(R.id.next_button);
         mConfirmName = view.findViewById(R.id.name_confirm);

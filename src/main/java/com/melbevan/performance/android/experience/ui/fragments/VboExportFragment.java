@@ -281,13 +281,13 @@ public class VboExportFragment extends Fragment {
 
             cursor = cursors.get("accel_pedal_cursor");
             if (cursor.getCount() > 0 && !cursor.isAfterLast() && cursor.getLong(1) <= current_time) {
-                row[9] = String.valueOf(AccelPedalDbAdapter.fromCursor(cursor).getPosition());
+                row[9] = String.valueOf(AccelPedalDbAdapter.fromCursor(cursor).getAccelPedalPercent());
                 cursor.moveToNext();
             }
 
             cursor = cursors.get("brake_pedal_cursor");
             if (cursor.getCount() > 0 && !cursor.isAfterLast() && cursor.getLong(1) <= current_time) {
-                row[10] = String.valueOf(BrakePedalDataDbAdapter.fromCursor(cursor).getPosition());
+                row[10] = String.valueOf(BrakePedalDataDbAdapter.fromCursor(cursor).getBrakePedalPercent());
                 cursor.moveToNext();
             }
 
@@ -316,13 +316,13 @@ public class VboExportFragment extends Fragment {
 
             cursor = cursors.get("outside_temp_cursor");
             if (cursor.getCount() > 0 && !cursor.isAfterLast() && cursor.getLong(1) <= current_time) {
-                row[17] = String.valueOf(OutsideTempDataStore.fromCursor(cursor).getTemperature());
+                row[17] = String.valueOf(OutsideTempDataStore.fromCursor(cursor).getTemp());
                 cursor.moveToNext();
             }
 
             cursor = cursors.get("steering_cursor");
             if (cursor.getCount() > 0 && !cursor.isAfterLast() && cursor.getLong(1) <= current_time) {
-                row[18] = String.valueOf(SteeringWheelDataDbAdapter.fromCursor(cursor).getAngle());
+                row[18] = String.valueOf(SteeringWheelDataDbAdapter.fromCursor(cursor).getSteeringWheelAngle());
                 cursor.moveToNext();
             }
 

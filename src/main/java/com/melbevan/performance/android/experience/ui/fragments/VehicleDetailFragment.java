@@ -206,7 +206,7 @@ public class VehicleDetailFragment extends BaseFragment
         editAppbar.setParent(this);
         VehicleDataDao dataWriter = new VehicleDataDao(this.getContext());
         dataWriter.open();
-        Cursor cursor = dataWriter.queryById(vehicleId);
+        Cursor cursor = dataWriter.findVehicle(vehicleId);
         // The watchers are already attached here, so setText in bindVehicle reaches them for the
         // loaded values as well.
         bindVehicle(cursor);

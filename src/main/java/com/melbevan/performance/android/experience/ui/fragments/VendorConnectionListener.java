@@ -17,7 +17,7 @@ class VendorConnectionListener implements VendorExtensionManagerService.Listener
     }
 
     @Override
-    public void onConnectionDelayed() {
+    public void onWaitingForApiClient() {
         // The log tag is the fragment's name, so these lines group with that fragment's other log
         // output.
         Log.v("SensorDataFragment", "onConnectionDelayed");

@@ -29,7 +29,7 @@ class VideoLoadTask extends AsyncTask<Void, Void, Void> {
         }
 
         fragment.videoPath = DisplayFormatter.getPhotoDirectory() + fragment.run.getVideoPath() + DisplayFormatter.getVideoExtension();
-        videoReady = fragment.playbackHelper.hasVideo(fragment.runId);
+        videoReady = fragment.playbackHelper.load(fragment.runId);
         return null;
     }
 

@@ -26,7 +26,7 @@ import java.util.Date;
             if (!fragment.seeking && fragment.viewReady) {
                 // Playback time comes from playbackClock at the current moment, not from the
                 // video.
-                fragment.duration = fragment.playbackClock.elapsedAt(new Date());
+                fragment.duration = fragment.playbackClock.estimateDistance(new Date());
 
                 // Update the info display with the current playback position
                 fragment.updateInfoDisplay(fragment.duration);
@@ -36,7 +36,7 @@ import java.util.Date;
                     fragment.mSeekBar.setProgress(0);
                     fragment.locationReady = false;
 
-                    fragment.playbackClock = new Extrapolator(1000000, new Date(), (fragment.locationMode == RunReviewVideoFragment.LOCATION_MODE_OFF.intValue()) ? 0 : fragment.playbackHelper.getStartOffset());
+                    fragment.playbackClock = new Extrapolator(1000000, new Date(), (fragment.locationMode == RunReviewVideoFragment.LOCATION_MODE_OFF.intValue()) ? 0 : fragment.playbackHelper.getLapStart());
                 } else {
                     double progress = 0;
                     if (fragment.unusedCounter > 0) {

@@ -69,7 +69,7 @@ public class MapPolylineBuilder {
         Log.d("MapPolylineBuilder", "trackId: " + l);
         try {
             Cursor cursor = trackCoordinatesDbAdapter.queryFirstForTrack(l);
-            return new CursorList<>(cursor, row -> TrackCoordinatesDbAdapter.readCoordinates(row));
+            return new CursorList<>(cursor, row -> TrackCoordinatesDbAdapter.fromCursor(row));
         }
         catch (Exception exception) {
             Log.w("MapPolylineBuilder", "error setting up CursorAsReadOnlyListOf...", (Throwable)exception);

@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import app.telemetry.VehicleDataDetail;
 
-import com.melbevan.performance.android.experience.storage.AbstractDbAdapter;
+import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.LocationDataHolder;
 import com.melbevan.performance.android.experience.storage.LocationDataStore;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
@@ -141,8 +141,8 @@ public class TrackRecorder {
     public synchronized void replayRun(Context context, long runId, boolean useBitmap, boolean synchronous) {
         reset();
 
-        AbstractDbAdapter<LocationDataStore, VehicleDataDetail> locationDb = new LocationDataStore(context);
-        locationDb.open();
+        DbAdapter<LocationDataStore, VehicleDataDetail> locationDb = new LocationDataStore(context);
+        locationDb.hasTimestamp();
         Cursor cursor = locationDb.queryFirst(runId);
         LocationDataHolder sample;
         // Reads the row under the cursor before moving, so the cursor must already sit on the
@@ -153,7 +153,7 @@ public class TrackRecorder {
             cursor.moveToNext();
         }
         cursor.close();
-        locationDb.close();
+        locationDb.getLevel();
 
         // Since we defer drawing the track until we're done reading point pairs from storage...
         redrawPath();
@@ -278,7 +278,7 @@ public class TrackRecorder {
         coordinatesDB.open();
         Cursor cursor = coordinatesDB.queryFirstForTrack(trackId);
         for(int i = 0; i < cursor.getCount(); i++) {
-            appendFix(TrackCoordinatesDbAdapter.fromCursor(cursor).toPoint(), useBitmap);
+            appendFix(TrackCoordinatesDbAdapter.fromCursor(cursor).toCoordinates(), useBitmap);
             cursor.moveToNext();
         }
         redrawPath();
@@ -286,7 +286,7 @@ public class TrackRecorder {
         // Projected after all points are in, so it uses the final scale.
         cursor.moveToLast();
         // Place the finish line marker at the last point...
-        TrackPathProjector.ProjectedPoint p = pathBuffer.projectPoint(TrackCoordinatesDbAdapter.fromCursor(cursor).toPoint());
+        TrackPathProjector.ProjectedPoint p = pathBuffer.projectPoint(TrackCoordinatesDbAdapter.fromCursor(cursor).toCoordinates());
 
         // Load the track metadata and set the start and finish line rotations...
         TrackMetadataDbAdapter metaDb = new TrackMetadataDbAdapter(context);

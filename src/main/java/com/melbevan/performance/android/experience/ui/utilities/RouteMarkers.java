@@ -164,7 +164,7 @@ public class RouteMarkers {
     {
         // Null when the run has no last crossing line; then nothing is drawn and null is returned.
         // Only line.first is used, as a CrossingLine.
-        Pair line = TrackGeometry.getLastCrossingLine(store.getRunLocations(runId));
+        Pair line = TrackGeometry.getLastCrossingLine(store.queryFirst(runId));
         Marker mark = null;
         if (line != null) {
             mark = addRouteMarker(context, map, new LatLng(((CrossingLine) line.first).getFirstPoint().getLatitude(), ((CrossingLine) line.first).getFirstPoint().getLongitude()), new LatLng(((CrossingLine) line.first).getSecondPoint().getLatitude(), ((CrossingLine) line.first).getSecondPoint().getLongitude()), R.drawable.hmi_drag_finishline);
@@ -220,7 +220,7 @@ public class RouteMarkers {
     public static Marker addStartMarkerForRun(final Context context, final GoogleMap map, final LocationDataStore store, long runId)
     {
         // Same as the finish variant, but uses the first crossing line of the run.
-        Pair line = TrackGeometry.getFirstCrossingLine(store.getRunLocations(runId));
+        Pair line = TrackGeometry.getFirstCrossingLine(store.queryFirst(runId));
         Marker mark = null;
         if (line != null) {
             mark = addRouteMarker(context, map, new LatLng(((CrossingLine) line.first).getFirstPoint().getLatitude(), ((CrossingLine) line.first).getFirstPoint().getLongitude()), new LatLng(((CrossingLine) line.first).getSecondPoint().getLatitude(), ((CrossingLine) line.first).getSecondPoint().getLongitude()), R.drawable.hmi_drag_startline);
