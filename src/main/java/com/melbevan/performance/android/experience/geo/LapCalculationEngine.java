@@ -357,7 +357,7 @@ public class LapCalculationEngine {
                 else if(!endReached) {
                     // Arms the end search only after moving 3.0 away from the start crossing, so
                     // the search does not begin right at the crossing that opened the segment.
-                    Cursor possibleEnd = TrackGeometry.advanceUntilDistance(cursor, startLocation, next -> next.moveToNext(), 3.0);
+                    LatLng possibleEnd = TrackGeometry.advanceUntilDistance(cursor, startLocation, next -> next.moveToNext(), 3.0);
 
                     if(possibleEnd != null) {
                         endReached = true;

@@ -27,7 +27,7 @@ class FpvServiceConnection implements ServiceConnection {
     // Listeners are notified only if serviceListeners exists. recorderService is already set when
     // they run, but recorderBound is still false.
     if (activity.serviceListeners != null) {
-      activity.onServiceConnected(activity.recorderService);
+      activity.notifyRecorderServiceBound(activity.recorderService);
     }
     activity.recorderBound = true;
 

@@ -177,13 +177,13 @@ public class ProjectionActivity extends CarActivity implements
     /**
      * Listeners are called in the order they were added.
      */
-    private void notifyRecorderServiceBound(FPVRecorderService recorder) {
+    void notifyRecorderServiceBound(FPVRecorderService recorder) {
         for (ProjectionActivity.ServiceListener listener : serviceListeners) {
             listener.onRecorderServiceBound(recorder);
         }
     }
 
-    private void notifyVendorServiceBound(VendorExtensionManagerService vendor) {
+    void notifyVendorServiceBound(VendorExtensionManagerService vendor) {
         for (ProjectionActivity.ServiceListener listener : serviceListeners) {
             listener.onVendorServiceBound(vendor);
         }
@@ -225,7 +225,7 @@ public class ProjectionActivity extends CarActivity implements
         // bound throws IllegalArgumentException. The listener is removed before unbinding so that
         // no vendor callbacks arrive for this activity afterwards.
         if (vendorBound) {
-            vendorService.unregisterListener(vendorCallback);
+            vendorService.removeListener(vendorCallback);
             vendorCallback = null;
             this.getBaseContext().unbindService(vendorConnection);
             vendorBound = false;

@@ -31,7 +31,7 @@ class ProjectionServiceConnection implements ServiceConnection {
     // true only after they have run.
     activity.vendorService = binder.getService();
     if (activity.serviceListeners != null) {
-      activity.onServiceConnected(activity.vendorService);
+      activity.notifyVendorServiceBound(activity.vendorService);
     }
 
     activity.vendorBound = true;

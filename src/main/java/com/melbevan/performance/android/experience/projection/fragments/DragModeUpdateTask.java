@@ -23,13 +23,13 @@ class DragModeUpdateTask implements Runnable {
     // Each tick does one setup step: extension service, then race state service, then provider.
     // Drawing starts only after all three exist.
     if (fragment.vendorExtensionService == null) {
-      fragment.vendorExtensionService = fragment.projectionHost.getVendorExtensionService();
+      fragment.vendorExtensionService = fragment.projectionHost.getVendorService();
       // A newly fetched extension service forces the race state service to be fetched again from
       // it.
       fragment.raceStateService = null;
     } else if (fragment.raceStateService != null) {
       if (fragment.raceStateProvider == null)
-        fragment.raceStateProvider = fragment.raceStateService.getRaceState();
+        fragment.raceStateProvider = fragment.raceStateService.getDragDriver();
       else if (fragment.recording) {
         int count = fragment.raceStateProvider.getState();
         // Per-state text is set only when getState() returns a new value. It is not rewritten
@@ -44,7 +44,7 @@ class DragModeUpdateTask implements Runnable {
               fragment.mDistanceTravelledText.setText(fragment.raceStateProvider.getDistanceText());
               break;
             case 3:
-              fragment.mElapsedTimeText.setText(fragment.raceStateProvider.getElapsedTimeText());
+              fragment.mElapsedTimeText.setText(fragment.raceStateProvider.getElapsedText());
               fragment.mDistanceTravelledText.setText(fragment.raceStateProvider.getDistanceText());
               fragment.mDragMeter.setPercentage(1.0f);
               break;
@@ -57,7 +57,7 @@ class DragModeUpdateTask implements Runnable {
           }
           fragment.elapsedCount = count;
         }
-        fragment.distance = fragment.raceStateProvider.getDistance();
+        fragment.distance = fragment.raceStateProvider.getDistanceMeters();
         // States 3 and 4 refresh every tick. State 3 also moves the meter.
         switch (fragment.elapsedCount) {
           case 3:
@@ -67,10 +67,7 @@ class DragModeUpdateTask implements Runnable {
             // Fallthrough
           case 4:
             fragment.mDistanceTravelledText.setText(fragment.raceStateProvider.getDistanceText());
-            fragment.mElapsedTimeText.setText(fragment.raceStateProvider.getElapsedTimeText());
-            fragment.raceStateProvider.refreshSpeed();
-            fragment.raceStateProvider.refreshGForce();
-            fragment.raceStateProvider.refreshPosition();
+            fragment.mElapsedTimeText.setText(fragment.raceStateProvider.getElapsedText());
             break;
           default:
             break;

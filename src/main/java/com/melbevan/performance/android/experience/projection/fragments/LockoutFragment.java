@@ -35,7 +35,7 @@ public abstract class LockoutFragment extends Fragment {
       projectedCarListener = (ProjectionCallbacks) getHost();
     } catch (ClassCastException e) {
       throw new ClassCastException(context.toString()
-            + " must implement ProjectionActivity.ProjectedCarListener");
+            + " must implement ProjectionCallbacks");
     }
   }
 

@@ -45,7 +45,7 @@ class MapUpdateRunnable implements Runnable {
       // lazy load race state from the vendor service
       else {
         if (null == fragment.raceState) {
-          fragment.raceState = fragment.vendorExtensionManager.getRaceState();
+          fragment.raceState = fragment.vendorExtensionManager.getRaceStateService();
           // The result of this first follow is ignored, so timer, distance and path only start
           // updating on the next pass.
           fragment.followCarPosition();
@@ -60,13 +60,13 @@ class MapUpdateRunnable implements Runnable {
 
             // Timer and distance need a current driver, but the path below is appended even when
             // there is none.
-            TouringModeDriver raceDriver = fragment.raceState.getCurrentDriver();
+            TouringModeDriver raceDriver = fragment.raceState.getTouringDriver();
 
             if (null != raceDriver) {
 
               if (null != raceDriver.getRaceState()) {
                 // update timer
-                fragment.mTimeValue.setText(raceDriver.getRaceState().getElapsedTimeText());
+                fragment.mTimeValue.setText(raceDriver.getRaceState().getElapsedTime());
               }
 
               if (movedPosition) {
@@ -86,7 +86,7 @@ class MapUpdateRunnable implements Runnable {
                 // The task gets a snapshot and the list is then cleared. Points added while a task
                 // runs pile up for the next one.
                 LatLng[] queue = new LatLng[fragment.recentPath.size()];
-                fragment.pathTask = fragment.new PathTask().execute(fragment.recentPath.toArray(queue));
+                fragment.pathTask = fragment.new PolylineUpdateTask().execute(fragment.recentPath.toArray(queue));
 
                 // free up the contents for the next pass to queue.
                 fragment.recentPath.clear();

@@ -41,7 +41,7 @@ public class ProjectedCameraFailureFragment extends Fragment {
             listener = (ProjectionCallbacks) getHost();
         } catch (ClassCastException e) {
             throw new ClassCastException(
-                    context.toString() + " must implement ProjectionActivity.ProjectedCarListener");
+                    context.toString() + " must implement ProjectionCallbacks");
         }
     }
 

@@ -313,7 +313,7 @@ public class ProjectedDragModeFragment extends Fragment implements
         try {
             callbacks = (ProjectionCallbacks) getHost();
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement ProjectionActivity.ProjectedCarListener");
+            throw new ClassCastException(context.toString() + " must implement ProjectionCallbacks");
         }
     }
 

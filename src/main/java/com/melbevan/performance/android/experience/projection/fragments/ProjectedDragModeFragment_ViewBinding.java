@@ -36,7 +36,7 @@ public class ProjectedDragModeFragment_ViewBinding<T extends ProjectedDragModeFr
         target.mRecord = Utils.castView(view, R.id.ib_record_button, "field 'mRecord'", ImageButton.class);
         recordButtonView = view;
         // Clicks are forwarded to onClick_recordButton on the target.
-        view.setOnClickListener(new RecordButtonClickListener(this, target));
+        view.setOnClickListener(new DragModeRecordButtonClick(this, target));
 
         target.mFinishingUpView = Utils.findRequiredViewAsType(source, R.id.fl_finishing_up, "field 'mFinishingUpView'", FrameLayout.class);
     }

@@ -47,7 +47,7 @@ public class ProjectedPermissionsNoticeFragment extends Fragment {
             listener = (ProjectionCallbacks) getHost();
         } catch (ClassCastException e) {
             throw new ClassCastException(
-                    context.toString() + " must implement ProjectionActivity.ProjectedCarListener");
+                    context.toString() + " must implement ProjectionCallbacks");
         }
     }
 

@@ -94,7 +94,7 @@ public class ProjectedPositionCameraFragment extends LockoutFragment
   final void connectRecorderWhenReady() {
     // Retries every 50 ms on the main-looper handler. onStop clears any pending retry, so polling
     // stops once the fragment is stopped.
-    if (!carListener.getActivity().isRecorderReady()) {
+    if (!carListener.getActivity().isRecorderBound()) {
       handler.postDelayed(this::connectRecorderWhenReady, 50);
       return;
     }
@@ -129,7 +129,7 @@ public class ProjectedPositionCameraFragment extends LockoutFragment
       carListener = (ProjectionCallbacks) getHost();
     } catch (ClassCastException e) {
       throw new ClassCastException(context.toString()
-          + " must implement ProjectionActivity.ProjectedCarListener");
+          + " must implement ProjectionCallbacks");
     }
   }
 

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.melbevan.performance.android.experience.R;
-import com.melbevan.performance.android.experience.car.host.ProjectedCarListener;
+import com.melbevan.performance.android.experience.projection.connection.ProjectionCallbacks;
 import com.melbevan.performance.android.experience.projection.connection.ProjectionActivity;
 import com.melbevan.performance.android.experience.geo.ClosestLatLonFinder;
 import com.melbevan.performance.android.experience.storage.LocationDataHolder;
@@ -102,7 +102,7 @@ public class ProjectedRunModeFragment extends Fragment
      * Points of the loaded track; also guards {@link #pathPoints}.
      */
     final         LinkedList<LatLng>      recentPath        = new LinkedList<>();
-    ProjectedCarListener carListener;
+    ProjectionCallbacks carListener;
     private TrackRecorder trackDrawer;
     /**
      * Current activity indicator.
@@ -349,7 +349,7 @@ public class ProjectedRunModeFragment extends Fragment
 
     private FpvRecorderResultReceiver.FpvRecorderListener createFinishCallback(final boolean andReview)
     {
-        return new RunModeReadyListener(this, andReview);
+        return new RunModeTransitionListener(this, andReview);
     }
 
     private Runnable createStopRunnable(final boolean andReview)
@@ -470,7 +470,7 @@ public class ProjectedRunModeFragment extends Fragment
 
     private void startRecording()
     {
-        RunResultReceiver recorderReceiver = new RunResultReceiver(handler, new RunStartedListener(this));
+        RunResultReceiver recorderReceiver = new RunResultReceiver(handler, new RunModeReadyListener(this));
         runId = RunLauncher.createDefaultRun(getContext(), recorderReceiver);
 
         // Remember where the run starts.
@@ -616,12 +616,12 @@ public class ProjectedRunModeFragment extends Fragment
         super.onAttach(context);
         try
         {
-            carListener = (ProjectedCarListener) getHost();
+            carListener = (ProjectionCallbacks) getHost();
         }
         catch (ClassCastException e)
         {
             throw new ClassCastException(context.toString()
-                    + " must implement ProjectionActivity.ProjectedCarListener");
+                    + " must implement ProjectionCallbacks");
         }
     }
 

@@ -34,7 +34,7 @@ import com.melbevan.performance.android.experience.storage.LocationDataHolder;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
 import com.melbevan.performance.android.experience.storage.RunHolder;
 import com.melbevan.performance.android.experience.storage.TrackMetadataDbAdapter;
-import com.melbevan.performance.android.experience.core.storage.TrackRecord;
+import com.melbevan.performance.android.experience.storage.TrackMetadata;
 import com.melbevan.performance.android.experience.util.DisplayFormatter;
 import com.melbevan.performance.android.experience.projection.connection.ProjectionActivity;
 import com.melbevan.performance.android.experience.projection.connection.ProjectionCallbacks;
@@ -115,7 +115,7 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
   private RunHolder runRecord;
   VendorExtensionManagerService vendorExtensionManager;
   private FPVRecorderService recorderService;
-  private TrackRecord trackRecord;
+  private TrackMetadata trackRecord;
   Handler handler;
   ProjectionActivity host;
   RaceStateService raceStateService;
@@ -132,10 +132,10 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
   private final long timeoutNanos = 32000000L;
   private final int retryLimit = 5;
   private final int frameRate = 35;
-  int gridStep = 32;
+  int refreshDelayMs = 32;
   private final int maxRetryDelayMs = 200;
   long runId = -1L;
-  long startNanos = System.nanoTime();
+  long lastFrameNanos = System.nanoTime();
   private long trackId = -1;
   private int lapNumber = 0;
   private long lastToggleTime = 0;
@@ -249,17 +249,17 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
   private void addFinishLine() {
     // The line is drawn at the plain average of its two end points. The image is anchored at its
     // centre, so it sits centred on the line.
-    final double avgLat = (trackRecord.getFinishLineStart().latitude + trackRecord.getFinishLineEnd().latitude) / 2;
+    final double avgLat = (trackRecord.getFinishPointA().latitude + trackRecord.getFinishPointB().latitude) / 2;
     final double avgLon =
-      (trackRecord.getFinishLineStart().longitude + trackRecord.getFinishLineEnd().longitude) / 2;
+      (trackRecord.getFinishPointA().longitude + trackRecord.getFinishPointB().longitude) / 2;
 
     final float[] result = new float[3];
 
     Location.distanceBetween(
-        trackRecord.getFinishLineStart().latitude,
-        trackRecord.getFinishLineStart().longitude,
-        trackRecord.getFinishLineEnd().latitude,
-        trackRecord.getFinishLineEnd().longitude,
+        trackRecord.getFinishPointA().latitude,
+        trackRecord.getFinishPointA().longitude,
+        trackRecord.getFinishPointB().latitude,
+        trackRecord.getFinishPointB().longitude,
         result);
 
     // result[0] is the line length in metres. A 7 m line gets a 5 m deep image and a 12 m line a
@@ -271,7 +271,7 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
         .image(BitmapDescriptorFactory
             .fromResource(R.drawable.hmi_drag_finishline_vertical))
         .clickable(false)
-        .bearing( (float)-(180 * (trackRecord.getFinishLineBearing() + Math.PI) / Math.PI) )
+        .bearing( (float)-(180 * (trackRecord.getFinishLineAngle() + Math.PI) / Math.PI) )
         .position(
           new LatLng(avgLat,avgLon),
             width,
@@ -282,7 +282,7 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
 
     MarkerOptions finishM = new MarkerOptions()
         .anchor(0.5f, 0.5f)
-        .rotation((float)-(180 * (trackRecord.getFinishLineBearing() + Math.PI) / Math.PI))
+        .rotation((float)-(180 * (trackRecord.getFinishLineAngle() + Math.PI) / Math.PI))
         .icon(BitmapDescriptorFactory
             .fromResource(R.drawable.hmi_drag_finishline_vertical))
         .position(new LatLng(avgLat,avgLon))
@@ -355,7 +355,7 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
     ghostMarker = googleMap.addMarker(ghostO);
 
     // A separate start line is only drawn when it differs from the finish line
-    if (!trackRecord.hasCombinedStartFinish()) {
+    if (!trackRecord.isStartFinishSame()) {
       addStartLine();
     }
     addFinishLine();
@@ -406,17 +406,17 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
   }
 
   private void addStartLine() {
-    final double avgLat = (trackRecord.getStartLineStart().latitude + trackRecord.getStartLineEnd().latitude) / 2;
+    final double avgLat = (trackRecord.getStartPointA().latitude + trackRecord.getStartPointB().latitude) / 2;
     final double avgLon =
-        (trackRecord.getStartLineStart().longitude + trackRecord.getStartLineEnd().longitude) / 2;
+        (trackRecord.getStartPointA().longitude + trackRecord.getStartPointB().longitude) / 2;
 
     final float[] result = new float[3];
 
     Location.distanceBetween(
-        trackRecord.getStartLineStart().latitude,
-        trackRecord.getStartLineStart().longitude,
-        trackRecord.getStartLineEnd().latitude,
-        trackRecord.getStartLineEnd().longitude,
+        trackRecord.getStartPointA().latitude,
+        trackRecord.getStartPointA().longitude,
+        trackRecord.getStartPointB().latitude,
+        trackRecord.getStartPointB().longitude,
         result);
 
     final float width = result[0] < 10 ? 5f : 10f;
@@ -426,7 +426,7 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
         .image(BitmapDescriptorFactory
             .fromResource(R.drawable.hmi_drag_startline_vertical))
         .clickable(false)
-        .bearing( (float)-(180 * (trackRecord.getStartLineBearing() + Math.PI) / Math.PI) )
+        .bearing( (float)-(180 * (trackRecord.getStartLineAngle() + Math.PI) / Math.PI) )
         .position(
           new LatLng(avgLat,avgLon),
             width,
@@ -437,7 +437,7 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
 
     MarkerOptions startM = new MarkerOptions()
     .anchor(0.5f, 0.5f)
-    .rotation((float)-(180 * (trackRecord.getStartLineBearing() + Math.PI) / Math.PI))
+    .rotation((float)-(180 * (trackRecord.getStartLineAngle() + Math.PI) / Math.PI))
     .icon(BitmapDescriptorFactory
         .fromResource(R.drawable.hmi_drag_startline_vertical))
     .position(new LatLng(avgLat,avgLon))
@@ -615,7 +615,7 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
       carListener = (ProjectionCallbacks) getHost();
     } catch (ClassCastException e) {
       throw new ClassCastException(context.toString()
-          + " must implement ProjectionActivity.ProjectedCarListener");
+          + " must implement ProjectionCallbacks");
     }
   }
 
@@ -678,7 +678,7 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
       final Cursor cursor = trackDb.querySummaryById(trackId);
 
       if (cursor.getCount() > 0) {
-        trackRecord = TrackRecord.fromCursor(cursor);
+        trackRecord = TrackMetadata.fromCursor(cursor);
       } else {
         Log.wtf(COMPONENT_NAME,"Provided TrackID invalid!  Invalid fragment behavior expected!");
         trackId = -1;

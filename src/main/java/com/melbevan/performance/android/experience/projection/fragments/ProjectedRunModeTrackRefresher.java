@@ -24,7 +24,7 @@ class ProjectedRunModeTrackRefresher implements Runnable {
             // service, then normal updates. Clearing the later ones makes them re-fetch from the
             // new source.
             if (fragment.vendorExtensionManager == null) {
-                fragment.vendorExtensionManager = fragment.host.getVendorExtensionManager();
+                fragment.vendorExtensionManager = fragment.host.getVendorService();
                 fragment.raceStateService = null;
                 fragment.raceSession = null;
             } else if (fragment.raceStateService == null) {
@@ -41,10 +41,10 @@ class ProjectedRunModeTrackRefresher implements Runnable {
                     // until non-null, then the listener, lap state and reference line are set up
                     // once.
                     if (fragment.raceSession == null) {
-                        fragment.raceSession = fragment.raceStateService.getRaceSession();
+                        fragment.raceSession = fragment.raceStateService.getTrackDriver();
                         if (fragment.raceSession != null) {
-                            fragment.raceSession.setListener(fragment);
-                            LapCalculationEngine lapEngine = fragment.raceSession.getLapCalculationEngine();
+                            fragment.raceSession.setLapListener(fragment);
+                            LapCalculationEngine lapEngine = fragment.raceSession.getLapTimer();
                             fragment.lapStarted = lapEngine.isInSegment();
                             if (fragment.lapStarted) {
                                 fragment.setLapNumber(lapEngine.getCurrentLap(), lapEngine.getStartTime());
@@ -59,7 +59,7 @@ class ProjectedRunModeTrackRefresher implements Runnable {
                     if (didUpdate) {
 
                         if (fragment.lapStarted && fragment.raceSession != null) {
-                            GapCalculationEngine gapEngine = fragment.raceSession.getGapCalculationEngine();
+                            GapCalculationEngine gapEngine = fragment.raceSession.getTrackSession();
                             fragment.updateGhost();
                             if (fragment.ghostLap != null) {
                                 // A positive gapMicros gives a negative A-leads-B distance and a
@@ -93,7 +93,7 @@ class ProjectedRunModeTrackRefresher implements Runnable {
 
                     if (fragment.isRecording) {
                         if (fragment.raceSession != null) {
-                            DashboardState dashboardState = fragment.raceSession.getDashboardState();
+                            DashboardState dashboardState = fragment.raceSession.getStateHolder();
                             if (null != dashboardState) {
                                 fragment.mRunTimer.setText(dashboardState.getElapsedTime());
                             }

@@ -501,7 +501,7 @@ public class ProjectedRunReviewDragFragment extends LockoutFragment implements V
 
         if(statsCursor.getCount() >0) {
             Integer speedInt = statsCursor.getInt(statsCursor.getColumnIndex("max_speed_e1"));
-            mMaxSpeed.setText(formatSpeedTenths(speedInt, true));
+            mMaxSpeed.setText(formatSpeedTenths(speedInt, false));
             mDrag_0_60.setText(formatTimestamp(statsCursor.getInt(statsCursor.getColumnIndex("drag_0_100_kph_ms"))));
             mDrag_0_100.setText(formatTimestamp(statsCursor.getInt(statsCursor.getColumnIndex("drag_0_200_kph_ms"))));
             mDrag_0_100_0.setText(formatTimestamp(statsCursor.getInt(statsCursor.getColumnIndex("drag_0_200_0_kph_ms"))));

@@ -14,7 +14,7 @@ class ProjectedRunReviewDragSeekListener implements android.widget.SeekBar.OnSee
         if (fromUser) {
             fragment.seekTime = seekBar.getProgress();
             if (fragment.hasVideo) {
-                fragment.mReplayWindow.seekToPosition(fragment.seekTime);
+                fragment.mReplayWindow.seekTo(fragment.seekTime);
                 fragment.mReplayWindow.setResumeTime(fragment.seekTime);
 
             }

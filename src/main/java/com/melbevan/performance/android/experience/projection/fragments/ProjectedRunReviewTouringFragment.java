@@ -62,7 +62,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
-public class ProjectedRunReviewTouringFragment extends BaseFragment implements
+public class ProjectedRunReviewTouringFragment extends LockoutFragment implements
         OnMapReadyCallback, VideoView.AudioFocusListener,
         RunReplayCoordinator.CompletionListener, MediaPlayer.OnCompletionListener {
     private static final String TAG = "PrjctdRunTourRevFrgmnt";

@@ -82,7 +82,7 @@ import java.util.Objects;
  * The big map is shown initially; tapping the replay window switches to the
  * replay mode, and the big map button switches back.
  */
-public class ProjectedRunReviewTrackFragment extends BaseFragment implements
+public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
         OnMapReadyCallback, VideoView.AudioFocusListener,
         RunReplayCoordinator.CompletionListener,
         MediaPlayer.OnCompletionListener {
@@ -893,12 +893,12 @@ public class ProjectedRunReviewTrackFragment extends BaseFragment implements
     private void loadLaps() {
         LapDataDbAdapter lapDb = new LapDataDbAdapter(getContext());
         lapDb.open();
-        Cursor c = lapDb.queryByRun(runId, trackId);
+        Cursor c = lapDb.queryByRunAndTrack(runId, trackId);
         laps = new ArrayList<>();
         int lapNum = 1;
         // The cursor is read from its current position without a move to first, so this loop
-        // expects queryByRun to return it on the first row. Real laps get ids 1, 2, 3... in cursor
-        // order.
+        // expects queryByRunAndTrack to return it on the first row. Real laps get ids 1, 2, 3...
+        // in cursor order.
         while (!c.isAfterLast()) {
             LapData lapData = LapDataDbAdapter.fromCursor(c);
             LapRecord lapRecord = new LapRecord(lapNum, lapData.getStartTimeMicros(), lapData.getDurationMicros());
@@ -1081,7 +1081,7 @@ public class ProjectedRunReviewTrackFragment extends BaseFragment implements
         mGaugeLayout.setThrottleLevel(runData.getLapNumber()/100f);
         mGaugeLayout.setBrakeLevel(runData.getCadence()/100f);
         mGaugeLayout.setSteeringWheel(runData.getBearing());
-        mGaugeLayout.setGear(DisplayFormatter.formatGearNumber(runData.getGear()));
+        mGaugeLayout.setGear(DisplayFormatter.getGearLabel(runData.getGear()));
     }
 
     /**

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.melbevan.performance.android.experience.R;
-import com.melbevan.performance.android.experience.car.listeners.ProjectedCarListener;
+import com.melbevan.performance.android.experience.projection.connection.ProjectionCallbacks;
 
 /**
  * This fragment displays the security notice with an accept button and a decline popup.
@@ -20,7 +20,7 @@ import com.melbevan.performance.android.experience.car.listeners.ProjectedCarLis
 public class ProjectedSecurityNoticeFragment extends Fragment {
 
   private          Unbinder                 unbinder;
-  private ProjectedCarListener carListener;
+  private ProjectionCallbacks carListener;
 
   FrameLayout mDeclinePopup;
 
@@ -41,19 +41,19 @@ public class ProjectedSecurityNoticeFragment extends Fragment {
    * carListener, which is only set once onAttach has run.
    */
   public void onAccept() {
-    carListener.getCarService().acceptSecurityNotice();
-    carListener.getCarService().proceedAfterNotice();
+    carListener.getActivity().acceptSecurity();
+    carListener.getActivity().showHomeFragment();
   }
 
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    // The host must implement ProjectedCarListener, not the context. Any other host makes
+    // The host must implement ProjectionCallbacks, not the context. Any other host makes
     // attaching fail with a ClassCastException that names the context.
     try {
-      carListener = (ProjectedCarListener)getHost();
+      carListener = (ProjectionCallbacks)getHost();
     } catch (ClassCastException e) {
-      throw new ClassCastException(context.toString() + " must implement ProjectedCarListener");
+      throw new ClassCastException(context.toString() + " must implement ProjectionCallbacks");
     }
   }
 
@@ -87,7 +87,7 @@ public class ProjectedSecurityNoticeFragment extends Fragment {
   @Override
   public void onPause() {
     super.onPause();
-    this.carListener.exitNoticeMode();
+    this.carListener.refreshVendorState();
   }
 
   @Override
@@ -95,7 +95,7 @@ public class ProjectedSecurityNoticeFragment extends Fragment {
     super.onResume();
     // Notice mode is entered on resume and left in onPause, so the two calls stay paired in each
     // resume/pause cycle.
-    this.carListener.enterNoticeMode();
+    this.carListener.release();
   }
 
 }

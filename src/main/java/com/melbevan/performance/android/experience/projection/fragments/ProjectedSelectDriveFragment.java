@@ -73,7 +73,7 @@ public class ProjectedSelectDriveFragment extends Fragment
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(context.toString() + " must implement ProjectionActivity.ProjectedCarListener");
+            throw new ClassCastException(context.toString() + " must implement ProjectionCallbacks");
         }
     }
 

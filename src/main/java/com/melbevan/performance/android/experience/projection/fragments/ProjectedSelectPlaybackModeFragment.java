@@ -137,7 +137,7 @@ public class ProjectedSelectPlaybackModeFragment extends LockoutFragment
     }
     catch (ClassCastException e)
     {
-      throw new ClassCastException(context.toString() + " must implement ProjectionActivity.ProjectedCarListener");
+      throw new ClassCastException(context.toString() + " must implement ProjectionCallbacks");
     }
   }
 

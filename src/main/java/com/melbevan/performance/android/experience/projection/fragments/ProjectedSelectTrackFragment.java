@@ -16,16 +16,16 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.melbevan.performance.android.experience.R;
-import com.melbevan.performance.android.experience.car.adapters.TrackListAdapter;
-import com.melbevan.performance.android.experience.car.listeners.ProjectedTrackListener;
-import com.melbevan.performance.android.experience.data.db.LapDbAdapter;
-import com.melbevan.performance.android.experience.data.db.LapRecord;
-import com.melbevan.performance.android.experience.data.db.TrackDbAdapter;
-import com.melbevan.performance.android.experience.data.util.TimeFormatter;
+import com.melbevan.performance.android.experience.adapters.TrackSelectAdapter;
+import com.melbevan.performance.android.experience.projection.connection.ProjectionActivity;
+import com.melbevan.performance.android.experience.storage.LapDataDbAdapter;
+import com.melbevan.performance.android.experience.storage.LapData;
+import com.melbevan.performance.android.experience.storage.TrackMetadataDbAdapter;
+import com.melbevan.performance.android.experience.util.DisplayFormatter;
 import com.melbevan.performance.android.experience.ui.tracks.GeneratedTrackView;
-import com.melbevan.performance.android.experience.ui.tracks.TrackViewController;
-import com.melbevan.performance.android.experience.ui.utilities.TrackModel;
-import com.melbevan.performance.android.experience.ui.utilities.TrackModelBuilder;
+import com.melbevan.performance.android.experience.ui.tracks.TrackRecorder;
+import com.melbevan.performance.android.experience.ui.utilities.TrackSummary;
+import com.melbevan.performance.android.experience.ui.utilities.NearbyRunFinder;
 import com.google.android.apps.auto.sdk.ui.PagedListView;
 
 import java.util.List;
@@ -37,8 +37,8 @@ import java.util.Objects;
 public class ProjectedSelectTrackFragment extends Fragment {
 
   private Unbinder       unbinder;
-  private TrackListAdapter trackAdapter;
-  private TrackViewController   trackView;
+  private TrackSelectAdapter trackAdapter;
+  private TrackRecorder   trackView;
   /**
    * A trackId of 0 or less means no track is chosen, which is the free ride option. The value is
    * saved in onSaveInstanceState and restored in onCreateView.
@@ -55,7 +55,7 @@ public class ProjectedSelectTrackFragment extends Fragment {
   RelativeLayout mBestTime;
   TextView       mBestTimeValue;
   GeneratedTrackView mGeneratedTrackView;
-  private ProjectedTrackListener trackListener;
+  private ProjectionActivity trackListener;
 
   /**
    * Shows the selected track and its best time.
@@ -64,20 +64,20 @@ public class ProjectedSelectTrackFragment extends Fragment {
    */
   final void showTrack(long trackId) {
     // select and show track in generated track view
-    trackView.loadTrack(getContext(), trackId, true, false);
+    trackView.loadLaps(getContext(), trackId, true, false);
 
     // find best run;
-    LapDbAdapter lapDB = new LapDbAdapter(this.getContext());
+    LapDataDbAdapter lapDB = new LapDataDbAdapter(this.getContext());
     // The lap database stays open until the start button is updated and is closed near the end of
     // the method.
     lapDB.open();
-    LapRecord bestLap = lapDB.getBestLap(trackId);
+    LapData bestLap = lapDB.fastestLapForTrack(trackId);
 
     // show best time
     mBestTime.setVisibility(View.VISIBLE);
     // With no recorded lap the best-time row is still shown, holding the NA string.
     if (bestLap != null) {
-      mBestTimeValue.setText(TimeFormatter.format(bestLap.getTime()));
+      mBestTimeValue.setText(DisplayFormatter.formatElapsedTime(bestLap.getDurationMicros()));
     } else {
       mBestTimeValue.setText(getResources().getString(R.string.NA));
     }
@@ -99,35 +99,35 @@ public class ProjectedSelectTrackFragment extends Fragment {
     // Do tracks by either distance from current location or most recent.
     Location location = new Location("");
     // Without car data the location keeps latitude and longitude of 0.
-    if (trackListener.getCarData() != null) {
-      location.setLatitude(trackListener.getCarData().getPosition().getLatitude());
-      location.setLongitude(trackListener.getCarData().getPosition().getLongitude());
+    if (trackListener.getVendorService() != null) {
+      location.setLatitude(trackListener.getVendorService().getLocationHolder().getLatitude());
+      location.setLongitude(trackListener.getVendorService().getLocationHolder().getLongitude());
     }
 
-    TrackDbAdapter trackDB = new TrackDbAdapter(getContext());
+    TrackMetadataDbAdapter trackDB = new TrackMetadataDbAdapter(getContext());
     trackDB.open();
 
     // A position of exactly 0,0 is taken to mean no location, and tracks are listed newest first
     // by datetimestamp. Otherwise all tracks are read unsorted and the location goes to
-    // TrackModelBuilder.
+    // NearbyRunFinder.
     if ((location.getLatitude() == 0.0f) && (location.getLongitude() == 0.0f)) {
-      tracks = trackDB.getAllSorted("datetimestamp", "DESC");
+      tracks = trackDB.queryTracksOrdered("datetimestamp", "DESC");
     } else {
-      tracks = trackDB.getAll();
+      tracks = trackDB.queryAll();
     }
 
-    List<TrackModel> trackModels = TrackModelBuilder.build(tracks, location, getContext());
+    List<TrackSummary> trackModels = NearbyRunFinder.sortedRunsNearby(tracks, location, getContext());
 
     // default to the first listed track
     if ((trackId <= 0) && trackModels.size() > 0 )
-      trackId = trackModels.get(0).getDuration();
+      trackId = trackModels.get(0).getId();
 
-    trackAdapter = new TrackListAdapter(trackModels, trackId);
+    trackAdapter = new TrackSelectAdapter(trackModels, trackId);
 
     // Position 0 is the free ride entry: it clears the stored default track and replaces this
     // screen with run mode. Any other position becomes trackId, and the track is only reloaded
     // when that value changes.
-    trackAdapter.setOnItemClickListener((view, position) -> {
+    trackAdapter.setListener((view, position) -> {
       if (position == 0) {
         clearDefaultTrack();
         // free ride option
@@ -146,13 +146,13 @@ public class ProjectedSelectTrackFragment extends Fragment {
 
     // The list only scrolls when the selected track sits below the first row. An index of 0 or a
     // negative one leaves it at the top.
-    int spos = TrackListAdapter.indexOf(trackModels, trackId);
+    int spos = TrackSelectAdapter.indexOfTrack(trackModels, trackId);
     if (spos > 0) {
       mCarRecyclerView.scrollToPosition(spos);
     }
     mCarRecyclerView.removeDefaultItemDecoration();
 
-    // The cursor is closed only after TrackModelBuilder has read it and the adapter has been set.
+    // The cursor is closed only after NearbyRunFinder has read it and the adapter has been set.
     tracks.close();
     trackDB.close();
 
@@ -212,10 +212,10 @@ public class ProjectedSelectTrackFragment extends Fragment {
     View view = inflater.inflate(R.layout.fragment_projected_select_track_list, container, false);
     this.unbinder = ButterKnife.bind(this, view);
 
-    // The cast is unchecked: a host that is not a ProjectedTrackListener fails with a
+    // The cast is unchecked: a host that is not a ProjectionActivity fails with a
     // ClassCastException here.
-    trackListener = (ProjectedTrackListener) getHost();
-    trackView = new TrackViewController(mGeneratedTrackView);
+    trackListener = (ProjectionActivity) getHost();
+    trackView = new TrackRecorder(mGeneratedTrackView);
 
     // A saved track id replaces the default of 0 when the view is recreated.
     if (savedInstanceState != null) {
@@ -236,7 +236,7 @@ public class ProjectedSelectTrackFragment extends Fragment {
     super.onDestroyView();
     // trackView is released and nulled here, so showTrack must not run after the view is
     // destroyed.
-    trackView.release();
+    trackView.reset();
     trackView = null;
     mCarRecyclerView.removeAllViews();
     trackListener = null;

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.melbevan.performance.android.experience.R;
-import com.melbevan.performance.android.experience.car.listeners.ProjectedCarListener;
+import com.melbevan.performance.android.experience.projection.connection.ProjectionCallbacks;
 import com.melbevan.performance.android.experience.ui.utilities.PrimaryFontTextView;
 
 /**
@@ -20,7 +20,7 @@ import com.melbevan.performance.android.experience.ui.utilities.PrimaryFontTextV
 public class ProjectedTermsAndConditionsNoticeFragment extends Fragment {
 
   private          Unbinder                 unbinder;
-  private ProjectedCarListener carListener;
+  private ProjectionCallbacks carListener;
 
   /**
    * @return a new instance of the class
@@ -47,11 +47,11 @@ public class ProjectedTermsAndConditionsNoticeFragment extends Fragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     try {
-      // The host must implement ProjectedCarListener. Any other host makes attaching fail with a
+      // The host must implement ProjectionCallbacks. Any other host makes attaching fail with a
       // ClassCastException that names the context.
-      carListener = (ProjectedCarListener)getHost();
+      carListener = (ProjectionCallbacks)getHost();
     } catch (ClassCastException e) {
-      throw new ClassCastException(context.toString() + " must implement ProjectionActivity.ProjectedCarListener");
+      throw new ClassCastException(context.toString() + " must implement ProjectionCallbacks");
     }
   }
 
@@ -77,14 +77,14 @@ public class ProjectedTermsAndConditionsNoticeFragment extends Fragment {
   @Override
   public void onPause() {
     super.onPause();
-    // Leaves notice mode on pause, matching the enterNoticeMode call in onResume.
-    this.carListener.exitNoticeMode();
+    // Leaves notice mode on pause, matching the release call in onResume.
+    this.carListener.refreshVendorState();
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    this.carListener.enterNoticeMode();
+    this.carListener.release();
   }
 
 }

@@ -13,10 +13,10 @@ import butterknife.Unbinder;
 
 import com.melbevan.performance.android.experience.R;
 import com.melbevan.performance.android.experience.adapters.RunListAdapter;
-import com.melbevan.performance.android.experience.car.listeners.ProjectedCarListener;
+import com.melbevan.performance.android.experience.projection.connection.ProjectionCallbacks;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
 import com.melbevan.performance.android.experience.ui.tracks.GeneratedTrackView;
-import com.melbevan.performance.android.experience.ui.tracks.TrackViewController;
+import com.melbevan.performance.android.experience.ui.tracks.TrackRecorder;
 import com.google.android.apps.auto.sdk.ui.PagedListView;
 
 /**
@@ -24,7 +24,7 @@ import com.google.android.apps.auto.sdk.ui.PagedListView;
  */
 public class ProjectedViewRunsFragment extends Fragment {
 
-  private ProjectedCarListener carListener;
+  private ProjectionCallbacks carListener;
   private Unbinder     unbinder;
   private RunListAdapter runsAdapter;
   private Cursor runsCursor;
@@ -47,9 +47,9 @@ public class ProjectedViewRunsFragment extends Fragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     try {
-      carListener = (ProjectedCarListener)getHost();
+      carListener = (ProjectionCallbacks)getHost();
     } catch (ClassCastException e) {
-      throw new ClassCastException(context.toString() + " must implement ProjectionActivity.ProjectedCarListener");
+      throw new ClassCastException(context.toString() + " must implement ProjectionCallbacks");
     }
   }
 
@@ -64,9 +64,9 @@ public class ProjectedViewRunsFragment extends Fragment {
     View view = inflater.inflate(R.layout.fragment_projected_view_runs, container, false);
     this.unbinder = ButterKnife.bind(this, view);
 
-    // Each new view registers a new TrackViewController, built on the freshly bound track view,
-    // with the car service.
-    this.carListener.getCarService().addServiceListener(new TrackViewController(this.mGeneratedTrackView));
+    // Each new view registers a new TrackRecorder, built on the freshly bound track view,
+    // with the car activity.
+    this.carListener.getActivity().setTrackProvider(new TrackRecorder(this.mGeneratedTrackView));
 
     // Create the run list data adapter
     RunDbAdapter runDBAdapter = new RunDbAdapter(getContext());
@@ -74,7 +74,7 @@ public class ProjectedViewRunsFragment extends Fragment {
     // Runs are listed newest first by datetimestamp. The cursor is kept for the adapter and closed
     // in onDestroyView.
     this.runsCursor = runDBAdapter.queryRunsNoImage("datetimestamp", "DESC");
-    this.runsAdapter = new RunListAdapter(carListener.getCarService(), runsCursor);
+    this.runsAdapter = new RunListAdapter(carListener.getActivity(), runsCursor);
 
     mCarRecyclerView.removeDefaultItemDecoration();
     runDBAdapter.close();
@@ -84,8 +84,8 @@ public class ProjectedViewRunsFragment extends Fragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    // The cast on null selects the TrackViewController overload of addServiceListener.
-    this.carListener.getCarService().addServiceListener((TrackViewController) null);
+    // Clears the track provider set in onCreateView.
+    this.carListener.getActivity().setTrackProvider((TrackRecorder) null);
     this.unbinder.unbind();
     runsCursor.close();
   }
@@ -99,7 +99,7 @@ public class ProjectedViewRunsFragment extends Fragment {
   public void onResume() {
     super.onResume();
     // Unlike the notice screens, this one only leaves notice mode on resume and never enters it.
-    carListener.exitNoticeMode();
+    carListener.refreshVendorState();
 
     // make sure the background of the recycler view is drawn in light mode
     mCarRecyclerView.setLightMode();

@@ -29,7 +29,7 @@ class RunModeReadyListener implements RunResultReceiver.RunResultListener {
   @Override
   public void onRunCreated(long runId) {
     fragment.isRecording = true;
-    fragment.carListener.setRecording(fragment.isRecording);
+    fragment.carListener.setProjectionActive(fragment.isRecording);
     fragment.raceState = null;
     fragment.mRecord.setEnabled(true);
   }

@@ -13,6 +13,6 @@ class TrackCameraChangeListener implements GoogleMap.OnCameraChangeListener {
   @Override
   public void onCameraChange(CameraPosition cameraPosition) {
     // Start-line mode is on at zoom 16 or wider and off once zoomed in past 16.
-    fragment.setStartLineMode(cameraPosition.zoom <= 16);
+    fragment.showLineMarkers(cameraPosition.zoom <= 16);
   }
 }

@@ -13,11 +13,11 @@ import com.melbevan.performance.android.experience.R;
  */
 class CardMenuClickListener implements View.OnClickListener {
 
-    final RunCardAdapter.ExpandableCardView card;
+    final TrackDetailAdapter.StatsViewHolder card;
     final ImageButton button;
 
 
-    CardMenuClickListener(RunCardAdapter.ExpandableCardView incomingCard, ImageButton incomingButton) {
+    CardMenuClickListener(TrackDetailAdapter.StatsViewHolder incomingCard, ImageButton incomingButton) {
         card = incomingCard;
         button = incomingButton;
     }

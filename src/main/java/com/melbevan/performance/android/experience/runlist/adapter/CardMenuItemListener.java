@@ -42,7 +42,7 @@ class CardMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                         (MainActivity) parent.card.context);
                 break;
             case R.id.action_delete:
-                parent.card.fragment.selectRun(parent.card.fastestRunId);
+                parent.card.fragment.setPendingRunId(parent.card.fastestRunId);
                 GeneralAppbar.showFragmentDialog((MainActivity) parent.card.context,
                         parent.card.fragment, true);
                 break;

@@ -36,7 +36,7 @@ class CardMenuListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.action_delete:
                 // The run id is set on the fragment before it is shown as a dialog, so the dialog
                 // acts on this run.
-                holder.holder.fragment.setRunId(holder.runId);
+                holder.holder.fragment.setPendingRunId(holder.runId);
                 GeneralAppbar.showFragmentDialog((MainActivity) holder.holder.activity, holder.holder.fragment, true);
                 break;
             default:

@@ -12,10 +12,10 @@ import com.melbevan.performance.android.experience.R;
  */
 class ExpandToggleListener implements View.OnClickListener {
 
-    final RunCardAdapter.ExpandableCardView card;
+    final TrackDetailAdapter.StatsViewHolder card;
 
 
-    ExpandToggleListener(RunCardAdapter.ExpandableCardView incoming) {
+    ExpandToggleListener(TrackDetailAdapter.StatsViewHolder incoming) {
         card = incoming;
     }
 
@@ -36,14 +36,14 @@ class ExpandToggleListener implements View.OnClickListener {
 
         // expanded is static, so one flag is shared by every card, and toggling any card flips it
         // for all.
-        if (RunCardAdapter.ExpandableCardView.expanded) {
+        if (TrackDetailAdapter.StatsViewHolder.expanded) {
             downloadedOnLabel.setVisibility(View.GONE);
             downloadedOn.setVisibility(View.GONE);
             aDifferentStupidButton
                     .setText(card.context.getString(R.string.view_more));
             aDifferentStupidButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
                     R.drawable.ic_triangle_down, 0);
-            RunCardAdapter.ExpandableCardView.expanded = false;
+            TrackDetailAdapter.StatsViewHolder.expanded = false;
         }
         else {
             downloadedOnLabel.setVisibility(View.VISIBLE);
@@ -52,7 +52,7 @@ class ExpandToggleListener implements View.OnClickListener {
                     .setText(card.context.getString(R.string.view_less));
             aDifferentStupidButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
                     R.drawable.ic_triangle_up, 0);
-            RunCardAdapter.ExpandableCardView.expanded = true;
+            TrackDetailAdapter.StatsViewHolder.expanded = true;
         }
 
         // The best run rows change only when a track name is set. They flip on their own current

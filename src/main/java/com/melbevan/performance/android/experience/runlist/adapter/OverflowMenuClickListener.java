@@ -24,10 +24,10 @@ class OverflowMenuClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // There is no selection-mode check here. Every tap builds a new popup, stores it on the
         // holder and anchors it to the given button at the top end.
-        holder.overflowMenu = new PopupMenu(holder.activity, overflowButton, Gravity.TOP | Gravity.END);
+        holder.popup = new PopupMenu(holder.activity, overflowButton, Gravity.TOP | Gravity.END);
         // CardMenuListener reads runId and the holder back through this listener.
-        holder.overflowMenu.setOnMenuItemClickListener(new CardMenuListener(this));
-        holder.overflowMenu.inflate(R.menu.menu_card);
-        holder.overflowMenu.show();
+        holder.popup.setOnMenuItemClickListener(new CardMenuListener(this));
+        holder.popup.inflate(R.menu.menu_card);
+        holder.popup.show();
     }
 }

@@ -29,7 +29,7 @@ class ThumbnailClickListener implements View.OnClickListener {
                     holder.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 FragmentNavigator.navigateTo(12, false, holder.activity,
-                        holder.runId, 0, 0,
+                        holder.runId, 0L, 0,
                         false, holder.mode, 0);
             } else {
                 // With no location or speed data there is nothing to open, so only a short message

@@ -372,7 +372,7 @@ public class TrackDetailAdapter extends RecyclerView.Adapter<TrackDetailAdapter.
 
     static class StatsViewHolder extends BaseViewHolder {
         private TrackMetadata track;
-        private View rootView;
+        View rootView;
         private DistanceUnits units;
         Context context;
         private long trackId;

@@ -20,13 +20,13 @@ class VehicleDataClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only info-type holders carry vehicle data. Every other view type gets a short snackbar
         // and does not navigate.
-        if (holder.viewType == RunDetailAdapter.VIEW_TYPE_INFO.intValue()) {
+        if (holder.dataState == RunDetailAdapter.VIEW_TYPE_INFO.intValue()) {
             // Landscape is requested before navigating, so the vehicle data page opens in that
             // orientation. It is requested only when it is not already set.
             if(holder.activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                 holder.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
-            FragmentNavigator.navigateTo(14, false, holder.activity, holder.run, 0L, 0, true, holder.fragment, 0);
+            FragmentNavigator.navigateTo(14, false, holder.activity, holder.runId, 0L, 0, true, holder.mode, 0);
         } else {
             Snackbar.make(holder.itemView, "No vehicle data available!", Snackbar.LENGTH_SHORT).show();
         }

@@ -24,7 +24,7 @@ class VideoClickListener implements View.OnClickListener {
             // Forces landscape first, then passes along the holder's data flag and mode with the
             // run id.
             FragmentNavigator.navigateTo(13, false, holder.activity,
-                    holder.runId, 0, 0,
+                    holder.runId, 0L, 0,
                     true, holder.dataState, holder.mode, 0);
 
         }else {

@@ -120,11 +120,11 @@ public class DashboardState {
      * Each call recomputes only the values whose holder instance changed since the last call.
      */
     public void updateFromVendor(VendorExtensionManagerService vendorService) {
-        setSpeedModel(vendorService.getSpeedData());
-        setGearInfo(vendorService.getRpmData());
-        setBoostModel(vendorService.getGearData());
-        setThrottleModel(vendorService.getAccelPedalData());
-        setRpmModel(vendorService.getBrakePedalData());
+        setSpeedModel(vendorService.getSpeedStore());
+        setGearInfo(vendorService.getRpmStore());
+        setBoostModel(vendorService.getGearStore());
+        setThrottleModel(vendorService.getAccelPedalStore());
+        setRpmModel(vendorService.getBrakePedalStore());
     }
 
     public float getRpm() {

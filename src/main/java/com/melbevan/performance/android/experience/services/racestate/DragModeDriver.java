@@ -271,7 +271,7 @@ public class DragModeDriver {
 
 		if (!stop200KphDone) {
 			stop200To0KphMs = elapsed;
-			if (zeroTo200Done && speedKph == (float)0.0f) {
+			if (kph200Done && speedKph == (float)0.0f) {
 				stop200KphDone = true;
 				statsStore.updateStat(runId, "drag_0_200_0_kph_ms", stop200To0KphMs);
 			}
@@ -372,7 +372,7 @@ public class DragModeDriver {
 		super.finalize();
 	}
 
-	public String getSpeedText() {
+	public String getDistanceText() {
 		return speedText;
 	}
 

@@ -41,7 +41,7 @@ class DragModeUpdater implements Runnable {
 					driver.speedKph = driver.currentSpeed.getSpeedKmphE1() / (float)10.0;
 				}
 
-				LocationDataHolder sample = driver.vendorService.getLocationData();
+				LocationDataHolder sample = driver.vendorService.getLocationHolder();
 				if (sample != null && !sample.equals(driver.location)) {
 					driver.location = sample;
 				}
@@ -82,7 +82,7 @@ class DragModeUpdater implements Runnable {
 
 					case 3:
 					case 4:
-						driver.elapsedStart = driver.vendorService.getAccelerometerData().getTimestamp();
+						driver.elapsedStart = driver.vendorService.getAccelerometerStore().getTimestamp();
 	
 
 		

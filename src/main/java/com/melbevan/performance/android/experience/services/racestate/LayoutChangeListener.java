@@ -19,7 +19,7 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
 	public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		driver.trackRenderer = new TrackRecorder(driver.trackView);
 		driver.trackRenderer.reset();
-		driver.trackView.setTrackingEnabled(false);
+		driver.trackView.setIsImported(false);
 		driver.trackView.removeOnLayoutChangeListener(this);
 	}
 }

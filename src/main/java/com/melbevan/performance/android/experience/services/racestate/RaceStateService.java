@@ -1,7 +1,6 @@
 package com.melbevan.performance.android.experience.services.racestate;
 
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
@@ -22,8 +21,6 @@ public class RaceStateService extends Service {
 	private DragModeDriver dragDriver;
 	private volatile Looper looper;
 	private volatile RaceStateHandler handler;
-
-	private final BroadcastReceiver receiver = new FontHelper(this);
 
 	@Override
 	public IBinder onBind(Intent intent) {

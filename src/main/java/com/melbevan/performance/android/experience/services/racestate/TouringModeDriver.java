@@ -13,7 +13,7 @@ import com.melbevan.performance.android.experience.storage.RunHolder;
 import com.melbevan.performance.android.experience.services.vendorextension.VendorExtensionManagerService;
 import com.melbevan.performance.android.experience.ui.tracks.GeneratedTrackView;
 import com.melbevan.performance.android.experience.ui.tracks.TrackRecorder;
-import com.melbevan.performance.android.experience.ui.utilities.DistanceFormatter;
+import com.melbevan.performance.android.experience.ui.utilities.DistanceUnits;
 import com.google.maps.android.SphericalUtil;
 
 /**
@@ -44,9 +44,9 @@ public class TouringModeDriver {
 
   boolean bound;
   boolean stopped;
-  RaceStateHolder raceState;
+  DashboardState raceState;
   TrackRecorder trackRenderer;
-  DistanceFormatter distanceFormatter;
+  DistanceUnits distanceFormatter;
   LocationDataHolder lastLocation = null;
   Object lock = new Object();
   AccelerometerData lapState = new AccelerometerData();
@@ -77,8 +77,8 @@ public class TouringModeDriver {
     trackId=0;
     bound = false;
     trackView = null;
-    raceState = new RaceStateHolder(context);
-    distanceFormatter = new DistanceFormatter(context);
+    raceState = new DashboardState(context);
+    distanceFormatter = new DistanceUnits(context);
     distanceText = "0.000";
     serviceConnection = createConnection();
     this.context.bindService(new Intent(this.context, VendorExtensionManagerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -198,7 +198,7 @@ public class TouringModeDriver {
   public String getDistanceText() {
     return distanceText;
   }
-  public RaceStateHolder getRaceState() {
+  public DashboardState getRaceState() {
     return raceState;
   }
   /**

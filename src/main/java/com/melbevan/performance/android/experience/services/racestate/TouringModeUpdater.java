@@ -23,13 +23,13 @@ class TouringModeUpdater implements Runnable {
 				if (driver.updateDistance()) {
 					if (driver.trackRenderer != null && driver.lastLocation != null) {
 						driver.trackRenderer.setCurrentSample(driver.lastLocation);
-						driver.trackRenderer.showSample(driver.lastLocation.toPoint());
+						driver.trackRenderer.addFix(driver.lastLocation.toPoint());
 					}
 
 					driver.distanceText = driver.distanceFormatter.formatDistanceValue((float) driver.getTotalDistance());
 				}
 
-				accel = driver.vendorService.getAccelerometerData();
+				accel = driver.vendorService.getAccelerometerStore();
 				// A new holder instance supplies a real timestamp. Otherwise time is advanced by
 				// 32000 per tick as an estimate.
 				if (accel != null

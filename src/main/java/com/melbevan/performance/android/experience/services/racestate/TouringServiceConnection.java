@@ -19,7 +19,7 @@ class TouringServiceConnection implements ServiceConnection {
 		driver.vendorService = ((VendorExtensionManagerService.ServiceBinder) service).getService();
 		driver.bound = true;
 		// The lap starts at the current accelerometer timestamp.
-		driver.setLapStartTime(driver.vendorService.getAccelerometerData().getTimestamp());
+		driver.setLapStartTime(driver.vendorService.getAccelerometerStore().getTimestamp());
 		driver.updateDistance();
 		// updateDistance primes the last position, then the total is zeroed, so distance covered
 		// before the connection is not counted.

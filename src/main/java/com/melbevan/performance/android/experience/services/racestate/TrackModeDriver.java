@@ -45,7 +45,7 @@ public class TrackModeDriver implements LapListener {
   GeneratedTrackView trackView;
   boolean serviceBound;
   boolean stopped;
-  RaceStateHolder stateHolder;
+  DashboardState stateHolder;
   final Runnable tickRunnable;
   private HandlerThread workerThread;
   Handler workerHandler;
@@ -110,7 +110,7 @@ public class TrackModeDriver implements LapListener {
     runId =0;
     trackId=0;
 
-    stateHolder = new RaceStateHolder(this.context);
+    stateHolder = new DashboardState(this.context);
 
     LapDataDbAdapter ldda = new LapDataDbAdapter(this.context);
     // setup db for writing
@@ -279,7 +279,7 @@ public class TrackModeDriver implements LapListener {
 
   }
 
-  public RaceStateHolder getStateHolder() {
+  public DashboardState getStateHolder() {
     return stateHolder;
   }
 

@@ -15,7 +15,7 @@ class PendingSendRunnable implements Runnable
     // Does nothing while parserHandler is null.
     if (null != this.service.parserHandler)
     {
-      VendorExtensionManagerService.runWatchdog(this.service, this.service.parserHandler);
+      this.service.runWatchdog(this.service.parserHandler);
     }
   }
 }

@@ -622,7 +622,7 @@ public class VendorExtensionManagerService extends Service
     /**
      * Watchdog tick, repeated every five seconds on the given handler.
      */
-    private void runWatchdog(Handler handler) {
+    void runWatchdog(Handler handler) {
         /*
          * If exiting, stop. Otherwise read and clear the data-seen flag. If no data was seen,
          * restart the VEM connection; after three consecutive misses, report a failure instead.

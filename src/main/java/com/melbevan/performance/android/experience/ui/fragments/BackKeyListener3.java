@@ -26,9 +26,9 @@ class BackKeyListener3 implements View.OnKeyListener {
                 // Page 0 is the runs list and any other page is the tracks list. Passing false
                 // ends delete mode there.
                 if (fragment.viewPager.getCurrentItem() == 0) {
-                    RunListAdapter.deleteRequestListener.onValueChanged(false);
+                    RunListAdapter.deleteRequestListener.onStateChanged(false);
                 } else {
-                    TrackListAdapter.deleteListener.onValueChanged(false);
+                    TrackListAdapter.deleteListener.onStateChanged(false);
                 }
             }
             return true;

@@ -35,7 +35,7 @@ class ChartSyncRunnable implements d_2 {
         // Uses newX before clamping. The runTimes entry at the distance index is multiplied by
         // 100000 and then runElapsed is subtracted, e.g. 3 × 100000 − 50000 = 250000.
         outer.fragment.currentPosition = (Long) outer.fragment.runTimes.get
-                (outer.fragment.indexAtTime(outer.fragment.runDistances, ((float) newX) +
+                (outer.fragment.indexOfDistance(outer.fragment.runDistances, ((float) newX) +
                         outer.fragment.runDistanceOffset)) * 100000L;
         outer.fragment.currentPosition = outer.fragment.currentPosition - outer.fragment.runElapsed;
 
@@ -52,48 +52,48 @@ class ChartSyncRunnable implements d_2 {
         }
         // Past run A's maximum distance, its speed and G fields are blanked with three spaces
         // instead of showing stale values.
-        if (newX <= outer.fragment.maxDistanceA) {
-            double speedA = (Double) outer.speedValuesA.get(outer.fragment.indexAtRunDistance
+        if (newX <= outer.fragment.zoomStartX) {
+            double speedA = (Double) outer.speedValuesA.get(outer.fragment.indexAtTime
                     (outer.speedTimestampsA, (float) ((Float) outer.fragment.runDistances
                             .get(outer.fragment.lastRpmIndex) + newX)));
 
-            outer.fragment.speedTextA.setText(DisplayFormatter.formatSpeed(
-                    speedA, outer.fragment.unitPreferences.getUnitSystem()));
+            outer.fragment.runAData1View.setText(DisplayFormatter.formatSpeed(
+                    speedA, outer.fragment.unitPreferences.isImperial()));
             String lateralG = String.valueOf(outer.lateralGValuesA.get
-                    (outer.fragment.indexAtRunDistance(outer.lateralGTimestamps, (float) ((Float)
+                    (outer.fragment.indexAtTime(outer.lateralGTimestamps, (float) ((Float)
                             outer.fragment.runDistances.get(outer.fragment.lastAccelIndex) + newX))));
-            outer.fragment.lateralGTextA.setText(lateralG + " G");
+            outer.fragment.runAData2View.setText(lateralG + " G");
             String longitudinalG = String.valueOf(outer.longitudinalGValuesA.get
-                    (outer.fragment.indexAtRunDistance(outer.lateralGTimestamps, (float) ((Float)
+                    (outer.fragment.indexAtTime(outer.lateralGTimestamps, (float) ((Float)
                             outer.fragment.runDistances.get(outer.fragment.lastAccelIndex) + newX))));
-            outer.fragment.longitudinalGTextA.setText(longitudinalG + " G");
+            outer.fragment.runAData3View.setText(longitudinalG + " G");
         } else {
-            outer.fragment.speedTextA.setText("   ");
-            outer.fragment.lateralGTextA.setText("   ");
-            outer.fragment.longitudinalGTextA.setText("   ");
+            outer.fragment.runAData1View.setText("   ");
+            outer.fragment.runAData2View.setText("   ");
+            outer.fragment.runAData3View.setText("   ");
         }
-        // Same rule for run B, using maxDistanceB and the compare distances.
-        if (newX <= outer.fragment.maxDistanceB) {
+        // Same rule for run B, using zoomEndX and the compare distances.
+        if (newX <= outer.fragment.zoomEndX) {
             double speedB = (Double) outer.speedValuesB.get(outer.fragment.indexAtCompareDistance
                     (outer.speedTimestampsB, (float) ((Float) outer.fragment.compareDistances.get
                             (outer.fragment.lastThrottleIndex) + newX)));
 
-            outer.fragment.speedTextB.setText(DisplayFormatter.formatSpeed(
-                    speedB, outer.fragment.unitPreferences.getUnitSystem()));
+            outer.fragment.runBData1View.setText(DisplayFormatter.formatSpeed(
+                    speedB, outer.fragment.unitPreferences.isImperial()));
             String lateralG = String.valueOf(outer.lateralGValuesB.get
                     (outer.fragment.indexAtCompareDistance(outer.gTimestampsB,
                             (float) ((Float) outer.fragment.compareDistances
                                     .get(outer.fragment.lastLatIndex) + newX))));
-            outer.fragment.lateralGTextB.setText(lateralG + " G");
+            outer.fragment.runBData2View.setText(lateralG + " G");
             String longitudinalG = String.valueOf(outer.longitudinalGValuesB.get
                     (outer.fragment.indexAtCompareDistance(outer.gTimestampsB,
                             (float) ((Float) outer.fragment.compareDistances.get
                                     (outer.fragment.lastLatIndex) + newX))));
-            outer.fragment.longitudinalGTextB.setText(longitudinalG + " G");
+            outer.fragment.runBData3View.setText(longitudinalG + " G");
         } else {
-            outer.fragment.speedTextB.setText("   ");
-            outer.fragment.lateralGTextB.setText("   ");
-            outer.fragment.longitudinalGTextB.setText("   ");
+            outer.fragment.runBData1View.setText("   ");
+            outer.fragment.runBData2View.setText("   ");
+            outer.fragment.runBData3View.setText("   ");
         }
 
         series.b(series.b() - 1);
@@ -103,8 +103,8 @@ class ChartSyncRunnable implements d_2 {
         cursorSeries.a(newX, 0.0);
         cursorSeries.a(newX, startX);
         series.a(6, cursorSeries);
-        double endOffset = endX - chart.V();
-        double newMax = endX + endOffset;
+        double endOffset = maxX - chart.V();
+        double newMax = maxX + endOffset;
         // newMax is never smaller than U().
         if (newMax < chart.U()) newMax = chart.U();
 

@@ -237,8 +237,8 @@ public class CsvExporter {
             if (mCursor.getCount() > 0 && !mCursor.isAfterLast() && mCursor.getLong(1) <= timestamp) {
                 LocationDataHolder locationData = LocationDataStore.readHolder(mCursor);
                 // e.g. a stored 515000000 is written as 51.5; longitude is scaled the same way.
-                recordValues[11] = String.valueOf(locationData.getLatitude() / 1E07);
-                recordValues[12] = String.valueOf(locationData.getLongitude() / 1E07);
+                recordValues[11] = String.valueOf(locationData.getLatitudeE7() / 1E07);
+                recordValues[12] = String.valueOf(locationData.getLongitudeE7() / 1E07);
                 // e.g. 12345 is written as 123.45.
                 recordValues[13] = String.valueOf(locationData.getAltitudeE2() / 100.0);
                 // e.g. 90000000 is written as 90.0.

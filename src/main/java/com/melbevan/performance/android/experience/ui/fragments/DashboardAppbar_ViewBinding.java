@@ -15,8 +15,8 @@ public class DashboardAppbar_ViewBinding<T extends DashboardAppbar> implements U
     public DashboardAppbar_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.avatar = Utils.b(source, R.id.profile_pic, "field 'avatar'", ImageView.class);
-        target.collapsingToolbarLayout = Utils.b(source, R.id.collapsing_toolbar,
+        target.avatar = Utils.findRequiredViewAsType(source, R.id.profile_pic, "field 'avatar'", ImageView.class);
+        target.collapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.collapsing_toolbar,
             "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
         // toolbar_menu is looked up as a required view, so a layout without it fails here.
         target.toolbarMenu = Utils.findRequiredView(source, R.id.toolbar_menu, "field 'toolbarMenu'");

@@ -12,9 +12,9 @@ class DetailAltButtonListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Navigates to screen id 9, passing runArgs unchanged.
+        // Navigates to screen id 9, passing the run id.
         FragmentNavigator.navigateTo(9, true,
-                fragment.activity,
-                fragment.runArgs);
+                fragment.mainActivity,
+                fragment.runId);
     }
 }

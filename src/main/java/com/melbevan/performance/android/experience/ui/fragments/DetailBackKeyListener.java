@@ -20,17 +20,17 @@ class DetailBackKeyListener implements View.OnKeyListener {
         if( keyCode == KeyEvent.KEYCODE_BACK ) {
             if( event.getAction() == KeyEvent.ACTION_UP ) {
                 //Back key pressed while editing
-                if( fragment.isEditing ) {
+                if( fragment.inEdit ) {
                     // StringUtils.equals treats two nulls as equal and never throws on null.
                     if( StringUtils.equals(fragment.originalName,
-                                fragment.appbar.getNameField()
+                                fragment.detailAdapter.getTitleWrapper()
                                     .getEditText()
                                     .getText()
                                     .toString()) ) {
                         //No name change, discard w/o confirm
-                        fragment.isEditing = false;
-                        fragment.activity.invalidateOptionsMenu();
-                        fragment.appbar.setEditMode(false,
+                        fragment.inEdit = false;
+                        fragment.mainActivity.invalidateOptionsMenu();
+                        fragment.detailAdapter.setEditable(false,
                                       true);
                         // Focus returns to the fragment's root view once the editor closes.
                         fragment.getView().requestFocus();
@@ -42,10 +42,10 @@ class DetailBackKeyListener implements View.OnKeyListener {
                     //Back key pressed while not editing
                 } else {
                     // Outside edit mode, return to the stored previous screen with its arguments.
-                    FragmentNavigator.navigateTo(fragment.previousScreen,
+                    FragmentNavigator.navigateTo(fragment.backId,
                                                  false,
-                                                 fragment.activity,
-                                                 fragment.previousArgs);
+                                                 fragment.mainActivity,
+                                                 fragment.runDate);
                 }
             }
             return true;

@@ -20,17 +20,17 @@ class DetailBackPressListener implements View.OnKeyListener {
         if( keyCode == KeyEvent.KEYCODE_BACK ) {
             if( event.getAction() == KeyEvent.ACTION_UP ) {
                 //Back key pressed while editing
-                if( fragment.isEditing ) {
+                if( fragment.inEdit ) {
                     // StringUtils.equals is null-safe, and two nulls count as unchanged.
                     if( StringUtils.equals(fragment.originalName,
-                                fragment.appbar.getNameField()
+                                fragment.detailAdapter.getTitleWrapper()
                                     .getEditText()
                                     .getText()
                                     .toString()) ) {
                         //No name change, discard w/o confirm
-                        fragment.isEditing = false;
-                        fragment.activity.invalidateOptionsMenu();
-                        fragment.appbar.setEditMode(false,
+                        fragment.inEdit = false;
+                        fragment.mainActivity.invalidateOptionsMenu();
+                        fragment.detailAdapter.setEditable(false,
                                       true);
                         // Once editing ends, focus goes back to the fragment's root view.
                         fragment.getView().requestFocus();
@@ -40,11 +40,11 @@ class DetailBackPressListener implements View.OnKeyListener {
                     }
                     //Back key pressed while not editing
                 } else {
-                    // When not editing, back navigates to previousScreen with previousArgs.
-                    FragmentNavigator.navigateTo(fragment.previousScreen,
+                    // When not editing, back navigates to backId with runDate.
+                    FragmentNavigator.navigateTo(fragment.backId,
                                                  false,
-                                                 fragment.activity,
-                                                 fragment.previousArgs);
+                                                 fragment.mainActivity,
+                                                 fragment.runDate);
                 }
             }
             return true;

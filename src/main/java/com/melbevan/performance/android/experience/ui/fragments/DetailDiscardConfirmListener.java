@@ -12,14 +12,14 @@ class DetailDiscardConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Leaves edit mode and resets the name field to the run's stored name, so typed changes
         // are discarded.
-        fragment.isEditing = false;
-        fragment.appbar.setEditMode(false, true);
-        fragment.appbar.getNameField()
+        fragment.inEdit = false;
+        fragment.detailAdapter.setEditable(false, true);
+        fragment.detailAdapter.getTitleWrapper()
              .getEditText()
-             .setText(fragment.run.getName());
-        fragment.appbar.closeEditor();
+             .setText(fragment.runRecord.getTitle());
+        fragment.hideKeyboard();
         // Rebuild the menu for the non-editing state before refreshing the views.
-        fragment.activity.invalidateOptionsMenu();
-        fragment.updateViews();
+        fragment.mainActivity.invalidateOptionsMenu();
+        fragment.attachKeyListener();
     }
 }

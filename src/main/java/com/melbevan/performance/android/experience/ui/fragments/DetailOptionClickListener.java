@@ -12,9 +12,9 @@ class DetailOptionClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Navigates to screen id 8, passing runArgs unchanged.
+        // Navigates to screen id 8, passing the run id.
         FragmentNavigator.navigateTo(8, true,
-                                     fragment.activity,
-                                     fragment.runArgs);
+                                     fragment.mainActivity,
+                                     fragment.runId);
     }
 }

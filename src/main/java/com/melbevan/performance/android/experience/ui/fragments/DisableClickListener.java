@@ -20,6 +20,6 @@ class DisableClickListener implements View.OnClickListener {
     public void onClick(View view) {
         (fragment.viewPager.getCurrentItem() == 0
                 ? RunListAdapter.deleteRequestListener
-                : TrackListAdapter.deleteListener).onDeleteRequest(true);
+                : TrackListAdapter.deleteListener).onStateChanged(true);
     }
 }

@@ -20,6 +20,6 @@ class EnableClickListener implements View.OnClickListener {
     public void onClick(View view) {
         (fragment.viewPager.getCurrentItem() == 0
                 ? RunListAdapter.deleteRequestListener
-                : TrackListAdapter.deleteListener).onDeleteRequest(false);
+                : TrackListAdapter.deleteListener).onStateChanged(false);
     }
 }

@@ -9,8 +9,7 @@ import com.melbevan.performance.android.experience.storage.AccelPedalData;
 import com.melbevan.performance.android.experience.storage.AccelPedalDbAdapter;
 
 /**
- * Fills the owner's throttleBValues and throttleBTimes for fragment.accelRunId, which is a
- * different id from the steering loader's runId.
+ * Fills the owner's throttleBValues and throttleBTimes for fragment.compareRunId.
  */
 class GearTimeDataLoader implements Runnable {
     final GraphDataTask owner;
@@ -24,7 +23,7 @@ class GearTimeDataLoader implements Runnable {
                 new AccelPedalDbAdapter(owner.fragment.getActivity());
 
         moreAdapter.hasTimestamp();
-        Cursor pedalCursor = moreAdapter.query(owner.fragment.accelRunId);
+        Cursor pedalCursor = moreAdapter.query(owner.fragment.compareRunId);
         AccelPedalData pedalHolder;
         // The first row's timestamp is the zero point for every time value below.
         long firstTimestamp = AccelPedalDbAdapter.fromCursor(pedalCursor).getTimestamp();

@@ -63,18 +63,18 @@ import e.a.d.d_2;
                 // to look up.
                 Double speedCursorValue = loader.speeds.get(loader.fragment.indexAtTime(loader.speedTimes, (float) (loader.fragment.runDistances.get(loader.fragment.lastRpmIndex) + newPosition)));
                 String lapSpeedText = DisplayFormatter.formatSpeed(speedCursorValue, loader.fragment.unitPreferences.isImperial());
-                loader.fragment.runANameView.setText(lapSpeedText);
+                loader.fragment.runAData1View.setText(lapSpeedText);
 
                 int gearCursorValue = loader.rpms.get(loader.fragment.indexAtTime(loader.rpmTimes, (float) (loader.fragment.runDistances.get(loader.fragment.lastBrakeIndex) + newPosition))).intValue();
                 loader.fragment.runAData2View.setText(DisplayFormatter.formatGearNumber(gearCursorValue) + " " + loader.fragment.getString(R.string.rpm));
             } else {
-                loader.fragment.runANameView.setText("   ");
+                loader.fragment.runAData1View.setText("   ");
                 loader.fragment.runAData2View.setText("   ");
             }
 
             // Same cutoff for run B, using zoomEndX and run B's origin indexes.
             if (newPosition <= loader.fragment.zoomEndX) {
-                Double speedCursorValue = loader.speedsB.get(loader.fragment.closestIndex(loader.speedTimesB, (float) (loader.fragment.compareDistances.get(loader.fragment.lastThrottleIndex) + newPosition)));
+                Double speedCursorValue = loader.speedsB.get(loader.fragment.indexAtCompareDistance(loader.speedTimesB, (float) (loader.fragment.compareDistances.get(loader.fragment.lastThrottleIndex) + newPosition)));
                 String compareSpeedText = DisplayFormatter.formatSpeed(speedCursorValue, loader.fragment.unitPreferences.isImperial());
                 loader.fragment.runBData1View.setText(compareSpeedText);
 
@@ -98,9 +98,9 @@ import e.a.d.d_2;
 
             dataset.a(series2);
 
-            // Extends the top past maxY by its distance from V(), never below U(). E.g. maxY 200
-            // and V 180 give 220.
-            double newMax = maxY + (maxY - chart.V());
+            // Extends the pan limit past maxSpan by its distance from V(), never below U(). E.g.
+            // maxSpan 200 and V 180 give 220.
+            double newMax = maxSpan + (maxSpan - chart.V());
             if (newMax < chart.U()) {
                 newMax = chart.U();
             }

@@ -147,7 +147,7 @@ import java.util.concurrent.TimeUnit;
                 fragment.speedDataSet.a(fragment.distanceFactor * fragment.sampleScale);
                 fragment.speedDataSet.a(10.0f);
 
-                fragment.speedDataSet.a(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedUnit() + ")", 0);
+                fragment.speedDataSet.a(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
                 fragment.speedDataSet.c(Color.WHITE);
                 fragment.speedDataSet.x(fragment.maxLabelCount);
                 fragment.speedDataSet.d(0.0);
@@ -181,8 +181,8 @@ import java.util.concurrent.TimeUnit;
 
                 fragment.rpmChartData.a(2, fragment.createCursorSeries(fragment.speedDataSet, 2));
 
-                fragment.graphView = e.a.a_2.a(fragment.getActivity(), fragment.rpmChartData, fragment.speedDataSet);
-                fragment.mChart.addView(fragment.graphView);
+                fragment.rpmChart = e.a.a_2.a(fragment.getActivity(), fragment.rpmChartData, fragment.speedDataSet);
+                fragment.mChart.addView(fragment.rpmChart);
 
                 double currentSpeed = 0;
                 if (speeds.size() > 0) {
@@ -191,7 +191,7 @@ import java.util.concurrent.TimeUnit;
                     currentSpeed = speeds.get(fragment.indexOfTime(speedTimes, fragment.currentPosition / 100000));
                 }
                 String currentSpeedText = DisplayFormatter.formatSpeed(currentSpeed, fragment.unitPreferences.isImperial());
-                fragment.runANameView.setText(currentSpeedText);
+                fragment.runAData1View.setText(currentSpeedText);
 
                 int currentrpm = 0;
                 if (rpms.size() > 0) {
@@ -205,8 +205,8 @@ import java.util.concurrent.TimeUnit;
 
                 // Single-run charts use GraphSeekUpdater; the comparison branch uses
                 // GraphCursorUpdater.
-                fragment.graphView.a(new GraphSeekUpdater(GraphDataLoadTask.this, maxX, maxY));
-                fragment.graphView.setOnTouchListener(fragment.new ChartTouchListener(fragment.graphView));
+                fragment.rpmChart.a(new GraphSeekUpdater(GraphDataLoadTask.this, maxX, maxY));
+                fragment.rpmChart.setOnTouchListener(fragment.new GraphTouchListener(fragment.rpmChart));
 
             } else {
                 d_2 series1 = new d_2("Speed", 0);
@@ -216,7 +216,7 @@ import java.util.concurrent.TimeUnit;
                 /*
                   First part includes data from first run
                  */
-                if (!fragment.hasRunData) {
+                if (!fragment.hasRunDistanceData) {
                     // Builds runTimes and runDistances on first use, because the loops below index
                     // into them.
                     fragment.generateRunTimeDistance();
@@ -249,7 +249,7 @@ import java.util.concurrent.TimeUnit;
                 //End Run 1 Load for Lap Speed
 
                 //If Compare Run has no Distances and Times yet, generate them
-                if (!fragment.hasCompareData && fragment.compareRunId != -1) {
+                if (!fragment.hasCompareDistanceData && fragment.compareRunId != -1) {
                     fragment.generateCompareTimeDistance();
                 }
                 //Start Run 2 Load for Lap Speed
@@ -345,7 +345,7 @@ import java.util.concurrent.TimeUnit;
                 // One shared maximum puts both runs' speed series on a single scale.
                 double maxSpeed = Math.max(Collections.max(speeds).doubleValue(), Collections.max(speedsB).doubleValue());
 
-                comboSettings.a(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedUnit() + ")", 0);
+                comboSettings.a(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
                 comboSettings.x(fragment.maxLabelCount);
                 comboSettings.d(0.0);
                 // Speed entries 0 and 1 both span 0 to maxSpeed, so the overlaid runs line up.
@@ -420,7 +420,7 @@ import java.util.concurrent.TimeUnit;
                     // Origin distance plus the cursor midpoint gives the absolute distance, the
                     // same mapping GraphCursorUpdater uses.
                     currentSpeed = speeds.get(fragment.indexAtTime(speedTimes, (float) (fragment.runDistances.get(fragment.lastRpmIndex) + midPoint)));
-                    currentSpeedB = speedsB.get(fragment.closestIndex(speedTimesB, (float) (fragment.compareDistances.get(fragment.lastThrottleIndex) + midPoint)));
+                    currentSpeedB = speedsB.get(fragment.indexAtCompareDistance(speedTimesB, (float) (fragment.compareDistances.get(fragment.lastThrottleIndex) + midPoint)));
                     currentrpm = rpms.get(fragment.indexAtTime(rpmTimes, (float) (fragment.runDistances.get(fragment.lastBrakeIndex) + midPoint)));
                     currentrpmB = rpmsB.get(fragment.indexAtTime(rpmTimesB, (float) (midPoint + fragment.compareDistances.get(fragment.lastSwaIndex))));
                 } catch (Exception e) {
@@ -431,7 +431,7 @@ import java.util.concurrent.TimeUnit;
                 // The cursor span is capped at run A's last cumulative distance.
                 float maxX = fragment.runDistances.get(fragment.runDistances.size() - 1);
 
-                fragment.runANameView.setText(DisplayFormatter.formatSpeed(currentSpeed, fragment.unitPreferences.isImperial()));
+                fragment.runAData1View.setText(DisplayFormatter.formatSpeed(currentSpeed, fragment.unitPreferences.isImperial()));
 
                 fragment.runBData1View.setText(DisplayFormatter.formatSpeed(currentSpeedB, fragment.unitPreferences.isImperial()));
                 fragment.runAData2View.setText(DisplayFormatter.formatGearNumber((int) currentrpm) + " " + fragment.getString(R.string.rpm));
@@ -440,10 +440,10 @@ import java.util.concurrent.TimeUnit;
 
                 // minY and maxY become GraphCursorUpdater's cursorTop and top values.
                 comboChart.a(new GraphCursorUpdater(GraphDataLoadTask.this, comboSettings, maxX, comboData, minY, maxY, comboChart));
-                comboChart.setOnTouchListener(fragment.new ChartTouchListener(comboChart));
+                comboChart.setOnTouchListener(fragment.new GraphTouchListener(comboChart));
             }
             // Hidden last because GraphCursorUpdater ignores callbacks while loading shows. Cursor
             // tracking starts only once every series and origin is set.
-            fragment.showLoading(false);
+            fragment.setLoading(false);
         }
     }

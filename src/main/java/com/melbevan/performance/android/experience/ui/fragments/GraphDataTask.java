@@ -266,7 +266,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
             // not be empty here.
             float startIndex = fragment.runDistances.get(fragment.runDistances.size() - 1);
             fragment.throttleChart.a(new RunReviewGraphUpdater(this, startIndex, startVisibleX));
-            fragment.throttleChart.setOnTouchListener(fragment.new ChartTouchListener(fragment.throttleChart));
+            fragment.throttleChart.setOnTouchListener(fragment.new GraphTouchListener(fragment.throttleChart));
             mChart = fragment.mChart;
             chartView = fragment.throttleChart;
 
@@ -282,7 +282,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
             d_2 series6 = new d_2("Steering Wheel Angle", 5);
 
             // generate run time distance
-            if (!fragment.hasRunData){
+            if (!fragment.hasRunDistanceData){
                 // Run A's time and distance lists must exist before the loops below index into
                 // them.
                 fragment.generateRunTimeDistance();
@@ -347,7 +347,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
             }
 
             // generate compare run time distance
-            if (!fragment.hasCompareData && fragment.compareRunId != -1L){
+            if (!fragment.hasCompareDistanceData && fragment.compareRunId != -1L){
                 // Run B's lists are read through compareTimes and compareDistances, so they must
                 // exist before the loops below.
                 fragment.generateCompareTimeDistance();
@@ -595,7 +595,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
 
             mCombinedChart.a(new GraphLabelUpdater(this, set, startIndex,
                     series, startVisibleX, topAxis, mCombinedChart));
-            mCombinedChart.setOnTouchListener(fragment.new ChartTouchListener(mCombinedChart));
+            mCombinedChart.setOnTouchListener(fragment.new GraphTouchListener(mCombinedChart));
 
             chartView = mCombinedChart;
             mChart = fragment.mChart;

@@ -36,7 +36,7 @@ class GraphLabelUpdater implements d_2
       return;
     // position at the centre of the visible range
     double pos = (scroller.U() + scroller.V()) / 2;
-    owner.fragment.currentPosition = owner.fragment.runTimes.get(owner.fragment.timeIndexAtDistance(owner.fragment.runDistances, (float)pos + owner.fragment.runDistanceOffset)) * 100000L;
+    owner.fragment.currentPosition = owner.fragment.runTimes.get(owner.fragment.indexOfDistance(owner.fragment.runDistances, (float)pos + owner.fragment.runDistanceOffset)) * 100000L;
     owner.fragment.currentPosition -= owner.fragment.runElapsed;
     // keep the position inside the data range
     if (pos < 0)
@@ -52,14 +52,14 @@ class GraphLabelUpdater implements d_2
     // Run A
     if (pos <= owner.fragment.zoomStartX)
     {
-      owner.fragment.runAData1View.setText(owner.throttleValues.get(owner.fragment.indexAtRunDistance(owner.throttleTimes, (float)(owner.fragment.runDistances.get(owner.fragment.lastRunIndex) + pos))) + " %");
+      owner.fragment.runAData1View.setText(owner.throttleValues.get(owner.fragment.indexAtTime(owner.throttleTimes, (float)(owner.fragment.runDistances.get(owner.fragment.lastRunIndex) + pos))) + " %");
       // Brake text is set only when brake values exist; otherwise the label keeps its earlier
       // text.
       if (owner.brakeValues.size() > 0)
-        owner.fragment.runAData2View.setText(owner.brakeValues.get(owner.fragment.indexAtRunDistance(owner.brakeTimes, (float)(owner.fragment.runDistances.get(owner.fragment.lastLapIndex) + pos))) + " %");
+        owner.fragment.runAData2View.setText(owner.brakeValues.get(owner.fragment.indexAtTime(owner.brakeTimes, (float)(owner.fragment.runDistances.get(owner.fragment.lastLapIndex) + pos))) + " %");
       // Two decimals in the default locale, so 3.14159 shows as "3.14" (or "3,14") followed by the
       // degree string.
-      owner.fragment.runAData3View.setText(String.format("%.2f", owner.steeringAngles.get(owner.fragment.indexAtRunDistance(owner.steeringTimes, (float)(owner.fragment.runDistances.get(owner.fragment.lastCompareIndex) + pos)))) + " " + owner.fragment.getString(R.string.degree));
+      owner.fragment.runAData3View.setText(String.format("%.2f", owner.steeringAngles.get(owner.fragment.indexAtTime(owner.steeringTimes, (float)(owner.fragment.runDistances.get(owner.fragment.lastCompareIndex) + pos)))) + " " + owner.fragment.getString(R.string.degree));
     }
     else
     {
@@ -89,8 +89,8 @@ class GraphLabelUpdater implements d_2
     series.a(pos, 0);
     series.a(pos, baseY);
     counter.a(6, series);
-    // Mirrors V() about anchor: anchor 10 and V() 14 give 6, raised to U() if lower.
-    double dr = anchor + (anchor - scroller.V());
+    // Mirrors V() about limit: limit 10 and V() 14 give 6, raised to U() if lower.
+    double dr = limit + (limit - scroller.V());
     if (dr < scroller.U())
       dr = scroller.U();
     scroller.a(new double[] { 0 - scroller.U(), dr, 0, 0 });

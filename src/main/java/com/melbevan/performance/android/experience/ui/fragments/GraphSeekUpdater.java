@@ -50,7 +50,7 @@ class GraphSeekUpdater implements d_2 {
 
             double v = outer.speeds.get(graphFragment.indexAtTime(outer.speedTimes, (float) avg));
             graphFragment.runAData1View.setText(DisplayFormatter.formatSpeed(
-                v, graphFragment.unitPreferences.d()));
+                v, graphFragment.unitPreferences.isImperial()));
             int rpm = 0;
             if (outer.rpms.size() > 0) {
                 rpm = outer.rpms.get(graphFragment.indexAtTime(outer.rpmTimes, (float) avg));

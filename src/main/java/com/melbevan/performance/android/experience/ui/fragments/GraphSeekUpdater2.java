@@ -42,7 +42,7 @@ class GraphSeekUpdater2 implements d_2 {
         }
         // All three readouts look up the clamped x.
         double speedData = fragment.speedValuesA.get(fragment.fragment.indexAtTime(fragment.speedTimestampsA, (float)newTimeForward));
-        fragment.fragment.runAData1View.setText(DisplayFormatter.formatSpeed(speedData, fragment.fragment.unitPreferences.getSpeedUnit()));
+        fragment.fragment.runAData1View.setText(DisplayFormatter.formatSpeed(speedData, fragment.fragment.unitPreferences.isImperial()));
         fragment.fragment.runAData2View.setText(String.valueOf(fragment.lateralGValuesA.get(fragment.fragment.indexAtTime(fragment.lateralGTimestamps, (float)newTimeForward)) + " G"));
         fragment.fragment.runAData3View.setText(String.valueOf(fragment.longitudinalGValuesA.get(fragment.fragment.indexAtTime(fragment.lateralGTimestamps, (float)newTimeForward)) + " G"));
 

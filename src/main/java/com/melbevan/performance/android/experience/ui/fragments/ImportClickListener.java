@@ -40,7 +40,7 @@ class ImportClickListener implements View.OnClickListener {
                             fragment.trackName = Objects.requireNonNull(task.getResult()).getToken();
 
                             //  Start the task for processing imports...
-                            RouteImportTask task1 = new RouteImportTask(fragment.successListener, fragment.trackName);
+                            RouteImportTask task1 = new RouteImportTask(fragment.mSuccessListener, fragment.trackName);
                             task1.execute(fragment.importUrl);
 
                         }
@@ -48,8 +48,8 @@ class ImportClickListener implements View.OnClickListener {
                     })
                     .addOnFailureListener( e -> Log.v("UserImportFragment", " oops something went wrong " + e.toString()));
         }  else {
-            fragment.indicatorIcon.setImageResource( R.drawable.ic_import_fail );
-            fragment.indicatorIcon.setVisibility( View.VISIBLE );
+            fragment.mIndicatorIcon.setImageResource( R.drawable.ic_import_fail );
+            fragment.mIndicatorIcon.setVisibility( View.VISIBLE );
             // Offline path shows the fail icon and the failure dialog with this fixed
             // three-element array.
             long tempTime[] = new long[3] ;

@@ -16,12 +16,12 @@ class ImportResultCallback implements UserImportTask.ImportCallback {
 
     /* Implements the import callback action */
     @Override
-    public void onImportResult(Long[] result) {
+    public void onImportComplete(Long[] result) {
         // result must be non-null with at least three entries; unboxing a null entry throws.
         // result[0] > 0 selects the success-dialog variant.
         if ( result[2] == 1) {
-            fragment.indicatorIcon.setImageResource( R.drawable.ic_import_success );
-            fragment.indicatorIcon.setVisibility( View.VISIBLE );
+            fragment.mIndicatorIcon.setImageResource( R.drawable.ic_import_success );
+            fragment.mIndicatorIcon.setVisibility( View.VISIBLE );
 
             // When not resumed, dialogs are deferred through the pending fields for the fragment
             // to show later.
@@ -33,8 +33,8 @@ class ImportResultCallback implements UserImportTask.ImportCallback {
                 fragment.pendingSuccessResult = result[0] > 0;
             }
         } else {
-            fragment.indicatorIcon.setImageResource( R.drawable.ic_import_fail );
-            fragment.indicatorIcon.setVisibility( View.VISIBLE );
+            fragment.mIndicatorIcon.setImageResource( R.drawable.ic_import_fail );
+            fragment.mIndicatorIcon.setVisibility( View.VISIBLE );
             if (fragment.isResumed()) {
                 fragment.showFailureDialog(ArrayUtils.toPrimitive(result));
             } else {

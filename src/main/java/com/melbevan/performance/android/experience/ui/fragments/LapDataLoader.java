@@ -19,7 +19,7 @@ class LapDataLoader implements Runnable {
     public void run() {
         DbAdapter<BrakePedalDataDbAdapter, Record2> adapter = new BrakePedalDataDbAdapter(this.holder.fragment.getActivity());
         adapter.hasTimestamp();
-        Cursor cursor = adapter.queryFirst(this.holder.fragment.loadTask);
+        Cursor cursor = adapter.queryFirst(this.holder.fragment.runId);
         BrakePedalDataHolder fromCursor = BrakePedalDataDbAdapter.fromCursor(cursor);
         // When the first row yields null, no samples are added, but the cursor is still closed.
         if (fromCursor != null) {

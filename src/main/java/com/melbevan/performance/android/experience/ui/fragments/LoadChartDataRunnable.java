@@ -26,7 +26,7 @@ class LoadChartDataRunnable implements Runnable {
                 // Stored speeds are already converted and stay index-aligned with
                 // speedTimestampsB.
                 Double speedValue =
-                        fragment.fragment.speedConverter.convert(speedDataHolder.getSpeedKmphE1());
+                        fragment.fragment.unitPreferences.toSpeedValue(speedDataHolder.getSpeedKmphE1());
                 fragment.speedValuesB.add(speedValue);
                 // Offset from baseTime, integer-divided by 100000 and truncated; for example
                 // 1,250,000 past base gives 12.

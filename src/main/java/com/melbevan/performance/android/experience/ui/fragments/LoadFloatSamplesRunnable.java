@@ -9,7 +9,7 @@ import com.melbevan.performance.android.experience.storage.SteeringWheelDataDbAd
 import com.melbevan.performance.android.experience.storage.SteeringWheelDataHolder;
 
 /**
-* <p>{@code LoadFloatSamplesRunnable} loads every tenth steering wheel angle and its time relative to the first sample</p>
+* <p>{@code LoadFloatSamplesRunnable} loads every tenth steering wheel angle of the compare run and its time relative to the first sample</p>
 * {@see Runnable}
 */
 class LoadFloatSamplesRunnable implements Runnable {
@@ -23,7 +23,7 @@ class LoadFloatSamplesRunnable implements Runnable {
 
         steeringWheelDataDbAdapter.hasTimestamp();
         final Cursor steeringCursor = steeringWheelDataDbAdapter
-                .queryFirst(fragment.fragment.runId);
+                .queryFirst(fragment.fragment.compareRunId);
 
         SteeringWheelDataHolder steeringDataHolder
                 = SteeringWheelDataDbAdapter.fromCursor(steeringCursor);

@@ -9,7 +9,7 @@ import com.melbevan.performance.android.experience.storage.BrakePedalDataDbAdapt
 import com.melbevan.performance.android.experience.storage.BrakePedalDataHolder;
 
 /**
-* <p>{@code LoadIntegerSamplesRunnable} loads the brake pedal values and their times relative to the first sample</p>
+* <p>{@code LoadIntegerSamplesRunnable} loads the compare run's brake pedal values and their times relative to the first sample</p>
 * {@see Runnable}
 */
 class LoadIntegerSamplesRunnable implements Runnable {
@@ -23,7 +23,7 @@ class LoadIntegerSamplesRunnable implements Runnable {
                 = new BrakePedalDataDbAdapter(fragment.fragment.getActivity());
 
         brakePedalDataDbAdapter.hasTimestamp();
-        final Cursor brakeCursor = brakePedalDataDbAdapter.queryFirst(fragment.fragment.runId);
+        final Cursor brakeCursor = brakePedalDataDbAdapter.queryFirst(fragment.fragment.compareRunId);
 
         BrakePedalDataHolder brakeDataHolder
                 = BrakePedalDataDbAdapter.fromCursor(brakeCursor);

@@ -16,9 +16,9 @@ import com.melbevan.performance.android.experience.ui.utilities.Smoother;
 class LoadRouteDataTask implements Runnable {
 
     final long startTime;
-    final RunDataLoader owner;
+    final RunReviewGraphTask owner;
 
-    LoadRouteDataTask(final RunDataLoader owner, final long startTime) {
+    LoadRouteDataTask(final RunReviewGraphTask owner, final long startTime) {
         this.owner = owner;
         this.startTime = startTime;
     }
@@ -26,7 +26,7 @@ class LoadRouteDataTask implements Runnable {
     public void run() {
         final DbAdapter<AccelerometerDataDao, Record> accData = new AccelerometerDataDao(owner.fragment.getActivity());
         accData.hasTimestamp();
-        final Cursor accDataCursor = accData.queryFirst(owner.fragment.loadTask);
+        final Cursor accDataCursor = accData.queryFirst(owner.fragment.runId);
 
         final int accDataEveryNItems = 20;
         // Trailing rows that don't fill a whole block are skipped, e.g. 105 rows give 5 samples.

@@ -5,8 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * After the hide animation, removes the re-center button from layout and records that it is
- * hidden.
+ * After the hide animation, removes the re-center button from layout.
  */
 class ReCenterHideListener extends AnimatorListenerAdapter {
     final RunReviewMapFragment fragment;
@@ -22,7 +21,6 @@ class ReCenterHideListener extends AnimatorListenerAdapter {
             fragment.mReCenter.animate()
                               .alpha(0)
                               .setListener(null);
-            fragment.setReCenterShown(false);
         }
     }
 }

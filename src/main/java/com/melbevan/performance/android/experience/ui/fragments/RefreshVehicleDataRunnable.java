@@ -17,7 +17,7 @@ class RefreshVehicleDataRunnable implements Runnable {
     }
     /**
      * Runs on fragment.handler. It rebuilds every label from the latest black box readings, then
-     * posts itself again while refreshing stays true.
+     * posts itself again while vendorBound stays true.
      */
     public void run() {
 
@@ -182,9 +182,9 @@ class RefreshVehicleDataRunnable implements Runnable {
             fragment.accelerationMeter.setPosition(accelerometer.getAccelerationX(), accelerometer.getAccelerationY());
         }
 
-        // Repeats roughly 30 times per second while refreshing is on
+        // Repeats roughly 30 times per second while vendorBound is on
         if (fragment.vendorBound) {
-            // The same instance reposts itself, so clearing refreshing stops the cycle after the
+            // The same instance reposts itself, so clearing vendorBound stops the cycle after the
             // current run. Posting another instance would run two cycles at once.
             fragment.handler.postDelayed(this, 33L);
         }

@@ -13,6 +13,6 @@ class ReviewMapClickListener implements GoogleMap.OnMapClickListener {
     @Override
     public void onMapClick(LatLng latLng) {
         // The clicked position is ignored; every map click is forwarded to onMapClicked.
-        fragment.onMapClicked();
+        fragment.updateControlsVisibility();
     }
 }

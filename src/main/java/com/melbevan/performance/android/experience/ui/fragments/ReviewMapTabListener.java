@@ -17,10 +17,10 @@ class ReviewMapTabListener implements TabLayout.OnTabSelectedListener {
 
         // Tab 0 switches only while firstTabEnabled; tab 2 always switches. Tab 1, or a disabled
         // tab 0, ends up selecting tab 1.
-        if (idx == 0 && fragment.firstTabEnabled) {
-            fragment.switchView(13);
+        if (idx == 0 && fragment.hasVideo) {
+            fragment.navigateForAction(13);
         } else if (idx == 2) {
-            fragment.switchView(14);
+            fragment.navigateForAction(14);
         } else {
             fragment.mTabLayout.getTabAt(1).select();
         }

@@ -14,16 +14,16 @@ class ReviewPlaybackCallback implements RunReplayCoordinator.PlaybackListener {
         // comparing.
         fragment.replayStalled = false;
         if (fragment.compareRunId == -1L) {
-            fragment.seekTo(fragment.primaryTime);
+            fragment.seekToPosition(fragment.playbackTime);
         } else {
-            fragment.seekTo(fragment.primaryTime, fragment.secondaryTime);
+            fragment.setPlaybackPositions(fragment.playbackTime, fragment.comparePlaybackTime);
         }
     }
 
     @Override
     public void onEnd() {
         // Only an unready primary replay counts as stalled. The secondary replay is not checked.
-        if (!fragment.primaryReplay.isReady()) {
+        if (!fragment.playerState.isReady()) {
             fragment.replayStalled = true;
         }
     }

@@ -24,28 +24,29 @@ class ReviewSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // reports fromUser false and cannot loop back.
         if (fromUser) {
             RunReplayCoordinator coordinator;
+            long seekSeconds;
             // Progress as a fraction of the maximum. For example, 250 of 1000 gives 0.25.
             double percentage = seekBar.getProgress() * 1.0 / seekBar.getMax();
             if (fragment.compareRunId == -1L) {
-                fragment.seekSeconds = fragment.primaryReplay.getTimeAt(percentage);
+                seekSeconds = fragment.playerState.getTimeAt(percentage);
                 // seekSeconds is scaled by 1000 and added to the lap start. For example, a start
                 // of 5000 and 2.5 gives 7500.
-                fragment.primaryTime = fragment.primaryReplay.getLapStart() + fragment.seekSeconds * 1000;
-                fragment.primaryExtrapolator = new Extrapolator(1000000L, new Date(), fragment.primaryTime);
-                fragment.primaryTime = fragment.primaryExtrapolator.estimateDistance(new Date());
-                fragment.primaryReplay.startSeek(fragment.primaryTime, true);
-                fragment.showReplayPosition(fragment.primaryReplay);
+                fragment.playbackTime = fragment.playerState.getLapStart() + seekSeconds * 1000;
+                fragment.positionClock = new Extrapolator(1000000L, new Date(), fragment.playbackTime);
+                fragment.playbackTime = fragment.positionClock.estimateDistance(new Date());
+                fragment.playerState.startSeek(fragment.playbackTime, true);
+                fragment.updateLapState(fragment.playerState);
                 // The first drag event without a tap marks touch as active. A pending tap instead
                 // snaps to the ideal position and consumes the tap flag.
-                if (!fragment.touchActive && !fragment.singleTap) {
-                    fragment.touchActive = true;
+                if (!fragment.seeking && !fragment.singleTap) {
+                    fragment.seeking = true;
                 } else if (fragment.singleTap) {
-                    fragment.touchActive = false;
-                    fragment.seekFraction = fragment.seekToIdealPosition(fragment.primaryReplay, fragment.primaryTime);
+                    fragment.seeking = false;
+                    fragment.progressPercent = fragment.getProgressPercent(fragment.playerState, fragment.playbackTime);
 
                     ObjectAnimator progressAnimator = ObjectAnimator.ofInt(fragment.mSeekBar,
                             "progress",
-                            new int[]{(int) (fragment.seekFraction * 1e3)});
+                            new int[]{(int) (fragment.progressPercent * 1e3)});
                     // A 1 ms linear animation makes the snap effectively immediate.
                     progressAnimator.setDuration(1);
                     progressAnimator.setInterpolator(new LinearInterpolator());
@@ -54,42 +55,41 @@ class ReviewSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 }
             } else {
                 // The longer run drives the time lookup, so the bar spans its whole lap.
-                coordinator = fragment.primaryDuration > fragment.secondaryDuration
-                        ? fragment.primaryReplay : fragment.secondaryReplay;
-                fragment.seekSeconds = coordinator.getTimeAt(percentage);
+                coordinator = fragment.lapDurationMs > fragment.compareLapDurationMs
+                        ? fragment.playerState : fragment.comparePlayer;
+                seekSeconds = coordinator.getTimeAt(percentage);
 
-                fragment.primaryTime = fragment.primaryReplay.getLapStart() + fragment.seekSeconds * 1000;
+                fragment.playbackTime = fragment.playerState.getLapStart() + seekSeconds * 1000;
                 // Both replays seek to the same offset from their own lap starts.
-                fragment.secondaryTime = fragment.secondaryReplay.getLapStart() + fragment.seekSeconds * 1000;
+                fragment.comparePlaybackTime = fragment.comparePlayer.getLapStart() + seekSeconds * 1000;
 
-                fragment.primaryExtrapolator = new Extrapolator(1000000L, new Date(), fragment.primaryTime);
-                fragment.primaryTime = fragment.primaryExtrapolator.estimateDistance(new Date());
-                fragment.primaryReplay.startSeek(fragment.primaryTime, true);
+                fragment.positionClock = new Extrapolator(1000000L, new Date(), fragment.playbackTime);
+                fragment.playbackTime = fragment.positionClock.estimateDistance(new Date());
+                fragment.playerState.startSeek(fragment.playbackTime, true);
 
-                fragment.secondaryExtrapolator = new Extrapolator(1000000L, new Date(), fragment.secondaryTime);
-                fragment.secondaryTime = fragment.secondaryExtrapolator.estimateDistance(new Date());
-                fragment.secondaryReplay.startSeek(fragment.secondaryTime, true);
+                fragment.comparePositionClock = new Extrapolator(1000000L, new Date(), fragment.comparePlaybackTime);
+                fragment.comparePlaybackTime = fragment.comparePositionClock.estimateDistance(new Date());
+                fragment.comparePlayer.startSeek(fragment.comparePlaybackTime, true);
 
-                if (fragment.primaryDuration > fragment.secondaryDuration) {
-                    fragment.seekFraction = fragment.seekToIdealPosition(fragment.primaryReplay, fragment.primaryTime);
+                if (fragment.lapDurationMs > fragment.compareLapDurationMs) {
+                    fragment.progressPercent = fragment.getProgressPercent(fragment.playerState, fragment.playbackTime);
                 } else {
-                    fragment.seekFraction = fragment.seekToIdealPosition(fragment.secondaryReplay, fragment.secondaryTime);
+                    fragment.progressPercent = fragment.getProgressPercent(fragment.comparePlayer, fragment.comparePlaybackTime);
                 }
 
-                fragment.primaryPosition = fragment.primaryReplay.getInterpolatedPosition();
-                fragment.primaryMarker.setPosition(fragment.primaryPosition);
-                fragment.primaryMarker.setRotation(fragment.primaryReplay.getDistanceTravelled());
-                fragment.primaryMarker.setVisible(true);
+                fragment.currentLatLng = fragment.playerState.getInterpolatedPosition();
+                fragment.currentMarker.setPosition(fragment.currentLatLng);
+                fragment.currentMarker.setRotation(fragment.playerState.getDistanceTravelled());
+                fragment.currentMarker.setVisible(true);
 
-                fragment.secondaryPosition = fragment.secondaryReplay.getInterpolatedPosition();
-                fragment.secondaryMarker.setPosition(fragment.secondaryPosition);
-                fragment.secondaryMarker.setRotation(fragment.secondaryReplay.getDistanceTravelled());
-                fragment.secondaryMarker.setVisible(true);
+                fragment.compareLatLng = fragment.comparePlayer.getInterpolatedPosition();
+                fragment.ghostMarker.setPosition(fragment.compareLatLng);
+                fragment.ghostMarker.setRotation(fragment.comparePlayer.getDistanceTravelled());
+                fragment.ghostMarker.setVisible(true);
             }
             // Recorded on every user seek in both modes, before the readouts and map refresh.
-            fragment.lastSeekTime = System.currentTimeMillis();
+            fragment.lastTickTime = System.currentTimeMillis();
             fragment.refreshReadouts();
-            fragment.refreshMap();
         }
     }
 

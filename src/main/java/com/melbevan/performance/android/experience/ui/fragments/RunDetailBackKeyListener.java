@@ -34,11 +34,11 @@ class RunDetailBackKeyListener implements View.OnKeyListener
             {
                 if (this.runDetailFragment.inEdit)
                 {
-                    if (StringUtils.equals(this.runDetailFragment.originalName, this.runDetailFragment.detailAdapter.getTitleEditor().getEditText().getText().toString()))
+                    if (StringUtils.equals(this.runDetailFragment.originalName, this.runDetailFragment.detailAdapter.getTitleWrapper().getEditText().getText().toString()))
                     {
                         this.runDetailFragment.inEdit = false;
                         this.runDetailFragment.mainActivity.invalidateOptionsMenu();
-                        this.runDetailFragment.detailAdapter.setEditMode(false, true);
+                        this.runDetailFragment.detailAdapter.setEditable(false, true);
                         // Moves focus from the editor back to the fragment view, so later back
                         // presses reach that view's listener.
                         this.runDetailFragment.getView().requestFocus();

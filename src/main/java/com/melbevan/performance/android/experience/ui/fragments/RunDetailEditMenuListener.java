@@ -33,9 +33,9 @@ class RunDetailEditMenuListener implements PopupMenu.OnMenuItemClickListener
                 // against.
                 this.runDetailFragment.inEdit = true;
                 this.runDetailFragment.mainActivity.invalidateOptionsMenu();
-                runDetailFragment.detailAdapter.setEditMode(true, false);
-                runDetailFragment.detailAdapter.getTitleEditor().getEditText().setOnKeyListener(runDetailFragment.createKeyListener());
-                this.runDetailFragment.originalName = this.runDetailFragment.detailAdapter.getTitleEditor().getEditText().getText().toString();
+                runDetailFragment.detailAdapter.setEditable(true, false);
+                runDetailFragment.detailAdapter.getTitleWrapper().getEditText().setOnKeyListener(runDetailFragment.createKeyListener());
+                this.runDetailFragment.originalName = this.runDetailFragment.detailAdapter.getTitleWrapper().getEditText().getText().toString();
                 return false;
             default:
                 return false;

@@ -133,7 +133,7 @@ public class RunDetailFragment extends Fragment implements OnMapReadyCallback {
         return fragment;
     }
 
-    private void hideKeyboard() {
+    void hideKeyboard() {
         // Does nothing once the view is gone, e.g. after onDestroyView.
         if (getView() != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) getView().getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -504,7 +504,7 @@ public class RunDetailFragment extends Fragment implements OnMapReadyCallback {
                     }
                 } else {
                     // When not editing, home returns to backId and passes runDate.
-                    FragmentNavigator.navigateToWithDate(backId,
+                    FragmentNavigator.navigateTo(backId,
                             false, mainActivity,
                             runDate);
                 }

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.melbevan.performance.android.experience.R;
 
@@ -17,7 +17,7 @@ public class RunDetailFragment_ViewBinding<T extends RunDetailFragment> implemen
   public RunDetailFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mRecyclerView = c_2.b(source, R.id.run_info, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.run_info, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

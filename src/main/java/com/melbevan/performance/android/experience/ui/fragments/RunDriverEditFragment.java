@@ -264,7 +264,7 @@ public class RunDriverEditFragment extends BaseFragment implements ToggleEditApp
      * @return true if no field differs from its saved value.
      */
     @Override
-    public boolean isFormUnchanged() {
+    public boolean hasUnsavedChanges() {
         // Returns true when editFields is empty. savedValues.get throws if savedValues holds fewer
         // entries than editFields, so a session snapshot must exist first. Null and equal strings
         // compare as unchanged.
@@ -302,7 +302,7 @@ public class RunDriverEditFragment extends BaseFragment implements ToggleEditApp
                     driver.getNickname(),
                     driver.getHomeLocation(),
                     driver.getAboutMe(),driver.getPictureLocation(),
-                    driver.getGoogleAuthToken(),driver.getGoogleEmail(),"","",
+                    driver.getGoogleAuthToken(),"",driver.getGoogleEmail(),"",
                     "","","","","","","");
             runDb.updateDriverId(runId,new_driver_id);
         }
@@ -321,7 +321,7 @@ public class RunDriverEditFragment extends BaseFragment implements ToggleEditApp
         // Retain a reference to the activity...
         activity = (MainActivity)getActivity();
         setHasOptionsMenu(true);
-        ButterKnife.a(this.getActivity());
+        ButterKnife.bind(this.getActivity());
 
     }
 
@@ -448,7 +448,7 @@ public class RunDriverEditFragment extends BaseFragment implements ToggleEditApp
         thisView.setFocusableInTouchMode(true);
         thisView.requestFocus();
 
-        thisView.setOnKeyListener( new RunDriverBackKeyListener(this ));
+        thisView.setOnKeyListener( new RunDriverEditBackKeyListener(this ));
 
         // Cursors are closed only after run, driver and vehicle data have been read from them.
         dirverCursor.close();

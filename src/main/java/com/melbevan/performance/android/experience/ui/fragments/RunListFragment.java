@@ -157,7 +157,7 @@ public class RunListFragment extends Fragment {
             MainActivity mainActivity = (MainActivity) getActivity();
             // RUNS_SORT_DEFAULT_VALUE means nothing was saved, and in that case index 0 is
             // preselected.
-            int saveSortValue = mainActivity.runsSortSavedValue != mainActivity.RUNS_SORT_DEFAULT_VALUE ?
+            int saveSortValue = mainActivity.runsSortSavedValue != mainActivity.noIndex ?
                     mainActivity.runsSortSavedValue : 0;
 
             sortDialog = new SingleChoiceDialog(new ArrayAdapter<>(getContext(),
@@ -205,7 +205,7 @@ public class RunListFragment extends Fragment {
         sessionDatabase.hasTimestamp();
 
         setHasOptionsMenu(true);
-        selectionListener = new RunListItemActionCallback(this, this);
+        selectionListener = new RunItemActionCallback(this, this);
         actionListener = new RunListProgressCallback(this);
         // The starting order is fixed, and onStart replaces it through applySort.
         runAdapter = new RunListAdapter(getActivity(), database.queryRunsNoImage("datetimestamp", "DESC"), selectionListener, actionListener, database);
@@ -305,7 +305,7 @@ public class RunListFragment extends Fragment {
         runsRecyclerView.setLayoutManager(manager);
         // RUNS_DEFAULT_VALUE means no saved position. It is reset after use so the restore happens
         // only once.
-        if (position != mainActivity.RUNS_DEFAULT_VALUE) {
+        if (position != mainActivity.noIndex) {
 
             offset = mainActivity.runsTopOffset;
             int appBarHeight = mainActivity.collapsingToolbarOffset;
@@ -313,10 +313,10 @@ public class RunListFragment extends Fragment {
             ((RunsMainFragment) getParentFragment()).scrollAppBar(appBarHeight);
             manager.scrollToPositionWithOffset(position, offset);
 
-            mainActivity.runsReturnIndex = mainActivity.RUNS_DEFAULT_VALUE;
+            mainActivity.runsReturnIndex = mainActivity.noIndex;
         }
 
-        if (mainActivity.runsSortSavedValue == mainActivity.RUNS_SORT_DEFAULT_VALUE){
+        if (mainActivity.runsSortSavedValue == mainActivity.noIndex){
            applySort(0);
         } else {
             applySort(mainActivity.runsSortSavedValue);

@@ -138,7 +138,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
      * onResume then shows 0.
      */
     int currentGraph = -1;
-    private TextView runANameView;
+    TextView runANameView;
     TextView runALapView;
     private TextView runATimeView;
     TextView runAData1View;
@@ -178,7 +178,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
      * The float argument is a distance, not a time. It is resolved through the run's own distance
      * and time series.
      */
-    private int indexAtTime(ArrayList<Long> times, float time) {
+    int indexAtTime(ArrayList<Long> times, float time) {
         return indexAtDistance(times, time, this.runDistances, this.runTimes);
     }
 
@@ -196,7 +196,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
      * clamped to the last index. Example: [0, 10, 20] with 15 gives -3, then 2. With 25 it gives
      * 3, clamped to 2. An empty series gives -1.
      */
-    private int indexOfTime(ArrayList<Long> timeSeries, long targetTime) {
+    int indexOfTime(ArrayList<Long> timeSeries, long targetTime) {
         int binaryIndex = Collections.binarySearch(timeSeries, targetTime);
         if (binaryIndex < 0) {
             binaryIndex = (-1 * (binaryIndex + 1));
@@ -213,7 +213,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
     /**
      * Same clamping rule as indexOfTime, applied to a cumulative (ascending) distance series.
      */
-    private int indexOfDistance(ArrayList<Float> distanceSeries, Float targetDistance) {
+    int indexOfDistance(ArrayList<Float> distanceSeries, Float targetDistance) {
         int binaryIndex = Collections.binarySearch(distanceSeries, targetDistance);
         if (binaryIndex < 0) {
             binaryIndex = (-1 * (binaryIndex + 1));
@@ -274,7 +274,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
      * returns a vertical cursor line from y 0 to 300 at that x. Example: bounds [100, 300] with
      * the position at 50 become [-50, 150].
      */
-    private e.a.b.d_2 createCursorSeries(d_2 dataSet, int seriesIndex) {
+    e.a.b.d_2 createCursorSeries(d_2 dataSet, int seriesIndex) {
         double halfRange;
         double[] bounds = dataSet.N();
         float distance;
@@ -306,7 +306,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
      * lapIndex and compareLapIndex must be valid indexes into the lap lists of their runs. A value
      * of -1 or past the end throws.
      */
-    private void loadRunData(int currentGraph, boolean graphScreenReady) {
+    void loadRunData(int currentGraph, boolean graphScreenReady) {
         if (graphScreenReady) {
             this.currentPosition = 0L;
         }
@@ -361,7 +361,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
         this.runBTimeView.setText(DisplayFormatter.formatLapTime(this.compareLapTime / 1000, false));
     }
 
-    private void styleGraph(d_2 graph) {
+    void styleGraph(d_2 graph) {
         graph.f(false);
         // Scaled by distanceFactor so the value follows the chosen distance unit.
         graph.e(10 * this.distanceFactor);
@@ -377,7 +377,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
         graph.a(margins);
     }
 
-    private void styleLineSeries(e_2 series) {
+    void styleLineSeries(e_2 series) {
         series.a(-3355444);
         series.a(4.0f);
         series.a(e.a.c.a_2.a);
@@ -385,7 +385,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
         series.b(20.0f);
     }
 
-    private void styleCompareSeries(e_2 lineSeries, int color, e.a.c.a_2 pointShape, TextView textView) {
+    void styleCompareSeries(e_2 lineSeries, int color, e.a.c.a_2 pointShape, TextView textView) {
         lineSeries.a(color);
         lineSeries.a(true);
         lineSeries.a(2.0f);

@@ -44,7 +44,7 @@ class RunReviewGraphRefreshTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         fragment.runALapView.setVisibility(View.VISIBLE);
-        fragment.setDataToGraphs(mode, visible);
+        fragment.loadRunData(mode, visible);
         // A currentGraph value outside 0 to 2 sets data but shows no graph.
         switch (fragment.currentGraph) {
             case 0:

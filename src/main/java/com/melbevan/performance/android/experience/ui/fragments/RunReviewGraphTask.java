@@ -85,8 +85,8 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
         acursor.close();
         accelerometerDao.getLevel();
 
-        SpeedALoader loadSpeedA = new SpeedALoader(this, startATime);
-        LateralGALoader loadLateralGA = new LateralGALoader(this, startATime);
+        LoadSeriesDataTask loadSpeedA = new LoadSeriesDataTask(this, startATime);
+        LoadRouteDataTask loadLateralGA = new LoadRouteDataTask(this, startATime);
 
         // A fixed pool of four gives every loader its own thread, so the two or four loaders run
         // at the same time.
@@ -105,8 +105,8 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             bcursor.close();
             accelerometerBDao.getLevel();
 
-            SpeedBLoader loadSpeedB = new SpeedBLoader(this, startBTime);
-            LateralGBLoader loadLateralGB = new LateralGBLoader(this, startBTime);
+            LoadChartDataRunnable loadSpeedB = new LoadChartDataRunnable(this, startBTime);
+            RunGraphLoader loadLateralGB = new RunGraphLoader(this, startBTime);
 
             fragment.executor.execute(loadSpeedB);
             fragment.executor.execute(loadLateralGB);
@@ -193,7 +193,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             fragment.accelDataSet.a(fragment.sampleScale * fragment.distanceFactor);
             fragment.accelDataSet.a(10.0F);
 
-            fragment.accelDataSet.a(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedUnitLabel() + ")", 0);
+            fragment.accelDataSet.a(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
             fragment.accelDataSet.x(fragment.maxLabelCount);
             fragment.accelDataSet.a(30.0F);
             // Collections.max throws NoSuchElementException on an empty list, so speedValuesA must
@@ -243,7 +243,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
 
             int index = fragment.indexOfTime(speedTimestampsA, fragment.currentPosition / 100000);
             double speedValue = speedValuesA.get(index);
-            fragment.runAData1View.setText(DisplayFormatter.formatSpeed(speedValue, fragment.unitPreferences.getUnitSystem()));
+            fragment.runAData1View.setText(DisplayFormatter.formatSpeed(speedValue, fragment.unitPreferences.isImperial()));
 
             // One index into lateralGTimestamps selects both the lateral and the longitudinal
             // value, so lateralGValuesA and longitudinalGValuesA must stay parallel to it.
@@ -255,7 +255,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             // be empty.
             float start = (float) fragment.runDistances.get(fragment.runDistances.size() - 1);
 
-            fragment.accelChart.a(new ChartZoomListener(this, start, startSample));
+            fragment.accelChart.a(new GraphSeekUpdater2(this, start, startSample));
             fragment.accelChart.setOnTouchListener(fragment.new GraphTouchListener(fragment.accelChart));
 
 
@@ -274,7 +274,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             // puts a later sample at 420.5 on x 70.5.
             fragment.lastRpmIndex = -1;
             // This must run before the loops below, which read runTimes and runDistances.
-            if (!fragment.hasRunData) {
+            if (!fragment.hasRunDistanceData) {
                 fragment.generateRunTimeDistance();
             }
 
@@ -312,7 +312,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             // The same windowing and zero point apply to the comparison run, using its own
             // offsets, times and distances.
             fragment.lastThrottleIndex = -1;
-            if (!fragment.hasCompareData && fragment.compareRunId != -1) {
+            if (!fragment.hasCompareDistanceData && fragment.compareRunId != -1) {
                 fragment.generateCompareTimeDistance();
             }
 
@@ -391,7 +391,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             // returned data.
             double speedMax = Math.max(Collections.max(speedValuesA), Collections.max(speedValuesB));
 
-            graph.a(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedUnitLabel() + ")", 0);
+            graph.a(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
             graph.x(fragment.maxLabelCount);
             graph.a(30.0F);
 
@@ -475,10 +475,10 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
                 // -1 and get(-1) throws. Because one try covers all six lookups, a failure on run
                 // A also leaves every B value at 0. The distance elements must be Float for these
                 // casts.
-                int index = fragment.indexAtRunDistance(speedTimestampsA, (float) ((float) (Float) fragment.runDistances.get(fragment.lastRpmIndex) + start) );
+                int index = fragment.indexAtTime(speedTimestampsA, (float) ((float) (Float) fragment.runDistances.get(fragment.lastRpmIndex) + start) );
                 rpmVal = speedValuesA.get(index);
-                throttleValA = lateralGValuesA.get(fragment.indexAtRunDistance(lateralGTimestamps, (float) ((float) (Float) fragment.runDistances.get(fragment.lastAccelIndex) + start)));
-                loadValA = longitudinalGValuesA.get(fragment.indexAtRunDistance( lateralGTimestamps,  (float) ((float) (Float) fragment.runDistances.get(fragment.lastAccelIndex) + start)));
+                throttleValA = lateralGValuesA.get(fragment.indexAtTime(lateralGTimestamps, (float) ((float) (Float) fragment.runDistances.get(fragment.lastAccelIndex) + start)));
+                loadValA = longitudinalGValuesA.get(fragment.indexAtTime( lateralGTimestamps,  (float) ((float) (Float) fragment.runDistances.get(fragment.lastAccelIndex) + start)));
 
 
                 index = fragment.indexAtCompareDistance(speedTimestampsB, (float) ((float) (Float) fragment.compareDistances.get(fragment.lastThrottleIndex) + start));
@@ -488,11 +488,11 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            fragment.runAData1View.setText(DisplayFormatter.formatSpeed(rpmVal, fragment.unitPreferences.getUnitSystem()));
+            fragment.runAData1View.setText(DisplayFormatter.formatSpeed(rpmVal, fragment.unitPreferences.isImperial()));
             fragment.runAData2View.setText(String.valueOf(throttleValA + " G"));
             fragment.runAData3View.setText(String.valueOf(loadValA + " G"));
 
-            fragment.runBData1View.setText(DisplayFormatter.formatSpeed(rpmBVal, fragment.unitPreferences.getUnitSystem()));
+            fragment.runBData1View.setText(DisplayFormatter.formatSpeed(rpmBVal, fragment.unitPreferences.isImperial()));
             fragment.runBData2View.setText(String.valueOf(throttleValB + " G"));
             fragment.runBData3View.setText(String.valueOf(loadValB + " G"));
 
@@ -501,7 +501,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             double startSample = graph.ea();
             float startSpread = (float) fragment.runDistances.get(fragment.runDistances.size() - 1);
             double min = Math.max(latASeries.c(), latBSeries.c());
-            chart.a(new ChartUpdateCallback(this, graph, startSpread, data, startSample, min, chart));
+            chart.a(new ChartSyncRunnable(this, graph, startSpread, data, startSample, min, chart));
             chart.setOnTouchListener(fragment.new GraphTouchListener(chart));
 
             fragment.mChart.addView(chart);

@@ -29,11 +29,11 @@ class RunReviewGraphUpdateTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        fragment.setDataToGraphs(fragment.currentGraph, false);
+        fragment.loadRunData(fragment.currentGraph, false);
         // Once the position passes either lap time, the graph data is set a second time with the
         // flag true.
         if(fragment.currentPosition > fragment.runLapTime || fragment.currentPosition > fragment.compareLapTime) {
-            fragment.setDataToGraphs(fragment.currentGraph, true);
+            fragment.loadRunData(fragment.currentGraph, true);
         }
     }
 }

@@ -120,16 +120,16 @@ class RunReviewLoadTask extends AsyncTask<Void, Void, Void>
     {
         super.onPostExecute(result);
         /*Work out the lap at the current seek time and display it*/
-        int lapIndex = RunReviewMapFragment.lapIndexAt(this.runReviewFragment, this.runReviewFragment.playerState.getSeekTime());
+        int lapIndex = this.runReviewFragment.lapIndexAt(this.runReviewFragment.playerState.getSeekTime());
         // The lap label is rewritten only when the index actually changes.
         if (this.runReviewFragment.currentLapIndex != lapIndex)
         {
             this.runReviewFragment.currentLapIndex = lapIndex;
-            RunReviewMapFragment.setLapNumber(this.runReviewFragment, this.runReviewFragment.currentLapIndex);
+            this.runReviewFragment.setLapNumber(this.runReviewFragment.currentLapIndex);
         }
 
         // Lap data is queried only in route mode 1.
-        if (this.runReviewFragment.routeMode == 1)
+        if (this.runReviewFragment.runMode == 1)
         {
             //Check to see if lap count should be displayed for the track
             LapDataDbAdapter lapDb = new LapDataDbAdapter(this.runReviewFragment.getActivity());
@@ -140,7 +140,7 @@ class RunReviewLoadTask extends AsyncTask<Void, Void, Void>
             if (c.getCount() > 0)
             {
                 this.runReviewFragment.loadLapSegments();
-                RunReviewMapFragment.setLapNumber(this.runReviewFragment, this.runReviewFragment.currentLapIndex);
+                this.runReviewFragment.setLapNumber(this.runReviewFragment.currentLapIndex);
             }
             else
             {
@@ -172,11 +172,11 @@ class RunReviewLoadTask extends AsyncTask<Void, Void, Void>
 
         if (this.runReviewFragment.compareRunId == -1L)
         {
-            RunReviewMapFragment.seekToPosition(this.runReviewFragment, this.runReviewFragment.playbackTime);
+            this.runReviewFragment.seekToPosition(this.runReviewFragment.playbackTime);
         }
         else
         {
-            RunReviewMapFragment.setPlaybackPositions(this.runReviewFragment, this.runReviewFragment.playbackTime, this.runReviewFragment.comparePlaybackTime);
+            this.runReviewFragment.setPlaybackPositions(this.runReviewFragment.playbackTime, this.runReviewFragment.comparePlaybackTime);
         }
 
         //Now we can draw anything based on what's in the player which has now loaded up the run

@@ -58,11 +58,11 @@ import com.melbevan.performance.android.experience.services.racestate.DashboardS
 import com.melbevan.performance.android.experience.ui.gauges.GaugeLayout;
 import com.melbevan.performance.android.experience.ui.tracks.MapPolylineBuilder;
 import com.melbevan.performance.android.experience.ui.utilities.LapRecord;
-import com.melbevan.performance.android.experience.ui.utilities.Navigator;
+import com.melbevan.performance.android.experience.ui.utilities.FragmentNavigator;
 import com.melbevan.performance.android.experience.ui.utilities.RouteMarkers;
-import com.melbevan.performance.android.experience.ui.utilities.RunInfoDialog;
+import com.melbevan.performance.android.experience.ui.utilities.RunReviewDialogs;
 import com.melbevan.performance.android.experience.ui.utilities.ScreenUtils;
-import com.melbevan.performance.android.experience.ui.utilities.UnitFormatter;
+import com.melbevan.performance.android.experience.ui.utilities.DistanceUnits;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -137,16 +137,19 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
   int compareLapIndex = -1;
   View decorView;
   int defaultUiVisibility;
-  final Runnable positionRunnable = new PositionUpdateTask(this);
-  final Runnable compareRunnable = new CompareUpdateTask(this);
+  final Runnable positionRunnable = new RunReviewMapUpdater(this);
+  final Runnable compareRunnable = new RunReviewMapPlaybackTask(this);
   long lastTickTime = 0;
+  long lastSystemUiVisibleTime;
+  boolean singleTap;
+  boolean replayStalled;
   private Drawable greenBackground;
   private Drawable redBackground;
   int runMode;
   @SuppressWarnings("WeakerAccess")
   DashboardState raceStateModel;
 
-  private void setPlaybackPositions (long playbackPosition, long comparePlaybackPosition) {
+  void setPlaybackPositions (long playbackPosition, long comparePlaybackPosition) {
     // The seek spinner is hidden only once the route can be drawn, so it stays up during the
     // initial load.
     if (mSeekingLoading != null && mSeekingLoading.getVisibility() == View.VISIBLE && readyToDrawRoute) {
@@ -162,12 +165,34 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
       handler.postDelayed(compareRunnable, FRAME_DELAY_MS);
   }
 
+  // The markers follow these times from the next tick on.
+  void moveMarkersToStart (long playbackPosition, long comparePlaybackPosition) {
+    playbackTime = playbackPosition;
+    comparePlaybackTime = comparePlaybackPosition;
+  }
+
+  // Restarts both clocks at the current times without posting a tick.
+  void restartClocks () {
+    positionClock = new Extrapolator(1000000L, new Date(), playbackTime);
+    comparePositionClock = new Extrapolator(1000000L, new Date(), comparePlaybackTime);
+  }
+
+  void refreshReadouts () {
+    if (compareRunId == -1) {
+      updateGaugeModel();
+      updateGapTimer();
+      updateGauges();
+    } else {
+      updateCarDisplays();
+    }
+  }
+
   /**
    * Gives progress as a percentage of the span from getLapStart to getEndTime. For example, start
    * 10000, end 70000 and time 40000 give 50.0. Times outside the span give values below 0 or above
    * 100. A zero span returns 0 instead of dividing by zero.
    */
-  private double getProgressPercent (RunReplayCoordinator serv, long time)
+  double getProgressPercent (RunReplayCoordinator serv, long time)
   {
     long lapStart = serv.getLapStart();
     long lapEnd = serv.getEndTime();
@@ -215,7 +240,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     return f;
   }
 
-  private void updateLapState (RunReplayCoordinator serv)
+  void updateLapState (RunReplayCoordinator serv)
   {
     if (runMode == 1) {
         if (lapCount > 0) {
@@ -228,7 +253,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
             if (currentLapIndex > 0) {
               LapRecord lap = serv.getLap(currentLapIndex - 1);
               if (lap != null) {
-                Long dur = lap.getDuration();
+                Long dur = lap.getDurationMicros();
                 // The previous lap's time is shown only from lap 2 onwards; before that a dash
                 // placeholder is used.
                 if (dur > 0 && currentLapIndex > 1) {
@@ -241,7 +266,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
               // Gap data exists only when the current lap has a recorded positive duration.
               // Otherwise the gap display is cleared and the ghost marker stays hidden.
               lap = serv.getLap(currentLapIndex);
-              long gapDur = lap != null ? lap.getDuration() : 0;
+              long gapDur = lap != null ? lap.getDurationMicros() : 0;
               if (gapDur > 0) {
                 hasGapDataFlag = true;
               } else {
@@ -318,7 +343,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     }
   }
 
-  private void navigateForAction (int actionId)
+  void navigateForAction (int actionId)
   {
     // Restores the baseline system UI flags before leaving the screen.
     if (decorView.getSystemUiVisibility() != defaultUiVisibility)
@@ -341,13 +366,13 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
             timeIntoLap = resumePosition;
           }
 
-          Navigator.navigate(13, false, getActivity(), runId, (long) lapIndex, compareRunId, (long) compareLapIndex, timeIntoLap, currentGraph, paused, lapStartMs, backTargetId, 1);
+          FragmentNavigator.navigateTo(13, false, getActivity(), runId, (long) lapIndex, compareRunId, (long) compareLapIndex, timeIntoLap, currentGraph, paused, lapStartMs, backTargetId, 1);
         } else {
           long timeIntoLap = playbackTime - lapStartPosition;
           if (lapStartPosition < 0 || timeIntoLap < 0) {
             timeIntoLap = resumePosition;
           }
-          Navigator.navigate(13, false, getActivity(), runId, timeIntoLap, currentGraph, paused, backTargetId, 1);
+          FragmentNavigator.navigateTo(13, false, getActivity(), runId, timeIntoLap, currentGraph, paused, backTargetId, 1);
         }
         break;
       }
@@ -360,20 +385,20 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
             if (timeIntoLap < 0 || lapStartMs < 0) {
                 timeIntoLap = resumePosition;
             }
-            Navigator.navigate(14, false, getActivity(), runId, (long) lapIndex, compareRunId, (long) compareLapIndex, timeIntoLap, currentGraph, paused, backTargetId, 1);
+            FragmentNavigator.navigateTo(14, false, getActivity(), runId, (long) lapIndex, compareRunId, (long) compareLapIndex, timeIntoLap, currentGraph, paused, backTargetId, 1);
         } else {
             long timeIntoLap = playbackTime - lapStartPosition;
             if (lapStartPosition < 0 || timeIntoLap < 0) {
                 timeIntoLap = resumePosition;
             }
-            Navigator.navigate(14, false, getActivity(), runId, timeIntoLap, currentGraph, paused, backTargetId, 1);
+            FragmentNavigator.navigateTo(14, false, getActivity(), runId, timeIntoLap, currentGraph, paused, backTargetId, 1);
         }
         break;
       }
     }
   }
 
-  private void animateCompareContainer (boolean expand)
+  void animateCompareContainer (boolean expand)
   {
     final int easeOut = 750;
     final int easeIn = 200;
@@ -397,13 +422,13 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
       animation = mCompareContainer.animate()
           .translationX(MainActivity.getNavigationBarWidth(getActivity()))
           .setDuration(easeOut)
-          .setListener(new CompareSlideOutListener(this));
+          .setListener(new ReviewCompareContainerAnimListener(this));
     }
     animation.start();
   }
 
   @SuppressWarnings("SameParameterValue")
-  private void animateDataBox (boolean expand)
+  void animateDataBox (boolean expand)
   {
 
     final int easeOut = 750;
@@ -427,7 +452,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
       animation = mDataBox.animate()
           .translationX(MainActivity.getNavigationBarWidth(getActivity()))
           .setDuration(easeOut)
-          .setListener(new DataBoxSlideOutListener(this));
+          .setListener(new ReviewDataBoxAnimListener(this));
     }
     animation.start();
   }
@@ -440,7 +465,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
   private LocationDataStore lapRecordStore;
   private List<LapRecord> lapSegments;
   GestureDetector gestureDetector;
-  private UnitFormatter unitFormatter;
+  private DistanceUnits unitFormatter;
   FragmentActivity hostActivity;
   public RunReplayCoordinator.PlaybackListener playerListener;
   private Unbinder butterKnifeUnbinder;
@@ -452,7 +477,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
   boolean readyToDrawRoute;
   private boolean screenReady;
 
-  private void seekToPosition (long position)
+  void seekToPosition (long position)
   {
     if (mSeekingLoading.getVisibility() == View.VISIBLE && readyToDrawRoute)
     {
@@ -505,7 +530,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
           .translationY(20)
           .alpha(0.0f)
           .setDuration(200)
-          .setListener(new VideoControlsHideListener(this));
+          .setListener(new VideoControlsAnimationListener(this));
       animation.start();
 
       recenterAnim = mReCenter.animate()
@@ -523,27 +548,27 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
    * laps 0, 1 and 2, a time of 70000 gives lap 1. Before every start, or with no segments, it
    * gives 0.
    */
-  private int lapIndexAt (long playbackTime)
+  int lapIndexAt (long playbackTime)
   {
     int lapIndex = 0;
     if (lapSegments != null)
     {
       for (LapRecord segment : lapSegments)
       {
-        if (playbackTime >= segment.getStartTime())
+        if (playbackTime >= segment.getStartTimeMicros())
         {
-          lapIndex = segment.getLapNumber();
+          lapIndex = segment.getLapId();
         }
       }
     }
     return lapIndex;
   }
 
-  private void setLapNumber (int lapNumber) {
+  void setLapNumber (int lapNumber) {
     mLapInfoText.setText("" + lapNumber);
   }
 
-  final Runnable hideControlsRunnable = new ControlsHideTask(this);
+  final Runnable hideControlsRunnable = new PlaybackControlsDisabler(this);
 
   @SuppressWarnings("deprecation")
   void setVideoControlsVisible (boolean visible)
@@ -662,7 +687,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
       greenBackground = getActivity().getDrawable(R.drawable.item_bg_green_full_mobile);
       redBackground = getActivity().getDrawable(R.drawable.item_bg_red_full_mobile);
 
-      playerListener = new PlayerListener(this);
+      playerListener = new ReviewPlaybackCallback(this);
       hostActivity = getActivity();
     }
   }
@@ -702,7 +727,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
         mGradientHole.setImageDrawable(getResources().getDrawable(R.drawable.hole_mobile, null));
         setSeekLoading(true);
 
-        unitFormatter = new UnitFormatter(getActivity());
+        unitFormatter = new DistanceUnits(getActivity());
 
         if (compareRunId != -1)  // passed in a comparison, apply it
         {
@@ -733,13 +758,13 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
 
         if (runMode == 1) {
             mRunCompareButton.setEnabled(true);
-            mRunCompareButton.setOnClickListener(new RunCompareClickListener(this));
+            mRunCompareButton.setOnClickListener(new RunReviewShareClickListener(this));
         } else {
             mRunCompareButton.setEnabled(false);
             mRunCompareButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.dark_grey_70)));
         }
 
-        mReCenter.setOnClickListener(new ReCenterClickListener(this));
+        mReCenter.setOnClickListener(new RunReviewPolylineToggleListener(this));
 
         // Progress runs from 0 to 100000 so it matches percent * 1000 in updateProgress.
         mSeekBar.setMax(100000);
@@ -777,7 +802,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
         }
 
         mToolbarName.setText(holder.getTitle());
-        mToolbarBack.setOnClickListener(new ToolbarBackClickListener(this));
+        mToolbarBack.setOnClickListener(new RunReviewDeleteClickListener(this));
 
         // Tab 1 is selected before the listener is attached below, so this initial selection does
         // not notify it.
@@ -785,7 +810,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
 
         try {
             holder.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             Log.e("RunReviewMapFragment", "onCreateView", e);
         }
 
@@ -796,7 +821,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
             }
         }
 
-        mTabLayout.setOnTabSelectedListener(new TabSelectedListener(this));
+        mTabLayout.setOnTabSelectedListener(new ReviewMapTabListener(this));
 
         decorView = getActivity().getWindow().getDecorView();
         if (decorView.getSystemUiVisibility() != (View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -807,7 +832,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
 
         // This is the baseline that navigateForAction and updateControlsVisibility restore.
         defaultUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-        decorView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
+        decorView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener2(this));
         int navbarWidth = MainActivity.getNavigationBarWidth(getContext());
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -830,7 +855,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
             if (event.getAction() == KeyEvent.ACTION_UP) {
               playerState.release();
               long runId = RunReviewMapFragment.this.runId;
-              Navigator.navigate(15, false, getActivity(), runId, backTargetId);
+              FragmentNavigator.navigateTo(15, false, getActivity(), runId, backTargetId);
             }
             return true;
           }
@@ -846,7 +871,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
 
         this.currentFragment = this;
         // The lap loader starts last, after the handler and all views are set up.
-        loadTask = new LoadLapsTask(this).execute();
+        loadTask = new RunReviewLoadTask(this).execute();
     }
     return r;
   }
@@ -986,7 +1011,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
       centerOnRoute(routePolyline);
     }
 
-    googleMap.setOnMapClickListener(new MapClickListener(this));
+    googleMap.setOnMapClickListener(new ReviewMapClickListener(this));
 
 
     if (compareRunId == -1)
@@ -1054,28 +1079,28 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     switch (item.getItemId())
     {
       case R.id.run_review_route_timeslip:
-        Navigator.navigate(19, true, getActivity(), runId);
+        FragmentNavigator.navigateTo(19, true, getActivity(), runId);
         return true;
       case R.id.run_review_route_create_track:
-        Navigator.navigate(22, true, getActivity(), runId, true);
+        FragmentNavigator.navigateTo(22, true, getActivity(), runId, true);
         return true;
       case R.id.run_review_info:
       {
         if (compareRunId == -1)
         {
           // then only one run chosen
-          String additionalSpeedString = RunInfoDialog.getRunInfoText(((MainActivity)this.getActivity()), runId);
-          RunInfoDialog.showRunInfo(getActivity(), additionalSpeedString);
+          String additionalSpeedString = RunReviewDialogs.buildRunSummary(((MainActivity)this.getActivity()), runId);
+          RunReviewDialogs.showMessageDialog(getActivity(), additionalSpeedString);
         } else
         {
           // then this is a comparison
-            RunInfoDialog.showComparisonInfo(getActivity(), runId, lapIndex, compareRunId, compareLapIndex);
+            RunReviewDialogs.showRunComparisonDialog(getActivity(), runId, lapIndex, compareRunId, compareLapIndex);
         }
         return true;
       }
       case android.R.id.home:
       {
-        Navigator.navigate(15, false, getActivity(), runId, backTargetId);
+        FragmentNavigator.navigateTo(15, false, getActivity(), runId, backTargetId);
         return true;
       }
 
@@ -1264,25 +1289,25 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     cursor = lapRecordStore.queryFirst(runId);
     LocationDataHolder dataHolder = LocationDataStore.readHolder(cursor);
     // Should lap 0 exist?
-    if (dataHolder.getTimestamp() < lapSegments.get(0).getStartTime()) {
-      LapRecord segment = new LapRecord(0, dataHolder.getTimestamp(), lapSegments.get(0).getStartTime() - dataHolder.getTimestamp());
+    if (dataHolder.getTimestamp() < lapSegments.get(0).getStartTimeMicros()) {
+      LapRecord segment = new LapRecord(0, dataHolder.getTimestamp(), lapSegments.get(0).getStartTimeMicros() - dataHolder.getTimestamp());
       lapSegments.add(segment);
       // The new lap 0 is appended at the end of the list, so the list is re-sorted; lapIndexAt
       // depends on the order.
-      Collections.sort(lapSegments, new LapSortByStart(this));
+      Collections.sort(lapSegments, new ReviewMarkerNameComparator(this));
     }
 
     // Get the last location data record
     // Should last lap extend?
     if (cursor.moveToLast()) {
       dataHolder = LocationDataStore.readHolder(cursor);
-      long runLastEnd = lapSegments.get(lapSegments.size() - 1).getStartTime() + lapSegments.get(lapSegments.size() - 1).getDuration();
+      long runLastEnd = lapSegments.get(lapSegments.size() - 1).getStartTimeMicros() + lapSegments.get(lapSegments.size() - 1).getDurationMicros();
       if (dataHolder.getTimestamp() > runLastEnd) {
         // The trailing lap gets the next number after the last stored lap. lapIndex was already
         // incremented past that lap by the loop above.
         LapRecord segment = new LapRecord(lapIndex, runLastEnd, dataHolder.getTimestamp() - runLastEnd);
         lapSegments.add(segment);
-        Collections.sort(lapSegments, new LapSortByEnd(this));
+        Collections.sort(lapSegments, new ReviewMarkerNameComparatorAlt(this));
       }
     }
 
@@ -1292,19 +1317,19 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     // stored laps plus a lap 0 and a trailing lap gives numbers 0 to 4, so lapCount is 4.
     int count = 0;
     for (LapRecord segment : lapSegments) {
-      count = segment.getLapNumber();
+      count = segment.getLapId();
     }
     lapCount = count;
   }
 
   void setupListeners () {
-    gestureDetector = new GestureDetector(getActivity(), new SeekGestureListener(this));
+    gestureDetector = new GestureDetector(getActivity(), new ReviewTapListener(this));
 
-    mSeekBar.setOnTouchListener(new SeekTouchListener(this));
+    mSeekBar.setOnTouchListener(new ReviewTouchListener(this));
 
-    mSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+    mSeekBar.setOnSeekBarChangeListener(new ReviewSeekBarListener(this));
 
-    mPlayPauseButton.setOnClickListener(new PlayPauseClickListener(this));
+    mPlayPauseButton.setOnClickListener(new RunReviewActionClickListener(this));
   }
 
   @SuppressWarnings("deprecation")
@@ -1433,7 +1458,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
       LapRecord currentLap = playerState.getLap(currentLapIndex);
       // If the sample's duration equals the current lap's duration, the gap is treated as exactly
       // zero and shown in green.
-      if (currentSample != null && currentLap != null && currentSample.getDurationMicros() == currentLap.getDuration().longValue()) {
+      if (currentSample != null && currentLap != null && currentSample.getDurationMicros() == currentLap.getDurationMicros().longValue()) {
         mGapTimeBackground.setBackground(greenBackground);
         mGapTimer.setText(getString(R.string.time_00_00_000));
       } else {

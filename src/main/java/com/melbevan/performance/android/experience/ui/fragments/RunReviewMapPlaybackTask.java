@@ -19,63 +19,63 @@ class RunReviewMapPlaybackTask implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.isResumed() && fragment.replayReady) {
-            fragment.firstRunTime = fragment.firstRunClock.getElapsedTime(new Date());
-            fragment.firstRunReplay.startSeek(fragment.firstRunTime, false);
-            fragment.firstRunPosition = fragment.firstRunReplay.getInterpolatedPosition();
-            fragment.firstRunMarker.setPosition(fragment.firstRunPosition);
-            fragment.firstRunMarker.setRotation(fragment.firstRunReplay.getDistanceTravelled());
-            fragment.firstRunMarker.setVisible(true);
+        if (fragment.isResumed() && fragment.readyToDrawRoute) {
+            fragment.playbackTime = fragment.positionClock.estimateDistance(new Date());
+            fragment.playerState.startSeek(fragment.playbackTime, false);
+            fragment.currentLatLng = fragment.playerState.getInterpolatedPosition();
+            fragment.currentMarker.setPosition(fragment.currentLatLng);
+            fragment.currentMarker.setRotation(fragment.playerState.getDistanceTravelled());
+            fragment.currentMarker.setVisible(true);
 
-            fragment.secondRunTime = fragment.secondRunClock.getElapsedTime(new Date());
-            fragment.secondRunReplay.startSeek(fragment.secondRunTime, false);
-            fragment.secondRunPosition = fragment.secondRunReplay.getInterpolatedPosition();
-            fragment.secondRunMarker.setPosition(fragment.secondRunPosition);
-            fragment.secondRunMarker.setRotation(fragment.secondRunReplay.getDistanceTravelled());
-            fragment.secondRunMarker.setVisible(true);
+            fragment.comparePlaybackTime = fragment.comparePositionClock.estimateDistance(new Date());
+            fragment.comparePlayer.startSeek(fragment.comparePlaybackTime, false);
+            fragment.compareLatLng = fragment.comparePlayer.getInterpolatedPosition();
+            fragment.ghostMarker.setPosition(fragment.compareLatLng);
+            fragment.ghostMarker.setRotation(fragment.comparePlayer.getDistanceTravelled());
+            fragment.ghostMarker.setVisible(true);
 
             // The longer run drives the overall progress
-            fragment.progress = fragment.computeProgress(
-                    fragment.firstRunDuration > fragment.secondRunDuration
-                            ? fragment.firstRunReplay : fragment.secondRunReplay,
-                    fragment.firstRunDuration > fragment.secondRunDuration
-                            ? fragment.firstRunTime : fragment.secondRunTime);
+            fragment.progressPercent = fragment.getProgressPercent(
+                    fragment.lapDurationMs > fragment.compareLapDurationMs
+                            ? fragment.playerState : fragment.comparePlayer,
+                    fragment.lapDurationMs > fragment.compareLapDurationMs
+                            ? fragment.playbackTime : fragment.comparePlaybackTime);
 
             // At the end, the replay loops unless it is paused.
-            if (fragment.progress >= 100 && !fragment.paused) {
+            if (fragment.progressPercent >= 100 && !fragment.paused) {
                 // Clears every queued callback, including a pending repost, before rewinding
                 // markers, clocks and replays.
                 fragment.handler.removeCallbacksAndMessages(null);
                 fragment.moveMarkersToStart(
-                        fragment.firstRunReplay.getLapStart(),
-                        fragment.secondRunReplay.getLapStart());
+                        fragment.playerState.getLapStart(),
+                        fragment.comparePlayer.getLapStart());
                 fragment.restartClocks();
-                fragment.firstRunReplay.reset();
-                fragment.secondRunReplay.reset();
+                fragment.playerState.reset();
+                fragment.comparePlayer.reset();
                 fragment.mSeekBar.setProgress(0);
-                fragment.progress = 0;
+                fragment.progressPercent = 0;
             }
 
             // The seek bar works in thousandths of a percent, so progress 42.5 animates to 42500.
             ObjectAnimator animation = ObjectAnimator.ofInt(
                     fragment.mSeekBar,
                     "progress",
-                    (int) (fragment.progress * 1000));
+                    (int) (fragment.progressPercent * 1000));
             // This short linear tween smooths the bar between ticks.
             animation.setDuration(30);
             animation.setInterpolator(new LinearInterpolator());
             animation.start();
-            fragment.updateRunStats();
+            fragment.updateCarDisplays();
 
             // Auto-hide the video controls after 10 seconds without interaction
-            if (System.currentTimeMillis() - fragment.lastControlsInteraction >= 10000 &&
+            if (System.currentTimeMillis() - fragment.lastTickTime >= 10000 &&
                     fragment.mVideoControls.getVisibility() == View.VISIBLE) {
-                fragment.hideVideoControls();
+                fragment.updateControlsVisibility();
             }
 
             // Also reposts after a loop restart, so playback continues until paused or seeking.
             if (!fragment.paused && !fragment.seeking) {
-                fragment.handler.postDelayed(this, RunReviewMapFragment.UPDATE_INTERVAL);
+                fragment.handler.postDelayed(this, RunReviewMapFragment.FRAME_DELAY_MS);
             }
         }
     }

@@ -18,26 +18,23 @@ class RunReviewMapUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.isResumed() && fragment.replayReady) {
-            fragment.firstRunTime = fragment.firstRunClock.getElapsedTime(new Date());
-            if (fragment.firstRunReplay.startSeek(fragment.firstRunTime, false)) {
-                fragment.refreshRunData();
+        if (fragment.isResumed() && fragment.readyToDrawRoute) {
+            fragment.playbackTime = fragment.positionClock.estimateDistance(new Date());
+            if (fragment.playerState.startSeek(fragment.playbackTime, false)) {
+                fragment.updateGaugeModel();
             }
 
-            fragment.updatePlaybackProgress(false);
+            fragment.updateProgress(false);
 
-            // Reposts itself until paused, seeking or finished. A finished replay is not reposted,
-            // so onReplayFinished runs once per finish.
-            if (!fragment.paused && !fragment.seeking && !fragment.finished) {
-                fragment.handler.postDelayed(this, RunReviewMapFragment.UPDATE_INTERVAL);
-            } else if (fragment.finished) {
-                fragment.onReplayFinished(true);
+            // Reposts itself until paused or seeking; updateProgress loops the replay at its end.
+            if (!fragment.paused && !fragment.seeking) {
+                fragment.handler.postDelayed(this, RunReviewMapFragment.FRAME_DELAY_MS);
             }
 
             // Auto-hide the video controls after 10 seconds without interaction
-            if (System.currentTimeMillis() - fragment.lastControlsInteraction >= 10000 &&
+            if (System.currentTimeMillis() - fragment.lastTickTime >= 10000 &&
                     fragment.mVideoControls.getVisibility() == View.VISIBLE) {
-                fragment.hideVideoControls();
+                fragment.updateControlsVisibility();
             }
         }
     }

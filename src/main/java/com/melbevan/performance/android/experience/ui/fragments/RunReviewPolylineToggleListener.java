@@ -21,7 +21,7 @@ class RunReviewPolylineToggleListener implements View.OnClickListener
     {
         Polyline newPolyline;
         // Route mode 1 zooms to the main route; any other value zooms to the comparison route.
-        if (this.runReviewFragment.routeMode == 1)
+        if (this.runReviewFragment.runMode == 1)
         {
             newPolyline = this.runReviewFragment.routePolyline;
         }

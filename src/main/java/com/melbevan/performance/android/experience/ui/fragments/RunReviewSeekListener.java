@@ -27,10 +27,10 @@ class RunReviewSeekListener implements SeekBar.OnSeekBarChangeListener {
         // this branch. Drags during a seek load are ignored.
         if (z && !this.fragment.isSeekingLoading) {
             this.fragment.lastTouchTime = System.currentTimeMillis();
-            // Progress 250 of max 1000 gives 0.25; with unusedCounter 120, videoSeekTime becomes
+            // Progress 250 of max 1000 gives 0.25; with videoProgress 120, videoSeekTime becomes
             // 30.
             double fraction = (((double) 1) * ((double) seekBar.getProgress())) / ((double) seekBar.getMax());
-            this.fragment.videoSeekTime = (int) (((double) (((double) this.fragment.unusedCounter) * ((double) 1))) * fraction);
+            this.fragment.videoSeekTime = (int) (((double) (((double) this.fragment.videoProgress) * ((double) 1))) * fraction);
             this.fragment.restoreVideoPosition();
             if (!(this.fragment.paused || this.fragment.startedPlayback)) {
                 this.fragment.mRunVideo.pause();
@@ -42,7 +42,7 @@ class RunReviewSeekListener implements SeekBar.OnSeekBarChangeListener {
             // this moment before seeking.
             this.fragment.playbackClock = new Extrapolator(1000000L, new Date(), this.fragment.duration);
             this.fragment.duration = this.fragment.playbackClock.estimateDistance(new Date());
-            RunReviewVideoFragment.seekTo(this.fragment, this.fragment.duration);
+            this.fragment.updateLapForPosition(this.fragment.duration);
             // A first drag before playback marks seeking. Once playback has started, the flag
             // resets, progress is reapplied and startedPlayback is cleared.
             if (!this.fragment.seeking && !this.fragment.startedPlayback) {

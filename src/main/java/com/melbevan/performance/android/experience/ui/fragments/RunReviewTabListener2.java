@@ -19,7 +19,7 @@ class RunReviewTabListener2 implements TabLayout.OnTabSelectedListener {
     public void onTabSelected(TabLayout.Tab tab) {
         final int position = tab.getPosition();
         if (position == 0) {
-            if (this.reviewFragment.firstTabEnabled) {
+            if (this.reviewFragment.hasVideo) {
                 // A compareRunId of -1 means there is no comparison run. Only with a comparison
                 // run are lap indices and the compare run id passed on.
                 if (this.reviewFragment.compareRunId != -1L) {

@@ -363,12 +363,12 @@ public class RunReviewVideoFragment extends Fragment {
             mTabLayout.setOnTabSelectedListener(new VideoTabListener(this));
 
             lastTouchTime = System.currentTimeMillis();
-            mRunVideo.setOnCompletionListener(new VideoCompletionListener(this));
-            mRunVideo.setOnTouchListener(new VideoTouchListener(this));
+            mRunVideo.setOnCompletionListener(new RunReviewVideoCompletionListener(this));
+            mRunVideo.setOnTouchListener(new RunReviewVideoTouchListener(this));
             mRunVideo.setOnPreparedListener(new RunReviewVideoPreparedListener(this));
             gestureDetector = new GestureDetector(getActivity(), new RunReviewVideoGestureListener(this));
-            mSeekBar.setOnTouchListener(new SeekBarTouchListener(this));
-            mSeekBar.setOnSeekBarChangeListener(new VideoSeekBarChangeListener(this));
+            mSeekBar.setOnTouchListener(new RunReviewVideoTouchListener2(this));
+            mSeekBar.setOnSeekBarChangeListener(new RunReviewSeekListener(this));
             new RunReviewGestureListener(this);
             mPlayPauseButton.setOnClickListener(new PlayPauseClickListener(this));
             decorView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
@@ -431,7 +431,7 @@ public class RunReviewVideoFragment extends Fragment {
                 try {
                     // A failure to close the run is ignored. The reference is cleared either way.
                     run.close();
-                } catch (IOException e) {
+                } catch (Exception e) {
                 }
                 run = null;
             }
@@ -587,7 +587,7 @@ public class RunReviewVideoFragment extends Fragment {
      * The parameter picks the target screen. Only 12 and 14 navigate, and both cases must stay
      * identical apart from the target. Other values only restore the UI flags.
      */
-    private void openReviewScreen(int lastTouchTime) {
+    void openReviewScreen(int lastTouchTime) {
         // Restore the system UI flags if they were changed.
         if (decorView.getSystemUiVisibility() != uiVisibilityFlags) {
             decorView.setSystemUiVisibility(uiVisibilityFlags);
@@ -688,7 +688,7 @@ public class RunReviewVideoFragment extends Fragment {
         }
     }
 
-    private void setControlsVisible(boolean isVisible) {
+    void setControlsVisible(boolean isVisible) {
         int visibility = View.INVISIBLE;
         if (isVisible) {
             visibility = View.VISIBLE;
@@ -799,7 +799,7 @@ public class RunReviewVideoFragment extends Fragment {
         mLapView.setText(lapNumber + "");
     }
 
-    private void animateVideoControls(boolean in) {
+    void animateVideoControls(boolean in) {
         if (mVideoControls == null) {
             return;
         } else {
@@ -831,7 +831,7 @@ public class RunReviewVideoFragment extends Fragment {
         }
     }
 
-    private void animateCompareContainer(boolean in) {
+    void animateCompareContainer(boolean in) {
         if (mCompareContainer == null) {
             return;
         } else {
@@ -856,7 +856,7 @@ public class RunReviewVideoFragment extends Fragment {
         }
     }
 
-    private void updateLapForPosition(final long mPlaybackClock) {
+    void updateLapForPosition(final long mPlaybackClock) {
         if (lapCount > 0) {
             // laps is only read when lapCursorCount > 0. Only loadLaps sets that count, and it
             // fills laps in the same call.

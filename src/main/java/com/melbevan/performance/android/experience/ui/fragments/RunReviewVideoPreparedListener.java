@@ -15,9 +15,9 @@ class RunReviewVideoPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared(MediaPlayer mp) {
         // A negative duration is clamped to 0, and a zero duration disables the seek bar.
-        fragment.unusedCounter = fragment.mRunVideo.getDuration() ;
-        fragment.unusedCounter = fragment.unusedCounter > 0 ? fragment.unusedCounter : 0;
-        if(fragment.unusedCounter == 0) {
+        fragment.videoProgress = fragment.mRunVideo.getDuration() ;
+        fragment.videoProgress = fragment.videoProgress > 0 ? fragment.videoProgress : 0;
+        if(fragment.videoProgress == 0) {
           fragment.mSeekBar.setEnabled(false);
         }
         fragment.mLapView.setTextColor(Color.WHITE);

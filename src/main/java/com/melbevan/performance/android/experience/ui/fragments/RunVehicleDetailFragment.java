@@ -23,6 +23,7 @@ public class RunVehicleDetailFragment extends VehicleDetailFragment implements T
     private long runId;
     private RunHolder runRecord;
     private RunDbAdapter runDatabase;
+    private boolean existingVehicle;
 
     /**
      * The run id goes into the arguments under "param_run_id", and onCreate reads it back from
@@ -42,15 +43,17 @@ public class RunVehicleDetailFragment extends VehicleDetailFragment implements T
 
     @Override
     protected void bindVehicle(Cursor vehicleCursor) {
+        // Read before the form is filled: true when the run's vehicle row was found.
+        this.existingVehicle = !vehicleCursor.isAfterLast();
         super.bindVehicle(vehicleCursor);
         // A missing vehicle or an imported run gets the title-only toolbar. Other runs get the
         // full toolbar title.
         if (this.vehicle == null || this.vehicle.getImportedRun() == 1) {
-            this.toggleEditAppbar.setToolbarTitleOnly(getString(R.string.title_review_run));
+            this.editAppbar.setToolbarTitleOnly(getString(R.string.title_review_run));
         } else {
-            this.toggleEditAppbar.setToolbarTitle(getString(R.string.title_review_run));
+            this.editAppbar.setToolbarTitle(getString(R.string.title_review_run));
         }
-        this.toggleEditAppbar.setEndClick(this);
+        this.editAppbar.setEndClick(this);
     }
 
     @Override
@@ -96,7 +99,7 @@ public class RunVehicleDetailFragment extends VehicleDetailFragment implements T
         if (this.mainActivity != null) {
             this.mainActivity.setDrawerOpen(true);
         }
-        this.toggleEditAppbar.refresh();
+        this.editAppbar.updateNavigationIcon();
     }
 
     @Override

@@ -29,9 +29,9 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             // Hides the keyboard for urlEditText's window, whichever view sent the action.
-            imm.hideSoftInputFromWindow(fragment.urlEditText.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(fragment.mUrlEditText.getWindowToken(), 0);
 
-            fragment.urlEditText.clearFocus();
+            fragment.mUrlEditText.clearFocus();
 
             result = true;
         }

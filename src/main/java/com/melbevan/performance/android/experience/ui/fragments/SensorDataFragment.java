@@ -25,6 +25,8 @@ import com.melbevan.performance.android.experience.services.vendorextension.RunR
 import com.melbevan.performance.android.experience.services.vendorextension.VendorExtensionManagerService;
 import com.melbevan.performance.android.experience.ui.utilities.GMeter;
 
+import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
+
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
@@ -47,10 +49,10 @@ public class SensorDataFragment extends Fragment implements View.OnClickListener
     private Button btnRefresh;
     TextView tvGyroFrequency;
     private final int bufferSize = 50;
-    e.b.a.b.c.a.c_2[] sampleBuffers = new e.b.a.b.c.a.c_2[] {
-            new e.b.a.b.c.a.c_2(bufferSize),
-            new e.b.a.b.c.a.c_2(bufferSize),
-            new e.b.a.b.c.a.c_2(bufferSize)
+    DescriptiveStatistics[] sampleBuffers = new DescriptiveStatistics[] {
+            new DescriptiveStatistics(bufferSize),
+            new DescriptiveStatistics(bufferSize),
+            new DescriptiveStatistics(bufferSize)
     };
     TextView tvRearDiffOil;
     private final String labelInstantHeading = "Instant Heading: ";
@@ -96,10 +98,10 @@ public class SensorDataFragment extends Fragment implements View.OnClickListener
     private final String labelEngineTorque = "Engine Torque:  ";
     private final String labelEngineTorqueFreq = "Engine Torque Freq(Hz): ";
 
-    e.b.a.b.c.a.c_2[] sampleBuffersB = new e.b.a.b.c.a.c_2[] {
-            new e.b.a.b.c.a.c_2(bufferSize),
-            new e.b.a.b.c.a.c_2(bufferSize),
-            new e.b.a.b.c.a.c_2(bufferSize)
+    DescriptiveStatistics[] sampleBuffersB = new DescriptiveStatistics[] {
+            new DescriptiveStatistics(bufferSize),
+            new DescriptiveStatistics(bufferSize),
+            new DescriptiveStatistics(bufferSize)
     };
 
     private AccelCalibDataDbAdapter accelCalibDb;
@@ -206,8 +208,8 @@ public class SensorDataFragment extends Fragment implements View.OnClickListener
             latestVector.moveToFirst();
             final int x = latestVector.getInt(2);
             final int y = latestVector.getInt(3);
-            meter.setCalibrationX(x);
-            meter.setCalibrationY(y);
+            meter.setReferenceX(x);
+            meter.setReferenceY(y);
         }
     }
 
@@ -224,9 +226,9 @@ public class SensorDataFragment extends Fragment implements View.OnClickListener
      * stopListening sets the field to null.
      */
     final String describeFuel() {
-        final int level = vendorService.getFuelStatus().getLevel();
-        final int percent = vendorService.getFuelStatus().getPercent();
-        final int range = vendorService.getFuelStatus().getRange();
+        final int level = vendorService.getFuelStore().getFuelLevelLow();
+        final int percent = vendorService.getFuelStore().getFuelPercentage();
+        final int range = vendorService.getFuelStore().getRange();
         // "%%" prints a literal percent sign, so the result looks like "Level = 40, % = 55, Range
         // = 210".
         return String.format("Level = %d, %% = %d, Range = %d", level, percent, range);
@@ -237,13 +239,13 @@ public class SensorDataFragment extends Fragment implements View.OnClickListener
      * bound.
      */
     final String describeTirePressure() {
-        final int tt = vendorService.getTirePressureStatus().getTt();
-        final int lf = vendorService.getTirePressureStatus().getLf();
-        final int rf = vendorService.getTirePressureStatus().getRf();
-        final int rr = vendorService.getTirePressureStatus().getRr();
-        final int lr = vendorService.getTirePressureStatus().getLr();
-        final int irr = vendorService.getTirePressureStatus().getIrr();
-        final int ilr = vendorService.getTirePressureStatus().getIlr();
+        final int tt = vendorService.getTirePressureStore().getPressureTellTale();
+        final int lf = vendorService.getTirePressureStore().getLeftFront();
+        final int rf = vendorService.getTirePressureStore().getRightFront();
+        final int rr = vendorService.getTirePressureStore().getRightRear();
+        final int lr = vendorService.getTirePressureStore().getLeftRear();
+        final int irr = vendorService.getTirePressureStore().getInnerRightRear();
+        final int ilr = vendorService.getTirePressureStore().getInnerLeftRear();
 
         return String.format("TT: %d, LF: %d, RF: %d, RR: %d, LR: %d, IRR: %d, ILR: %d", tt, lf, rf, rr, lr, irr, ilr);
     }
@@ -253,14 +255,14 @@ public class SensorDataFragment extends Fragment implements View.OnClickListener
      * four Da values.
      */
     final String describeBrakes() {
-        final int rcFr = vendorService.getBrakeStatus().getRcFr();
-        final int rcFl = vendorService.getBrakeStatus().getRcFl();
-        final int rcRr = vendorService.getBrakeStatus().getRcRr();
-        final int rcRl = vendorService.getBrakeStatus().getRcRl();
-        final int daRr = vendorService.getBrakeStatus().getDaRr();
-        final int daFl = vendorService.getBrakeStatus().getDaFl();
-        final int daFr = vendorService.getBrakeStatus().getDaFr();
-        final int daRl = vendorService.getBrakeStatus().getDaRl();
+        final int rcFr = vendorService.getWheelStore().getWhlRotatCntFr();
+        final int rcFl = vendorService.getWheelStore().getWhlRotatCntFl();
+        final int rcRr = vendorService.getWheelStore().getWhlRotatCntRr();
+        final int rcRl = vendorService.getWheelStore().getWhlRotatCntRl();
+        final int daRr = vendorService.getWheelStore().getWhlDirActlRr();
+        final int daFl = vendorService.getWheelStore().getWhlDirActlFl();
+        final int daFr = vendorService.getWheelStore().getWhlDirActlFr();
+        final int daRl = vendorService.getWheelStore().getWhlDirActlRl();
 
         return String.format("RcFr %d, RcFl: %d, RcRr: %d, RcRl: %d, DaRr: %d, DaFl: %d, DaFr: %d, DaRl: %d",
                 rcFr, rcFl, rcRr, rcRl,

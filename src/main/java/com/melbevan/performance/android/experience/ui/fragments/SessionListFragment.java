@@ -84,7 +84,7 @@ public class SessionListFragment extends Fragment implements OnMapReadyCallback
     /** Tracks whether a pending run is awaiting the dialog result. */
     private boolean awaitingResult = false;
     /** Boolean for tracking if we are in edit mode. */
-    boolean editing = false;
+    public boolean editing = false;
     /** Dialog for warning about discarding unsaved title changes. */
     AlertDialog.Builder discardDialogBuilder;
     /**

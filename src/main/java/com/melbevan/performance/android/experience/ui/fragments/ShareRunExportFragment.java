@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.melbevan.performance.android.experience.R;
@@ -20,7 +20,7 @@ import com.melbevan.performance.android.experience.storage.OutsideTempDataStore;
 import com.melbevan.performance.android.experience.storage.RpmDataStore;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
 import com.melbevan.performance.android.experience.storage.RunHolder;
-import com.melbevan.performance.android.experience.core.storage.RunStatsHolder;
+import com.melbevan.performance.android.experience.storage.RunHolder2;
 import com.melbevan.performance.android.experience.storage.RunStatsStore;
 import com.melbevan.performance.android.experience.storage.SpeedDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.SteeringWheelDataDbAdapter;
@@ -63,11 +63,11 @@ import okhttp3.Response;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Dialog fragment that exports one run. It writes a gzip dump of the run's sensor rows, uploads it
+ * Headless fragment that exports one run. It writes a gzip dump of the run's sensor rows, uploads it
  * with the run metadata, stores the returned identifiers and shows the short URL or a failure in a
  * ShareRunPopup.
  */
-public class ShareRunExportFragment extends DialogFragment {
+public class ShareRunExportFragment extends Fragment {
 
 
 
@@ -437,20 +437,20 @@ public class ShareRunExportFragment extends DialogFragment {
             Cursor wheelQueryCursor;
             Cursor gyroQueryCursor;
 
-            accelQueryCursor = dataTables.getAccelAdapter().getByRunId(runId);
-            accelPedalQueryCursor = dataTables.getAccelPedalAdapter().getByRunId(runId);
+            accelQueryCursor = dataTables.getAccelAdapter().query(runId);
+            accelPedalQueryCursor = dataTables.getAccelPedalAdapter().query(runId);
 
-            brakeQueryCursor = dataTables.getBrakePedalAdapter().getByRunId(runId);
-            fuelQueryCursor = dataTables.getFuelAdapter().getByRunId(runId);
-            gearQueryCursor = dataTables.getGearAdapter().getByRunId(runId);
-            locationQueryCursor = dataTables.getLocationAdapter().getByRunId(runId);
-            outsideTempQueryCursor = dataTables.getOutsideTempAdapter().getByRunId(runId);
-            rpmQueryCursor = dataTables.getRpmAdapter().getByRunId(runId);
-            speedQueryCursor = dataTables.getSpeedAdapter().getByRunId(runId);
-            steeringQueryCursor = dataTables.getSteeringAdapter().getByRunId(runId);
-            tireQueryCursor = dataTables.getTireAdapter().getByRunId(runId);
-            wheelQueryCursor = dataTables.getWheelAdapter().getByRunId(runId);
-            gyroQueryCursor = dataTables.getGyroAdapter().getByRunId(runId);
+            brakeQueryCursor = dataTables.getBrakePedalAdapter().query(runId);
+            fuelQueryCursor = dataTables.getFuelAdapter().query(runId);
+            gearQueryCursor = dataTables.getGearAdapter().query(runId);
+            locationQueryCursor = dataTables.getLocationAdapter().query(runId);
+            outsideTempQueryCursor = dataTables.getOutsideTempAdapter().query(runId);
+            rpmQueryCursor = dataTables.getRpmAdapter().query(runId);
+            speedQueryCursor = dataTables.getSpeedAdapter().query(runId);
+            steeringQueryCursor = dataTables.getSteeringAdapter().query(runId);
+            tireQueryCursor = dataTables.getTireAdapter().query(runId);
+            wheelQueryCursor = dataTables.getWheelAdapter().query(runId);
+            gyroQueryCursor = dataTables.getGyroAdapter().query(runId);
 
             // Counts are taken before any rows are written, and a reader needs them to know where
             // each table's records end. Run stats, user data and vehicle data are not counted.
@@ -649,7 +649,7 @@ public class ShareRunExportFragment extends DialogFragment {
                     codedOutputStream.writeRawVarint32(21);
                     codedOutputStream.flush();
 
-                    RunStatsHolder.fromCursor(statsCursor).toProto().writeDelimitedTo(outputStream);
+                    RunHolder2.fromCursor(statsCursor).toProto().writeDelimitedTo(outputStream);
                 }
                 statsDatabase.close();
             }

@@ -35,7 +35,7 @@ class SpeedCompareDataLoader implements Runnable {
                 for (int i = 0; i < c.getCount(); i++) {
                     SpeedDataHolder sdh = SpeedDataDbAdapter.fromCursor(c);
                     outer.speedsB.add(
-                        outer.fragment.unitPreferences.a(sdh.getSpeedKmphE1()));
+                        outer.fragment.unitPreferences.toSpeedValue(sdh.getSpeedKmphE1()));
                     // Timestamps become offsets from startTime, divided by 100000. This is the
                     // inverse of the 100000 factor used when seeking.
                     outer.speedTimesB.add((sdh.getTimestamp() - startTime) / 100000);

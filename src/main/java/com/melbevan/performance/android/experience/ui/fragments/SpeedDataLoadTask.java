@@ -39,9 +39,9 @@ class SpeedDataLoadTask implements Runnable {
                     SpeedDataHolder holder = SpeedDataDbAdapter
                             .fromCursor(cursor);
                     // The raw getSpeedKmphE1 value passes through the fragment's
-                    // unitPreferences.convertSpeed before it is stored.
+                    // unitPreferences.toSpeedValue before it is stored.
                     fragment.speeds.add(
-                            fragment.fragment.unitPreferences.convertSpeed(holder.getSpeedKmphE1()));
+                            fragment.fragment.unitPreferences.toSpeedValue(holder.getSpeedKmphE1()));
                     // Times are relative to startTime divided by 100000 with integer division,
                     // e.g. 250000 after start becomes 2.
                     fragment.speedTimes.add(

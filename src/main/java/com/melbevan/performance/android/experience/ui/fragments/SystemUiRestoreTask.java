@@ -19,7 +19,7 @@ class SystemUiRestoreTask implements Runnable {
     public void run() {
         owner.fragment.decorView.setSystemUiVisibility(visibility);
         owner.fragment.setVideoControlsVisible(false);
-        owner.fragment.setToolbarVisible(false);
-        owner.fragment.setStatsVisible(false);
+        owner.fragment.animateCompareContainer(false);
+        owner.fragment.animateDataBox(false);
     }
 }

@@ -15,7 +15,7 @@ class SystemUiVisibilityTask implements Runnable {
      */
     public void run() {
         owner.fragment.decorView.setSystemUiVisibility(visibility);
-        owner.fragment.setSeekBarVisibility(false);
-        owner.fragment.setYellowLineBarVisibility(false);
+        owner.fragment.setControlsVisible(false);
+        owner.fragment.animateCompareContainer(false);
     }
 }

@@ -62,7 +62,7 @@ import com.melbevan.performance.android.experience.ui.utilities.GeneralAppbar;
 import com.melbevan.performance.android.experience.ui.utilities.NetworkUtils;
 import com.melbevan.performance.android.experience.ui.utilities.PhotoUtils;
 
-import common.io.file.naming.FileNameParts;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -856,8 +856,8 @@ public class TimeSlipFragment extends Fragment {
          * Make a unique file with auto-numbering of the parent file
          */
         private File uniqueFile(File file) {
-            String name = FileNameParts.baseName(file.getName());
-            String ext = FileNameParts.extension(file.getName());
+            String name = FilenameUtils.getBaseName(file.getName());
+            String ext = FilenameUtils.getExtension(file.getName());
             // Each candidate is built from the original base name, not from the previous
             // candidate. If "Run.png" and "Run_1.png" exist, the loop yields "Run_2.png" rather
             // than "Run_1_2.png". Numbering starts at 1 because the original file is known to

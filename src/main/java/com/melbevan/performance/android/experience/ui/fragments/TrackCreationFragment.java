@@ -68,9 +68,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import e.b.a.b.b.a.a.a_2;
-import e.b.a.b.b.a.a.b_2;
-import e.b.a.b.b.a.a.c_2;
+import org.apache.commons.math3.geometry.euclidean.twod.Line;
+import org.apache.commons.math3.geometry.euclidean.twod.Segment;
+import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -362,12 +362,12 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
             // only tracks with enough points get generated data
             if (cursor.getCount() > 3) {
                 TrackRecorder recorder = new TrackRecorder(view);
-                recorder.generate(context, trackIds[0], true, false);
+                recorder.loadLaps(context, trackIds[0], true, false);
 
-                if (recorder.getGenerated() != null) {
+                if (recorder.getMapBitmap() != null) {
                     TrackMetadataDbAdapter metadataDb = new TrackMetadataDbAdapter(context);
                     metadataDb.open();
-                    metadataDb.updateGenerated(trackIds[0], recorder.getGenerated());
+                    metadataDb.updateOverviewImage(trackIds[0], recorder.getMapBitmap());
                     metadataDb.close();
                 }
 
@@ -868,8 +868,8 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
 
         FinishLine line = new FinishLine();
         line.width = (Float) result.second;
-        line.start = new LatLng(((b_2) result.first).c().c(), ((b_2) result.first).c().b());
-        line.finish = new LatLng(((b_2) result.first).a().c(), ((b_2) result.first).a().b());
+        line.start = new LatLng(((Segment) result.first).getStart().getY(), ((Segment) result.first).getStart().getX());
+        line.finish = new LatLng(((Segment) result.first).getEnd().getY(), ((Segment) result.first).getEnd().getX());
 
         return line;
     }
@@ -949,7 +949,7 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
             // wrap the cursor so the closest point search can read it
             pointList = new CursorList<>(pointCursor, LocationDataStore::readHolder);
 
-            Pair<b_2, Float> originalLine = TrackGeometry.findIntersection(pointCursor);
+            Pair<Segment, Float> originalLine = TrackGeometry.getFirstCrossingLine(pointCursor);
             if (originalLine != null) {
                 // A start line already set, from restored state or an earlier load, is kept. Only
                 // an empty one is seeded from the run.
@@ -1028,8 +1028,8 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
                 lapCursorPositions.add(pointCursor.getPosition());
 
                 // interpolate over start
-                c_2 startVector = ((LapCalculationEngine.Crossing) startCrossings.get(i)).crossing.first;
-                LatLng startLatLng = new LatLng(startVector.c(), startVector.b());
+                Vector2D startVector = ((LapCalculationEngine.Crossing) startCrossings.get(i)).crossing.first;
+                LatLng startLatLng = new LatLng(startVector.getY(), startVector.getX());
 
                 // read at the point we jumped to
                 LocationDataHolder pr = LocationDataStore.readHolder(pointCursor);
@@ -1074,8 +1074,8 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
                 }
 
                 // interpolate over finish
-                c_2 endVector = ((LapCalculationEngine.Crossing) endCrossings.get(i)).crossing.first;
-                LatLng endLatLng = new LatLng(endVector.c(), endVector.b());
+                Vector2D endVector = ((LapCalculationEngine.Crossing) endCrossings.get(i)).crossing.first;
+                LatLng endLatLng = new LatLng(endVector.getY(), endVector.getX());
                 // pr is the last point read by the loop above. That is either the exact finish
                 // match or the first point past the finish.
                 LatLng latLon = new LatLng(pr.getLatitude(), pr.getLongitude());
@@ -1211,27 +1211,27 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
      * Adjust the width of the line with the seek bar.
      */
     private void adjustLineWidth(FinishLine line, TextView txtWidth, SeekBar seekBar) {
-        a_2 bounds = new a_2(new c_2(0.0, 0.0), new c_2(1.0, 1.0), 1e-07);
+        Line bounds = new Line(new Vector2D(0.0, 0.0), new Vector2D(1.0, 1.0), 1e-07);
 
         // This does nothing until both ends of the line are known, which happens only after
         // loadRunData or a restore has filled them.
         if(line==null || line.start==null || line.finish==null)
             return;
 
-        final c_2 startVector = new c_2(line.start.longitude, line.start.latitude);
-        final c_2 finishVector = new c_2(line.finish.longitude, line.finish.latitude);
-        bounds.a(startVector, finishVector);
+        final Vector2D startVector = new Vector2D(line.start.longitude, line.start.latitude);
+        final Vector2D finishVector = new Vector2D(line.finish.longitude, line.finish.latitude);
+        bounds.reset(startVector, finishVector);
 
-        // The seek bar range 0..maxSeekProgress becomes a size of 3..88 for resizeLine. The
+        // The seek bar range 0..maxSeekProgress becomes a size of 3..88 for widenLine. The
         // default progress of 10 gives 13.
         int width = seekBar.getProgress() + 3;
 
-        b_2 crossingLine = new b_2(startVector, finishVector, bounds);
-        crossingLine = TrackGeometry.resizeLine(crossingLine, width);
+        Segment crossingLine = new Segment(startVector, finishVector, bounds);
+        crossingLine = TrackGeometry.widenLine(crossingLine, width);
 
         // The line's ends are replaced in place. Every refresh redraws from the resized ends.
-        line.start = new LatLng(crossingLine.c().c(), crossingLine.c().b());
-        line.finish = new LatLng(crossingLine.a().c(), crossingLine.a().b());
+        line.start = new LatLng(crossingLine.getStart().getY(), crossingLine.getStart().getX());
+        line.finish = new LatLng(crossingLine.getEnd().getY(), crossingLine.getEnd().getX());
         showLineWidth(line, txtWidth);
 
         // if we are editing the start and finish line together,

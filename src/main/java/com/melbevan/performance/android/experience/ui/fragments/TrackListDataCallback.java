@@ -20,7 +20,7 @@ class TrackListDataCallback implements SimpleCallback {
         String sort_order_def =  theActivity.defaultTrackSortOrder;
         fragment.trackAdapter =
                 new TrackListAdapter
-                        (fragment.getActivity(),fragment.trackDatabase.fetchSortedTracks (sort_column_def,
+                        (fragment.getActivity(),fragment.trackDatabase.queryTracksOrdered (sort_column_def,
                                 sort_order_def), fragment.itemListener, fragment.selectionListener,fragment.trackDatabase);
 
         fragment.recyclerView.setAdapter(fragment.trackAdapter);

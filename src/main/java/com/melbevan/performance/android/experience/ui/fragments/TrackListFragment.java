@@ -212,9 +212,9 @@ public class TrackListFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        itemListener = new TrackItemActionListener(this, this);
+        itemListener = new TrackListItemListener(this, this);
 
-        selectionListener = new TrackSelectionListener(this);
+        selectionListener = new TrackDeletionProgressListener(this);
 
         // Initial adapter sorted by date, oldest first; onStart replaces it through
         // applySortOrder.

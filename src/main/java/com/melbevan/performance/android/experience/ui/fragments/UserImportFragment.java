@@ -71,12 +71,12 @@ public class UserImportFragment extends BaseFragment {
     /**
      * Callback for the route import task
      */
-    RouteImportTask.ImportCallback mSuccessListener = new RouteImportResultListener(this);
+    RouteImportTask.ImportCallback mSuccessListener = new TokenResultCallback(this);
 
     /**
      * Callback for the user import task
      */
-    private UserImportTask.ImportCallback mImportListener = new UserImportResultListener(this);
+    private UserImportTask.ImportCallback mImportListener = new ImportResultCallback(this);
 
     /**
      * Tag to identify the success dialog
@@ -176,7 +176,7 @@ public class UserImportFragment extends BaseFragment {
      * times goes unchanged to the dialog; request code 2 routes its result to onActivityResult.
      * Errors while showing, e.g. with no activity, are logged and dropped.
      */
-    private void showFailureDialog(long[] times) {
+    void showFailureDialog(long[] times) {
         UserImportFailureDialogFragment failureDialogFragment =
                 UserImportFailureDialogFragment.newInstance(times);
         failureDialogFragment.setTargetFragment(this, 2);

@@ -171,7 +171,7 @@ public class VehicleDetailFirstTimeFragment extends VehicleDetailFragment implem
                 vinEdit.editText.getText().toString(),
                 (!StringUtils.isEmpty(imagePath) ? imagePath : ""),
                 "", "", "", "", "",
-                "", "", "", 0);
+                "", "", 0);
     }
 
 

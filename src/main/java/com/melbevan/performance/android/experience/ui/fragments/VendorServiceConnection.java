@@ -18,15 +18,15 @@ class VendorServiceConnection implements ServiceConnection {
         // The cast requires the bound service to return a
         // VendorExtensionManagerService.ServiceBinder.
         owner.vendorService = ((VendorExtensionManagerService.ServiceBinder) binder).getService();
-        owner.serviceBound = true;
-        owner.connectionListener = new VendorConnectionListener(this);
+        owner.vendorBound = true;
+        owner.vendorListener = new VendorConnectionListener(this);
         // The listener is added before the connect attempt starts, so events raised during that
         // attempt have a receiver.
-        owner.vendorService.addListener(owner.connectionListener);
+        owner.vendorService.addListener(owner.vendorListener);
         owner.vendorService.startWatchdogAndConnect();
         // The update runnable is posted only after vendorService is set, so it finds a non-null
         // service.
-        owner.handler.post(owner.updateRunnable);
+        owner.handler.post(owner.refreshTask);
         Log.v("SensorDataFragment", "Car Frag: connected to VendorExtensionManagerService...");
 
     }
@@ -36,7 +36,7 @@ class VendorServiceConnection implements ServiceConnection {
         // Drop the reference to the service
         owner.vendorService = null;
         // The listener added on connect is not removed here.
-        owner.serviceBound = false;
+        owner.vendorBound = false;
         Log.v("SensorDataFragment", "disconnected from VendorExtensionManagerService...");
     }
 }

@@ -40,8 +40,8 @@ class VideoLoadTask extends AsyncTask<Void, Void, Void> {
         }
         fragment.viewReady = true;
         fragment.showSeekingLoading(false);
-        // Playback starts only when autoPlay is set and the fragment is not paused.
-        if (fragment.autoPlay && !fragment.paused) {
+        // Playback starts only when a video was loaded and the fragment is not paused.
+        if (fragment.progressRunning && !fragment.paused) {
             fragment.mRunVideo.start();
         }
     }

@@ -29,7 +29,7 @@ import java.util.Date;
                 fragment.duration = fragment.playbackClock.estimateDistance(new Date());
 
                 // Update the info display with the current playback position
-                fragment.updateInfoDisplay(fragment.duration);
+                fragment.updateLapForPosition(fragment.duration);
                 // locationReady resets the seek bar and restarts playbackClock from now. The start
                 // offset is 0 when location mode is off.
                 if (fragment.locationReady) {
@@ -39,9 +39,9 @@ import java.util.Date;
                     fragment.playbackClock = new Extrapolator(1000000, new Date(), (fragment.locationMode == RunReviewVideoFragment.LOCATION_MODE_OFF.intValue()) ? 0 : fragment.playbackHelper.getLapStart());
                 } else {
                     double progress = 0;
-                    if (fragment.unusedCounter > 0) {
+                    if (fragment.videoProgress > 0) {
                         // Multiplying by 1.0 avoids integer division: 30000 of 120000 ms gives
-                        // 0.25, or 250 on a seek bar max of 1000. While unusedCounter is not
+                        // 0.25, or 250 on a seek bar max of 1000. While videoProgress is not
                         // positive, the bar animates to 0.
                         progress = fragment.mRunVideo.getCurrentPosition() * 1.0 / fragment.mRunVideo.getDuration();
                     }
@@ -58,7 +58,7 @@ import java.util.Date;
                 // Controls hide automatically 3 s after the last touch.
                 if (System.currentTimeMillis() - fragment.lastTouchTime >= 3000) {
                     if (fragment.mVideoControls.getVisibility() == View.VISIBLE) {
-                        fragment.hideVideoControls();
+                        fragment.updateControlsVisibility();
                     }
                 }
 

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.melbevan.performance.android.experience.storage.LocationDataHolder;
 
-import util.tuple.Triple;
+import org.apache.commons.lang3.tuple.Triple;
 
 import java.util.Deque;
 import java.util.Iterator;
@@ -39,7 +39,7 @@ public class TrackPathProjector {
      * Holds (scale, minRawX, minRawY). If any of these changes, every projected point moves, so
      * isNear compares it to decide whether to rebuild.
      */
-    private Triple<Double, Integer, Integer> boundsAndScale = new Triple<>(1.0, 0, 0);
+    private Triple<Double, Integer, Integer> boundsAndScale = Triple.of(1.0, 0, 0);
 
     private Deque<LocationDataHolder.LocationPoint> rawPoints;
 
@@ -86,8 +86,8 @@ public class TrackPathProjector {
         minRawY = Math.min(minRawY, toAdd.longitudeE7);
         maxRawX = Math.max(maxRawX, toAdd.latitudeE7);
         maxRawY = Math.max(maxRawY, toAdd.longitudeE7);
-        boundsAndScale = boundsAndScale.withSecond(minRawX);
-        boundsAndScale = boundsAndScale.withThird(minRawY);
+        boundsAndScale = Triple.of(boundsAndScale.getLeft(), minRawX, boundsAndScale.getRight());
+        boundsAndScale = Triple.of(boundsAndScale.getLeft(), boundsAndScale.getMiddle(), minRawY);
     }
 
     // Fits the bounding box into the view keeping its aspect ratio; returns true if the scale changed.
@@ -110,7 +110,7 @@ public class TrackPathProjector {
             offsetY = 0;
             offsetX = (heightAsDouble - ((double) spanX) * scale) / 2;
         }
-        boundsAndScale = boundsAndScale.withFirst(scale);
+        boundsAndScale = Triple.of(scale, boundsAndScale.getMiddle(), boundsAndScale.getRight());
         // This is an exact double comparison, so any change at all counts.
         return oldScale != scale;
     }
@@ -177,7 +177,7 @@ public class TrackPathProjector {
             spanY = 0;
             scaleX = 1.0;
             scaleY = 1.0;
-            boundsAndScale = new Triple<>(1.0, 0, 0);
+            boundsAndScale = Triple.of(1.0, 0, 0);
             // Both points widen the bounds before anything is projected, so the first projection
             // already uses a scale that fits both. The deques are then cleared because
             // expandBounds appended to rawPoints.

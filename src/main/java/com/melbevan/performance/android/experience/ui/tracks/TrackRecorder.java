@@ -16,7 +16,7 @@ import com.melbevan.performance.android.experience.storage.TrackCoordinatesDbAda
 import com.melbevan.performance.android.experience.storage.TrackMetadata;
 import com.melbevan.performance.android.experience.storage.TrackMetadataDbAdapter;
 
-import util.tuple.OrderedTriple;
+import org.apache.commons.lang3.tuple.Triple;
 
 import java.util.Deque;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ public class TrackRecorder {
 
     private GeneratedTrackView view;
     private TrackPathProjector pathBuffer;
-    private OrderedTriple<Double, Integer, Integer> distanceMarker;
+    private Triple<Double, Integer, Integer> distanceMarker;
     private LocationDataHolder.LocationPoint startFix;
     private LocationDataHolder.LocationPoint endFix;
     private LocationDataHolder currentSample;
@@ -133,7 +133,7 @@ public class TrackRecorder {
         pathBuffer = new TrackPathProjector(width, height);
         startFix = null;
         endFix = null;
-        distanceMarker = new OrderedTriple<>(0d, 0, 0);
+        distanceMarker = Triple.of(0d, 0, 0);
         view.clearTrack();
         view.resetPositions();
     }
@@ -176,7 +176,7 @@ public class TrackRecorder {
         // Trace sections must nest on one thread.
         Trace.beginSection("recordPoint_addPoint");
         if(pathBuffer.addPointAndRescale(sample)) {
-            OrderedTriple<Double, Integer, Integer> distanceTuple = pathBuffer.getScaleTuple();
+            Triple<Double, Integer, Integer> distanceTuple = pathBuffer.getScaleTuple();
             // Equal tuples mean the scale has not changed since the last full redraw, so the
             // pixels already drawn still line up.
             if (distanceMarker.compareTo(distanceTuple) == 0) {
@@ -202,7 +202,7 @@ public class TrackRecorder {
                 // A new triple with the same values, so the marker is its own object, not the
                 // projector's.
                 distanceMarker =
-                        new OrderedTriple<Double, Integer, Integer>(distanceTuple.first(), ((Integer)distanceTuple.second()).intValue(), ((Integer)distanceTuple.third()).intValue());
+                        Triple.of(distanceTuple.getLeft(), ((Integer)distanceTuple.getMiddle()).intValue(), ((Integer)distanceTuple.getRight()).intValue());
             }
             // Closes the draw section opened in either branch.
             Trace.endSection();

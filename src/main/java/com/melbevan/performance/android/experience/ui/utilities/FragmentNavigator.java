@@ -168,7 +168,7 @@ public class FragmentNavigator {
                             (Integer)args[5]
                     );
                 } else
-                    fragment = RunReviewMapFragment.newComparisonInstance(
+                    fragment = RunReviewMapFragment.newInstanceForCompare(
                             (Long)args[0],
                             (Long)args[1],
                             (Long)args[2],

@@ -22,7 +22,7 @@ public class TrackSummary {
         return speed;
     }
 
-    public long getDuration() {
+    public long getId() {
         return track.getId();
     }
 

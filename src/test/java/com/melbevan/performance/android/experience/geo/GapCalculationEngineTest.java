@@ -1,0 +1,44 @@
+package com.melbevan.performance.android.experience.geo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.telemetry.VehicleDataDetail;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.melbevan.performance.android.experience.storage.LapDataDbAdapter;
+import com.melbevan.performance.android.experience.storage.LocationDataStore;
+import com.melbevan.performance.android.experience.util.LatLngPoint;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GapCalculationEngineTest {
+    private static final double LAT = 42.0, LON = -83.0, STEP = 0.0002;
+
+    /** The best lap drives east, one fix a second; five seconds in, the car is where it was at four. */
+    @Test
+    public void gapToTheBestLapOfTheTrack() {
+        Context context = RuntimeEnvironment.getApplication();
+        VehicleDataDetail[] best = new VehicleDataDetail[11];
+        for (int i = 0; i < best.length; i++) {
+            best[i] = VehicleDataDetail.newBuilder().setTimestamp(i * 1_000_000L)
+                    .setRawValue((int) (LAT * 1e7)).setScale((int) ((LON + i * STEP) * 1e7)).build();
+        }
+        new LocationDataStore(context).hasTimestamp().insertAll(5L, best, best.length);
+        new LapDataDbAdapter(context).open().insertLap(5L, 9L, 1, 0L, 10_000_000L);
+
+        GapCalculationEngine gap = new GapCalculationEngine(context, 9L);
+        gap.init();
+        gap.start(0L);
+
+        assertTrue(gap.updateGap(5_000_000L, new LatLngPoint(new LatLng(LAT, LON + 4 * STEP))));
+        assertEquals(-1_000_000L, gap.getGapMicros());
+        assertEquals(5_000_000L, gap.getCurrentPoint().getTimestamp());
+    }
+}
