@@ -13,9 +13,11 @@ import com.melbevan.performance.android.experience.util.ToleranceMatcher;
 import com.melbevan.performance.android.experience.util.TrackGeometry;
 import com.google.android.gms.maps.model.LatLng;
 
-import e.b.a.b.b.a.a.a_2;
-import e.b.a.b.b.a.a.b_2;
-import e.b.a.b.b.a.a.c_2;
+import org.apache.commons.math3.geometry.Vector;
+import org.apache.commons.math3.geometry.euclidean.twod.Euclidean2D;
+import org.apache.commons.math3.geometry.euclidean.twod.Line;
+import org.apache.commons.math3.geometry.euclidean.twod.Segment;
+import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
 
 import java.util.ArrayList;
 
@@ -40,11 +42,11 @@ public class LapCalculationEngine {
      */
     private boolean endReached;
 
-    private b_2 startLine, endLine;
-    private c_2 startPoint, endPoint;
+    private Segment startLine, endLine;
+    private Vector2D startPoint, endPoint;
     private LatLng startLocation;
 
-    private Pair<c_2, Long> lastPoint;
+    private Pair<Vector2D, Long> lastPoint;
     private Long startTime;
     private long trackId;
 
@@ -65,9 +67,9 @@ public class LapCalculationEngine {
     private ArrayList<Crossing> endMatches;
 
     public static class Crossing {
-        public Pair<c_2, Long> previous;
-        public Pair<c_2, Long> current;
-        public Pair<c_2, Long> crossing;
+        public Pair<Vector2D, Long> previous;
+        public Pair<Vector2D, Long> current;
+        public Pair<Vector2D, Long> crossing;
     }
 
     /**
@@ -93,15 +95,15 @@ public class LapCalculationEngine {
         // returns -1.
         if(cursor.getCount() > 0) {
             TrackMetadata metadata = TrackMetadata.fromCursor(cursor);
-            // c_2 values are built longitude first throughout this class; keep that order.
-            c_2 start1 = new c_2(metadata.getStartPointA().longitude, metadata.getStartPointA().latitude);
-            c_2 start2 = new c_2(metadata.getStartPointB().longitude, metadata.getStartPointB().latitude);
-            c_2 end1 = new c_2(metadata.getFinishPointA().longitude, metadata.getFinishPointA().latitude);
-            c_2 end2 = new c_2(metadata.getFinishPointB().longitude, metadata.getFinishPointB().latitude);
-            b_2 stLine = new b_2(start1, start2, new a_2(start1, start2, 1e-07));
-            c_2 stPt = TrackMetadata.unitVector((double) metadata.getStartLineAngle());
-            b_2 endLine = new b_2(end1, end2, new a_2(end1, end2, 1e-07));
-            c_2 endPt = TrackMetadata.unitVector((double) metadata.getFinishLineAngle());
+            // Vector2D values are built longitude first throughout this class; keep that order.
+            Vector2D start1 = new Vector2D(metadata.getStartPointA().longitude, metadata.getStartPointA().latitude);
+            Vector2D start2 = new Vector2D(metadata.getStartPointB().longitude, metadata.getStartPointB().latitude);
+            Vector2D end1 = new Vector2D(metadata.getFinishPointA().longitude, metadata.getFinishPointA().latitude);
+            Vector2D end2 = new Vector2D(metadata.getFinishPointB().longitude, metadata.getFinishPointB().latitude);
+            Segment stLine = new Segment(start1, start2, new Line(start1, start2, 1e-07));
+            Vector2D stPt = TrackMetadata.unitVector((double) metadata.getStartLineAngle());
+            Segment endLine = new Segment(end1, end2, new Line(end1, end2, 1e-07));
+            Vector2D endPt = TrackMetadata.unitVector((double) metadata.getFinishLineAngle());
 
             setLines(stLine, stPt, endLine, endPt);
         }
@@ -134,7 +136,7 @@ public class LapCalculationEngine {
         );
     }
 
-    public LapCalculationEngine(Context context, long detailId, LapListener listener, b_2 startLine, c_2 startPoint, b_2 endLine, c_2 endPoint) {
+    public LapCalculationEngine(Context context, long detailId, LapListener listener, Segment startLine, Vector2D startPoint, Segment endLine, Vector2D endPoint) {
         this.context = context;
         this.trackId = detailId;
         this.listener = listener;
@@ -142,7 +144,7 @@ public class LapCalculationEngine {
         setLines(startLine, startPoint, endLine, endPoint);
     }
 
-    public LapCalculationEngine(Context context, LapListener listener, b_2 startLine, c_2 startPoint, b_2 endLine, c_2 endPoint) {
+    public LapCalculationEngine(Context context, LapListener listener, Segment startLine, Vector2D startPoint, Segment endLine, Vector2D endPoint) {
         this(context, -1, listener, startLine, startPoint, endLine, endPoint);
     }
 
@@ -156,7 +158,7 @@ public class LapCalculationEngine {
      * @param point  Direction vector the motion has to follow to count as a crossing
      * @return Crossing instance containing the match, or null if no match is found
      */
-    private Crossing findMatch(Cursor cursor, Pair<c_2, Long> prev, b_2 line, c_2 point) {
+    private Crossing findMatch(Cursor cursor, Pair<Vector2D, Long> prev, Segment line, Vector2D point) {
         int latitudeIndex = 2;
         int longitudeIndex = 3;
         int timeIndex = 1;
@@ -166,15 +168,15 @@ public class LapCalculationEngine {
         for(; !cursor.isAfterLast(); cursor.moveToNext()) {
             // Coordinates are stored as integers scaled by 1e7, e.g. 423312345 becomes 42.3312345
             // degrees.
-            final c_2 position = new c_2(cursor.getInt(longitudeIndex) / 10000000.0, cursor.getInt(latitudeIndex) / 10000000.0);
+            final Vector2D position = new Vector2D(cursor.getInt(longitudeIndex) / 10000000.0, cursor.getInt(latitudeIndex) / 10000000.0);
             final long currentTime = cursor.getLong(timeIndex);
 
-            final Pair<c_2, Long> nextPoint = new Pair<>(position, currentTime);
+            final Pair<Vector2D, Long> nextPoint = new Pair<>(position, currentTime);
 
-            c_2 match = new ToleranceMatcher(
+            Vector2D match = new ToleranceMatcher(
                     prev.first,
                     nextPoint.first,
-                    new a_2(
+                    new Line(
                             prev.first,
                             nextPoint.first,
                             1e-07)
@@ -182,16 +184,16 @@ public class LapCalculationEngine {
 
             if(match != null) {
                 // Verify that the motion vector matches that of the line direction vector
-                final double xMotion = nextPoint.first.b() - prev.first.b();
-                final double yMotion = nextPoint.first.c() - prev.first.c();
-                c_2 motionVector = new c_2(xMotion, yMotion);
-                double orientation = point.b(motionVector);
+                final double xMotion = nextPoint.first.getX() - prev.first.getX();
+                final double yMotion = nextPoint.first.getY() - prev.first.getY();
+                Vector2D motionVector = new Vector2D(xMotion, yMotion);
+                double orientation = point.dotProduct(motionVector);
 
                 // Only motion in the direction of the line vector counts. A crossing the other way
                 // is ignored and scanning continues.
                 if(orientation > 0.0) {
                     long timeDelta = nextPoint.second - prev.second;
-                    double ratio = prev.first.a(match) / prev.first.a((e.b.a.b.b.b_2) nextPoint.first);
+                    double ratio = prev.first.distance(match) / prev.first.distance((Vector<Euclidean2D>) nextPoint.first);
                     // Places the crossing time between the two samples, e.g. samples at 1000 and
                     // 2000 with ratio 0.25 give 1250. The cast truncates.
                     long interpolatedTime = prev.second + (long)((double)timeDelta * ratio);
@@ -227,7 +229,7 @@ public class LapCalculationEngine {
         );
     }
 
-    public static ArrayList<Pair<Long, Long>> computeLapTimes(Cursor data, b_2 startLine, c_2 startPoint, b_2 endLine, c_2 endPoint) {
+    public static ArrayList<Pair<Long, Long>> computeLapTimes(Cursor data, Segment startLine, Vector2D startPoint, Segment endLine, Vector2D endPoint) {
         // Runs without a store or listener, so it only works on the supplied cursor.
         LapCalculationEngine engine = new LapCalculationEngine(null, null, startLine, startPoint, endLine, endPoint);
         engine.processCursor(data);
@@ -242,7 +244,7 @@ public class LapCalculationEngine {
      * Every constructor ends up here, which clears all matches and lap times and leaves the engine
      * waiting for a start crossing.
      */
-    private void setLines(b_2 startLine, c_2 startPoint, b_2 endLine, c_2 endPoint) {
+    private void setLines(Segment startLine, Vector2D startPoint, Segment endLine, Vector2D endPoint) {
         lapTimes = new ArrayList<>();
         startMatches = new ArrayList<>();
         endMatches = new ArrayList<>();
@@ -257,10 +259,10 @@ public class LapCalculationEngine {
     /**
      * Expects row id in column 0, time in 1, latitude in 2 and longitude in 3, all scaled by 1e7.
      */
-    public static c_2 readPoint(final Cursor cursor) {
+    public static Vector2D readPoint(final Cursor cursor) {
         final double longitude = (double)cursor.getInt(3) / 10000000.0;
         final double latitude = (double)cursor.getInt(2) / 10000000.0;
-        return new c_2(longitude, latitude);
+        return new Vector2D(longitude, latitude);
     }
 
     private boolean isReady() {
@@ -333,7 +335,7 @@ public class LapCalculationEngine {
                         endReached = false;
                         // The next row starts fresh motion after the start crossing.
                         resetPending = true;
-                        startLocation = new LatLng(crossing.crossing.first.c(), crossing.crossing.first.b());
+                        startLocation = new LatLng(crossing.crossing.first.getY(), crossing.crossing.first.getX());
 
                         if(listener != null) {
                             // Lap numbers start at 1, and the count is taken before this lap is

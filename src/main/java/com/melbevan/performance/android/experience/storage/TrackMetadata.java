@@ -11,7 +11,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
-import geometry.planar.vector.polar.direction.unit.model.UnitVector;
+import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
 
 /**
  * Simple Track Metadata Holder Object
@@ -281,8 +281,8 @@ public class TrackMetadata {
     /**
      * angle is in radians, as Math.cos and Math.sin expect. For example, 0 gives (1, 0).
      */
-    public static UnitVector unitVector(double angle) {
-        return new UnitVector(Math.cos(angle), Math.sin(angle));
+    public static Vector2D unitVector(double angle) {
+        return new Vector2D(Math.cos(angle), Math.sin(angle));
     }
 
     /**

@@ -15,6 +15,7 @@ import java.util.TimeZone;
 import com.melbevan.performance.android.experience.util.TrackGeometry;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.math3.geometry.euclidean.twod.Segment;
 
 /**
  * Access to the track metadata table, which has its own database file. open() must run before any
@@ -354,12 +355,12 @@ public class TrackMetadataDbAdapter {
      * if a row changed. c() goes to point a and a() to point b, the same mapping as
      * updateStartLine.
      */
-    public boolean updateFinishLine(long rowId, e.b.a.b.b.a.a.b_2 finishLine, float heading) {
+    public boolean updateFinishLine(long rowId, Segment finishLine, float heading) {
         ContentValues initialValues = new ContentValues();
 
         // Add the new values.
-        initialValues.put("finish_lat_lon_point_a", TrackGeometry.toCoordinateString(finishLine.c()));
-        initialValues.put("finish_lat_lon_point_b", TrackGeometry.toCoordinateString(finishLine.a()));
+        initialValues.put("finish_lat_lon_point_a", TrackGeometry.toCoordinateString(finishLine.getStart()));
+        initialValues.put("finish_lat_lon_point_b", TrackGeometry.toCoordinateString(finishLine.getEnd()));
         initialValues.put("finish_line_crossing_angle", heading);
 
         return this.database.update("track_metadata", initialValues, "_id=" + rowId, null) > 0;
@@ -392,12 +393,12 @@ public class TrackMetadataDbAdapter {
         return database.delete("track_metadata", "_id=" + rowId, null) > 0;
     }
 
-    public boolean updateStartLine(long rowId, e.b.a.b.b.a.a.b_2 startLine, float heading) {
+    public boolean updateStartLine(long rowId, Segment startLine, float heading) {
         ContentValues initialValues = new ContentValues();
 
         // Add the new values.
-        initialValues.put("start_lat_lon_point_a", TrackGeometry.toCoordinateString(startLine.c()));
-        initialValues.put("start_lat_lon_point_b", TrackGeometry.toCoordinateString(startLine.a()));
+        initialValues.put("start_lat_lon_point_a", TrackGeometry.toCoordinateString(startLine.getStart()));
+        initialValues.put("start_lat_lon_point_b", TrackGeometry.toCoordinateString(startLine.getEnd()));
         initialValues.put("start_line_crossing_angle", heading);
 
         return this.database.update("track_metadata", initialValues, "_id=" + rowId, null) > 0;

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import geo.spherical.math.model.shape.line.crossing.Arc;
-import geo.spherical.math.model.shape.line.crossing.CrossingLine;
-import geo.spherical.math.model.shape.line.crossing.UnitVector;
+import org.apache.commons.math3.geometry.euclidean.twod.Line;
+import org.apache.commons.math3.geometry.euclidean.twod.Segment;
+import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -38,12 +38,12 @@ public class FinishLine implements Parcelable {
         return this;
     }
 
-    public CrossingLine toRegion() {
-        // UnitVector takes longitude first, the reverse of LatLng.
-        UnitVector a = new UnitVector(start.longitude, start.latitude);
-        UnitVector b = new UnitVector(finish.longitude, finish.latitude);
+    public Segment toRegion() {
+        // Vector2D takes longitude first, the reverse of LatLng.
+        Vector2D a = new Vector2D(start.longitude, start.latitude);
+        Vector2D b = new Vector2D(finish.longitude, finish.latitude);
 
-        return new CrossingLine(a, b, new Arc(a, b, 0.0000001));
+        return new Segment(a, b, new Line(a, b, 0.0000001));
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.melbevan.performance.android.experience.storage.TrackCoordinatesDbAda
 import com.melbevan.performance.android.experience.storage.TrackMetadataDbAdapter;
 import com.google.android.gms.maps.model.LatLng;
 
-import geo.spherical.math.model.shape.line.crossing.CrossingLine;
+import org.apache.commons.math3.geometry.euclidean.twod.Segment;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -79,7 +79,7 @@ public class TrackExporter {
             Cursor cursor = source.queryFirst(trackId);
 
             // Get the start and finish lines by finding stopped intervals.
-            Pair<CrossingLine, Float> startLine = TrackGeometry.getFirstCrossingLine(cursor);
+            Pair<Segment, Float> startLine = TrackGeometry.getFirstCrossingLine(cursor);
             FinishLine line = new FinishLine();
             TrackGeometry.fillSegment(startLine, line);
             FinishLine finishLine = TrackGeometry.loadFirstSegment(cursor, line);
@@ -143,7 +143,7 @@ public class TrackExporter {
 
                 if (startLine != null) {
                     trackDb.updateStartLine(newTrackId, startLine.first, startLine.second);
-                    Pair<CrossingLine, Float> finishPair = new Pair<>(finishLine.toRegion(), finishLine.width);
+                    Pair<Segment, Float> finishPair = new Pair<>(finishLine.toRegion(), finishLine.width);
                     trackDb.updateFinishLine(newTrackId, finishPair.first, finishPair.second);
                 }
 

@@ -11,9 +11,9 @@ import com.melbevan.performance.android.experience.storage.LocationDataStore;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 
-import e.b.a.b.b.a.a.a_2;
-import e.b.a.b.b.a.a.b_2;
-import e.b.a.b.b.a.a.c_2;
+import org.apache.commons.math3.geometry.euclidean.twod.Line;
+import org.apache.commons.math3.geometry.euclidean.twod.Segment;
+import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,14 +52,14 @@ public class TrackGeometry {
    * or null if it can't be calculated.
    */
   @Nullable
-  public static Pair<b_2, Float> getLastCrossingLine(Cursor points) {
+  public static Pair<Segment, Float> getLastCrossingLine(Cursor points) {
     // An empty cursor passes -1 here, but getCrossingLine returns null for fewer than two points
     // before it moves.
     return getCrossingLine(points, points.getCount() - 1);
   }
 
   @Nullable
-  public static Pair<b_2, Float> getFirstCrossingLine(Cursor points) {
+  public static Pair<Segment, Float> getFirstCrossingLine(Cursor points) {
     return getNextCrossingLine(points, 0);
   }
 
@@ -106,7 +106,7 @@ public class TrackGeometry {
       result.copyFrom(startFinish);
     } else {
       result = new FinishLine();
-      Pair<b_2, Float> segment = getLastCrossingLine(state);
+      Pair<Segment, Float> segment = getLastCrossingLine(state);
       if (segment == null) {
         return null;
       }
@@ -116,9 +116,9 @@ public class TrackGeometry {
     return result;
   }
 
-  public static void fillSegment(Pair<b_2, Float> segment, FinishLine result) {
-    result.start = new LatLng(segment.first.c().c(), segment.first.c().b());
-    result.finish = new LatLng(segment.first.a().c(), segment.first.a().b());
+  public static void fillSegment(Pair<Segment, Float> segment, FinishLine result) {
+    result.start = new LatLng(segment.first.getStart().getY(), segment.first.getStart().getX());
+    result.finish = new LatLng(segment.first.getEnd().getY(), segment.first.getEnd().getX());
     result.width = segment.second;
   }
 
@@ -130,7 +130,7 @@ public class TrackGeometry {
    * @return The crossing line and the heading of the path at that point, or null.
    */
   @Nullable
-  public static Pair<b_2, Float> getNextCrossingLine(Cursor trackResults,
+  public static Pair<Segment, Float> getNextCrossingLine(Cursor trackResults,
                                                      int position) {
     if (trackResults.getCount() < 2) {
       return null;
@@ -138,7 +138,7 @@ public class TrackGeometry {
 
     trackResults.moveToPosition(position);
     LatLng first = readLatLng(trackResults);
-    final c_2 firstVector = new c_2(first.longitude, first.latitude);
+    final Vector2D firstVector = new Vector2D(first.longitude, first.latitude);
     if (!trackResults.moveToNext()) {
       return null;
     }
@@ -153,7 +153,7 @@ public class TrackGeometry {
       return null;
     }
 
-    c_2 secondVector = new c_2(second.longitude, second.latitude);
+    Vector2D secondVector = new Vector2D(second.longitude, second.latitude);
     return createCrossingLine(firstVector, secondVector);
   }
 
@@ -164,7 +164,7 @@ public class TrackGeometry {
    * @param position The position of the point in {@code trackResults}.
    * @return The crossing line and the heading of the path at that point, or null.
    */
-  public static Pair<b_2, Float> getCrossingLine(
+  public static Pair<Segment, Float> getCrossingLine(
       Cursor trackResults,
       int position) {
     if (trackResults.getCount() < 2) {
@@ -173,7 +173,7 @@ public class TrackGeometry {
 
     trackResults.moveToPosition(position);
     LatLng first = readLatLng(trackResults);
-    c_2 firstVector = new c_2(first.longitude, first.latitude);
+    Vector2D firstVector = new Vector2D(first.longitude, first.latitude);
     if (!trackResults.moveToPrevious()) {
       return null;
     }
@@ -190,8 +190,8 @@ public class TrackGeometry {
 
     // Leaves the cursor on the last row whatever path the search took.
     trackResults.moveToLast();
-    c_2 secondVector = new c_2(second.longitude, second.latitude);
-    Pair<b_2, Float> construction = createCrossingLine(firstVector, secondVector);
+    Vector2D secondVector = new Vector2D(second.longitude, second.latitude);
+    Pair<Segment, Float> construction = createCrossingLine(firstVector, secondVector);
     // The direction was measured backwards, so turn the heading by half a turn.
     return new Pair<>(construction.first, (float) Math.IEEEremainder(construction.second + Math.PI, 2 * Math.PI));
   }
@@ -206,32 +206,32 @@ public class TrackGeometry {
     R apply(T value);
   }
 
-  private static Pair<b_2, Float> createCrossingLine(c_2 startVector,
-                                                     c_2 secondVector) {
-    a_2 segment = new a_2(startVector, secondVector, 1e-07);
+  private static Pair<Segment, Float> createCrossingLine(Vector2D startVector,
+                                                     Vector2D secondVector) {
+    Line segment = new Line(startVector, secondVector, 1e-07);
     // Time to find the perpendicular heading and the intersecting lon/lat for lap counting.
-    double slope = Math.sin(segment.a()) / Math.cos(segment.a());
+    double slope = Math.sin(segment.getAngle()) / Math.cos(segment.getAngle());
     // The negative reciprocal gives the perpendicular slope. A slope of 0 gives -Infinity, and
     // atan then gives -pi/2.
     double tangent = -1 / slope;
 
-    a_2 perpendicular = new a_2(startVector,
+    Line perpendicular = new Line(startVector,
         Math.atan(tangent),
         1e-07);
-    double alpha = perpendicular.a();
+    double alpha = perpendicular.getAngle();
     // Each end sits 0.0002 from the start point along alpha, so the line is always 0.0004 long in
     // coordinate units. The log below reports that value.
     double dX = Math.cos(alpha) * 0.0002;
     double dY = Math.sin(alpha) * 0.0002;
-    double x0 = startVector.b() + dX;
-    double y0 = startVector.c() + dY;
-    double x1 = startVector.b() - dX;
-    double y1 = startVector.c() - dY;
-    b_2 crossingLine = new b_2(
-        new c_2(
+    double x0 = startVector.getX() + dX;
+    double y0 = startVector.getY() + dY;
+    double x1 = startVector.getX() - dX;
+    double y1 = startVector.getY() - dY;
+    Segment crossingLine = new Segment(
+        new Vector2D(
             x0,
             y0),
-        new c_2(
+        new Vector2D(
             x1,
             y1),
         perpendicular);
@@ -240,21 +240,21 @@ public class TrackGeometry {
     dY = y1 - y0;
     double crossingLength = Math.sqrt(dX * dX + dY * dY);
     Log.v("TrackCreationHelper", "length of created crossing line: " + crossingLength);
-    c_2 direction = secondVector.c(startVector);
-    c_2 unit = direction.e();
+    Vector2D direction = secondVector.subtract(startVector);
+    Vector2D unit = direction.normalize();
     // The heading is the direction from the start point towards the second point, in (-pi, pi].
-    float heading = (float) Math.atan2(unit.c(), unit.b());
+    float heading = (float) Math.atan2(unit.getY(), unit.getX());
     return new Pair<>(crossingLine, heading);
   }
 
-  public static b_2 widenLine(b_2 crossingLine, int sn) {
-    double lat = (crossingLine.c().c() + crossingLine.a().c()) / 2;
-    double lon = (crossingLine.c().b() + crossingLine.a().b()) / 2;
+  public static Segment widenLine(Segment crossingLine, int sn) {
+    double lat = (crossingLine.getStart().getY() + crossingLine.getEnd().getY()) / 2;
+    double lon = (crossingLine.getStart().getX() + crossingLine.getEnd().getX()) / 2;
     LatLng center = new LatLng(lat, lon);
 
     // Reducing modulo pi folds the angle into [-pi/2, pi/2]. A line and its reverse then widen
     // identically.
-    double heading = Math.IEEEremainder(crossingLine.b().a(), Math.PI);
+    double heading = Math.IEEEremainder(crossingLine.getLine().getAngle(), Math.PI);
 
     // Each end is offset by sn times this factor from the midpoint. The new line is 2 * sn *
     // 1.1764705882352942e-05 long, so sn = 10 gives 2.35e-4.
@@ -266,14 +266,14 @@ public class TrackGeometry {
     double x1 = center.longitude - dX;
     double y1 = center.latitude - dY;
 
-    return new b_2(
-        new c_2(
+    return new Segment(
+        new Vector2D(
             x0,
             y0),
-        new c_2(
+        new Vector2D(
             x1,
             y1),
-        crossingLine.b());
+        crossingLine.getLine());
   }
 
   public static String toCoordinateString(LatLng source) {
@@ -282,9 +282,9 @@ public class TrackGeometry {
         String.valueOf(Math.round(source.longitude * 1e7));
   }
 
-  public static String toCoordinateString(c_2 source) {
-    return String.valueOf(Math.round(source.c() * 1e7)) + "," +
-        String.valueOf(Math.round(source.b() * 1e7));
+  public static String toCoordinateString(Vector2D source) {
+    return String.valueOf(Math.round(source.getY() * 1e7)) + "," +
+        String.valueOf(Math.round(source.getX() * 1e7));
   }
 
   /**
@@ -324,29 +324,29 @@ public class TrackGeometry {
     }
 
     // Interpolate the time at which the leg crossed the finish line.
-    c_2 headVector = LapCalculationEngine.readPoint(leg);
+    Vector2D headVector = LapCalculationEngine.readPoint(leg);
     long headTimeMs = LocationDataStore.readHolder(leg).getTimestamp();
 
     // This leaves the cursor one row back, on the tail point.
     leg.moveToPrevious();
-    c_2 tailVector = LapCalculationEngine.readPoint(leg);
+    Vector2D tailVector = LapCalculationEngine.readPoint(leg);
     long tailTimeMs = LocationDataStore.readHolder(leg).getTimestamp();
 
-    a_2 lapCircle = new a_2(
+    Line lapCircle = new Line(
         tailVector,
         headVector,
         1e-07);
     ToleranceMatcher lapMatcher = new ToleranceMatcher(tailVector, headVector, lapCircle);
 
-    c_2 lapCrossing = lapMatcher.findMatch(finish.toRegion());
+    Vector2D lapCrossing = lapMatcher.findMatch(finish.toRegion());
     if (lapCrossing != null) {
-      // Linear interpolation by the ratio of tailVector.a(lapCrossing) to
-      // tailVector.a(headVector). With the tail at 1000 ms, the head at 2000 ms and a ratio of
+      // Linear interpolation by the ratio of tailVector.distance(lapCrossing) to
+      // tailVector.distance(headVector). With the tail at 1000 ms, the head at 2000 ms and a ratio of
       // 0.25, the result is 1250 ms.
       long crossingTimeMs = tailTimeMs +
           (long) ((headTimeMs - tailTimeMs)
-              * (tailVector.a(lapCrossing) / tailVector.a(headVector)));
-      LatLng headLatLng = new LatLng(lapCrossing.c(), lapCrossing.b());
+              * (tailVector.distance(lapCrossing) / tailVector.distance(headVector)));
+      LatLng headLatLng = new LatLng(lapCrossing.getY(), lapCrossing.getX());
       return new Pair<>(headLatLng, crossingTimeMs);
     }
     return null;

@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import thirdparty.io.stream.util.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Downloads a track file
@@ -56,7 +56,7 @@ public class TrackDownloader{
             FileOutputStream outstream = new FileOutputStream(trackFile);
 
             InputStream instream = response.body().byteStream();
-            StreamUtils.copy(instream, outstream);
+            IOUtils.copy(instream, outstream);
 
             outstream.close();
 

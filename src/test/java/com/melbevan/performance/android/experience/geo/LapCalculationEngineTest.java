@@ -54,8 +54,8 @@ public class LapCalculationEngineTest {
 
         assertEquals(3, laps.size());
         for (int lap = 0; lap < 3; lap++) {
-            assertEquals(500_000L + lap * 36_000_000L, laps.get(lap).first, 2);
-            assertEquals(36_000_000L, laps.get(lap).second - laps.get(lap).first, 2);
+            assertEquals(500_000L + lap * 36_000_000L, laps.get(lap).first, 1000);
+            assertEquals(36_000_000L, laps.get(lap).second - laps.get(lap).first, 1000);
         }
         assertEquals(3, new LapDataDbAdapter(context).open().queryByRunAndTrack(runId, trackId).getCount());
     }

@@ -805,7 +805,7 @@ public class ProjectionActivity extends CarActivity implements
                     break;
                 case 4:
                     item = new MenuItem.Builder()
-                            .setSubtitle("Ford Performance: v" + ProjectionActivity.this.appVersion)
+                            .setSubtitle("Acme Racing: v" + ProjectionActivity.this.appVersion)
                             .build();
                     break;
                 default:

@@ -636,7 +636,7 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
                             (float) trackData.getLengthMeters()));
                     ((TextView) trackRow.findViewById(R.id.track_duration))
                             .setText(DisplayFormatter.formatElapsedHms(database2.getDurationSeconds(run
-                                    .getTrackId())));
+                                    .getTrackId()) * 1000));
                     ((LinearLayout) itemView.findViewById(R.id.track_stats_view)).setVisibility(View.GONE);
                     lapTable.addView(trackRow);
                 } catch (Exception e) {

@@ -22,7 +22,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class AppRequirementsFragment extends Fragment {
 
-    private PermissionsFragment.AgreementAcceptance listener;
+    private PermissionsFragment.PermissionListener listener;
     private GeneralAppbar appbar;
 
     public static void setRequirementsAccepted(Context context, boolean acceptStatus) {
@@ -51,12 +51,12 @@ public class AppRequirementsFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // The host activity must implement AgreementAcceptance. Otherwise attaching fails with
+            // The host activity must implement PermissionListener. Otherwise attaching fails with
             // a message naming the activity.
-            listener = (PermissionsFragment.AgreementAcceptance) getActivity();
+            listener = (PermissionsFragment.PermissionListener) getActivity();
         } catch(ClassCastException ex) {
             throw new ClassCastException(getActivity().toString()
-                    + " must implement AgreementAcceptance");
+                    + " must implement PermissionListener");
         }
     }
 
@@ -98,7 +98,7 @@ public class AppRequirementsFragment extends Fragment {
                     // The flag is saved before notifying, so the listener already sees
                     // isRequirementsAccepted return true.
                     setRequirementsAccepted(getContext(), true);
-                    listener.onAccepted(true);
+                    listener.onPermissionsStateChanged(true);
                 });
     }
 }

@@ -26,7 +26,7 @@ class BackKeyListener implements View.OnKeyListener {
                     if (fragment.hasUnsavedChanges()) {
                         fragment.editAppbar.setEditEnabled(false);
                     } else {
-                        fragment.editAppbar.exitEditMode();
+                        fragment.editAppbar.exitEdit();
                     }
                 } else {
                     fragment.mainActivity.selectNavItem(0);

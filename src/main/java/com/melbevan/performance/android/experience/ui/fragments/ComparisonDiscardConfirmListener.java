@@ -10,16 +10,16 @@ class ComparisonDiscardConfirmListener implements DialogInterface.OnClickListene
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Reloads the list, leaves edit mode, and resets the title field to the session's stored
-        // title.
-        owner.refreshList();
-        owner.isEditing = false;
-        owner.toolbar.setEditing(false,
+        // Clears the adapter's edit flag, leaves edit mode, and resets the title field to the
+        // track's stored name.
+        owner.statsAdapter.clearEditing();
+        owner.editing = false;
+        owner.statsAdapter.setEditMode(false,
                       true);
-        owner.toolbar.getTitleField()
+        owner.statsAdapter.getTitleEditor()
             .getEditText()
-            .setText(owner.session.getTitle());
-        owner.toolbar.stopEditing();
+            .setText(owner.track.getName());
+        owner.hideKeyboard();
         // Rebuild the menu for the non-editing state.
         owner.activity.invalidateOptionsMenu();
     }

@@ -2,9 +2,9 @@ package com.melbevan.performance.android.experience.ui.fragments;
 
 import android.view.View;
 
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
 
-/*package*/ class DoneClickListener extends b_2 {
+/*package*/ class DoneClickListener extends DebouncingOnClickListener {
 
         /*package*/ final CCPAFragment_ViewBinding binding;
         /*package*/ final CCPAFragment fragment;
@@ -15,7 +15,7 @@ import butterknife.a.b_2;
         }
 
         @Override
-        public void a(View view) {
+        public void doClick(View view) {
             // Forwards the clicked view unchanged to the fragment's done_OnClick handler.
             fragment.done_OnClick(view);
         }

@@ -27,12 +27,12 @@ import android.view.View;
                         if (fragment.hasUnsavedChanges()) {
                             fragment.mToggleEditAppbar.setEditEnabled(false);
                         } else {
-                            fragment.mToggleEditAppbar.cancelEdit();
+                            fragment.mToggleEditAppbar.exitEdit();
                         }
                     } else {
                         // Outside edit mode, back goes to navigation target 0 instead of the
                         // parent.
-                        fragment.mMainActivity.navigateTo(0);
+                        fragment.mMainActivity.openScreen(0);
                     }
                 }
                 return true;

@@ -13,6 +13,6 @@ class EditToggleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Every click signs out first and then toggles the app bar.
         fragment.signOutAll();
-        fragment.mToggleEditAppbar.toggle();
+        fragment.mToggleEditAppbar.onToggleClicked();
     }
 }

@@ -27,7 +27,7 @@ public class InfoPageFirstTimeFragment extends Fragment
 {
 	
 	private MainActivity activity;
-	private LegalAgreement.AgreementAcceptance agreementListener;
+	private PermissionsFragment.PermissionListener agreementListener;
 		
 	/**
 	 * Uses the same key isPrivacyAccepted reads. apply() writes to disk asynchronously, but the
@@ -97,11 +97,11 @@ public class InfoPageFirstTimeFragment extends Fragment
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		try {
-			// Casting here makes a host without AgreementAcceptance fail at attach, not at the
+			// Casting here makes a host without PermissionListener fail at attach, not at the
 			// first button press.
-			agreementListener = (LegalAgreement.AgreementAcceptance)getActivity();
+			agreementListener = (PermissionsFragment.PermissionListener)getActivity();
 		} catch (ClassCastException e) {
-			throw new ClassCastException(getActivity().toString() + " must implement AgreementAcceptance");
+			throw new ClassCastException(getActivity().toString() + " must implement PermissionListener");
 		}
 	}
 	
@@ -146,7 +146,7 @@ public class InfoPageFirstTimeFragment extends Fragment
 		// isPrivacyAccepted as true.
 		view.findViewById(R.id.btn_accept).setOnClickListener((View v) -> {
 			setPrivacyAccepted(getContext(), true);
-			agreementListener.onAgreementAnswered(true);
+			agreementListener.onPermissionsStateChanged(true);
 		});
 		// Deny stores nothing. The listener hears false only when the dialog's button is pressed.
 		view.findViewById(R.id.btn_deny).setOnClickListener((View v) -> {
@@ -154,7 +154,7 @@ public class InfoPageFirstTimeFragment extends Fragment
 			builder.setTitle(R.string.legal_denied_title)
 				.setMessage(R.string.legal_denied_message)
 				.setNegativeButton(R.string.confirm_ok_button_text, (DialogInterface dialog, int id) -> {
-					agreementListener.onAgreementAnswered(false);
+					agreementListener.onPermissionsStateChanged(false);
 				}).show();
 		});
 	}

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.melbevan.performance.android.experience.R;
 import com.melbevan.performance.android.experience.ui.utilities.GeneralAppbar;
@@ -21,11 +21,11 @@ public class InfoPageFragment_ViewBinding<T extends InfoPageFragment> implements
   public InfoPageFragment_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.mAppbar = c_2.b(source, R.id.title_appbar, "field 'mAppbar'", GeneralAppbar.class);
-    target.mPrivacyPolicyLayout = c_2.b(source, R.id.privacy_policy_layout, "field 'mPrivacyPolicyLayout'", LinearLayout.class);
-    target.mCountry = c_2.b(source, R.id.spinner_country, "field 'mCountry'", Spinner.class);
+    target.mAppbar = Utils.findRequiredViewAsType(source, R.id.title_appbar, "field 'mAppbar'", GeneralAppbar.class);
+    target.mPrivacyPolicyLayout = Utils.findRequiredViewAsType(source, R.id.privacy_policy_layout, "field 'mPrivacyPolicyLayout'", LinearLayout.class);
+    target.mCountry = Utils.findRequiredViewAsType(source, R.id.spinner_country, "field 'mCountry'", Spinner.class);
     // This view is bound only for its click, and no field on the target receives it.
-    doNotSellView = c_2.a(source, R.id.do_not_sell_text, "method 'doNotSellText_OnClick'");
+    doNotSellView = Utils.findRequiredView(source, R.id.do_not_sell_text, "method 'doNotSellText_OnClick'");
     doNotSellView.setOnClickListener(new DoNotSellClickListener(this, target));
   }
 

@@ -19,7 +19,7 @@ import com.melbevan.performance.android.experience.ui.utilities.GeneralAppbar;
 import java.util.Objects;
 
 public class LegalReviewFragment extends Fragment {
-    private AgreementFragment.AgreementAcceptance agreementListener;
+    private PermissionsFragment.PermissionListener agreementListener;
     private GeneralAppbar appbar;
 
     /**
@@ -55,11 +55,11 @@ public class LegalReviewFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // The host activity must implement AgreementAcceptance, or attaching throws a
+            // The host activity must implement PermissionListener, or attaching throws a
             // ClassCastException naming it.
-            this.agreementListener = (AgreementFragment.AgreementAcceptance) getActivity();
+            this.agreementListener = (PermissionsFragment.PermissionListener) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(getActivity().toString() + " must implement AgreementAcceptance");
+            throw new ClassCastException(getActivity().toString() + " must implement PermissionListener");
         }
     }
 
@@ -90,7 +90,7 @@ public class LegalReviewFragment extends Fragment {
         // and a default vehicle is created.
         view.findViewById(R.id.btn_accept).setOnClickListener(v -> {
             saveLegalAccepted(getContext(), true);
-            this.agreementListener.onAgreementResult(true);
+            this.agreementListener.onPermissionsStateChanged(true);
             seedDatabase();
             createDefaultVehicle();
         });
@@ -98,7 +98,7 @@ public class LegalReviewFragment extends Fragment {
         // sends nothing.
         view.findViewById(R.id.btn_deny).setOnClickListener(v -> new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.legal_denied_title).setMessage(R.string.legal_denied_message)
-                .setNegativeButton(R.string.confirm_ok_button_text, (dialog, which) -> this.agreementListener.onAgreementResult(false)).show());
+                .setNegativeButton(R.string.confirm_ok_button_text, (dialog, which) -> this.agreementListener.onPermissionsStateChanged(false)).show());
     }
 
     /**

@@ -22,11 +22,11 @@ class PageNavigationClickListener implements View.OnClickListener {
         if (currentPage == 0) {
             // The static fragment may not exist yet, so the click is dropped in that case.
             if (RunsMainFragment.runListFragment != null) {
-                RunsMainFragment.runListFragment.handleToolbarClick();
+                RunsMainFragment.runListFragment.openSortDialog();
             }
         } else if (currentPage == 1) {
             if (RunsMainFragment.trackListFragment != null) {
-                RunsMainFragment.trackListFragment.handleToolbarClick();
+                RunsMainFragment.trackListFragment.showSortOptions();
             }
         }
     }

@@ -16,13 +16,13 @@ class RefreshVehicleDataRunnable implements Runnable {
         this.fragment = fragment;
     }
     /**
-     * Runs on fragment.handler. It rebuilds every label from the latest black box readings, then
-     * posts itself again while vendorBound stays true.
+     * Runs on fragment.handler. It rebuilds every label from the latest vendor service readings,
+     * then posts itself again while vendorBound stays true.
      */
     public void run() {
 
-        // With no black box, the labels keep their last text. The repost below still happens, so
-        // the loop keeps polling until a black box is set.
+        // With no vendor service, the labels keep their last text. The service connection posts
+        // this again once the service is bound.
         if (fragment.vendorService != null) {
 
             //GPS Data
@@ -82,7 +82,7 @@ class RefreshVehicleDataRunnable implements Runnable {
             fragment.tvSteeringWheelAngle.setText("Steering Wheel Angle: "
                     + fragment.vendorService.getSteeringWheelStore().getSteeringWheelAngle());
 
-            // Every rate label goes through frequencyFormat, so all frequencies share one number
+            // Every rate label goes through df, so all frequencies share one number
             // format.
             fragment.tvSteeringWheelFrequency.setText("Steering Wheel Angle Freq(Hz): " + fragment.df
                     .format(fragment.vendorService.getSignalValue(DataType.STEERING_WHEEL)));
@@ -114,7 +114,7 @@ class RefreshVehicleDataRunnable implements Runnable {
             //Tire pressure and Fuel
             fragment.tvTirePressure.setText("Tire Pressure: " + fragment.describeTirePressure());
             // Tire pressure, fuel and wheel text come from fragment helpers, not from a single
-            // black box getter.
+            // vendor service getter.
             fragment.tvTirePressureFrequency.setText("Tire Pressure Freq(Hz): " + fragment.df
                     .format(fragment.vendorService.getSignalValue(DataType.TIRE_PRESSURE)));
 

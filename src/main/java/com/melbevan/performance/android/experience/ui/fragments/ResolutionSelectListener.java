@@ -1,11 +1,11 @@
 package com.melbevan.performance.android.experience.ui.fragments;
 
-import com.melbevan.performance.android.experience.ui.utilities.SingleChoiceDialog;
+import com.melbevan.performance.android.experience.ui.dialogs.SingleChoiceDialog;
 
 import java.util.Objects;
 
 // Defines actions when a quality chooser option is selected
-class ResolutionSelectListener implements SingleChoiceDialog.OnItemSelectedListener {
+class ResolutionSelectListener implements SingleChoiceDialog.OnChoiceSelectedListener {
 
     final SettingsFragment fragment;
 
@@ -18,7 +18,7 @@ class ResolutionSelectListener implements SingleChoiceDialog.OnItemSelectedListe
      * "720p", so the stored value and the label always match.
      */
     @Override
-    public void onResolutionSelected(int which, String selection) {
+    public void onChoiceSelected(int which, String selection) {
         String newSelection;
         if (Objects.equals(selection, "1080p"))
             newSelection = "1080p";

@@ -20,16 +20,16 @@ class ReviewBackKeyListener implements View.OnKeyListener {
         if( ( keyCode == KeyEvent.KEYCODE_BACK ) ) {
             // Both back events are consumed; acting only on up keeps one press to one action.
             if( event.getAction() == KeyEvent.ACTION_UP ) {
-                if( fragment.editEnabled ) {
+                if( fragment.editMode ) {
                     // An unchanged form simply leaves edit mode; a changed form asks before
                     // discarding.
-                    if (fragment.isFormUnchanged()) {
-                        fragment.toggleAppbar.setEditEnabled(false);
+                    if (fragment.hasUnsavedChanges()) {
+                        fragment.editAppbar.setEditEnabled(false);
                     } else {
-                        fragment.toggleAppbar.promptDiscardChanges();
+                        fragment.editAppbar.exitEdit();
                     }
                 } else {
-                    fragment.activity.getSupportFragmentManager().popBackStack();
+                    fragment.mainActivity.getSupportFragmentManager().popBackStack();
                 }
             }
 

@@ -7,15 +7,15 @@ import com.melbevan.performance.android.experience.util.FinishLine;
 import com.melbevan.performance.android.experience.util.TrackGeometry;
 import com.google.android.gms.maps.model.LatLng;
 
-import e.b.a.b.b.a.a.a_2;
-import e.b.a.b.b.a.a.b_2;
-import e.b.a.b.b.a.a.c_2;
+import org.apache.commons.math3.geometry.euclidean.twod.Line;
+import org.apache.commons.math3.geometry.euclidean.twod.Segment;
+import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
 
 /**
  * Resizes the start or finish line as its seek bar moves, then redraws and later recomputes laps.
  */
 class RouteSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    private a_2 curve;
+    private Line curve;
     final TrackCreationFragment owner;
     final FinishLine target;
 
@@ -23,7 +23,7 @@ class RouteSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         this.owner = owner;
         this.target = target;
         // One curve object is reused for every progress change.
-        curve = new a_2(new c_2(0.0, 0.0), new c_2(1.0, 1.0), 1e-7);
+        curve = new Line(new Vector2D(0.0, 0.0), new Vector2D(1.0, 1.0), 1e-7);
     }
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -31,16 +31,16 @@ class RouteSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (target != null && target.start != null && target.finish != null) {
             // The points here are built longitude first, while LatLng below takes latitude first.
             // Keep the two orders paired.
-            c_2 start = new c_2(target.start.longitude, target.start.latitude);
-            c_2 finish = new c_2(target.finish.longitude, target.finish.latitude);
-            curve.a(start, finish);
-            b_2 adjusted
-                    = TrackGeometry.widenLine(new b_2(start, finish, curve), 3 + progress);
+            Vector2D start = new Vector2D(target.start.longitude, target.start.latitude);
+            Vector2D finish = new Vector2D(target.finish.longitude, target.finish.latitude);
+            curve.reset(start, finish);
+            Segment adjusted
+                    = TrackGeometry.widenLine(new Segment(start, finish, curve), 3 + progress);
             // This must be read before target moves, or the comparison would use the new
             // coordinates.
             boolean startEqualsFinish = owner.startEqualsFinish();
-            target.start = new LatLng(adjusted.c().c(), adjusted.c().b());
-            target.finish = new LatLng(adjusted.a().c(), adjusted.a().b());
+            target.start = new LatLng(adjusted.getStart().getY(), adjusted.getStart().getX());
+            target.finish = new LatLng(adjusted.getEnd().getY(), adjusted.getEnd().getX());
             if (startEqualsFinish) {
                 // When start and finish coincide, both lines take the new geometry so they stay
                 // identical.

@@ -13,12 +13,12 @@ class RunReviewKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
         // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP. Back is consumed on both press and
-        // release, but onBack runs only on release.
+        // release, but onNavigationClick runs only on release.
         if (i != 4) {
             return false;
         }
         if (keyEvent.getAction() == 1) {
-            this.owner.listener.onBack();
+            this.owner.onNavigationClick();
         }
         return true;
     }

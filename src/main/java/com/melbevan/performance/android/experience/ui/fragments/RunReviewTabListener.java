@@ -1,7 +1,7 @@
 package com.melbevan.performance.android.experience.ui.fragments;
 
-import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -34,8 +34,8 @@ class RunReviewTabListener implements TabLayout.OnTabSelectedListener {
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         fragment.viewPager.setCurrentItem(tab.getPosition());
-        SharedPreferences settings = fragment.getActivity().getSharedPreferences(
-                "", Context.MODE_PRIVATE);
+        // The default preferences, where RunsMainFragment reads the tab back.
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("CurrentTab", tab.getPosition());
         // commit() writes synchronously, so the saved tab position is stored before this returns.

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.a.a.l;
+import com.bumptech.glide.Glide;
 
 import butterknife.ButterKnife;
 
@@ -24,7 +24,7 @@ import com.melbevan.performance.android.experience.LogOutDialogFragment;
 import com.melbevan.performance.android.experience.MainActivity;
 import com.melbevan.performance.android.experience.R;
 import com.melbevan.performance.android.experience.ui.utilities.GeneralAppbar;
-import com.melbevan.performance.android.experience.ui.utilities.SingleChoiceDialog;
+import com.melbevan.performance.android.experience.ui.dialogs.SingleChoiceDialog;
 import com.google.android.gms.auth.api.Auth;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -38,7 +38,7 @@ import java.util.Objects;
  * only between onStart and onStop.
  */
 public class SettingsFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
-    private AgreementFragment.AgreementAcceptance agreementListener;
+    private PermissionsFragment.PermissionListener agreementListener;
     private String buildVersion;
     TextView mBuildValue;
     GeneralAppbar mAppbar;
@@ -63,10 +63,10 @@ public class SettingsFragment extends Fragment implements SharedPreferences.OnSh
      */
     private void buildRadioDialog(int resolutionChoice, boolean videoDialog) {
         if (videoDialog) {
-            this.videoDialog = new SingleChoiceDialog(new ArrayAdapter<>(getContext(), R.layout.radio_dialog, Arrays.asList(new String[]{"1080p", "720p"})), null, resolutionChoice, new ResolutionSelectListener(this));
+            this.videoDialog = new SingleChoiceDialog(new ArrayAdapter<>(getContext(), R.layout.radio_dialog, Arrays.asList(new String[]{"1080p", "720p"})), null, new ResolutionSelectListener(this), resolutionChoice);
             return;
         }
-        this.distanceDialog = new SingleChoiceDialog(new ArrayAdapter<>(getContext(), R.layout.radio_dialog, Arrays.asList(new String[]{getString(R.string.miles), getString(R.string.kilometers)})), null, resolutionChoice, new UnitsSelectionListener(this));
+        this.distanceDialog = new SingleChoiceDialog(new ArrayAdapter<>(getContext(), R.layout.radio_dialog, Arrays.asList(new String[]{getString(R.string.miles), getString(R.string.kilometers)})), null, new UnitsSelectionListener(this), resolutionChoice);
     }
 
     public static SettingsFragment newInstance() {
@@ -106,12 +106,12 @@ public class SettingsFragment extends Fragment implements SharedPreferences.OnSh
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement AgreementAcceptance. Otherwise attaching throws a
+        // The host activity must implement PermissionListener. Otherwise attaching throws a
         // ClassCastException naming the activity.
         try {
-            this.agreementListener = (AgreementFragment.AgreementAcceptance) getActivity();
+            this.agreementListener = (PermissionsFragment.PermissionListener) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(getActivity().toString() + " must implement AgreementAcceptance");
+            throw new ClassCastException(getActivity().toString() + " must implement PermissionListener");
         }
     }
 
@@ -174,7 +174,7 @@ public class SettingsFragment extends Fragment implements SharedPreferences.OnSh
             }
             this.mainActivity.selectNavItem(0);
             this.mainActivity.setDrawerOpen(true);
-            this.agreementListener.onAgreementResult(true);
+            this.agreementListener.onPermissionsStateChanged(true);
         }
     }
 
@@ -257,11 +257,11 @@ public class SettingsFragment extends Fragment implements SharedPreferences.OnSh
         root.setFocusableInTouchMode(true);
         root.requestFocus();
         // The focus requests let the root receive key events for this listener.
-        root.setOnKeyListener(new SettingsKeyListener(this));
+        root.setOnKeyListener(new BackKeyListener2(this));
         this.mainActivity.resetNavigationState();
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             this.mGoogleEmail.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());
-            l.b(getContext()).a(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl()).a(this.mAccountProfile);
+            Glide.with(getContext()).load(FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl()).into(this.mAccountProfile);
         }
         return root;
     }

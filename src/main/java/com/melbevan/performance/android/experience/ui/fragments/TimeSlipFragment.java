@@ -77,7 +77,7 @@ public class TimeSlipFragment extends Fragment {
     public static final String TAG = "TimeSlipFragment";
     private static final String ARG_RUN_ID = "arg_run_id";
     private static final String FORDTIMESLIPCACHE = "timeslipCache";
-    private static final String FORDTIMESLIPFILENAME = "fordperformance_timeslip_share.png";
+    private static final String FORDTIMESLIPFILENAME = "acmeracing_timeslip_share.png";
 
     private long runId;
     private String runName;
@@ -792,7 +792,7 @@ public class TimeSlipFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            File outDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Ford Performance");
+            File outDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Acme Racing");
 
             // check if the parent directory exists or not
             if (!outDir.exists()) {

@@ -745,6 +745,7 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
     }
 
     class LapCalculationTask extends AsyncTask<Long, Integer, Long> {
+        final TrackCreationFragment fragment = TrackCreationFragment.this;
         @Override
         protected Long doInBackground(Long... runIds) {
             if (runIds.length < 1) return (long) -1;

@@ -1,7 +1,7 @@
 package com.melbevan.performance.android.experience.ui.fragments;
 
 import com.melbevan.performance.android.experience.R;
-import com.melbevan.performance.android.experience.ui.utilities.SingleChoiceDialog;
+import com.melbevan.performance.android.experience.ui.dialogs.SingleChoiceDialog;
 
 import java.util.Objects;
 
@@ -9,7 +9,7 @@ import java.util.Objects;
  * Saves the chosen distance unit and shows its label. Any value other than the miles label, null
  * included, is stored as metric.
  */
-class UnitsSelectionListener implements SingleChoiceDialog.OnItemSelectedListener {
+class UnitsSelectionListener implements SingleChoiceDialog.OnChoiceSelectedListener {
 
     final SettingsFragment fragment;
 
@@ -18,7 +18,7 @@ class UnitsSelectionListener implements SingleChoiceDialog.OnItemSelectedListene
     }
 
     @Override
-    public void onUnitSelected(int index, String value) {
+    public void onChoiceSelected(int index, String value) {
         String unitValue;
         if (Objects.equals(value, fragment.getString(R.string.miles))) {
             unitValue = "Imperial(Mile)";

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import b.a.a.l;
+import com.bumptech.glide.Glide;
 
 import butterknife.ButterKnife;
 
@@ -107,10 +107,10 @@ public class UserDetailFirstTimeFragment extends UserDetailFragment {
 
             try {
                 profileImage =
-                    l.b(UserDetailFirstTimeFragment.this.getContext())
-                        .a(params[0])
-                        .f()
-                        .a(width, height).get();
+                    Glide.with(UserDetailFirstTimeFragment.this.getContext())
+                        .load(params[0])
+                        .asBitmap()
+                        .into(width, height).get();
                 mGallerySelectedImageUri = PhotoUtils.saveBitmapToCache(context,profileImage).getPath();
                 mCloudPhotoDownloaded = true;
             } catch (Exception e) {
@@ -181,7 +181,7 @@ public class UserDetailFirstTimeFragment extends UserDetailFragment {
             new ProfileImageLoader(getContext(), height, width)
                 .execute(profilePicUrl);
         } else if (StringUtils.isEmpty(mCurrentProfilePicString) || (savedInstanceState != null &&
-            !StringUtils.isEmpty(savedInstanceState.getString("SELECTED_FILE_LOCATION")))) {
+            !StringUtils.isEmpty(savedInstanceState.getString(SELECTED_PICTURE_PATH)))) {
             profileLoaded = true;
         } else {
             PhotoUtils.loadImageInto(mAvatar, mCurrentProfilePicString, width, height);

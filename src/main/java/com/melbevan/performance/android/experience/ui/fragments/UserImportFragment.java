@@ -658,7 +658,7 @@ public class UserImportFragment extends BaseFragment {
     }
 
     /**
-     * Saves the UI state and the import URL.
+     * Saves the UI state, the import URL and the file name.
      *
      * @param outState Bundle to save the state of the fragment
      */
@@ -667,6 +667,7 @@ public class UserImportFragment extends BaseFragment {
         // Keys must match those read in onCreateView.
         outState.putInt("outstate", mState);
         outState.putString("import_url", importUrl);
+        outState.putString("import_file_name", fileName);
         super.onSaveInstanceState(outState);
     }
 

@@ -98,7 +98,7 @@ public class VehicleDetailFirstTimeFragment extends VehicleDetailFragment implem
                 vinEdit.editText.getText().toString(),
                 (!StringUtils.isEmpty(imagePath) ? imagePath : ""),
                 "", "", "", "", "",
-                "", "", "", 0);
+                "", "", 0);
 
         SharedPreferences.Editor preferencesEditor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
         // The new row id is stored as a string (id 5 becomes "5"), so readers of this key must
@@ -177,9 +177,9 @@ public class VehicleDetailFirstTimeFragment extends VehicleDetailFragment implem
 
     @Override
     protected void createWatchers() {
-        otherFieldWatcher = new OtherFieldWatcher(this);
-        nicknameWatcher = new NicknameWatcher(this);
-        vinWatcher = new VinWatcher(this);
+        otherFieldWatcher = new VehicleDetailFieldWatcher(this);
+        nicknameWatcher = new VehicleDetailNicknameWatcher(this);
+        vinWatcher = new VehicleDetailVinWatcher(this);
     }
 
     @Override

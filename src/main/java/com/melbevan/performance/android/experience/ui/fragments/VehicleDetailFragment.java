@@ -245,14 +245,14 @@ public class VehicleDetailFragment extends BaseFragment
                     galleryPath = selectedLocation;
                 }
                 imageChanged = true;
-                editAppbar.unsavedChanges = true;
+                editAppbar.hasUnsavedChanges = true;
             }
 
             // Field texts are restored only if the form had been edited. They overwrite the values
             // bindVehicle just loaded from the store.
             if (savedInstanceState.getBoolean(keyFormEdited, false)) {
                 defaultVehicleChanged = true;
-                editAppbar.unsavedChanges = true;
+                editAppbar.hasUnsavedChanges = true;
 
                 for (int i = 0; i < editFields.size(); i++) {
                     editFields.get(i).editText.setText(savedInstanceState.getString(fieldKeys.get(i)));
@@ -387,7 +387,7 @@ public class VehicleDetailFragment extends BaseFragment
                     }
                     // Set only when a uri was obtained.
                     imageChanged = true;
-                    editAppbar.unsavedChanges = true;
+                    editAppbar.hasUnsavedChanges = true;
                 }
             }
             else if (requestCode == 1) {
@@ -545,7 +545,7 @@ public class VehicleDetailFragment extends BaseFragment
         nicknameChanged = false;
         vinChanged = false;
         this.editMode = editMode;
-        editAppbar.unsavedChanges = false;
+        editAppbar.hasUnsavedChanges = false;
         editAppbar.editToggled = false;
         if (mainActivity != null) {
             mainActivity.setDrawerOpen(editMode);

@@ -31,13 +31,13 @@ class VideoCaptureClickListener implements View.OnClickListener {
 
         final Intent captureIntent =
                 PhotoUtils.createCameraChooserIntent(fragment.mainActivity, fragment.cameraUri);
-        fragment.startActivityForResult(captureIntent, CameraCaptureFragment.REQUEST_PICK_IMAGE);
+        fragment.startActivityForResult(captureIntent, VehicleDetailFragment.REQUEST_PICK_IMAGE);
     }
 
-    VideoCaptureClickListener(CameraCaptureFragment fragment) {
+    VideoCaptureClickListener(VehicleDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     // Enclosing instance.
-    final CameraCaptureFragment fragment;
+    final VehicleDetailFragment fragment;
 }

@@ -1,8 +1,9 @@
 package com.melbevan.performance.android.experience.ui.utilities;
 
 import com.melbevan.performance.android.experience.MainActivity;
+import com.roughike.bottombar.OnTabClickListener;
 
-class BottomBarTabListener implements b.b.a.o {
+class BottomBarTabListener implements OnTabClickListener {
 
     final MainActivity activity;
 
@@ -11,7 +12,7 @@ class BottomBarTabListener implements b.b.a.o {
     }
 
     @Override
-    public void a(int tabId) {
+    public void onTabSelected(int tabId) {
         // A callback while suppression is set only clears the flag; later callbacks navigate to
         // the given tab id.
         if (MainTabs.suppressTabSelection) {
@@ -22,6 +23,6 @@ class BottomBarTabListener implements b.b.a.o {
     }
 
     @Override
-    public void b(int tabId) {
+    public void onTabReSelected(int tabId) {
     }
 }

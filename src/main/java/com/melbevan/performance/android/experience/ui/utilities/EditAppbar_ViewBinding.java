@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.melbevan.performance.android.experience.R;
 
@@ -18,8 +18,8 @@ public class EditAppbar_ViewBinding<T extends EditAppbar> implements Unbinder {
     public EditAppbar_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mToolbar = c_2.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mToggleButton = c_2.b(source, R.id.toggle_button, "field 'mToggleButton'", ImageButton.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mToggleButton = Utils.findRequiredViewAsType(source, R.id.toggle_button, "field 'mToggleButton'", ImageButton.class);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.melbevan.performance.android.experience.R;
 
@@ -17,7 +17,7 @@ public class EditTextWrapper_ViewBinding<T extends EditTextWrapper> implements U
     public EditTextWrapper_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mLabelTextView = c_2.b(source, R.id.textview, "field 'mLabelTextView'", TextView.class);
+        target.mLabelTextView = Utils.findRequiredViewAsType(source, R.id.textview, "field 'mLabelTextView'", TextView.class);
     }
 
     @Override

@@ -15,11 +15,11 @@ class EditWrapperCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // discardPending is cleared before edit mode is disabled and enablePending after it, so
+        // editToggled is cleared before edit mode is disabled and hasUnsavedChanges after it, so
         // both end up false.
-        wrapper.toggleAppbar.discardPending = false;
+        wrapper.toggleAppbar.editToggled = false;
         wrapper.toggleAppbar.setEditEnabled(false);
-        wrapper.toggleAppbar.enablePending = false;
+        wrapper.toggleAppbar.hasUnsavedChanges = false;
         wrapper.hideKeyboard();
         if (wrapper.parentFragment.getView() != null) {
             wrapper.parentFragment.getView().requestFocus();

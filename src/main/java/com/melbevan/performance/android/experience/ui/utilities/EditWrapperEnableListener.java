@@ -3,7 +3,7 @@ package com.melbevan.performance.android.experience.ui.utilities;
 import android.content.DialogInterface;
 
 /**
- * Flags the appbar with enablePending on click.
+ * Flags the appbar with hasUnsavedChanges on click.
  */
 class EditWrapperEnableListener implements DialogInterface.OnClickListener {
 
@@ -14,10 +14,10 @@ class EditWrapperEnableListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Requires toggleAppbar to be set. Only the pending enable is flagged here.
+     * Requires toggleAppbar to be set. Only the unsaved changes are flagged here.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        wrapper.toggleAppbar.enablePending = true;
+        wrapper.toggleAppbar.hasUnsavedChanges = true;
     }
 }

@@ -2,8 +2,8 @@ package com.melbevan.performance.android.experience.ui.utilities;
 
 import android.os.Bundle;
 
-import b.b.a.c_2;
-import b.b.a.g;
+import com.roughike.bottombar.BottomBar;
+import com.roughike.bottombar.BottomBarTab;
 
 import com.melbevan.performance.android.experience.MainActivity;
 import com.melbevan.performance.android.experience.R;
@@ -19,15 +19,15 @@ public class MainTabs {
      */
     static boolean suppressTabSelection = true;
 
-    public static c_2 createBottomBar(Bundle savedInstanceState, int tabId, MainActivity activity) {
-        c_2 bottomBar = c_2.a(activity.findViewById(R.id.main_activity), savedInstanceState);
-        bottomBar.f();
-        bottomBar.e();
-        bottomBar.c();
+    public static BottomBar createBottomBar(Bundle savedInstanceState, int tabId, MainActivity activity) {
+        BottomBar bottomBar = BottomBar.attach(activity.findViewById(R.id.main_activity), savedInstanceState);
+        bottomBar.useFixedMode();
+        bottomBar.noNavBarGoodness();
+        bottomBar.noTopOffset();
         bottomBar.setItems(toTabArray(createTabItems()));
         bottomBar.setTextAppearance(R.style.bottom_bar_text);
         for (int i = 0; i <= bottomBar.getChildCount(); i++) {
-            bottomBar.a(i, tabId);
+            bottomBar.mapColorForTab(i, tabId);
         }
         bottomBar.setOnTabClickListener(new BottomBarTabListener(activity));
         FontUtils.applyFont(activity, bottomBar, "fonts/UnitedSansReg-Medium_TAB.otf");
@@ -38,10 +38,10 @@ public class MainTabs {
     /**
      * Keeps list order. Each item passes its icon before its title.
      */
-    public static g[] toTabArray(List<TabItem> tabData) {
-        g[] tabItems = new g[tabData.size()];
+    public static BottomBarTab[] toTabArray(List<TabItem> tabData) {
+        BottomBarTab[] tabItems = new BottomBarTab[tabData.size()];
         for (int i = 0; i < tabItems.length; i++) {
-            tabItems[i] = new g(tabData.get(i).iconRes, tabData.get(i).title);
+            tabItems[i] = new BottomBarTab(tabData.get(i).iconRes, tabData.get(i).title);
         }
         return tabItems;
     }

@@ -20,6 +20,9 @@ import android.widget.ImageView;
 import com.melbevan.performance.android.experience.MainActivity;
 import com.melbevan.performance.android.experience.R;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.output.ByteArrayOutputStream;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -103,7 +106,7 @@ public class PhotoUtils {
      * if the file cannot be written.
      */
     public static Uri saveBitmapToCache(Context context, Bitmap bitmap) {
-        e.b.a.a.a.a_2 bytes = new e.b.a.a.a.a_2();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         File directory = new File(context.getFilesDir().getAbsolutePath() + "/photos");
         // The result is ignored because mkdirs also returns false when the directory already
@@ -111,7 +114,7 @@ public class PhotoUtils {
         directory.mkdirs();
         File file = new File(directory, cacheFileName);
         try {
-            bytes.a(new FileOutputStream(file));
+            bytes.writeTo(new FileOutputStream(file));
         } catch (Exception e) {
             return null;
         }
@@ -229,7 +232,7 @@ public class PhotoUtils {
 
     public static boolean copyFile(File src, File dest) {
         try {
-            e.b.a.a.a_2.a(src, dest);
+            FileUtils.copyFile(src, dest);
         } catch (IOException e) {
             e.printStackTrace();
             return false;

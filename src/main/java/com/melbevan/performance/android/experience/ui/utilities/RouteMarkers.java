@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.SphericalUtil;
 
-import laptimer.core.track.geometry.model.line.crossing.CrossingLine;
+import org.apache.commons.math3.geometry.euclidean.twod.Segment;
 
 public class RouteMarkers {
     /**
@@ -163,11 +163,11 @@ public class RouteMarkers {
     public static Marker addFinishMarkerForRun(final Context context, final GoogleMap map, final LocationDataStore store, long runId)
     {
         // Null when the run has no last crossing line; then nothing is drawn and null is returned.
-        // Only line.first is used, as a CrossingLine.
+        // Only line.first is used, as a Segment.
         Pair line = TrackGeometry.getLastCrossingLine(store.queryFirst(runId));
         Marker mark = null;
         if (line != null) {
-            mark = addRouteMarker(context, map, new LatLng(((CrossingLine) line.first).getFirstPoint().getLatitude(), ((CrossingLine) line.first).getFirstPoint().getLongitude()), new LatLng(((CrossingLine) line.first).getSecondPoint().getLatitude(), ((CrossingLine) line.first).getSecondPoint().getLongitude()), R.drawable.hmi_drag_finishline);
+            mark = addRouteMarker(context, map, new LatLng(((Segment) line.first).getStart().getY(), ((Segment) line.first).getStart().getX()), new LatLng(((Segment) line.first).getEnd().getY(), ((Segment) line.first).getEnd().getX()), R.drawable.hmi_drag_finishline);
         }
         return mark;
     }
@@ -223,7 +223,7 @@ public class RouteMarkers {
         Pair line = TrackGeometry.getFirstCrossingLine(store.queryFirst(runId));
         Marker mark = null;
         if (line != null) {
-            mark = addRouteMarker(context, map, new LatLng(((CrossingLine) line.first).getFirstPoint().getLatitude(), ((CrossingLine) line.first).getFirstPoint().getLongitude()), new LatLng(((CrossingLine) line.first).getSecondPoint().getLatitude(), ((CrossingLine) line.first).getSecondPoint().getLongitude()), R.drawable.hmi_drag_startline);
+            mark = addRouteMarker(context, map, new LatLng(((Segment) line.first).getStart().getY(), ((Segment) line.first).getStart().getX()), new LatLng(((Segment) line.first).getEnd().getY(), ((Segment) line.first).getEnd().getX()), R.drawable.hmi_drag_startline);
         }
         return mark;
     }

@@ -160,7 +160,7 @@ public class ToggleEditAppbar extends android.support.design.widget.AppBarLayout
         // The layout must contain toolbar_title.
         TextView titleView = (TextView) findViewById(R.id.toolbar_title);
         titleView.setText(title);
-        FontHelper.applyFont(getContext(), titleView, "fonts/UnitedSansReg-Medium_TAB.otf");
+        FontUtils.applyFont(getContext(), titleView, "fonts/UnitedSansReg-Medium_TAB.otf");
     }
 
     public void setToolbarTitleOnly(String title) {

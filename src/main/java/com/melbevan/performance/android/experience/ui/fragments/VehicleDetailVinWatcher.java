@@ -1,0 +1,31 @@
+package com.melbevan.performance.android.experience.ui.fragments;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Marks the vehicle VIN as changed. Edits made outside edit mode, such as loading the vehicle, do not count.
+ */
+class VehicleDetailVinWatcher implements TextWatcher {
+    final VehicleDetailFragment fragment;
+
+    VehicleDetailVinWatcher(VehicleDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (fragment.editMode) {
+            fragment.vinChanged = true;
+            fragment.editAppbar.hasUnsavedChanges = true;
+        }
+    }
+}
