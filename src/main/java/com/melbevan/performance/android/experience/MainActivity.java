@@ -32,7 +32,7 @@ import com.melbevan.performance.android.experience.ui.tracks.GeneratedTrackView;
 import com.melbevan.performance.android.experience.ui.tracks.TrackRecorder;
 import com.melbevan.performance.android.experience.ui.utilities.FragmentNavigator;
 import com.melbevan.performance.android.experience.ui.utilities.MainTabs;
-import navigation.drawer.widget.DrawerController;
+import com.roughike.bottombar.BottomBar;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements PermissionsFragme
      * then clears it.
      */
     private boolean pendingDrawerOpen = false;
-    private DrawerController drawer;
+    private BottomBar drawer;
     /**
      * -1 means no saved list position or sort value.
      */
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements PermissionsFragme
 
         // The drawer writes its own state into the same bundle.
         if (null != drawer) {
-            drawer.saveState(outState);
+            drawer.onSaveInstanceState(outState);
         }
     }
 
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements PermissionsFragme
 
     public void selectNavItem(int itemId) {
         if (null != drawer) {
-            drawer.selectItem(itemId, false);
+            drawer.selectTabAtPosition(itemId, false);
         }
     }
 
@@ -475,9 +475,9 @@ public class MainActivity extends AppCompatActivity implements PermissionsFragme
     public void setDrawerOpen(boolean drawerOpen) {
         if (null != drawer) {
             if (drawerOpen) {
-                drawer.open();
+                drawer.hide();
             } else {
-                drawer.close();
+                drawer.show();
             }
         } else {
             pendingDrawerOpen = drawerOpen;

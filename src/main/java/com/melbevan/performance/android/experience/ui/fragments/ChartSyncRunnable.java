@@ -2,20 +2,23 @@ package com.melbevan.performance.android.experience.ui.fragments;
 
 import com.melbevan.performance.android.experience.util.DisplayFormatter;
 
-import e.a.b.c_2;
-import e.a.d.d_2;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.tools.PanListener;
 
-class ChartSyncRunnable implements d_2 {
+class ChartSyncRunnable implements PanListener {
 
     final RunReviewGraphTask outer;
-    final e.a.c.d_2 chart;
+    final XYMultipleSeriesRenderer chart;
     final float maxX;
-    final c_2 series;
+    final XYMultipleSeriesDataset series;
     final double endX;
     final double startX;
-    final e.a.c_2 updater;
+    final GraphicalView updater;
 
-    ChartSyncRunnable(RunReviewGraphTask outer, e.a.c.d_2 chart, float maxX, c_2 series, double startX, double endX, e.a.c_2 updater) {
+    ChartSyncRunnable(RunReviewGraphTask outer, XYMultipleSeriesRenderer chart, float maxX, XYMultipleSeriesDataset series, double startX, double endX, GraphicalView updater) {
         this.outer = outer;
         this.chart = chart;
         this.maxX = maxX;
@@ -26,11 +29,11 @@ class ChartSyncRunnable implements d_2 {
     }
 
     @Override
-    public void a() {
+    public void panApplied() {
         // While loading is visible, neither the chart nor the text fields change.
         if (outer.fragment.loadingVisible) return;
-        // Midpoint of U() and V(), e.g. 100 and 300 give 200.
-        double newX = (chart.U() + chart.V()) / 2.0;
+        // Midpoint of getXAxisMin() and getXAxisMax(), e.g. 100 and 300 give 200.
+        double newX = (chart.getXAxisMin() + chart.getXAxisMax()) / 2.0;
 
         // Uses newX before clamping. The runTimes entry at the distance index is multiplied by
         // 100000 and then runElapsed is subtracted, e.g. 3 × 100000 − 50000 = 250000.
@@ -41,14 +44,14 @@ class ChartSyncRunnable implements d_2 {
 
         // Keep the cursor inside the chart bounds
         if (newX < 0) {
-            chart.b((-chart.U()));
+            chart.setXAxisMin((-chart.getXAxisMin()));
             newX = 0;
         }
 
         // newX never exceeds maxX after this step.
         if (newX > maxX) {
             newX = maxX;
-            chart.a((newX - chart.V()) + newX);
+            chart.setXAxisMax((newX - chart.getXAxisMax()) + newX);
         }
         // Past run A's maximum distance, its speed and G fields are blanked with three spaces
         // instead of showing stale values.
@@ -96,24 +99,24 @@ class ChartSyncRunnable implements d_2 {
             outer.fragment.runBData3View.setText("   ");
         }
 
-        series.b(series.b() - 1);
+        series.removeSeries(series.getSeriesCount() - 1);
 
         // Vertical cursor line at the current position
-        e.a.b.d_2 cursorSeries = new e.a.b.d_2("");
-        cursorSeries.a(newX, 0.0);
-        cursorSeries.a(newX, startX);
-        series.a(6, cursorSeries);
-        double endOffset = maxX - chart.V();
+        XYSeries cursorSeries = new XYSeries("");
+        cursorSeries.add(newX, 0.0);
+        cursorSeries.add(newX, startX);
+        series.addSeries(6, cursorSeries);
+        double endOffset = maxX - chart.getXAxisMax();
         double newMax = maxX + endOffset;
-        // newMax is never smaller than U().
-        if (newMax < chart.U()) newMax = chart.U();
+        // newMax is never smaller than getXAxisMin().
+        if (newMax < chart.getXAxisMin()) newMax = chart.getXAxisMin();
 
-        chart.a(new double[]{
-                0 - chart.U(),
+        chart.setPanLimits(new double[]{
+                0 - chart.getXAxisMin(),
                 newMax,
                 0,
                 0
         });
-        updater.a();
+        updater.repaint();
     }
 }

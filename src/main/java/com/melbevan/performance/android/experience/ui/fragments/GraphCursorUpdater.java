@@ -3,20 +3,23 @@ package com.melbevan.performance.android.experience.ui.fragments;
 import com.melbevan.performance.android.experience.R;
 import com.melbevan.performance.android.experience.util.DisplayFormatter;
 
-import e.a.b.c_2;
-import e.a.d.d_2;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.tools.PanListener;
 
-/*package*/ class GraphCursorUpdater implements d_2 {
+/*package*/ class GraphCursorUpdater implements PanListener {
 
         /*package*/ final GraphDataLoadTask loader;
-        /*package*/ final e.a.c.d_2 chart;
+        /*package*/ final XYMultipleSeriesRenderer chart;
         /*package*/ final float maxSpan;
-        /*package*/ final c_2 dataset;
+        /*package*/ final XYMultipleSeriesDataset dataset;
         /*package*/ final double minY;
         /*package*/ final double maxY;
-        /*package*/ final e.a.c_2 chartView;
+        /*package*/ final GraphicalView chartView;
 
-        /*package*/ GraphCursorUpdater(GraphDataLoadTask task, e.a.c.d_2 renderer, float span, c_2 data, double cursorTop, double top, e.a.c_2 view) {
+        /*package*/ GraphCursorUpdater(GraphDataLoadTask task, XYMultipleSeriesRenderer renderer, float span, XYMultipleSeriesDataset data, double cursorTop, double top, GraphicalView view) {
             loader = task;
             chart = renderer;
             maxSpan = span;
@@ -27,14 +30,14 @@ import e.a.d.d_2;
         }
 
         /**
-         * Called back by the chart. Moves the cursor to the midpoint of U() and V(), refreshes the
+         * Called back by the chart. Moves the cursor to the midpoint of the X range, refreshes the
          * four readouts and redraws. It does nothing while the loading overlay is visible.
          */
         @Override
-        public void a() {
+        public void panApplied() {
             if (loader.fragment.loadingVisible) return;
 
-            Double newPosition = (chart.U() + chart.V()) / 2;
+            Double newPosition = (chart.getXAxisMin() + chart.getXAxisMax()) / 2;
 
             // Adds runDistanceOffset to the cursor distance and takes the time of that sample,
             // scaled by 100000. GraphDataLoadTask divides by the same factor, so time 12 becomes
@@ -43,17 +46,17 @@ import e.a.d.d_2;
             // Stored relative to runElapsed, e.g. 1200000 - 200000 = 1000000.
             loader.fragment.currentPosition -= loader.fragment.runElapsed;
 
-            // Keeps the cursor at or after distance 0. chart.b gets the negated U(), then
+            // Keeps the cursor at or after distance 0. setXAxisMin gets the negated X minimum, then
             // newPosition is forced to 0.
             if (newPosition < 0) {
-                chart.b(-chart.U());
+                chart.setXAxisMin(-chart.getXAxisMin());
                 newPosition = 0.0d;
             }
-            // Clamps to maxSpan. chart.a then gets 2*maxSpan - V(), e.g. span 1000 and V 1100 give
-            // 900.
+            // Clamps to maxSpan. setXAxisMax then gets 2*maxSpan - X maximum, e.g. span 1000 and
+            // maximum 1100 give 900.
             if (newPosition > maxSpan) {
                 newPosition = (double) maxSpan;
-                chart.a(newPosition - chart.V() + newPosition);
+                chart.setXAxisMax(newPosition - chart.getXAxisMax() + newPosition);
             }
 
             // zoomStartX holds run A's last plotted relative distance, so past the end of run A
@@ -86,26 +89,26 @@ import e.a.d.d_2;
             }
 
             // Replace the cursor line series with one at the new position
-            dataset.b(dataset.b() - 1);
+            dataset.removeSeries(dataset.getSeriesCount() - 1);
 
             // The cursor series must stay last in dataset, because the step above removes index
             // count - 1.
-            e.a.b.d_2 series2 = new e.a.b.d_2("");
-            series2.a(newPosition, 0.0d);
+            XYSeries series2 = new XYSeries("");
+            series2.add(newPosition, 0.0d);
             // The .0001 offset keeps the two x values distinct. The line still runs nearly
             // straight up from 0 to minY.
-            series2.a(newPosition + .0001, minY);
+            series2.add(newPosition + .0001, minY);
 
-            dataset.a(series2);
+            dataset.addSeries(series2);
 
-            // Extends the pan limit past maxSpan by its distance from V(), never below U(). E.g.
-            // maxSpan 200 and V 180 give 220.
-            double newMax = maxSpan + (maxSpan - chart.V());
-            if (newMax < chart.U()) {
-                newMax = chart.U();
+            // Extends the pan limit past maxSpan by its distance from the X maximum, never below the X
+            // minimum. E.g. maxSpan 200 and maximum 180 give 220.
+            double newMax = maxSpan + (maxSpan - chart.getXAxisMax());
+            if (newMax < chart.getXAxisMin()) {
+                newMax = chart.getXAxisMin();
             }
-            chart.a(new double[]{0.0 - chart.U(), newMax, 0.0, 0.0});
+            chart.setPanLimits(new double[]{0.0 - chart.getXAxisMin(), newMax, 0.0, 0.0});
 
-            chartView.a();
+            chartView.repaint();
         }
     }

@@ -11,10 +11,13 @@ import com.melbevan.performance.android.experience.storage.RpmDataStore;
 import com.melbevan.performance.android.experience.util.DisplayFormatter;
 import com.melbevan.performance.android.experience.ui.utilities.DistanceUnits;
 
-import e.a.b.c_2;
-import e.a.b.d_2;
-import e.a.c.a_2;
-import e.a.c.e_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.BasicStroke;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,78 +113,78 @@ import java.util.concurrent.TimeUnit;
             super.onPostExecute(aVoid);
 
             if (fragment.compareRunId == -1) {
-                d_2 series1 = new d_2("Speed", 0);
-                d_2 series2 = new d_2("rpm", 1);
+                XYSeries series1 = new XYSeries("Speed", 0);
+                XYSeries series2 = new XYSeries("rpm", 1);
                 // Load in Chart Data for Series 1 (Speed)
                 for (int i = 0; i < speedTimes.size(); i++) {
                     // Each sample time is mapped to its index in runTimes and plotted at that
                     // index's distance, so x is distance, not time.
                     int currentIndex = fragment.indexOfTime(fragment.runTimes, speedTimes.get(i).longValue());
-                    series1.a(fragment.runDistances.get(currentIndex).floatValue(), speeds.get(i).doubleValue());
+                    series1.add(fragment.runDistances.get(currentIndex).floatValue(), speeds.get(i).doubleValue());
                 }
 
                 // Load in Chart Data for Series 2 (rpm)
                 for (int i = 0; i < rpms.size(); i++) {
                     int currentIndex = fragment.indexOfTime(fragment.runTimes, rpmTimes.get(i).longValue());
-                    series2.a(fragment.runDistances.get(currentIndex).floatValue(), rpms.get(i).intValue());
+                    series2.add(fragment.runDistances.get(currentIndex).floatValue(), rpms.get(i).intValue());
                 }
 
                 // Series order: speed at 0, rpm at 1, cursor line at 2, which is added below.
-                fragment.rpmChartData = new c_2();
-                fragment.rpmChartData.a(0, series1);
-                fragment.rpmChartData.a(1, series2);
+                fragment.rpmChartData = new XYMultipleSeriesDataset();
+                fragment.rpmChartData.addSeries(0, series1);
+                fragment.rpmChartData.addSeries(1, series2);
 
-                e_2 renderer1 = new e_2();
-                fragment.styleCompareSeries(renderer1, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1), a_2.a, fragment.runANameView);
+                XYSeriesRenderer renderer1 = new XYSeriesRenderer();
+                fragment.styleCompareSeries(renderer1, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1), BasicStroke.SOLID, fragment.runANameView);
 
-                e_2 renderer2 = new e_2();
-                fragment.styleCompareSeries(renderer2, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2), a_2.a, fragment.runAData2View);
+                XYSeriesRenderer renderer2 = new XYSeriesRenderer();
+                fragment.styleCompareSeries(renderer2, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2), BasicStroke.SOLID, fragment.runAData2View);
 
-                e_2 renderer3 = new e_2();
+                XYSeriesRenderer renderer3 = new XYSeriesRenderer();
                 fragment.styleLineSeries(renderer3);
 
                 // Sized to match the three series, including the cursor line.
-                fragment.speedDataSet = new e.a.c.d_2(3);
-                fragment.speedDataSet.a(fragment.distanceLabel);
-                fragment.speedDataSet.b(0.0);
-                fragment.speedDataSet.a(fragment.distanceFactor * fragment.sampleScale);
-                fragment.speedDataSet.a(10.0f);
+                fragment.speedDataSet = new XYMultipleSeriesRenderer(3);
+                fragment.speedDataSet.setXTitle(fragment.distanceLabel);
+                fragment.speedDataSet.setXAxisMin(0.0);
+                fragment.speedDataSet.setXAxisMax(fragment.distanceFactor * fragment.sampleScale);
+                fragment.speedDataSet.setAxisTitleTextSize(10.0f);
 
-                fragment.speedDataSet.a(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
-                fragment.speedDataSet.c(Color.WHITE);
-                fragment.speedDataSet.x(fragment.maxLabelCount);
-                fragment.speedDataSet.d(0.0);
-                fragment.speedDataSet.c(Collections.max(speeds).doubleValue());
-                fragment.speedDataSet.a(30.0f);
-                fragment.speedDataSet.b(Paint.Align.RIGHT, 0);
+                fragment.speedDataSet.setYTitle(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
+                fragment.speedDataSet.setXLabelsColor(Color.WHITE);
+                fragment.speedDataSet.setYLabels(fragment.maxLabelCount);
+                fragment.speedDataSet.setYAxisMin(0.0);
+                fragment.speedDataSet.setYAxisMax(Collections.max(speeds).doubleValue());
+                fragment.speedDataSet.setAxisTitleTextSize(30.0f);
+                fragment.speedDataSet.setYLabelsAlign(Paint.Align.RIGHT, 0);
 
-                fragment.speedDataSet.a(fragment.getString(R.string.rpm), 1);
-                fragment.speedDataSet.x(fragment.maxLabelCount);
-                fragment.speedDataSet.a(30.0f);
+                fragment.speedDataSet.setYTitle(fragment.getString(R.string.rpm), 1);
+                fragment.speedDataSet.setYLabels(fragment.maxLabelCount);
+                fragment.speedDataSet.setAxisTitleTextSize(30.0f);
                 // Guarded because Collections.max throws on an empty list. With no rpm samples the
                 // axis top is 0.
-                fragment.speedDataSet.c((double) ((rpms.size() > 0) ? Collections.max(rpms) : 0), 1);
-                fragment.speedDataSet.d(0.0d, 1);
-                fragment.speedDataSet.b(Paint.Align.LEFT, 1);
-                fragment.speedDataSet.a(Paint.Align.RIGHT, 1);
+                fragment.speedDataSet.setYAxisMax((double) ((rpms.size() > 0) ? Collections.max(rpms) : 0), 1);
+                fragment.speedDataSet.setYAxisMin(0.0d, 1);
+                fragment.speedDataSet.setYLabelsAlign(Paint.Align.LEFT, 1);
+                fragment.speedDataSet.setYAxisAlign(Paint.Align.RIGHT, 1);
 
-                fragment.speedDataSet.a("", 2);
-                fragment.speedDataSet.c(Collections.max(speeds).doubleValue());
-                fragment.speedDataSet.a(2, 0);
-                fragment.speedDataSet.b(Paint.Align.CENTER, 2);
-                fragment.speedDataSet.w(Color.argb(0, 255, 0, 0));
+                fragment.speedDataSet.setYTitle("", 2);
+                fragment.speedDataSet.setYAxisMax(Collections.max(speeds).doubleValue());
+                fragment.speedDataSet.setYLabelsColor(2, 0);
+                fragment.speedDataSet.setYLabelsAlign(Paint.Align.CENTER, 2);
+                fragment.speedDataSet.setMarginsColor(Color.argb(0, 255, 0, 0));
 
                 fragment.styleGraph(fragment.speedDataSet);
 
-                fragment.speedDataSet.a(new int[]{25, 70, 0, 100});
+                fragment.speedDataSet.setMargins(new int[]{25, 70, 0, 100});
                 // Renderers are added in series order: speed, rpm, cursor line.
-                fragment.speedDataSet.a(renderer1);
-                fragment.speedDataSet.a(renderer2);
-                fragment.speedDataSet.a(renderer3);
+                fragment.speedDataSet.addSeriesRenderer(renderer1);
+                fragment.speedDataSet.addSeriesRenderer(renderer2);
+                fragment.speedDataSet.addSeriesRenderer(renderer3);
 
-                fragment.rpmChartData.a(2, fragment.createCursorSeries(fragment.speedDataSet, 2));
+                fragment.rpmChartData.addSeries(2, fragment.createCursorSeries(fragment.speedDataSet, 2));
 
-                fragment.rpmChart = e.a.a_2.a(fragment.getActivity(), fragment.rpmChartData, fragment.speedDataSet);
+                fragment.rpmChart = ChartFactory.getLineChartView(fragment.getActivity(), fragment.rpmChartData, fragment.speedDataSet);
                 fragment.mChart.addView(fragment.rpmChart);
 
                 double currentSpeed = 0;
@@ -199,20 +202,20 @@ import java.util.concurrent.TimeUnit;
                 }
                 fragment.runAData2View.setText(DisplayFormatter.formatGearNumber(currentrpm) + " " + fragment.getString(R.string.rpm));
 
-                double maxY = fragment.speedDataSet.ea();
+                double maxY = fragment.speedDataSet.getYAxisMax();
                 // maxX is the run's final cumulative distance and limits seeking.
                 float maxX = fragment.runDistances.get(fragment.runDistances.size() - 1);
 
                 // Single-run charts use GraphSeekUpdater; the comparison branch uses
                 // GraphCursorUpdater.
-                fragment.rpmChart.a(new GraphSeekUpdater(GraphDataLoadTask.this, maxX, maxY));
+                fragment.rpmChart.addPanListener(new GraphSeekUpdater(GraphDataLoadTask.this, maxX, maxY));
                 fragment.rpmChart.setOnTouchListener(fragment.new GraphTouchListener(fragment.rpmChart));
 
             } else {
-                d_2 series1 = new d_2("Speed", 0);
-                d_2 series2 = new d_2("Speed B", 1);
-                d_2 series3 = new d_2("RPM", 2);
-                d_2 series4 = new d_2("RPM B", 3);
+                XYSeries series1 = new XYSeries("Speed", 0);
+                XYSeries series2 = new XYSeries("Speed B", 1);
+                XYSeries series3 = new XYSeries("RPM", 2);
+                XYSeries series4 = new XYSeries("RPM B", 3);
                 /*
                   First part includes data from first run
                  */
@@ -242,7 +245,7 @@ import java.util.concurrent.TimeUnit;
                             // zoomStartX ends up holding the last plotted relative distance, which
                             // bounds run A's cursor readouts. If no sample falls in the window,
                             // lastRpmIndex stays -1.
-                            series1.a(fragment.zoomStartX.floatValue(), speeds.get(i).doubleValue());
+                            series1.add(fragment.zoomStartX.floatValue(), speeds.get(i).doubleValue());
                         }
                     }
                 }
@@ -267,7 +270,7 @@ import java.util.concurrent.TimeUnit;
                             //Add this points distance to the offset and add to series
                             fragment.zoomEndX = fragment.compareDistances.get(currentIndex) - fragment.compareDistances.get(fragment.lastThrottleIndex);
                             // zoomEndX likewise bounds run B's cursor readouts.
-                            series2.a(fragment.zoomEndX.floatValue(), speedsB.get(i).doubleValue());
+                            series2.add(fragment.zoomEndX.floatValue(), speedsB.get(i).doubleValue());
                         }
                     }
                 }
@@ -287,7 +290,7 @@ import java.util.concurrent.TimeUnit;
                             }
 
                             //Add this points distance to the offset and add to series
-                            series3.a(fragment.runDistances.get(currentIndex) - fragment.runDistances.get(fragment.lastBrakeIndex), rpms.get(i).intValue());
+                            series3.add(fragment.runDistances.get(currentIndex) - fragment.runDistances.get(fragment.lastBrakeIndex), rpms.get(i).intValue());
                         }
                     }
                 }
@@ -305,109 +308,109 @@ import java.util.concurrent.TimeUnit;
                             }
 
                             //Add this points distance to the offset and add to series
-                            series4.a(fragment.compareDistances.get(currentIndex) - fragment.compareDistances.get(fragment.lastSwaIndex), rpmsB.get(i).intValue());
+                            series4.add(fragment.compareDistances.get(currentIndex) - fragment.compareDistances.get(fragment.lastSwaIndex), rpmsB.get(i).intValue());
                         }
                     }
                 }
                 //End Run 2 Load for RPM
 
-                c_2 comboData = new c_2();
+                XYMultipleSeriesDataset comboData = new XYMultipleSeriesDataset();
                 // Order: speed A, speed B, rpm A, rpm B. The cursor series is added last at index
                 // 4.
-                comboData.a(0, series1);
-                comboData.a(1, series2);
-                comboData.a(2, series3);
-                comboData.a(3, series4);
+                comboData.addSeries(0, series1);
+                comboData.addSeries(1, series2);
+                comboData.addSeries(2, series3);
+                comboData.addSeries(3, series4);
 
-                e_2 renderer1 = new e_2();
-                fragment.styleCompareSeries(renderer1, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1), a_2.a, fragment.runANameView);
+                XYSeriesRenderer renderer1 = new XYSeriesRenderer();
+                fragment.styleCompareSeries(renderer1, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1), BasicStroke.SOLID, fragment.runANameView);
 
-                e_2 renderer1thin = new e_2();
-                fragment.styleCompareSeries(renderer1thin, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1), a_2.c, fragment.runBData1View);
+                XYSeriesRenderer renderer1thin = new XYSeriesRenderer();
+                fragment.styleCompareSeries(renderer1thin, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1), BasicStroke.DOTTED, fragment.runBData1View);
 
-                e_2 renderer2 = new e_2();
-                fragment.styleCompareSeries(renderer2, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2), a_2.a, fragment.runAData2View);
+                XYSeriesRenderer renderer2 = new XYSeriesRenderer();
+                fragment.styleCompareSeries(renderer2, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2), BasicStroke.SOLID, fragment.runAData2View);
 
-                e_2 renderer2thin = new e_2();
-                fragment.styleCompareSeries(renderer2thin, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2), a_2.c, fragment.runBData2View);
+                XYSeriesRenderer renderer2thin = new XYSeriesRenderer();
+                fragment.styleCompareSeries(renderer2thin, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2), BasicStroke.DOTTED, fragment.runBData2View);
 
-                e_2 renderer3 = new e_2();
+                XYSeriesRenderer renderer3 = new XYSeriesRenderer();
                 fragment.styleLineSeries(renderer3);
 
                 //Start Runs 1 & 2 comboSettings for Lap Speed
-                e.a.c.d_2 comboSettings = new e.a.c.d_2(5);
+                XYMultipleSeriesRenderer comboSettings = new XYMultipleSeriesRenderer(5);
                 // Sized to match the five series, including the cursor line.
-                comboSettings.a(fragment.distanceLabel);
-                comboSettings.b(0.0);
+                comboSettings.setXTitle(fragment.distanceLabel);
+                comboSettings.setXAxisMin(0.0);
 
-                comboSettings.a(fragment.distanceFactor * fragment.sampleScale);
-                comboSettings.a(30.0f);
+                comboSettings.setXAxisMax(fragment.distanceFactor * fragment.sampleScale);
+                comboSettings.setAxisTitleTextSize(30.0f);
                 // One shared maximum puts both runs' speed series on a single scale.
                 double maxSpeed = Math.max(Collections.max(speeds).doubleValue(), Collections.max(speedsB).doubleValue());
 
-                comboSettings.a(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
-                comboSettings.x(fragment.maxLabelCount);
-                comboSettings.d(0.0);
+                comboSettings.setYTitle(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
+                comboSettings.setYLabels(fragment.maxLabelCount);
+                comboSettings.setYAxisMin(0.0);
                 // Speed entries 0 and 1 both span 0 to maxSpeed, so the overlaid runs line up.
-                comboSettings.c(maxSpeed, 0);
-                comboSettings.d(0.0d, 0);
-                comboSettings.a(30.0f);
-                comboSettings.b(Paint.Align.RIGHT, 0);
+                comboSettings.setYAxisMax(maxSpeed, 0);
+                comboSettings.setYAxisMin(0.0d, 0);
+                comboSettings.setAxisTitleTextSize(30.0f);
+                comboSettings.setYLabelsAlign(Paint.Align.RIGHT, 0);
 
-                comboSettings.a("", 1);
-                comboSettings.c(Color.WHITE);
-                comboSettings.a(1, 0);
-                comboSettings.c(maxSpeed, 1);
-                comboSettings.d(0.0d, 1);
+                comboSettings.setYTitle("", 1);
+                comboSettings.setXLabelsColor(Color.WHITE);
+                comboSettings.setYLabelsColor(1, 0);
+                comboSettings.setYAxisMax(maxSpeed, 1);
+                comboSettings.setYAxisMin(0.0d, 1);
 
                 //Start Runs 1 and 2 comboSettings for RPM
                 int maxRpm = Math.max(Collections.max(rpms), Collections.max(rpmsB));
 
                 // Rpm entries 2 and 3 share 0 to maxRpm, the larger peak of the two runs.
-                comboSettings.a(fragment.getString(R.string.rpm), 2);
-                comboSettings.x(fragment.maxLabelCount);
-                comboSettings.a(30.0f);
-                comboSettings.c((double) maxRpm, 2);
-                comboSettings.d(0.0d, 2);
-                comboSettings.b(Paint.Align.LEFT, 2);
-                comboSettings.a(Paint.Align.RIGHT, 2);
+                comboSettings.setYTitle(fragment.getString(R.string.rpm), 2);
+                comboSettings.setYLabels(fragment.maxLabelCount);
+                comboSettings.setAxisTitleTextSize(30.0f);
+                comboSettings.setYAxisMax((double) maxRpm, 2);
+                comboSettings.setYAxisMin(0.0d, 2);
+                comboSettings.setYLabelsAlign(Paint.Align.LEFT, 2);
+                comboSettings.setYAxisAlign(Paint.Align.RIGHT, 2);
 
-                comboSettings.a("", 3);
-                comboSettings.c((double) maxRpm, 3);
-                comboSettings.d(0.0d, 3);
-                comboSettings.a(3, 0);
-                comboSettings.a(Paint.Align.CENTER, 3);
+                comboSettings.setYTitle("", 3);
+                comboSettings.setYAxisMax((double) maxRpm, 3);
+                comboSettings.setYAxisMin(0.0d, 3);
+                comboSettings.setYLabelsColor(3, 0);
+                comboSettings.setYAxisAlign(Paint.Align.CENTER, 3);
 
-                comboSettings.a("", 4);
-                comboSettings.c(Collections.max(speeds).doubleValue());
-                comboSettings.c(Color.WHITE);
-                comboSettings.a(4, 0);
-                comboSettings.b(Paint.Align.CENTER, 4);
-                comboSettings.w(Color.argb(0, 255, 0, 0));
+                comboSettings.setYTitle("", 4);
+                comboSettings.setYAxisMax(Collections.max(speeds).doubleValue());
+                comboSettings.setXLabelsColor(Color.WHITE);
+                comboSettings.setYLabelsColor(4, 0);
+                comboSettings.setYLabelsAlign(Paint.Align.CENTER, 4);
+                comboSettings.setMarginsColor(Color.argb(0, 255, 0, 0));
 
                 fragment.styleGraph(comboSettings);
 
-                comboSettings.a(new int[]{25, 70, 0, 100});
+                comboSettings.setMargins(new int[]{25, 70, 0, 100});
 
                 // Renderers follow series order: speed color thick then thin for runs A and B, rpm
                 // likewise, then the cursor line.
-                comboSettings.a(renderer1);
-                comboSettings.a(renderer1thin);
+                comboSettings.addSeriesRenderer(renderer1);
+                comboSettings.addSeriesRenderer(renderer1thin);
 
-                comboSettings.a(renderer2);
-                comboSettings.a(renderer2thin);
+                comboSettings.addSeriesRenderer(renderer2);
+                comboSettings.addSeriesRenderer(renderer2thin);
 
-                comboSettings.a(renderer3);
+                comboSettings.addSeriesRenderer(renderer3);
 
                 // The cursor series must stay last, because GraphCursorUpdater removes the series
                 // at count - 1 on every move and adds a new one.
-                comboData.a(4, fragment.createCursorSeries(comboSettings, 4));
+                comboData.addSeries(4, fragment.createCursorSeries(comboSettings, 4));
 
-                e.a.c_2 comboChart = e.a.a_2.a(fragment.getActivity(), comboData, comboSettings);
+                GraphicalView comboChart = ChartFactory.getLineChartView(fragment.getActivity(), comboData, comboSettings);
                 fragment.mChart.addView(comboChart);
 
                 // Set Cursors at Correct Position
-                double midPoint = (comboSettings.U() + comboSettings.V()) / 2;
+                double midPoint = (comboSettings.getXAxisMin() + comboSettings.getXAxisMax()) / 2;
 
                 // Readouts default to 0 if a lookup below fails.
                 double currentSpeed = 0;
@@ -426,8 +429,8 @@ import java.util.concurrent.TimeUnit;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                double maxY = Math.max(series1.c(), series2.c());
-                double minY = comboSettings.ea();
+                double maxY = Math.max(series1.getMaxY(), series2.getMaxY());
+                double minY = comboSettings.getYAxisMax();
                 // The cursor span is capped at run A's last cumulative distance.
                 float maxX = fragment.runDistances.get(fragment.runDistances.size() - 1);
 
@@ -439,7 +442,7 @@ import java.util.concurrent.TimeUnit;
                 fragment.runBData2View.setText(DisplayFormatter.formatGearNumber((int) currentrpmB) + " " + fragment.getString(R.string.rpm));
 
                 // minY and maxY become GraphCursorUpdater's cursorTop and top values.
-                comboChart.a(new GraphCursorUpdater(GraphDataLoadTask.this, comboSettings, maxX, comboData, minY, maxY, comboChart));
+                comboChart.addPanListener(new GraphCursorUpdater(GraphDataLoadTask.this, comboSettings, maxX, comboData, minY, maxY, comboChart));
                 comboChart.setOnTouchListener(fragment.new GraphTouchListener(comboChart));
             }
             // Hidden last because GraphCursorUpdater ignores callbacks while loading shows. Cursor

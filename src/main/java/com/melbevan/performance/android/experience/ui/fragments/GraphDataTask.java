@@ -10,10 +10,13 @@ import android.widget.TextView;
 import com.melbevan.performance.android.experience.R;
 import com.melbevan.performance.android.experience.ui.utilities.Smoother;
 
-import e.a.b.d_2;
-import e.a.c.a_2;
-import e.a.c.e_2;
-import e.a.c_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.BasicStroke;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,19 +104,19 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         LinearLayout mChart;
-        c_2 chartView;
+        GraphicalView chartView;
         // Not comparing two runs
         if (fragment.compareRunId == -1L) {
-            d_2 series1 = new d_2("Throttle", 0);
-            d_2 series2 = new d_2("Brake", 1);
-            d_2 series3 = new d_2("Steering Wheel Angle", 2);
+            XYSeries series1 = new XYSeries("Throttle", 0);
+            XYSeries series2 = new XYSeries("Brake", 1);
+            XYSeries series3 = new XYSeries("Steering Wheel Angle", 2);
 
             for (int i = 0; i < this.throttleValues.size(); i++) {
                 // The x axis is distance: each sample time is found in runTimes and the distance
                 // at that same index is used, so runTimes and runDistances must be parallel.
                 int index = fragment.indexOfTime(fragment.runTimes, this.throttleTimes.get(i));
                 Float x = fragment.runDistances.get(index);
-                series1.a(x, throttleValues.get(i));
+                series1.add(x, throttleValues.get(i));
             }
 
             // The smoothed brake list is walked against brakeTimes by index, so smoothing has to
@@ -122,7 +125,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
             for (int i = 0; i < smoothedBrakeData.size(); i++) {
                 int index = fragment.indexOfTime(fragment.runTimes, this.brakeTimes.get(i));
                 Float x = fragment.runDistances.get(index);
-                series2.a(x, smoothedBrakeData.get(i));
+                series2.add(x, smoothedBrakeData.get(i));
             }
 
             // Starting both bounds at 0 keeps zero inside the range. height1 becomes the largest
@@ -136,7 +139,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
                     max = anAngle;
                 if (anAngle < min)
                     min = anAngle;
-                series3.a(x,anAngle);
+                series3.add(x,anAngle);
             }
 
             if (Math.abs(max) >= Math.abs(min))
@@ -146,35 +149,35 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
 
 
             // add series and do series styling
-            fragment.throttleChartData = new e.a.b.c_2();
-            fragment.throttleChartData.a(0, series1);
-            fragment.throttleChartData.a(1, series2);
-            fragment.throttleChartData.a(2, series3);
+            fragment.throttleChartData = new XYMultipleSeriesDataset();
+            fragment.throttleChartData.addSeries(0, series1);
+            fragment.throttleChartData.addSeries(1, series2);
+            fragment.throttleChartData.addSeries(2, series3);
 
-            e_2 set1 = new e_2();
-            e_2 set2 = new e_2();
-            e_2 set3 = new e_2();
-            e_2 set4 = new e_2();
+            XYSeriesRenderer set1 = new XYSeriesRenderer();
+            XYSeriesRenderer set2 = new XYSeriesRenderer();
+            XYSeriesRenderer set3 = new XYSeriesRenderer();
+            XYSeriesRenderer set4 = new XYSeriesRenderer();
 
             int colorAtIndex = ContextCompat.getColor(fragment.getContext(),R.color.graph_color_1);
-            fragment.styleCompareSeries(set1, colorAtIndex, a_2.a, fragment.runAData1View);
+            fragment.styleCompareSeries(set1, colorAtIndex, BasicStroke.SOLID, fragment.runAData1View);
             colorAtIndex = ContextCompat.getColor(fragment.getContext(),R.color.graph_color_2);
-            fragment.styleCompareSeries(set2, colorAtIndex,  a_2.a, fragment.runAData2View);
+            fragment.styleCompareSeries(set2, colorAtIndex,  BasicStroke.SOLID, fragment.runAData2View);
             colorAtIndex = ContextCompat.getColor(fragment.getContext(),R.color.graph_color_3);
-            fragment.styleCompareSeries(set3, colorAtIndex,  a_2.a, fragment.runAData3View);
+            fragment.styleCompareSeries(set3, colorAtIndex,  BasicStroke.SOLID, fragment.runAData3View);
             fragment.styleLineSeries(set4);
 
-            fragment.throttleDataSet = new e.a.c.d_2(4);
+            fragment.throttleDataSet = new XYMultipleSeriesRenderer(4);
 
-            fragment.throttleDataSet.a(0, set1);
-            fragment.throttleDataSet.a(1, set2);
-            fragment.throttleDataSet.a(2, set3);
-            fragment.throttleDataSet.a(3, set4);
+            fragment.throttleDataSet.addSeriesRenderer(0, set1);
+            fragment.throttleDataSet.addSeriesRenderer(1, set2);
+            fragment.throttleDataSet.addSeriesRenderer(2, set3);
+            fragment.throttleDataSet.addSeriesRenderer(3, set4);
 
-            fragment.throttleDataSet.a(fragment.distanceLabel);
-            fragment.throttleDataSet.b(0.0);
-            fragment.throttleDataSet.a(fragment.sampleScale * fragment.distanceFactor);
-            fragment.throttleDataSet.a(30.0F);
+            fragment.throttleDataSet.setXTitle(fragment.distanceLabel);
+            fragment.throttleDataSet.setXAxisMin(0.0);
+            fragment.throttleDataSet.setXAxisMax(fragment.sampleScale * fragment.distanceFactor);
+            fragment.throttleDataSet.setAxisTitleTextSize(30.0F);
 
             // Collections.max and min throw on an empty list, so throttle data must not be empty.
             // Brake data may be empty, which leaves its bounds at 0.
@@ -210,43 +213,43 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
             }
 
             // graph limits setup
-            fragment.throttleDataSet.a(fragment.getString(R.string.graph_label_throttle_brake), 0);
-            fragment.throttleDataSet.x(fragment.maxLabelCount);
-            fragment.throttleDataSet.a(30.0F);
-            fragment.throttleDataSet.c(height2, 0);
-            fragment.throttleDataSet.d(minThrottleBrake, 0);
-            fragment.throttleDataSet.b(Paint.Align.RIGHT, 0);
-            fragment.throttleDataSet.a(Paint.Align.LEFT, 0);
+            fragment.throttleDataSet.setYTitle(fragment.getString(R.string.graph_label_throttle_brake), 0);
+            fragment.throttleDataSet.setYLabels(fragment.maxLabelCount);
+            fragment.throttleDataSet.setAxisTitleTextSize(30.0F);
+            fragment.throttleDataSet.setYAxisMax(height2, 0);
+            fragment.throttleDataSet.setYAxisMin(minThrottleBrake, 0);
+            fragment.throttleDataSet.setYLabelsAlign(Paint.Align.RIGHT, 0);
+            fragment.throttleDataSet.setYAxisAlign(Paint.Align.LEFT, 0);
 
-            fragment.throttleDataSet.a("", 1);
-            fragment.throttleDataSet.c(Color.WHITE);
-            fragment.throttleDataSet.a(1, 0);
+            fragment.throttleDataSet.setYTitle("", 1);
+            fragment.throttleDataSet.setXLabelsColor(Color.WHITE);
+            fragment.throttleDataSet.setYLabelsColor(1, 0);
 
-            fragment.throttleDataSet.a(fragment.getString(R.string.graph_label_steering), 2);
-            fragment.throttleDataSet.x(fragment.maxLabelCount);
-            fragment.throttleDataSet.a(30.0F);
+            fragment.throttleDataSet.setYTitle(fragment.getString(R.string.graph_label_steering), 2);
+            fragment.throttleDataSet.setYLabels(fragment.maxLabelCount);
+            fragment.throttleDataSet.setAxisTitleTextSize(30.0F);
             // height1 and its negation are passed for index 2, so the steering bounds are
             // symmetric.
-            fragment.throttleDataSet.c(height1, 2);
-            fragment.throttleDataSet.d(height1 * -1, 2);
-            fragment.throttleDataSet.b(Paint.Align.LEFT, 2);
-            fragment.throttleDataSet.a(Paint.Align.RIGHT, 2);
+            fragment.throttleDataSet.setYAxisMax(height1, 2);
+            fragment.throttleDataSet.setYAxisMin(height1 * -1, 2);
+            fragment.throttleDataSet.setYLabelsAlign(Paint.Align.LEFT, 2);
+            fragment.throttleDataSet.setYAxisAlign(Paint.Align.RIGHT, 2);
 
-            fragment.throttleDataSet.a("", 3);
-            fragment.throttleDataSet.x(fragment.maxLabelCount);
-            fragment.throttleDataSet.c(Color.WHITE);
-            fragment.throttleDataSet.a(3, 0);
-            fragment.throttleDataSet.a(Paint.Align.CENTER, 3);
+            fragment.throttleDataSet.setYTitle("", 3);
+            fragment.throttleDataSet.setYLabels(fragment.maxLabelCount);
+            fragment.throttleDataSet.setXLabelsColor(Color.WHITE);
+            fragment.throttleDataSet.setYLabelsColor(3, 0);
+            fragment.throttleDataSet.setYAxisAlign(Paint.Align.CENTER, 3);
 
             // The cursor series goes into slot 3 of the series collection, the same index as set4
             // in throttleDataSet; keep the two index sequences in step.
-            d_2 series4 = fragment.createCursorSeries(fragment.throttleDataSet, 3);
-            fragment.throttleChartData.a(3, series4);
+            XYSeries series4 = fragment.createCursorSeries(fragment.throttleDataSet, 3);
+            fragment.throttleChartData.addSeries(3, series4);
             // Alpha 0 makes this colour fully transparent.
-            fragment.throttleDataSet.w(Color.argb(0, 255, 0, 0));
+            fragment.throttleDataSet.setMarginsColor(Color.argb(0, 255, 0, 0));
 
             fragment.styleGraph(fragment.throttleDataSet);
-            fragment.throttleChart = e.a.a_2.a(fragment.getActivity(), fragment.throttleChartData, fragment.throttleDataSet);
+            fragment.throttleChart = ChartFactory.getLineChartView(fragment.getActivity(), fragment.throttleChartData, fragment.throttleDataSet);
 
             // assign label values
             fragment.runAData1View.setText(throttleValues.get(
@@ -261,11 +264,11 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
             fragment.runAData3View.setText(String.format("%.2f",steeringAngles.get(
                     fragment.indexOfTime(steeringTimes, fragment.currentPosition / 100000L))) + " "+ fragment.getString(R.string.degree));
 
-            double startVisibleX = fragment.throttleDataSet.ea();
+            double startVisibleX = fragment.throttleDataSet.getYAxisMax();
             // The last entry of runDistances is the distance at the final sample; the list must
             // not be empty here.
             float startIndex = fragment.runDistances.get(fragment.runDistances.size() - 1);
-            fragment.throttleChart.a(new RunReviewGraphUpdater(this, startIndex, startVisibleX));
+            fragment.throttleChart.addPanListener(new RunReviewGraphUpdater(this, startIndex, startVisibleX));
             fragment.throttleChart.setOnTouchListener(fragment.new GraphTouchListener(fragment.throttleChart));
             mChart = fragment.mChart;
             chartView = fragment.throttleChart;
@@ -274,12 +277,12 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
         } else {
             // Comparison mode: run A is plotted against run B, each clipped to its own time window
             // and shifted so it starts at distance 0.
-            d_2 series1 = new d_2("Throttle A", 0);
-            d_2 series2 = new d_2("Throttle B", 1);
-            d_2 series3 = new d_2("Brake A", 2);
-            d_2 series4 = new d_2("Brake B", 3);
-            d_2 series5 = new d_2("Steering Wheel Angle ", 4);
-            d_2 series6 = new d_2("Steering Wheel Angle", 5);
+            XYSeries series1 = new XYSeries("Throttle A", 0);
+            XYSeries series2 = new XYSeries("Throttle B", 1);
+            XYSeries series3 = new XYSeries("Brake A", 2);
+            XYSeries series4 = new XYSeries("Brake B", 3);
+            XYSeries series5 = new XYSeries("Steering Wheel Angle ", 4);
+            XYSeries series6 = new XYSeries("Steering Wheel Angle", 5);
 
             // generate run time distance
             if (!fragment.hasRunDistanceData){
@@ -303,7 +306,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
                     }
                     // zoomStartX ends up as the offset of the last kept throttle sample of run A.
                     fragment.zoomStartX = fragment.runDistances.get(index) - fragment.runDistances.get(fragment.lastRunIndex);
-                    series1.a(fragment.zoomStartX, this.throttleValues.get(i));
+                    series1.add(fragment.zoomStartX, this.throttleValues.get(i));
                 }
             }
 
@@ -317,7 +320,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
                     if (fragment.lastLapIndex == -1){
                         fragment.lastLapIndex = index;
                     }
-                    series3.a(fragment.runDistances.get(index) - fragment.runDistances.get(fragment.lastLapIndex),
+                    series3.add(fragment.runDistances.get(index) - fragment.runDistances.get(fragment.lastLapIndex),
                             this.brakeValues.get(i));
                 }
             }
@@ -341,7 +344,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
                         height1 = anAngle;
                     if (anAngle < height2)
                         height2 = anAngle;
-                    series5.a(fragment.runDistances.get(index) - fragment.runDistances.get(fragment.lastCompareIndex),
+                    series5.add(fragment.runDistances.get(index) - fragment.runDistances.get(fragment.lastCompareIndex),
                             anAngle);
                 }
             }
@@ -363,7 +366,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
                     }
                     // zoomEndX ends up as the offset of the last kept throttle sample of run B.
                     fragment.zoomEndX = fragment.compareDistances.get(index) - fragment.compareDistances.get(fragment.lastTimeIndex);
-                    series2.a(fragment.zoomEndX, this.throttleBValues.get(i));
+                    series2.add(fragment.zoomEndX, this.throttleBValues.get(i));
                 }
             }
 
@@ -375,7 +378,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
                     if (fragment.lastDistanceIndex == -1){
                         fragment.lastDistanceIndex = index;
                     }
-                    series4.a(fragment.compareDistances.get(index) - fragment.compareDistances.get(fragment.lastDistanceIndex),
+                    series4.add(fragment.compareDistances.get(index) - fragment.compareDistances.get(fragment.lastDistanceIndex),
                             this.brakeBValues.get(i));
                 }
             }
@@ -395,7 +398,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
                         max = anAngle;
                     if (anAngle < min)
                         min = anAngle;
-                    series6.a(fragment.compareDistances.get(index) - fragment.compareDistances.get(fragment.lastSpeedIndex),
+                    series6.add(fragment.compareDistances.get(index) - fragment.compareDistances.get(fragment.lastSpeedIndex),
                             anAngle);
                 }
             }
@@ -409,51 +412,51 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
             arrayToRank.add(Math.abs(min));
             float height;
             height = Collections.max(arrayToRank);
-            e.a.b.c_2 series = new e.a.b.c_2();
+            XYMultipleSeriesDataset series = new XYMultipleSeriesDataset();
 
-            series.a(0, series1);
-            series.a(1, series2);
-            series.a(2, series3);
-            series.a(3, series4);
-            series.a(4, series5);
-            series.a(5, series6);
+            series.addSeries(0, series1);
+            series.addSeries(1, series2);
+            series.addSeries(2, series3);
+            series.addSeries(3, series4);
+            series.addSeries(4, series5);
+            series.addSeries(5, series6);
 
-            e_2 set1 = new e_2();
-            e_2 set2 = new e_2();
-            e_2 set3 = new e_2();
-            e_2 set4 = new e_2();
-            e_2 set5 = new e_2();
-            e_2 set6 = new e_2();
-            e_2 set7 = new e_2();
+            XYSeriesRenderer set1 = new XYSeriesRenderer();
+            XYSeriesRenderer set2 = new XYSeriesRenderer();
+            XYSeriesRenderer set3 = new XYSeriesRenderer();
+            XYSeriesRenderer set4 = new XYSeriesRenderer();
+            XYSeriesRenderer set5 = new XYSeriesRenderer();
+            XYSeriesRenderer set6 = new XYSeriesRenderer();
+            XYSeriesRenderer set7 = new XYSeriesRenderer();
 
             int colorAtIndex = ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1);
-            fragment.styleCompareSeries(set1, colorAtIndex, a_2.a, fragment.runAData1View);
-            fragment.styleCompareSeries(set2, colorAtIndex, a_2.c, fragment.runBData1View);
+            fragment.styleCompareSeries(set1, colorAtIndex, BasicStroke.SOLID, fragment.runAData1View);
+            fragment.styleCompareSeries(set2, colorAtIndex, BasicStroke.DOTTED, fragment.runBData1View);
 
             colorAtIndex = ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2);
-            fragment.styleCompareSeries(set3, colorAtIndex, a_2.a, fragment.runAData2View);
-            fragment.styleCompareSeries(set4, colorAtIndex,  a_2.c, fragment.runBData2View);
+            fragment.styleCompareSeries(set3, colorAtIndex, BasicStroke.SOLID, fragment.runAData2View);
+            fragment.styleCompareSeries(set4, colorAtIndex,  BasicStroke.DOTTED, fragment.runBData2View);
 
             colorAtIndex = ContextCompat.getColor(fragment.getContext(), R.color.graph_color_3);
-            fragment.styleCompareSeries(set5, colorAtIndex, a_2.a, fragment.runAData3View);
-            fragment.styleCompareSeries(set6, colorAtIndex,  a_2.c, fragment.runBData3View);
+            fragment.styleCompareSeries(set5, colorAtIndex, BasicStroke.SOLID, fragment.runAData3View);
+            fragment.styleCompareSeries(set6, colorAtIndex,  BasicStroke.DOTTED, fragment.runBData3View);
 
             fragment.styleLineSeries(set7);
 
-            e.a.c.d_2 set = new e.a.c.d_2(7);
+            XYMultipleSeriesRenderer set = new XYMultipleSeriesRenderer(7);
 
-            set.a(0, set1);
-            set.a(1, set2);
-            set.a(2, set3);
-            set.a(3, set4);
-            set.a(4, set5);
-            set.a(5, set6);
-            set.a(6, set7);
+            set.addSeriesRenderer(0, set1);
+            set.addSeriesRenderer(1, set2);
+            set.addSeriesRenderer(2, set3);
+            set.addSeriesRenderer(3, set4);
+            set.addSeriesRenderer(4, set5);
+            set.addSeriesRenderer(5, set6);
+            set.addSeriesRenderer(6, set7);
 
-            set.a(fragment.distanceLabel);
-            set.b(0.0);
-            set.a(fragment.sampleScale * fragment.distanceFactor);
-            set.a(30.0F);
+            set.setXTitle(fragment.distanceLabel);
+            set.setXAxisMin(0.0);
+            set.setXAxisMax(fragment.sampleScale * fragment.distanceFactor);
+            set.setAxisTitleTextSize(30.0F);
 
             ArrayList<Integer> arrayForMax = new ArrayList<>(), arrayForMin = new ArrayList<>();
 
@@ -491,66 +494,66 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
             int minThrottleBrake = Collections.min(arrayForMin);
 
             // graph limit setup
-            set.a(fragment.getString(R.string.graph_label_throttle_brake), 0);
-            set.x(fragment.maxLabelCount);
-            set.a(30.0F);
+            set.setYTitle(fragment.getString(R.string.graph_label_throttle_brake), 0);
+            set.setYLabels(fragment.maxLabelCount);
+            set.setAxisTitleTextSize(30.0F);
             // Indexes 0 to 3 get the same bounds, so both runs' throttle and brake overlay on one
             // scale.
-            set.c(height3, 0);
-            set.d(minThrottleBrake, 0);
-            set.b(Paint.Align.RIGHT, 0);
-            set.a(Paint.Align.LEFT, 0);
+            set.setYAxisMax(height3, 0);
+            set.setYAxisMin(minThrottleBrake, 0);
+            set.setYLabelsAlign(Paint.Align.RIGHT, 0);
+            set.setYAxisAlign(Paint.Align.LEFT, 0);
 
-            set.a("", 1);
-            set.c(Color.WHITE);
-            set.a(1, 0);
-            set.c(height3, 1);
-            set.d(minThrottleBrake, 1);
+            set.setYTitle("", 1);
+            set.setXLabelsColor(Color.WHITE);
+            set.setYLabelsColor(1, 0);
+            set.setYAxisMax(height3, 1);
+            set.setYAxisMin(minThrottleBrake, 1);
 
-            set.a("", 2);
-            set.c(Color.WHITE);
-            set.a(2, 0);
-            set.c(height3, 2);
-            set.d(minThrottleBrake, 2);
+            set.setYTitle("", 2);
+            set.setXLabelsColor(Color.WHITE);
+            set.setYLabelsColor(2, 0);
+            set.setYAxisMax(height3, 2);
+            set.setYAxisMin(minThrottleBrake, 2);
 
-            set.a("", 3);
-            set.c(Color.WHITE);
-            set.a(3, 0);
-            set.c(height3, 3);
-            set.d(minThrottleBrake, 3);
+            set.setYTitle("", 3);
+            set.setXLabelsColor(Color.WHITE);
+            set.setYLabelsColor(3, 0);
+            set.setYAxisMax(height3, 3);
+            set.setYAxisMin(minThrottleBrake, 3);
 
 
-            set.a(fragment.getString(R.string.graph_label_steering), 4);
-            set.x(fragment.maxLabelCount);
-            set.a(30.0F);
+            set.setYTitle(fragment.getString(R.string.graph_label_steering), 4);
+            set.setYLabels(fragment.maxLabelCount);
+            set.setAxisTitleTextSize(30.0F);
             // Indexes 4 and 5 both get plus and minus height, so the two steering series line up.
-            set.c(height, 4);
-            set.d(height * -1, 4);
-            set.b(Paint.Align.LEFT, 4);
-            set.a(Paint.Align.RIGHT, 4);
+            set.setYAxisMax(height, 4);
+            set.setYAxisMin(height * -1, 4);
+            set.setYLabelsAlign(Paint.Align.LEFT, 4);
+            set.setYAxisAlign(Paint.Align.RIGHT, 4);
 
-            set.a("", 5);
-            set.c(height, 5);
-            set.d(height * -1, 5);
-            set.c(Color.WHITE);
-            set.a(5, 0);
+            set.setYTitle("", 5);
+            set.setYAxisMax(height, 5);
+            set.setYAxisMin(height * -1, 5);
+            set.setXLabelsColor(Color.WHITE);
+            set.setYLabelsColor(5, 0);
 
-            set.a("", 6);
-            set.x(fragment.maxLabelCount);
-            set.c(Color.WHITE);
-            set.a(6, 0);
-            set.a(Paint.Align.CENTER, 6);
+            set.setYTitle("", 6);
+            set.setYLabels(fragment.maxLabelCount);
+            set.setXLabelsColor(Color.WHITE);
+            set.setYLabelsColor(6, 0);
+            set.setYAxisAlign(Paint.Align.CENTER, 6);
 
-            d_2 series7 = fragment.createCursorSeries(set, 6);
-            series.a(6, series7);
-            set.w(Color.argb(0, 255, 0, 0));
+            XYSeries series7 = fragment.createCursorSeries(set, 6);
+            series.addSeries(6, series7);
+            set.setMarginsColor(Color.argb(0, 255, 0, 0));
 
             fragment.styleGraph(set);
 
-            // graphCenter, the mean of U() and V(), is added to each series' first kept distance
+            // graphCenter, the mean of the X minimum and maximum, is added to each series' first kept distance
             // to pick the sample for the labels. U 100 and V 300 give 200, so a first distance of
             // 1200 looks up 1400.
-            double graphCenter = (set.U() + set.V()) / 2.0;
+            double graphCenter = (set.getXAxisMin() + set.getXAxisMax()) / 2.0;
 
             int runAThrottle = 0;
             int runABrake = 0;
@@ -585,15 +588,15 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
             fragment.runBData2View.setText(runBBrake + " %");
             fragment.runBData3View.setText(String.format("%.2f",runBSteering) + " " + fragment.getString(R.string.degree));
 
-            c_2 mCombinedChart =
-                    e.a.a_2.a(fragment.getActivity(), series, set);
+            GraphicalView mCombinedChart =
+                    ChartFactory.getLineChartView(fragment.getActivity(), series, set);
 
-            double startVisibleX = set.ea();
+            double startVisibleX = set.getYAxisMax();
             // startIndex comes from run A's distances only.
             float startIndex = fragment.runDistances.get(fragment.runDistances.size() - 1);
-            double topAxis = Math.max(series1.c(), series2.c());
+            double topAxis = Math.max(series1.getMaxY(), series2.getMaxY());
 
-            mCombinedChart.a(new GraphLabelUpdater(this, set, startIndex,
+            mCombinedChart.addPanListener(new GraphLabelUpdater(this, set, startIndex,
                     series, startVisibleX, topAxis, mCombinedChart));
             mCombinedChart.setOnTouchListener(fragment.new GraphTouchListener(mCombinedChart));
 

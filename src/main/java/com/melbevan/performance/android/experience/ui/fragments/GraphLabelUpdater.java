@@ -2,21 +2,24 @@ package com.melbevan.performance.android.experience.ui.fragments;
 
 import com.melbevan.performance.android.experience.R;
 
-import e.a.b.c_2;
-import e.a.d.d_2;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.tools.PanListener;
 
 // Callback that refreshes the run review graph's value labels and cursor line
-class GraphLabelUpdater implements d_2
+class GraphLabelUpdater implements PanListener
 {
   final GraphDataTask owner;
-  final e.a.c.d_2 scroller;
+  final XYMultipleSeriesRenderer scroller;
   final float limit;
-  final c_2 counter;
+  final XYMultipleSeriesDataset counter;
   final double baseY;
   final double anchor;
-  final e.a.c_2 completion;
+  final GraphicalView completion;
 
-  GraphLabelUpdater(GraphDataTask _owner, e.a.c.d_2 _scroller, float _limit, c_2 _counter, double _baseY, double _anchor, e.a.c_2 _completion)
+  GraphLabelUpdater(GraphDataTask _owner, XYMultipleSeriesRenderer _scroller, float _limit, XYMultipleSeriesDataset _counter, double _baseY, double _anchor, GraphicalView _completion)
   {
     owner = _owner;
     scroller = _scroller;
@@ -28,26 +31,26 @@ class GraphLabelUpdater implements d_2
   }
   
   @Override
-  public void a()
+  public void panApplied()
   {
     // While loading is shown, this returns before reading the run lists or touching the labels and
     // marker.
     if (owner.fragment.loadingVisible)
       return;
     // position at the centre of the visible range
-    double pos = (scroller.U() + scroller.V()) / 2;
+    double pos = (scroller.getXAxisMin() + scroller.getXAxisMax()) / 2;
     owner.fragment.currentPosition = owner.fragment.runTimes.get(owner.fragment.indexOfDistance(owner.fragment.runDistances, (float)pos + owner.fragment.runDistanceOffset)) * 100000L;
     owner.fragment.currentPosition -= owner.fragment.runElapsed;
     // keep the position inside the data range
     if (pos < 0)
     {
-      scroller.b(-scroller.U());
+      scroller.setXAxisMin(-scroller.getXAxisMin());
       pos = 0;
     }
     if (pos > limit)
     {
       pos = limit;
-      scroller.a(pos - scroller.V() + pos);
+      scroller.setXAxisMax(pos - scroller.getXAxisMax() + pos);
     }
     // Run A
     if (pos <= owner.fragment.zoomStartX)
@@ -84,17 +87,18 @@ class GraphLabelUpdater implements d_2
       owner.fragment.runBData3View.setText("   ");
     }
     // replace the last series with a vertical marker line at the position
-    counter.b(counter.b() - 1);
-    e.a.b.d_2 series = new e.a.b.d_2("");
-    series.a(pos, 0);
-    series.a(pos, baseY);
-    counter.a(6, series);
-    // Mirrors V() about limit: limit 10 and V() 14 give 6, raised to U() if lower.
-    double dr = limit + (limit - scroller.V());
-    if (dr < scroller.U())
-      dr = scroller.U();
-    scroller.a(new double[] { 0 - scroller.U(), dr, 0, 0 });
+    counter.removeSeries(counter.getSeriesCount() - 1);
+    XYSeries series = new XYSeries("");
+    series.add(pos, 0);
+    series.add(pos, baseY);
+    counter.addSeries(6, series);
+    // Mirrors the X maximum about limit: limit 10 and maximum 14 give 6, raised to the X minimum
+    // if lower.
+    double dr = limit + (limit - scroller.getXAxisMax());
+    if (dr < scroller.getXAxisMin())
+      dr = scroller.getXAxisMin();
+    scroller.setPanLimits(new double[] { 0 - scroller.getXAxisMin(), dr, 0, 0 });
     // Called last, after the labels and marker are updated.
-    completion.a();
+    completion.repaint();
   }
 }

@@ -3,13 +3,14 @@ package com.melbevan.performance.android.experience.ui.fragments;
 import com.melbevan.performance.android.experience.R;
 import com.melbevan.performance.android.experience.util.DisplayFormatter;
 
-import e.a.d.d_2;
+import org.achartengine.model.XYSeries;
+import org.achartengine.tools.PanListener;
 
 /**
  * Keeps the run readouts and the marker line in step with the centre of the speed graph's visible
  * range.
  */
-class GraphSeekUpdater implements d_2 {
+class GraphSeekUpdater implements PanListener {
     final float maxX;
     final double baseValue;
     final GraphDataLoadTask outer;
@@ -21,7 +22,7 @@ class GraphSeekUpdater implements d_2 {
     }
 
     @Override
-    public void a() {
+    public void panApplied() {
         RunReviewGraphFragment graphFragment;
         /// Check first if loading has finished.
         if (outer.fragment.loadingVisible) {
@@ -29,21 +30,21 @@ class GraphSeekUpdater implements d_2 {
         } else {
             // The centre of the visible range picks the sample. For example, a range from 100 to
             // 300 reads the values at 200.
-            double avg = (outer.fragment.speedDataSet.getMinX() +
-                outer.fragment.speedDataSet.getMaxX()) / 2;
+            double avg = (outer.fragment.speedDataSet.getXAxisMin() +
+                outer.fragment.speedDataSet.getXAxisMax()) / 2;
             outer.fragment.currentPosition = outer.fragment.runTimes.get(
                 outer.fragment.indexOfDistance(outer.fragment.runDistances, (float) avg))
                 * 100000;
             // currentPosition above used the unclamped centre. Only the readouts and the marker
             // below use the centre clamped to 0..maxX.
             if (avg < 0) {
-                outer.fragment.speedDataSet.setMinX(-outer.fragment.speedDataSet.getMinX());
+                outer.fragment.speedDataSet.setXAxisMin(-outer.fragment.speedDataSet.getXAxisMin());
                 avg = 0;
             }
             if (avg > maxX) {
                 avg = maxX;
-                outer.fragment.speedDataSet.setMaxX(
-                    avg - outer.fragment.speedDataSet.getMaxX() + avg);
+                outer.fragment.speedDataSet.setXAxisMax(
+                    avg - outer.fragment.speedDataSet.getXAxisMax() + avg);
             }
 
             graphFragment = outer.fragment;
@@ -58,16 +59,16 @@ class GraphSeekUpdater implements d_2 {
             graphFragment.runAData2View.setText(
                 DisplayFormatter.formatGearNumber(rpm) + " " + graphFragment.getString(R.string.rpm));
 
-            graphFragment.rpmChartData.b(graphFragment.rpmChartData.b() - 1);
-            e.a.b.d_2 ds = new e.a.b.d_2("");
-            ds.a(avg, 0);
-            ds.a(avg, baseValue);
-            graphFragment.rpmChartData.a(ds);
+            graphFragment.rpmChartData.removeSeries(graphFragment.rpmChartData.getSeriesCount() - 1);
+            XYSeries ds = new XYSeries("");
+            ds.add(avg, 0);
+            ds.add(avg, baseValue);
+            graphFragment.rpmChartData.addSeries(ds);
 
             // Update the bounds of the speed graph
-            double maxValue = maxX + (maxX - graphFragment.speedDataSet.getMaxX());
-            graphFragment.speedDataSet.setBounds(new double[] { 0 - graphFragment.speedDataSet.getMinX(), maxValue, 0, 0 });
-            graphFragment.rpmChart.a();
+            double maxValue = maxX + (maxX - graphFragment.speedDataSet.getXAxisMax());
+            graphFragment.speedDataSet.setPanLimits(new double[] { 0 - graphFragment.speedDataSet.getXAxisMin(), maxValue, 0, 0 });
+            graphFragment.rpmChart.repaint();
         }
     }
 }

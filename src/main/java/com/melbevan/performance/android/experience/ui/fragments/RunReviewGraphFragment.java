@@ -43,9 +43,13 @@ import com.melbevan.performance.android.experience.util.DisplayFormatter;
 import com.melbevan.performance.android.experience.ui.utilities.DistanceUnits;
 import com.melbevan.performance.android.experience.ui.utilities.FragmentNavigator;
 
-import e.a.b.c_2;
-import e.a.c.d_2;
-import e.a.c.e_2;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.BasicStroke;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -157,13 +161,13 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
     int lastTimeIndex = -1, lastDistanceIndex = -1;
     int lastSpeedIndex = -1, lastRpmIndex = -1, lastThrottleIndex = -1, lastBrakeIndex = -1, lastSwaIndex = -1;
     int lastAccelIndex = -1, lastLatIndex = -1;
-    d_2 speedDataSet, throttleDataSet, accelDataSet;
+    XYMultipleSeriesRenderer speedDataSet, throttleDataSet, accelDataSet;
     boolean hasVideo = false;
     Float zoomStartX = 0f, zoomEndX = 0f;
     ImageButton mButtonBack;
     private AsyncTask rpmGraphTask, comparedGraphTask, singleGraphTask, throttleGraphTask, accelGraphTask, selectionTask;
-    e.a.c_2 rpmChart = null, throttleChart = null, accelChart = null;
-    c_2 rpmChartData, throttleChartData, accelChartData;
+    GraphicalView rpmChart = null, throttleChart = null, accelChart = null;
+    XYMultipleSeriesDataset rpmChartData, throttleChartData, accelChartData;
 
     /**
      * The two locks let the run series and the compare series be rebuilt independently. A rebuild
@@ -274,9 +278,9 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
      * returns a vertical cursor line from y 0 to 300 at that x. Example: bounds [100, 300] with
      * the position at 50 become [-50, 150].
      */
-    e.a.b.d_2 createCursorSeries(d_2 dataSet, int seriesIndex) {
+    XYSeries createCursorSeries(XYMultipleSeriesRenderer dataSet, int seriesIndex) {
         double halfRange;
-        double[] bounds = dataSet.N();
+        double[] bounds = dataSet.getInitialRange();
         float distance;
         double xPos;
         if (this.compareRunId != -1) {
@@ -295,10 +299,10 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
         }
         bounds[0] = xPos - halfRange;
         bounds[1] = xPos + halfRange;
-        dataSet.b(bounds);
-        e.a.b.d_2 cursorSeries = new e.a.b.d_2("", seriesIndex);
-        cursorSeries.a(xPos, 0.0);
-        cursorSeries.a(xPos, 300.0);
+        dataSet.setRange(bounds);
+        XYSeries cursorSeries = new XYSeries("", seriesIndex);
+        cursorSeries.add(xPos, 0.0);
+        cursorSeries.add(xPos, 300.0);
         return cursorSeries;
     }
 
@@ -361,36 +365,36 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
         this.runBTimeView.setText(DisplayFormatter.formatLapTime(this.compareLapTime / 1000, false));
     }
 
-    void styleGraph(d_2 graph) {
-        graph.f(false);
+    void styleGraph(XYMultipleSeriesRenderer graph) {
+        graph.setShowLegend(false);
         // Scaled by distanceFactor so the value follows the chosen distance unit.
-        graph.e(10 * this.distanceFactor);
-        graph.c(true, false);
-        graph.b(true, false);
-        graph.a(true);
-        graph.b(50);
-        graph.c(30.0f);
+        graph.setPointSize(10 * this.distanceFactor);
+        graph.setPanEnabled(true, false);
+        graph.setZoomEnabled(true, false);
+        graph.setShowGrid(true);
+        graph.setXLabels(50);
+        graph.setLabelsTextSize(30.0f);
         int[] margins = new int[4];
         margins[0] = 25;
         margins[1] = 70;
         margins[3] = 70;
-        graph.a(margins);
+        graph.setMargins(margins);
     }
 
-    void styleLineSeries(e_2 series) {
-        series.a(-3355444);
-        series.a(4.0f);
-        series.a(e.a.c.a_2.a);
-        series.a(e.a.a.e_2.CIRCLE);
-        series.b(20.0f);
+    void styleLineSeries(XYSeriesRenderer series) {
+        series.setColor(-3355444);
+        series.setLineWidth(4.0f);
+        series.setStroke(BasicStroke.SOLID);
+        series.setPointStyle(PointStyle.CIRCLE);
+        series.setPointStrokeWidth(20.0f);
     }
 
-    void styleCompareSeries(e_2 lineSeries, int color, e.a.c.a_2 pointShape, TextView textView) {
-        lineSeries.a(color);
-        lineSeries.a(true);
-        lineSeries.a(2.0f);
-        lineSeries.a(e.a.a.e_2.POINT);
-        lineSeries.a(pointShape);
+    void styleCompareSeries(XYSeriesRenderer lineSeries, int color, BasicStroke pointShape, TextView textView) {
+        lineSeries.setColor(color);
+        lineSeries.setFillPoints(true);
+        lineSeries.setLineWidth(2.0f);
+        lineSeries.setPointStyle(PointStyle.POINT);
+        lineSeries.setStroke(pointShape);
     }
 
     final int indexAtCompareDistance(ArrayList<Long> times, float time) {
@@ -524,12 +528,12 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
         setLegendVisibility(View.VISIBLE);
         this.mTextDataName2.setVisibility(View.VISIBLE);
         this.runAData3View.setVisibility(View.VISIBLE);
-        this.throttleChartData.b(this.throttleChartData.b() - 1);
+        this.throttleChartData.removeSeries(this.throttleChartData.getSeriesCount() - 1);
         // The cursor goes at series index 3 here and in the accel graph, and at index 2 in the
         // speed graph. Keep these indexes in step with the chart builders.
-        e.a.b.d_2 throttleCursorSeries = createCursorSeries(this.throttleDataSet, 3);
-        this.throttleChartData.a(3, throttleCursorSeries);
-        this.throttleChart.a();
+        XYSeries throttleCursorSeries = createCursorSeries(this.throttleDataSet, 3);
+        this.throttleChartData.addSeries(3, throttleCursorSeries);
+        this.throttleChart.repaint();
         this.mChart.addView(this.throttleChart);
         setLoading(false);
     }
@@ -557,10 +561,10 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
         setLegendVisibility(View.VISIBLE);
         this.mTextDataName2.setVisibility(View.VISIBLE);
         this.runAData3View.setVisibility(View.VISIBLE);
-        this.accelChartData.b(this.accelChartData.b() - 1);
-        e.a.b.d_2 accelCursorSeries = createCursorSeries(this.accelDataSet, 3);
-        this.accelChartData.a(3, accelCursorSeries);
-        this.accelChart.a();
+        this.accelChartData.removeSeries(this.accelChartData.getSeriesCount() - 1);
+        XYSeries accelCursorSeries = createCursorSeries(this.accelDataSet, 3);
+        this.accelChartData.addSeries(3, accelCursorSeries);
+        this.accelChart.repaint();
         this.mChart.addView(this.accelChart);
         setLoading(false);
     }
@@ -590,10 +594,10 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
             this.mTextDataName1.setText(getResources().getString(R.string.rpm));
             this.mTextDataName2.setVisibility(View.INVISIBLE);
             this.runAData3View.setVisibility(View.INVISIBLE);
-            this.rpmChartData.b(this.rpmChartData.b() - 1);
-            e.a.b.d_2 rpmCursorSeries = createCursorSeries(this.speedDataSet, 2);
-            this.rpmChartData.a(2, rpmCursorSeries);
-            this.rpmChart.a();
+            this.rpmChartData.removeSeries(this.rpmChartData.getSeriesCount() - 1);
+            XYSeries rpmCursorSeries = createCursorSeries(this.speedDataSet, 2);
+            this.rpmChartData.addSeries(2, rpmCursorSeries);
+            this.rpmChart.repaint();
             this.mChart.addView(this.rpmChart);
             setLoading(false);
         }
@@ -1120,10 +1124,10 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
      */
     class GraphTouchListener implements View.OnTouchListener {
         long downTime;
-        e.a.c_2 graph;
+        GraphicalView graph;
         boolean touching;
 
-        public GraphTouchListener(e.a.c_2 graph) {
+        public GraphTouchListener(GraphicalView graph) {
             this.graph = graph;
             this.touching = false;
         }

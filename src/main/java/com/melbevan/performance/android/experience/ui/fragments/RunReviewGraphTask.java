@@ -13,10 +13,13 @@ import com.melbevan.performance.android.experience.storage.DbAdapter;
 import com.melbevan.performance.android.experience.storage.AccelerometerDataDao;
 import com.melbevan.performance.android.experience.util.DisplayFormatter;
 
-import e.a.b.c_2;
-import e.a.b.d_2;
-import e.a.c.a_2;
-import e.a.c.e_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.BasicStroke;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,16 +137,16 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
         // start.
         if (fragment.compareRunId == -1) {
 
-            d_2 speedSeries = new d_2("Speed", 0);
-            d_2 accelSeries = new d_2("Lateral G", 1);
-            d_2 accelLSeries = new d_2("Longitudinal G", 2);
+            XYSeries speedSeries = new XYSeries("Speed", 0);
+            XYSeries accelSeries = new XYSeries("Lateral G", 1);
+            XYSeries accelLSeries = new XYSeries("Longitudinal G", 2);
 
 
             for(int i = 0; i < speedTimestampsA.size(); i++){
                 // The index found in runTimes is used in runDistances, so those two lists must be
                 // parallel.
                 int index = fragment.indexOfTime(fragment.runTimes, speedTimestampsA.get(i));
-                speedSeries.a((float) fragment.runDistances.get(index), speedValuesA.get(i));
+                speedSeries.add((float) fragment.runDistances.get(index), speedValuesA.get(i));
 
             }
 
@@ -152,56 +155,56 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             for (int i = 0; i < lateralGTimestamps.size(); i++) {
                 int index = fragment.indexOfTime(fragment.runTimes, lateralGTimestamps.get(i));
                 double distance = (float) fragment.runDistances.get(index);
-                accelSeries.a(distance, lateralGValuesAtTimestamps.get(i));
-                accelLSeries.a(distance, longitudinalGValuesAtTimestamps.get(i));
+                accelSeries.add(distance, lateralGValuesAtTimestamps.get(i));
+                accelLSeries.add(distance, longitudinalGValuesAtTimestamps.get(i));
             }
 
-            fragment.accelChartData = new c_2();
+            fragment.accelChartData = new XYMultipleSeriesDataset();
 
 
-            fragment.accelChartData.a(0, speedSeries);
-            fragment.accelChartData.a(1, accelSeries);
-            fragment.accelChartData.a(2, accelLSeries);
+            fragment.accelChartData.addSeries(0, speedSeries);
+            fragment.accelChartData.addSeries(1, accelSeries);
+            fragment.accelChartData.addSeries(2, accelLSeries);
 
 
-            e_2 speed = new e_2();
-            e_2 lateralG = new e_2();
-            e_2 longitudinalG = new e_2();
-            e_2 cursorSeries = new e_2();
+            XYSeriesRenderer speed = new XYSeriesRenderer();
+            XYSeriesRenderer lateralG = new XYSeriesRenderer();
+            XYSeriesRenderer longitudinalG = new XYSeriesRenderer();
+            XYSeriesRenderer cursorSeries = new XYSeriesRenderer();
 
             fragment.styleLineSeries(cursorSeries);
 
-            fragment.styleCompareSeries(speed, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1), a_2.a, fragment.runAData1View);
-            fragment.styleCompareSeries(lateralG, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2), a_2.a, fragment.runAData2View);
-            fragment.styleCompareSeries(longitudinalG, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_3), a_2.a, fragment.runAData3View);
+            fragment.styleCompareSeries(speed, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1), BasicStroke.SOLID, fragment.runAData1View);
+            fragment.styleCompareSeries(lateralG, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2), BasicStroke.SOLID, fragment.runAData2View);
+            fragment.styleCompareSeries(longitudinalG, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_3), BasicStroke.SOLID, fragment.runAData3View);
 
 
             // Slots 0 to 3 here line up with indices 0 to 3 of accelChartData. Slot 3 is the
             // cursor series.
-            fragment.accelDataSet = new e.a.c.d_2(4);
+            fragment.accelDataSet = new XYMultipleSeriesRenderer(4);
 
-            fragment.accelDataSet.a(0, speed);
-            fragment.accelDataSet.a(1, lateralG);
-            fragment.accelDataSet.a(2, longitudinalG);
-            fragment.accelDataSet.a(3, cursorSeries);
+            fragment.accelDataSet.addSeriesRenderer(0, speed);
+            fragment.accelDataSet.addSeriesRenderer(1, lateralG);
+            fragment.accelDataSet.addSeriesRenderer(2, longitudinalG);
+            fragment.accelDataSet.addSeriesRenderer(3, cursorSeries);
 
 
-            fragment.accelDataSet.a(fragment.distanceLabel);
-            fragment.accelDataSet.a(Paint.Align.LEFT);
-            fragment.accelDataSet.b(0.0);
+            fragment.accelDataSet.setXTitle(fragment.distanceLabel);
+            fragment.accelDataSet.setXLabelsAlign(Paint.Align.LEFT);
+            fragment.accelDataSet.setXAxisMin(0.0);
 
-            fragment.accelDataSet.a(fragment.sampleScale * fragment.distanceFactor);
-            fragment.accelDataSet.a(10.0F);
+            fragment.accelDataSet.setXAxisMax(fragment.sampleScale * fragment.distanceFactor);
+            fragment.accelDataSet.setAxisTitleTextSize(10.0F);
 
-            fragment.accelDataSet.a(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
-            fragment.accelDataSet.x(fragment.maxLabelCount);
-            fragment.accelDataSet.a(30.0F);
+            fragment.accelDataSet.setYTitle(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
+            fragment.accelDataSet.setYLabels(fragment.maxLabelCount);
+            fragment.accelDataSet.setAxisTitleTextSize(30.0F);
             // Collections.max throws NoSuchElementException on an empty list, so speedValuesA must
             // hold at least one sample here. The same holds for the G lists below.
-            fragment.accelDataSet.c(Collections.max(speedValuesA), 0);
-            fragment.accelDataSet.d(0.0, 0);
-            fragment.accelDataSet.b(Paint.Align.RIGHT, 0);
-            fragment.accelDataSet.a(Paint.Align.LEFT, 0);
+            fragment.accelDataSet.setYAxisMax(Collections.max(speedValuesA), 0);
+            fragment.accelDataSet.setYAxisMin(0.0, 0);
+            fragment.accelDataSet.setYLabelsAlign(Paint.Align.RIGHT, 0);
+            fragment.accelDataSet.setYAxisAlign(Paint.Align.LEFT, 0);
 
 
             // maxVal is the largest magnitude across both G lists. For example, lateral -1.2..0.8
@@ -215,31 +218,31 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
 
             double maxVal = Collections.max(vals);
 
-            fragment.accelDataSet.a(fragment.getString(R.string.graph_label_acceleration), 1);
-            fragment.accelDataSet.x(fragment.maxLabelCount);
-            fragment.accelDataSet.a(30.0F);
-            fragment.accelDataSet.c(maxVal, 1);
-            fragment.accelDataSet.d(-1 * maxVal, 1);
-            fragment.accelDataSet.b(Paint.Align.LEFT, 1);
-            fragment.accelDataSet.a(Paint.Align.RIGHT, 1);
+            fragment.accelDataSet.setYTitle(fragment.getString(R.string.graph_label_acceleration), 1);
+            fragment.accelDataSet.setYLabels(fragment.maxLabelCount);
+            fragment.accelDataSet.setAxisTitleTextSize(30.0F);
+            fragment.accelDataSet.setYAxisMax(maxVal, 1);
+            fragment.accelDataSet.setYAxisMin(-1 * maxVal, 1);
+            fragment.accelDataSet.setYLabelsAlign(Paint.Align.LEFT, 1);
+            fragment.accelDataSet.setYAxisAlign(Paint.Align.RIGHT, 1);
 
 
-            fragment.accelDataSet.a("", 2);
-            fragment.accelDataSet.x(fragment.maxLabelCount);
-            fragment.accelDataSet.c(maxVal, 2);
-            fragment.accelDataSet.d(-1 * maxVal, 2);
-            fragment.accelDataSet.c(Color.WHITE);
-            fragment.accelDataSet.a(2, 0);
-            fragment.accelDataSet.a(Paint.Align.CENTER, 2);
+            fragment.accelDataSet.setYTitle("", 2);
+            fragment.accelDataSet.setYLabels(fragment.maxLabelCount);
+            fragment.accelDataSet.setYAxisMax(maxVal, 2);
+            fragment.accelDataSet.setYAxisMin(-1 * maxVal, 2);
+            fragment.accelDataSet.setXLabelsColor(Color.WHITE);
+            fragment.accelDataSet.setYLabelsColor(2, 0);
+            fragment.accelDataSet.setYAxisAlign(Paint.Align.CENTER, 2);
 
             // createCursorSeries receives the dataset, so it is called after the settings above.
-            fragment.accelChartData.a(3, fragment.createCursorSeries(fragment.accelDataSet, 3));
-            fragment.accelDataSet.w(Color.argb(0, 255, 0, 0));
+            fragment.accelChartData.addSeries(3, fragment.createCursorSeries(fragment.accelDataSet, 3));
+            fragment.accelDataSet.setMarginsColor(Color.argb(0, 255, 0, 0));
 
 
             fragment.styleGraph(fragment.accelDataSet);
 
-            fragment.accelChart = e.a.a_2.a(fragment.getActivity(), fragment.accelChartData, fragment.accelDataSet);
+            fragment.accelChart = ChartFactory.getLineChartView(fragment.getActivity(), fragment.accelChartData, fragment.accelDataSet);
 
             int index = fragment.indexOfTime(speedTimestampsA, fragment.currentPosition / 100000);
             double speedValue = speedValuesA.get(index);
@@ -250,24 +253,24 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             fragment.runAData2View.setText(String.valueOf(lateralGValuesA.get(fragment.indexOfTime(lateralGTimestamps, fragment.currentPosition / 100000)) + " G"));
             fragment.runAData3View.setText(String.valueOf(longitudinalGValuesA.get(fragment.indexOfTime(lateralGTimestamps, fragment.currentPosition / 100000)) + " G"));
 
-            double startSample = fragment.accelDataSet.ea();
+            double startSample = fragment.accelDataSet.getYAxisMax();
             // The last runDistances entry is handed to the zoom listener, so runDistances must not
             // be empty.
             float start = (float) fragment.runDistances.get(fragment.runDistances.size() - 1);
 
-            fragment.accelChart.a(new GraphSeekUpdater2(this, start, startSample));
+            fragment.accelChart.addPanListener(new GraphSeekUpdater2(this, start, startSample));
             fragment.accelChart.setOnTouchListener(fragment.new GraphTouchListener(fragment.accelChart));
 
 
             fragment.mChart.addView(fragment.accelChart);
         } else {
 
-            d_2 speedASeries = new d_2("Speed A", 0);
-            d_2 speedBSeries = new d_2("Speed B", 1);
-            d_2 latASeries = new d_2("Lateral G A", 2);
-            d_2 latBSeries = new d_2("Lateral G B", 3);
-            d_2 longASeries = new d_2("Longitudinal G A", 4);
-            d_2 longBSeries = new d_2("Longitudinal G B", 5);
+            XYSeries speedASeries = new XYSeries("Speed A", 0);
+            XYSeries speedBSeries = new XYSeries("Speed B", 1);
+            XYSeries latASeries = new XYSeries("Lateral G A", 2);
+            XYSeries latBSeries = new XYSeries("Lateral G B", 3);
+            XYSeries longASeries = new XYSeries("Longitudinal G A", 4);
+            XYSeries longBSeries = new XYSeries("Longitudinal G B", 5);
 
             // Compare mode: each x is the distance since that series' first sample inside its time
             // window, so both runs start at 0. For example, a first in-window distance of 350.0
@@ -291,7 +294,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
                     if (fragment.lastRpmIndex == -1) fragment.lastRpmIndex = index;
 
                     fragment.zoomStartX = (float) fragment.runDistances.get(index) - (float) fragment.runDistances.get(fragment.lastRpmIndex);
-                    speedASeries.a(fragment.zoomStartX, speedValuesA.get(i));
+                    speedASeries.add(fragment.zoomStartX, speedValuesA.get(i));
                 }
 
             }
@@ -303,8 +306,8 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
 
                     if (fragment.lastAccelIndex == -1) fragment.lastAccelIndex = index;
                     double distance = (float) fragment.runDistances.get(index) - (float) fragment.runDistances.get(fragment.lastAccelIndex);
-                    latASeries.a(distance, lateralGValuesAtTimestamps.get(i));
-                    longASeries.a(distance, longitudinalGValuesAtTimestamps.get(i));
+                    latASeries.add(distance, lateralGValuesAtTimestamps.get(i));
+                    longASeries.add(distance, longitudinalGValuesAtTimestamps.get(i));
                 }
             }
 
@@ -323,7 +326,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
 
                     if (fragment.lastThrottleIndex == -1) fragment.lastThrottleIndex = index;
                     fragment.zoomEndX = (float) fragment.compareDistances.get(index) - (float) fragment.compareDistances.get(fragment.lastThrottleIndex);
-                    speedBSeries.a(fragment.zoomEndX, speedValuesB.get(i));
+                    speedBSeries.add(fragment.zoomEndX, speedValuesB.get(i));
                 }
             }
 
@@ -334,77 +337,77 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
 
                     if (fragment.lastLatIndex == -1) fragment.lastLatIndex = index;
                     double distance = (float) fragment.compareDistances.get(index) - (float) fragment.compareDistances.get(fragment.lastLatIndex);
-                    latBSeries.a(distance, lateralGValuesBAtTimestamps.get(i));
-                    longBSeries.a(distance, longitudinalGValuesBAtTimestamps.get(i));
+                    latBSeries.add(distance, lateralGValuesBAtTimestamps.get(i));
+                    longBSeries.add(distance, longitudinalGValuesBAtTimestamps.get(i));
                 }
             }
 
-            c_2 data = new c_2();
+            XYMultipleSeriesDataset data = new XYMultipleSeriesDataset();
 
-            data.a(0, speedASeries);
-            data.a(1, speedBSeries);
-            data.a(2, latASeries);
-            data.a(3, latBSeries);
-            data.a(4, longASeries);
-            data.a(5, longBSeries);
-
-
-            e_2 speedA = new e_2();
-            fragment.styleCompareSeries(speedA, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1), a_2.a, fragment.runAData1View);
-            e_2 speedB = new e_2();
-            fragment.styleCompareSeries(speedB, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1), a_2.c, fragment.runBData1View);
-
-            e_2 latA = new e_2();
-            fragment.styleCompareSeries(latA, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2), a_2.a, fragment.runAData2View);
-            e_2 latB = new e_2();
-            fragment.styleCompareSeries(latB, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2), a_2.c, fragment.runBData2View);
-
-            e_2 longA = new e_2();
-            fragment.styleCompareSeries(longA, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_3), a_2.a, fragment.runAData3View);
-            e_2 longB = new e_2();
-            fragment.styleCompareSeries(longB, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_3), a_2.c, fragment.runBData3View);
+            data.addSeries(0, speedASeries);
+            data.addSeries(1, speedBSeries);
+            data.addSeries(2, latASeries);
+            data.addSeries(3, latBSeries);
+            data.addSeries(4, longASeries);
+            data.addSeries(5, longBSeries);
 
 
-            e_2 cursorSeries = new e_2();
+            XYSeriesRenderer speedA = new XYSeriesRenderer();
+            fragment.styleCompareSeries(speedA, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1), BasicStroke.SOLID, fragment.runAData1View);
+            XYSeriesRenderer speedB = new XYSeriesRenderer();
+            fragment.styleCompareSeries(speedB, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_1), BasicStroke.DOTTED, fragment.runBData1View);
+
+            XYSeriesRenderer latA = new XYSeriesRenderer();
+            fragment.styleCompareSeries(latA, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2), BasicStroke.SOLID, fragment.runAData2View);
+            XYSeriesRenderer latB = new XYSeriesRenderer();
+            fragment.styleCompareSeries(latB, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_2), BasicStroke.DOTTED, fragment.runBData2View);
+
+            XYSeriesRenderer longA = new XYSeriesRenderer();
+            fragment.styleCompareSeries(longA, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_3), BasicStroke.SOLID, fragment.runAData3View);
+            XYSeriesRenderer longB = new XYSeriesRenderer();
+            fragment.styleCompareSeries(longB, ContextCompat.getColor(fragment.getContext(), R.color.graph_color_3), BasicStroke.DOTTED, fragment.runBData3View);
+
+
+            XYSeriesRenderer cursorSeries = new XYSeriesRenderer();
             fragment.styleLineSeries(cursorSeries);
 
 
             // Slots 0 to 5 hold the six series in the same order as data, and slot 6 holds the
             // cursor series.
-            e.a.c.d_2 graph = new e.a.c.d_2(7);
+            XYMultipleSeriesRenderer graph = new XYMultipleSeriesRenderer(7);
 
-            graph.a(0, speedA);
-            graph.a(1, speedB);
-            graph.a(2, latA);
-            graph.a(3, latB);
-            graph.a(4, longA);
-            graph.a(5, longB);
-            graph.a(6, cursorSeries);
+            graph.addSeriesRenderer(0, speedA);
+            graph.addSeriesRenderer(1, speedB);
+            graph.addSeriesRenderer(2, latA);
+            graph.addSeriesRenderer(3, latB);
+            graph.addSeriesRenderer(4, longA);
+            graph.addSeriesRenderer(5, longB);
+            graph.addSeriesRenderer(6, cursorSeries);
 
 
-            graph.a(fragment.distanceLabel);
-            graph.b(0.0);
-            graph.a(fragment.sampleScale * fragment.distanceFactor);
-            graph.a(30.0F);
+            graph.setXTitle(fragment.distanceLabel);
+            graph.setXAxisMin(0.0);
+            graph.setXAxisMax(fragment.sampleScale * fragment.distanceFactor);
+            graph.setAxisTitleTextSize(30.0F);
 
             // Both speed lists must be non-empty here, so the comparison loaders must have
             // returned data.
             double speedMax = Math.max(Collections.max(speedValuesA), Collections.max(speedValuesB));
 
-            graph.a(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
-            graph.x(fragment.maxLabelCount);
-            graph.a(30.0F);
+            graph.setYTitle(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
+            graph.setYLabels(fragment.maxLabelCount);
+            graph.setAxisTitleTextSize(30.0F);
 
-            graph.c(speedMax, 0);
-            graph.d(0.0, 0);
-            graph.b(Paint.Align.RIGHT, 0);
-            graph.a(Paint.Align.LEFT, 0);
+            graph.setYAxisMax(speedMax, 0);
+            graph.setYAxisMin(0.0, 0);
+            graph.setYLabelsAlign(Paint.Align.RIGHT, 0);
+            graph.setYAxisAlign(Paint.Align.LEFT, 0);
 
-            graph.a("", 1);
-            graph.c(Color.WHITE);
-            graph.a(1, 0);
-            graph.c(speedMax, 1);
-            graph.d(0.0, 1);
+            graph.setYTitle("", 1);
+            graph.setXLabelsColor(Color.WHITE);
+            graph.setYLabelsColor(1, 0);
+            graph.setYAxisMax(speedMax, 1);
+            graph.setYAxisMin(0.0, 1);
 
             // gMax spans all eight G lists, and each of them must be non-empty. Every G slot gets
             // the same symmetric bounds, so both runs share one scale.
@@ -419,46 +422,46 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             vals.add(Math.abs(Collections.min(lateralGValuesBAtTimestamps)));
 
             double gMax = Collections.max(vals);
-            graph.a(fragment.getString(R.string.graph_label_acceleration), 2);
-            graph.x(fragment.maxLabelCount);
-            graph.a(30.0F);
-            graph.c(gMax, 2);
-            graph.d(-1 * gMax, 2);
-            graph.b(Paint.Align.LEFT, 2);
-            graph.a(Paint.Align.RIGHT, 2);
+            graph.setYTitle(fragment.getString(R.string.graph_label_acceleration), 2);
+            graph.setYLabels(fragment.maxLabelCount);
+            graph.setAxisTitleTextSize(30.0F);
+            graph.setYAxisMax(gMax, 2);
+            graph.setYAxisMin(-1 * gMax, 2);
+            graph.setYLabelsAlign(Paint.Align.LEFT, 2);
+            graph.setYAxisAlign(Paint.Align.RIGHT, 2);
 
 
-            graph.a("", 3);
-            graph.c(Color.WHITE);
-            graph.a(3, 0);
+            graph.setYTitle("", 3);
+            graph.setXLabelsColor(Color.WHITE);
+            graph.setYLabelsColor(3, 0);
 
-            graph.c(gMax, 3);
-            graph.d(-1 * gMax, 3);
-            graph.a("", 4);
-            graph.c(Color.WHITE);
-            graph.a(4, 0);
-            graph.c(gMax, 4);
-            graph.d(-1 * gMax, 4);
-            graph.a("", 5);
-            graph.c(Color.WHITE);
-            graph.a(5, 0);
-            graph.c(gMax, 5);
-            graph.d(-1 * gMax, 5);
+            graph.setYAxisMax(gMax, 3);
+            graph.setYAxisMin(-1 * gMax, 3);
+            graph.setYTitle("", 4);
+            graph.setXLabelsColor(Color.WHITE);
+            graph.setYLabelsColor(4, 0);
+            graph.setYAxisMax(gMax, 4);
+            graph.setYAxisMin(-1 * gMax, 4);
+            graph.setYTitle("", 5);
+            graph.setXLabelsColor(Color.WHITE);
+            graph.setYLabelsColor(5, 0);
+            graph.setYAxisMax(gMax, 5);
+            graph.setYAxisMin(-1 * gMax, 5);
 
 
-            graph.a("", 6);
-            graph.x(fragment.maxLabelCount);
-            graph.c(Color.WHITE);
-            graph.a(6, 0);
-            graph.a(Paint.Align.CENTER, 6);
+            graph.setYTitle("", 6);
+            graph.setYLabels(fragment.maxLabelCount);
+            graph.setXLabelsColor(Color.WHITE);
+            graph.setYLabelsColor(6, 0);
+            graph.setYAxisAlign(Paint.Align.CENTER, 6);
 
-            data.a(6, fragment.createCursorSeries(graph, 6));
-            graph.w(Color.argb(0, 255, 0, 0));
+            data.addSeries(6, fragment.createCursorSeries(graph, 6));
+            graph.setMarginsColor(Color.argb(0, 255, 0, 0));
             fragment.styleGraph(graph);
 
-            e.a.c_2 chart = e.a.a_2.a(fragment.getActivity(), data, graph);
+            GraphicalView chart = ChartFactory.getLineChartView(fragment.getActivity(), data, graph);
 
-            double start = (graph.U() + graph.V()) / 2.0;
+            double start = (graph.getXAxisMin() + graph.getXAxisMax()) / 2.0;
 
 
             double rpmVal = 0;
@@ -498,10 +501,10 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
 
 
             // startSpread comes from run A's last distance even in compare mode.
-            double startSample = graph.ea();
+            double startSample = graph.getYAxisMax();
             float startSpread = (float) fragment.runDistances.get(fragment.runDistances.size() - 1);
-            double min = Math.max(latASeries.c(), latBSeries.c());
-            chart.a(new ChartSyncRunnable(this, graph, startSpread, data, startSample, min, chart));
+            double min = Math.max(latASeries.getMaxY(), latBSeries.getMaxY());
+            chart.addPanListener(new ChartSyncRunnable(this, graph, startSpread, data, startSample, min, chart));
             chart.setOnTouchListener(fragment.new GraphTouchListener(chart));
 
             fragment.mChart.addView(chart);

@@ -4,14 +4,15 @@ import android.widget.TextView;
 
 import com.melbevan.performance.android.experience.R;
 
-import e.a.d.d_2;
+import org.achartengine.model.XYSeries;
+import org.achartengine.tools.PanListener;
 
 import java.util.ArrayList;
 
 /**
  * Updates the readouts and the chart after a change, clamping the value v to the range 0 to maxX.
  */
-class RunReviewGraphUpdater implements d_2 {
+class RunReviewGraphUpdater implements PanListener {
     final GraphDataTask outer;
 
     RunReviewGraphUpdater(GraphDataTask gdt, float finalX, double finalXCache) {
@@ -23,12 +24,12 @@ class RunReviewGraphUpdater implements d_2 {
     final double baseValue;
 
     @Override
-    public void a() {
+    public void panApplied() {
         // Nothing is updated while the loading indicator is visible.
         if (outer.fragment.loadingVisible) return;
 
-        // v is the average of U() and V(). For example, 2 and 8 give 5.
-        double v = (outer.fragment.throttleDataSet.U() + outer.fragment.throttleDataSet.V()) / 2.0;
+        // v is the average of the X minimum and maximum. For example, 2 and 8 give 5.
+        double v = (outer.fragment.throttleDataSet.getXAxisMin() + outer.fragment.throttleDataSet.getXAxisMax()) / 2.0;
 
         // Uses v before clamping, so moving this below the clamps would change currentPosition.
         outer.fragment.currentPosition = outer.fragment.runTimes.get(outer.fragment.indexOfDistance
@@ -36,16 +37,16 @@ class RunReviewGraphUpdater implements d_2 {
 
         // Clamped at 0, so the index lookups below never see a negative time.
         if (v < 0) {
-            outer.fragment.throttleDataSet.b(-outer.fragment.throttleDataSet.U());
+            outer.fragment.throttleDataSet.setXAxisMin(-outer.fragment.throttleDataSet.getXAxisMin());
 
             v = 0.0;
         }
 
-        // Clamped at maxX. For example, with maxX = 10 and V() = 12, v becomes 10 and the argument
+        // Clamped at maxX. For example, with maxX = 10 and X maximum 12, v becomes 10 and the argument
         // is 10 - 12 + 10 = 8.
         if (v > maxX) {
             v = maxX;
-            outer.fragment.throttleDataSet.a(v - outer.fragment.throttleDataSet.V() + v);
+            outer.fragment.throttleDataSet.setXAxisMax(v - outer.fragment.throttleDataSet.getXAxisMax() + v);
         }
 
         // Assumes throttleValues and steeringAngles are non-empty, because no size check guards
@@ -60,18 +61,18 @@ class RunReviewGraphUpdater implements d_2 {
                 (outer.fragment.indexAtTime(outer.steeringTimes, (float) v))) + " " + outer.fragment
                 .getString(R.string.degree));
 
-        outer.fragment.throttleChartData.b(outer.fragment.throttleChartData.b() - 1);
-        e.a.b.d_2 line = new e.a.b.d_2("");
-        line.a(v, 0.0);
-        line.a(v, baseValue);
-        outer.fragment.throttleChartData.a(3, line);
-        // For example, with U() = -2, V() = 12 and maxX = 10, leftPadding is 2 and rightPadding is
+        outer.fragment.throttleChartData.removeSeries(outer.fragment.throttleChartData.getSeriesCount() - 1);
+        XYSeries line = new XYSeries("");
+        line.add(v, 0.0);
+        line.add(v, baseValue);
+        outer.fragment.throttleChartData.addSeries(3, line);
+        // For example, with X minimum -2, maximum 12 and maxX = 10, leftPadding is 2 and rightPadding is
         // 10 + (10 - 12) = 8.
-        double leftPadding = 0 - outer.fragment.throttleDataSet.U(),
+        double leftPadding = 0 - outer.fragment.throttleDataSet.getXAxisMin(),
 
-                rightPadding = maxX + (maxX - outer.fragment.throttleDataSet.V());
+                rightPadding = maxX + (maxX - outer.fragment.throttleDataSet.getXAxisMax());
 
-        outer.fragment.throttleDataSet.a(new double[]{leftPadding, rightPadding, 0, 0});
-        outer.fragment.throttleChart.a();
+        outer.fragment.throttleDataSet.setPanLimits(new double[]{leftPadding, rightPadding, 0, 0});
+        outer.fragment.throttleChart.repaint();
     }
 }

@@ -373,7 +373,7 @@ public class VehicleDetailFragment extends BaseFragment
                         if (uri.getAuthority() != null && galleryPath == null) {
                             // Now we are using uri for real
                             // Let's copy it to the cache
-                            File file = PhotoUtils.copyUriToCache(getContext(), uri);
+                            Uri file = PhotoUtils.copyUriToCache(getContext(), uri);
                             galleryPath = file.getPath();
 
                             PhotoUtils.loadImageInto(vehicleImage, galleryPath);

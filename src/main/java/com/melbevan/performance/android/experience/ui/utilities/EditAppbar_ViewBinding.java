@@ -23,7 +23,7 @@ public class EditAppbar_ViewBinding<T extends EditAppbar> implements Unbinder {
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         T target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

@@ -21,7 +21,7 @@ public class EditTextWrapper_ViewBinding<T extends EditTextWrapper> implements U
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         T target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         target.mLabelTextView = null;
