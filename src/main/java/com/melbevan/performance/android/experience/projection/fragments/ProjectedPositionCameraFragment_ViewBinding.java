@@ -28,23 +28,23 @@ public class ProjectedPositionCameraFragment_ViewBinding<T extends ProjectedPosi
     this.target = target;
 
     View view;
-    target.mTextureView = Utils.b(source, R.id.txvw_video_preview, "field 'mTextureView'", TextureView.class);
-    target.mOverlayView = Utils.b(source, R.id.rl_overlays, "field 'mOverlayView'", RelativeLayout.class);
-    target.mGaugeLayout = Utils.b(source, R.id.gauge_layout, "field 'mGaugeLayout'", GaugeLayout.class);
-    target.mTouringStatsLayout = Utils.b(source, R.id.ll_tour_time_chart, "field 'mTouringStatsLayout'", LinearLayout.class);
+    target.mTextureView = Utils.findRequiredViewAsType(source, R.id.txvw_video_preview, "field 'mTextureView'", TextureView.class);
+    target.mOverlayView = Utils.findRequiredViewAsType(source, R.id.rl_overlays, "field 'mOverlayView'", RelativeLayout.class);
+    target.mGaugeLayout = Utils.findRequiredViewAsType(source, R.id.gauge_layout, "field 'mGaugeLayout'", GaugeLayout.class);
+    target.mTouringStatsLayout = Utils.findRequiredViewAsType(source, R.id.ll_tour_time_chart, "field 'mTouringStatsLayout'", LinearLayout.class);
     // Continue is required as both a field and a click target. Its view is kept so unbind can
     // clear the listener.
     view = Utils.findRequiredView(source, R.id.continue_button, "field 'mContinue' and method 'onClick_continueButton'");
-    target.mContinue = Utils.a(view, R.id.continue_button, "field 'mContinue'", Button.class);
+    target.mContinue = Utils.castView(view, R.id.continue_button, "field 'mContinue'", Button.class);
     continueButton = view;
     // The listener holds this binding and the target until unbind removes it.
     view.setOnClickListener(new PositionCameraContinueClick(this, target));
-    target.mDragMeter = Utils.b(source, R.id.drag_meter, "field 'mDragMeter'", DragMeter.class);
-    target.mTrackView = Utils.b(source, R.id.track_view, "field 'mTrackView'", ImageView.class);
-    target.mTrackStatsColumn = Utils.b(source, R.id.ll_track_stats_column, "field 'mTrackStatsColumn'", LinearLayout.class);
-    target.mDragStatsColumn = Utils.b(source, R.id.ll_drag_time_chart, "field 'mDragStatsColumn'", LinearLayout.class);
-    target.mLockoutMessage = Utils.b(source, R.id.lockout_message, "field 'mLockoutMessage'", PrimaryFontTextView.class);
-    target.mTouringView = Utils.b(source, R.id.touring_view, "field 'mTouringView'", ImageView.class);
+    target.mDragMeter = Utils.findRequiredViewAsType(source, R.id.drag_meter, "field 'mDragMeter'", DragMeter.class);
+    target.mTrackView = Utils.findRequiredViewAsType(source, R.id.track_view, "field 'mTrackView'", ImageView.class);
+    target.mTrackStatsColumn = Utils.findRequiredViewAsType(source, R.id.ll_track_stats_column, "field 'mTrackStatsColumn'", LinearLayout.class);
+    target.mDragStatsColumn = Utils.findRequiredViewAsType(source, R.id.ll_drag_time_chart, "field 'mDragStatsColumn'", LinearLayout.class);
+    target.mLockoutMessage = Utils.findRequiredViewAsType(source, R.id.lockout_message, "field 'mLockoutMessage'", PrimaryFontTextView.class);
+    target.mTouringView = Utils.findRequiredViewAsType(source, R.id.touring_view, "field 'mTouringView'", ImageView.class);
   }
 
   @Override

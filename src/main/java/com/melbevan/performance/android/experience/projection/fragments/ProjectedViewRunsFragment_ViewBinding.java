@@ -19,8 +19,8 @@ public class ProjectedViewRunsFragment_ViewBinding<T extends ProjectedViewRunsFr
   public ProjectedViewRunsFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mCarRecyclerView = Utils.b(source, R.id.previous_runs_list, "field 'mCarRecyclerView'", PagedListView.class);
-    target.mGeneratedTrackView = Utils.b(source, R.id.draw_track_path_view, "field 'mGeneratedTrackView'", GeneratedTrackView.class);
+    target.mCarRecyclerView = Utils.findRequiredViewAsType(source, R.id.previous_runs_list, "field 'mCarRecyclerView'", PagedListView.class);
+    target.mGeneratedTrackView = Utils.findRequiredViewAsType(source, R.id.draw_track_path_view, "field 'mGeneratedTrackView'", GeneratedTrackView.class);
   }
 
   @Override

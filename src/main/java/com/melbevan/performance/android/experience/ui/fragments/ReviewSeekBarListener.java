@@ -87,7 +87,7 @@ class ReviewSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 fragment.ghostMarker.setRotation(fragment.comparePlayer.getDistanceTravelled());
                 fragment.ghostMarker.setVisible(true);
             }
-            // Recorded on every user seek in both modes, before the readouts and map refresh.
+            // Recorded on every user seek in both modes, before the readouts refresh.
             fragment.lastTickTime = System.currentTimeMillis();
             fragment.refreshReadouts();
         }

@@ -34,48 +34,48 @@ public class RunReviewMapFragment_ViewBinding<T extends RunReviewMapFragment> im
   public RunReviewMapFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mMapView = Utils.b(source, R.id.mv_osm_run_route, "field 'mMapView'", MapView.class);
-    target.mTabLayout = Utils.b(source, R.id.run_review_toolbar_tablayout, "field 'mTabLayout'", TabLayout.class);
-    target.mToolbar = Utils.b(source, R.id.run_review_map_toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mRunCompareButton = Utils.b(source, R.id.run_review_compare, "field 'mRunCompareButton'", ImageButton.class);
-    target.mCompareContainer = Utils.b(source, R.id.compare_container, "field 'mCompareContainer'", LinearLayout.class);
-    target.mToolbarName = Utils.b(source, R.id.run_name_toolbar, "field 'mToolbarName'", TextView.class);
-    target.mToolbarBack = Utils.b(source, R.id.run_review_compare_back, "field 'mToolbarBack'", ImageButton.class);
-    target.mReCenter = Utils.b(source, R.id.ib_re_center, "field 'mReCenter'", ImageButton.class);
-    target.mSeekBar = Utils.b(source, R.id.seekbar, "field 'mSeekBar'", SeekBar.class);
-    target.mLapBox = Utils.b(source, R.id.lap_box, "field 'mLapBox'", RelativeLayout.class);
-    target.mLapLabel = Utils.b(source, R.id.lap_label, "field 'mLapLabel'", TextView.class);
-    target.mLapInfoText = Utils.b(source, R.id.lap_value, "field 'mLapInfoText'", TextView.class);
-    target.mGaugeLayout = Utils.b(source, R.id.gauge_layout, "field 'mGaugeLayout'", GaugeLayout.class);
-    target.mRunTimer = Utils.b(source, R.id.tv_timer_display, "field 'mRunTimer'", TextView.class);
-    target.mGapTimer = Utils.b(source, R.id.tv_gap_time, "field 'mGapTimer'", TextView.class);
-    target.mGapTimeBackground = Utils.b(source, R.id.tv_gap_time_background, "field 'mGapTimeBackground'", RelativeLayout.class);
-    target.mBestLap = Utils.b(source, R.id.tv_best_lap, "field 'mBestLap'", TextView.class);
-    target.mBestLapBackground = Utils.b(source, R.id.tv_best_lap_background, "field 'mBestLapBackground'", RelativeLayout.class);
-    target.mLastLap = Utils.b(source, R.id.tv_last_lap, "field 'mLastLap'", TextView.class);
-    target.mLastLapBackground = Utils.b(source, R.id.tv_last_lap_background, "field 'mLastLapBackground'", RelativeLayout.class);
-    target.mRunDistanceUnits = Utils.b(source, R.id.run_review_distance_units, "field 'mRunDistanceUnits'", TextView.class);
-    target.mRunDistance = Utils.b(source, R.id.run_distance, "field 'mRunDistance'", TextView.class);
-    target.mRunDistanceBackground = Utils.b(source, R.id.run_distance_background, "field 'mRunDistanceBackground'", RelativeLayout.class);
-    target.mTimerDistanceBox = Utils.b(source, R.id.timer_distance_box, "field 'mTimerDistanceBox'", LinearLayout.class);
-    target.mRunDetailLapComparisonBox = Utils.b(source, R.id.run_detail_lap_comparison_box, "field 'mRunDetailLapComparisonBox'", LinearLayout.class);
-    target.mRunDetailLapCompareSpeedUnit = Utils.b(source, R.id.run_review_compare_mph, "field 'mRunDetailLapCompareSpeedUnit'", TextView.class);
-    target.mCarOneLap = Utils.b(source, R.id.car_one_lap, "field 'mCarOneLap'", TextView.class);
-    target.mCarOneMph = Utils.b(source, R.id.car_one_mph, "field 'mCarOneMph'", TextView.class);
-    target.mCarOneRpm = Utils.b(source, R.id.car_one_rpm, "field 'mCarOneRpm'", TextView.class);
-    target.mCarTwoLap = Utils.b(source, R.id.car_two_lap, "field 'mCarTwoLap'", TextView.class);
-    target.mCarTwoMph = Utils.b(source, R.id.car_two_mph, "field 'mCarTwoMph'", TextView.class);
-    target.mCarTwoRpm = Utils.b(source, R.id.car_two_rpm, "field 'mCarTwoRpm'", TextView.class);
-    target.mVideoControls = Utils.b(source, R.id.new_control_bar, "field 'mVideoControls'", FrameLayout.class);
-    target.mPlayPauseButton = Utils.b(source, R.id.play_pause_button, "field 'mPlayPauseButton'", ImageView.class);
-    target.mDataBox = Utils.b(source, R.id.ll_run_vehicle_data, "field 'mDataBox'", LinearLayout.class);
-    target.mVideoMapControlsContainer = Utils.b(source, R.id.video_map_controls_container, "field 'mVideoMapControlsContainer'", RelativeLayout.class);
+    target.mMapView = Utils.findRequiredViewAsType(source, R.id.mv_osm_run_route, "field 'mMapView'", MapView.class);
+    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.run_review_toolbar_tablayout, "field 'mTabLayout'", TabLayout.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.run_review_map_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mRunCompareButton = Utils.findRequiredViewAsType(source, R.id.run_review_compare, "field 'mRunCompareButton'", ImageButton.class);
+    target.mCompareContainer = Utils.findRequiredViewAsType(source, R.id.compare_container, "field 'mCompareContainer'", LinearLayout.class);
+    target.mToolbarName = Utils.findRequiredViewAsType(source, R.id.run_name_toolbar, "field 'mToolbarName'", TextView.class);
+    target.mToolbarBack = Utils.findRequiredViewAsType(source, R.id.run_review_compare_back, "field 'mToolbarBack'", ImageButton.class);
+    target.mReCenter = Utils.findRequiredViewAsType(source, R.id.ib_re_center, "field 'mReCenter'", ImageButton.class);
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seekbar, "field 'mSeekBar'", SeekBar.class);
+    target.mLapBox = Utils.findRequiredViewAsType(source, R.id.lap_box, "field 'mLapBox'", RelativeLayout.class);
+    target.mLapLabel = Utils.findRequiredViewAsType(source, R.id.lap_label, "field 'mLapLabel'", TextView.class);
+    target.mLapInfoText = Utils.findRequiredViewAsType(source, R.id.lap_value, "field 'mLapInfoText'", TextView.class);
+    target.mGaugeLayout = Utils.findRequiredViewAsType(source, R.id.gauge_layout, "field 'mGaugeLayout'", GaugeLayout.class);
+    target.mRunTimer = Utils.findRequiredViewAsType(source, R.id.tv_timer_display, "field 'mRunTimer'", TextView.class);
+    target.mGapTimer = Utils.findRequiredViewAsType(source, R.id.tv_gap_time, "field 'mGapTimer'", TextView.class);
+    target.mGapTimeBackground = Utils.findRequiredViewAsType(source, R.id.tv_gap_time_background, "field 'mGapTimeBackground'", RelativeLayout.class);
+    target.mBestLap = Utils.findRequiredViewAsType(source, R.id.tv_best_lap, "field 'mBestLap'", TextView.class);
+    target.mBestLapBackground = Utils.findRequiredViewAsType(source, R.id.tv_best_lap_background, "field 'mBestLapBackground'", RelativeLayout.class);
+    target.mLastLap = Utils.findRequiredViewAsType(source, R.id.tv_last_lap, "field 'mLastLap'", TextView.class);
+    target.mLastLapBackground = Utils.findRequiredViewAsType(source, R.id.tv_last_lap_background, "field 'mLastLapBackground'", RelativeLayout.class);
+    target.mRunDistanceUnits = Utils.findRequiredViewAsType(source, R.id.run_review_distance_units, "field 'mRunDistanceUnits'", TextView.class);
+    target.mRunDistance = Utils.findRequiredViewAsType(source, R.id.run_distance, "field 'mRunDistance'", TextView.class);
+    target.mRunDistanceBackground = Utils.findRequiredViewAsType(source, R.id.run_distance_background, "field 'mRunDistanceBackground'", RelativeLayout.class);
+    target.mTimerDistanceBox = Utils.findRequiredViewAsType(source, R.id.timer_distance_box, "field 'mTimerDistanceBox'", LinearLayout.class);
+    target.mRunDetailLapComparisonBox = Utils.findRequiredViewAsType(source, R.id.run_detail_lap_comparison_box, "field 'mRunDetailLapComparisonBox'", LinearLayout.class);
+    target.mRunDetailLapCompareSpeedUnit = Utils.findRequiredViewAsType(source, R.id.run_review_compare_mph, "field 'mRunDetailLapCompareSpeedUnit'", TextView.class);
+    target.mCarOneLap = Utils.findRequiredViewAsType(source, R.id.car_one_lap, "field 'mCarOneLap'", TextView.class);
+    target.mCarOneMph = Utils.findRequiredViewAsType(source, R.id.car_one_mph, "field 'mCarOneMph'", TextView.class);
+    target.mCarOneRpm = Utils.findRequiredViewAsType(source, R.id.car_one_rpm, "field 'mCarOneRpm'", TextView.class);
+    target.mCarTwoLap = Utils.findRequiredViewAsType(source, R.id.car_two_lap, "field 'mCarTwoLap'", TextView.class);
+    target.mCarTwoMph = Utils.findRequiredViewAsType(source, R.id.car_two_mph, "field 'mCarTwoMph'", TextView.class);
+    target.mCarTwoRpm = Utils.findRequiredViewAsType(source, R.id.car_two_rpm, "field 'mCarTwoRpm'", TextView.class);
+    target.mVideoControls = Utils.findRequiredViewAsType(source, R.id.new_control_bar, "field 'mVideoControls'", FrameLayout.class);
+    target.mPlayPauseButton = Utils.findRequiredViewAsType(source, R.id.play_pause_button, "field 'mPlayPauseButton'", ImageView.class);
+    target.mDataBox = Utils.findRequiredViewAsType(source, R.id.ll_run_vehicle_data, "field 'mDataBox'", LinearLayout.class);
+    target.mVideoMapControlsContainer = Utils.findRequiredViewAsType(source, R.id.video_map_controls_container, "field 'mVideoMapControlsContainer'", RelativeLayout.class);
     // mBlueBox is looked up without a class argument, so it is bound as a plain View and its field
     // must accept one. findRequiredView throws if source has no view with this id.
     target.mBlueBox = Utils.findRequiredView(source, R.id.blue_box, "field 'mBlueBox'");
-    target.mGradientHole = Utils.b(source, R.id.iv_gradient_hole, "field 'mGradientHole'", ImageView.class);
-    target.mSeekingLoading = Utils.b(source, R.id.seekingLoading, "field 'mSeekingLoading'", ProgressBar.class);
-    target.mBrandingImage = Utils.b(source, R.id.iv_fpe_branding, "field 'mBrandingImage'", ImageView.class);
+    target.mGradientHole = Utils.findRequiredViewAsType(source, R.id.iv_gradient_hole, "field 'mGradientHole'", ImageView.class);
+    target.mSeekingLoading = Utils.findRequiredViewAsType(source, R.id.seekingLoading, "field 'mSeekingLoading'", ProgressBar.class);
+    target.mBrandingImage = Utils.findRequiredViewAsType(source, R.id.iv_fpe_branding, "field 'mBrandingImage'", ImageView.class);
   }
 
   @Override

@@ -414,7 +414,7 @@ public class UserDetailFragment extends BaseFragment implements ToggleEditAppbar
         // The cast requires the fragment to be hosted by MainActivity.
         mMainActivity = (MainActivity) getActivity();
         this.setHasOptionsMenu(true);
-        ButterKnife.a(getActivity());
+        ButterKnife.bind(getActivity());
         mFragmentLayout = R.layout.fragment_user_detail;
     }
 

@@ -92,7 +92,7 @@ public class EditAppbar extends AppBarLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Until setup runs, navigation goes to the edit-mode listener.
         mToolbar.setNavigationOnClickListener(new AppbarEditClickListener(this));
     }

@@ -104,7 +104,7 @@ public class EditTextWrapper extends LinearLayout {
             removeViewAt(0);
             LayoutInflater.from(getContext()).inflate(R.layout.edittext_wrapper, this, true);
             addView(editText);
-            ButterKnife.a(this);
+            ButterKnife.bind(this);
             setLabelText(labelText);
             getLabelTextView().setTextColor(labelColor);
             // The hint copies the label once. A later setLabelText does not update it.

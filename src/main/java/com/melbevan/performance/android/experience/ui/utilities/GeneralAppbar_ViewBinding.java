@@ -17,7 +17,7 @@ public class GeneralAppbar_ViewBinding<T extends GeneralAppbar> implements Unbin
   public GeneralAppbar_ViewBinding(T target, View view) {
     this.target = target;
 
-    target.mToolbar = Utils.b(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
   }
 
   @Override
