@@ -680,7 +680,7 @@ public class RunHolder
      * getRunImage must not be used for drawing after close.
      */
     @Override
-    public void close()
+    public void close() throws java.io.IOException
     {
         if(runImage != null)
         {

@@ -146,7 +146,7 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
     }
 
     @Override
-    public void close() {
+    public void close() throws java.io.IOException {
         activity = null;
         mapReadyCallback = null;
         run = null;

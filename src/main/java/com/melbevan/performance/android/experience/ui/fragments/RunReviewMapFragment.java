@@ -810,7 +810,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
 
         try {
             holder.close();
-        } catch (Exception e) {
+        } catch (IOException e) {
             Log.e("RunReviewMapFragment", "onCreateView", e);
         }
 

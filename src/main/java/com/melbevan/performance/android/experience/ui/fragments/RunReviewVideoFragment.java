@@ -431,7 +431,7 @@ public class RunReviewVideoFragment extends Fragment {
                 try {
                     // A failure to close the run is ignored. The reference is cleared either way.
                     run.close();
-                } catch (Exception e) {
+                } catch (IOException e) {
                 }
                 run = null;
             }
