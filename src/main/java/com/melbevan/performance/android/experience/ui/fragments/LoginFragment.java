@@ -87,7 +87,7 @@ public class LoginFragment extends Fragment {
             if (userId == -1) {//driver not found
                 store = new UserDataStore(getActivity());
                 store.open();
-                userId = store.insertUser(acct.getGivenName(), "", "", "", String.valueOf(acct.getPhotoUrl()),
+                userId = store.insertUser(acct.getGivenName(), "", "", "", acct.getPhotoUrl() != null ? acct.getPhotoUrl().toString() : "",
                         acct.getId(), "", acct.getEmail(), "", "", "",
                         "", "", "", "", ""
                         );

@@ -363,8 +363,9 @@ public class UserDetailFirstTimeFragment extends UserDetailFragment {
             userName = getArguments().getString("user_name");
             userEmail = getArguments().getString("user_email");
             profilePicUrl = getArguments().getString("user_pic_url");
-            // Marks the picture as edited so saveProfile stores the downloaded account picture.
-            mPictureEdited = true;
+            // Marks the picture as edited so saveProfile stores the downloaded account picture;
+            // an account without a picture has none to store.
+            mPictureEdited = !StringUtils.isEmpty(profilePicUrl);
         } else {
             UserDataStore mUserDataStore;
             UserData mUserData;
