@@ -76,6 +76,7 @@ public class BottomBar extends LinearLayout {
             tab.addView(icon);
             TextView title = new TextView(getContext());
             title.setText(tabs[i].titleResource);
+            title.setGravity(Gravity.CENTER);
             if (textAppearance != 0) {
                 TextViewCompat.setTextAppearance(title, textAppearance);
             }

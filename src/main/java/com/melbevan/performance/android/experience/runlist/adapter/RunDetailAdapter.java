@@ -119,6 +119,7 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
             database.clearGlobalIdentifiers(run.getRunId());
             titleEdited = false;
         }
+        editable.set(status);
         titleWrapper.setEnabled(status);
         if (status) {
             titleWrapper.getLabelTextView().setVisibility(View.VISIBLE);

@@ -309,8 +309,9 @@ public class CsvExporter {
                 repository.shutdown();
             }
             if (activity != null) {
-                // requireNonNull throws if no view has focus. Duration 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make(Objects.requireNonNull(activity.getCurrentFocus()), R.string.export_csv_cancelled, 0).show();
+                // Anchored to the content view: with no view focused (touch mode) there is no
+                // focused view to anchor to. Duration 0 is Snackbar.LENGTH_LONG.
+                Snackbar.make(Objects.requireNonNull(activity.findViewById(android.R.id.content)), R.string.export_csv_cancelled, 0).show();
             }
             super.onCancelled(result);
         }
@@ -336,7 +337,7 @@ public class CsvExporter {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Snackbar.make(Objects.requireNonNull(activity.getCurrentFocus()), R.string.exporting_csv, 0).show();
+            Snackbar.make(Objects.requireNonNull(activity.findViewById(android.R.id.content)), R.string.exporting_csv, 0).show();
         }
     }
 }

@@ -23,7 +23,7 @@ class GearTimeDataLoader implements Runnable {
                 new AccelPedalDbAdapter(owner.fragment.getActivity());
 
         moreAdapter.hasTimestamp();
-        Cursor pedalCursor = moreAdapter.query(owner.fragment.compareRunId);
+        Cursor pedalCursor = moreAdapter.queryFirst(owner.fragment.compareRunId);
         AccelPedalData pedalHolder;
         // The first row's timestamp is the zero point for every time value below.
         long firstTimestamp = AccelPedalDbAdapter.fromCursor(pedalCursor).getTimestamp();

@@ -23,7 +23,7 @@ class SpeedTimeDataLoader implements Runnable {
         DbAdapter<SteeringWheelDataDbAdapter, SignedReading> moreAdapter =
                 new SteeringWheelDataDbAdapter(owner.fragment.getActivity());
         moreAdapter.hasTimestamp();
-        Cursor steeringCursor = moreAdapter.query(owner.fragment.runId);
+        Cursor steeringCursor = moreAdapter.queryFirst(owner.fragment.runId);
         SteeringWheelDataHolder steeringHolder;
         // The first row's timestamp is the zero point for every time value below.
         Long firstTimestamp = SteeringWheelDataDbAdapter.fromCursor(steeringCursor).getTimestamp();

@@ -357,7 +357,6 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
 
         if (trackIds.length > 0) {
             Cursor cursor = trackPointDb.queryByTrackId(trackIds[0]);
-            trackPointDb.close();
 
             // only tracks with enough points get generated data
             if (cursor.getCount() > 3) {
@@ -376,6 +375,7 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
 
             trackView = null;
             cursor.close();
+            trackPointDb.close();
         }
     }
 

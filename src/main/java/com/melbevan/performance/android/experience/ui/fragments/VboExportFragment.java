@@ -380,8 +380,8 @@ public class VboExportFragment extends Fragment {
         @Override
         protected void onCancelled(Integer result) {
             if (loader != null) loader.shutdown();
-            // The snackbar anchors to the currently focused view.
-            if (activity != null) Snackbar.make(activity.getCurrentFocus(), R.string.export_vbo_cancelled,
+            // The snackbar anchors to the content view, which exists even when no view has focus.
+            if (activity != null) Snackbar.make(activity.findViewById(android.R.id.content), R.string.export_vbo_cancelled,
                     Snackbar.LENGTH_LONG).show();
             super.onCancelled(result);
         }
@@ -409,7 +409,7 @@ public class VboExportFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Snackbar.make(activity.getCurrentFocus(), R.string.exporting_vbo, Snackbar.LENGTH_LONG)
+            Snackbar.make(activity.findViewById(android.R.id.content), R.string.exporting_vbo, Snackbar.LENGTH_LONG)
                     .show();
         }
     }

@@ -1,0 +1,64 @@
+package com.melbevan.performance.android.experience.ui.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melbevan.performance.android.experience.MainActivity;
+import com.melbevan.performance.android.experience.R;
+import com.melbevan.performance.android.experience.ui.fragments.InfoPageFragment;
+import com.melbevan.performance.android.experience.ui.fragments.RunsMainFragment;
+import com.melbevan.performance.android.experience.ui.fragments.SettingsFragment;
+import com.melbevan.performance.android.experience.ui.fragments.UserDetailFragment;
+import com.melbevan.performance.android.experience.ui.fragments.VehicleDetailFragment;
+import com.roughike.bottombar.BottomBar;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** P3: each bottom-bar tab shows its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    private MainActivity activity;
+
+    private Fragment tap(View view) {
+        shadowOf(view).checkedPerformClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    @Test
+    public void eachTabShowsItsScreenAndBackFromInfoReturnsToDashboard() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_legal_accepted", true).putBoolean("pref_privacy_accepted", true)
+                .putBoolean("pref_app_requirements", true).putBoolean("pref_user_info_workflow_launched", true)
+                .commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomBar bar = (BottomBar) ((ViewGroup) activity.findViewById(R.id.main_activity).getParent()).getChildAt(1);
+        int[] tabs = {1, 2, 3, 4, 0};
+        Class<?>[] screens = {UserDetailFragment.class, VehicleDetailFragment.class, SettingsFragment.class,
+                InfoPageFragment.class, RunsMainFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals(screens[i], tap(bar.getChildAt(tabs[i])).getClass());
+            assertTrue(bar.isShown());
+        }
+
+        tap(bar.getChildAt(4)).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof RunsMainFragment);
+        assertTrue(bar.getChildAt(0).isSelected());
+    }
+}
