@@ -11,8 +11,7 @@ class CursorIterator implements Iterator {
 
     @Override
     public boolean hasNext() {
-        // next advances before mapping, and iterator() does not reposition the cursor. Iteration
-        // continues from wherever the cursor was left.
+        // next advances before mapping; iterator() places the cursor just before the first row.
         return list.cursor.getPosition() < (list.end - 1);
     }
 

@@ -133,6 +133,7 @@ public class CursorList<T> implements List, RandomAccess {
 
     @Override
     public Iterator iterator() {
+        cursor.moveToPosition(offset - 1);
         return new CursorIterator(this);
     }
 
