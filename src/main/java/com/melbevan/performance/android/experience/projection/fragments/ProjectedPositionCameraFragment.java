@@ -228,9 +228,11 @@ public class ProjectedPositionCameraFragment extends LockoutFragment
         (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
     sensorManager.unregisterListener(this);
     // Detaches the surface and listener so the service stops calling back. A new connection needs
-    // connectRecorderWhenReady again.
-    recorderService.removeSurface(surface);
-    recorderService.setListener(null);
+    // connectRecorderWhenReady again. Left before the preview surface came, there is none.
+    if (recorderService != null) {
+      recorderService.removeSurface(surface);
+      recorderService.setListener(null);
+    }
     recorderService = null;
   }
 

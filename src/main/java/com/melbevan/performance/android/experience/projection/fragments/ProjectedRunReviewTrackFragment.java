@@ -715,10 +715,10 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
         }
 
         updateSeekBar();
-        updateMarkers();
-        // initialized is set by RunLoadTask, so zoom is reapplied here only after loading has
-        // finished.
+        // initialized is set by RunLoadTask, so markers and zoom are reapplied here only after
+        // loading has finished (the replay has no point before); RunLoadTask places them otherwise.
         if (initialized) {
+            updateMarkers();
             applyZoom();
         }
         scaleFactor = RouteMarkers.zoomForTrack(trackGeometry, map);
