@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -44,6 +45,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +81,7 @@ public class RunJobsTest {
      * A drive as the app records it: RunLauncher's run, location and speed samples going round a
      * loop laps times (step µs apart), then RunLauncher.finishRun.
      */
-    static long recordRun(Application app, int points, double laps, long step) {
+    public static long recordRun(Application app, int points, double laps, long step) {
         long runId = RunLauncher.createDefaultRun(app, null);
         VehicleDataDetail[] fixes = new VehicleDataDetail[points];
         Settings[] speeds = new Settings[points];
@@ -96,11 +99,16 @@ public class RunJobsTest {
         speed.insertAll(runId, speeds, points);
         speed.getLevel();
         RunLauncher.finishRun(app, runId);
+        // finishRun stores the run's duration off the main thread.
+        if (points > 1) {
+            RunDbAdapter runs = new RunDbAdapter(app).open();
+            await(() -> runs.queryRunById(runId).getLong(11) > 0);
+        }
         return runId;
     }
 
     /** The phone app past its first-run gates, on the dashboard. */
-    static MainActivity launch() {
+    public static MainActivity launch() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref_legal_accepted", true).putBoolean("pref_privacy_accepted", true)
                 .putBoolean("pref_app_requirements", true).putBoolean("pref_user_info_workflow_launched", true)
@@ -110,15 +118,30 @@ public class RunJobsTest {
         return activity;
     }
 
-    /** Lets the background tasks finish and the main looper run what they post. */
-    static void idle() {
+    /** Lets the background tasks finish (at most 10 s) and the main looper run what they post. */
+    public static void idle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10_000;
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            do {
+                sleep();
+            } while (tasks.getCompletedTaskCount() < tasks.getTaskCount() && System.currentTimeMillis() < end);
+        }
+    }
+
+    /** Waits, at most 10 s, for the result of work on another thread. */
+    static void await(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            sleep();
+        }
+    }
+
+    static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -230,6 +253,13 @@ public class RunJobsTest {
         long runId = recordRun(app, 30, 1, 2_000_000L);
         MainActivity activity = launch();
         RunsMainFragment.runListFragment.runsRecyclerView.getChildAt(0).performClick();
+        // The detail stores the run's length off the main thread on resume; its stats show the
+        // row as it is when first laid out, so that waits for the length.
+        while (!(shown(activity) instanceof RunDetailFragment)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        RunDbAdapter runs = new RunDbAdapter(app).open();
+        await(() -> runs.queryRunById(runId).getFloat(10) > 0);
         idle();
         RunDetailFragment detail = (RunDetailFragment) shown(activity);
         View page = detail.getView();
@@ -241,7 +271,6 @@ public class RunJobsTest {
         menuItem(R.id.edit_name);
         detail.detailAdapter.getTitleWrapper().getEditText().setText("Sunday laps");
         shadowOf(activity).clickMenuItem(R.id.confirm_edit);
-        RunDbAdapter runs = new RunDbAdapter(app).open();
         assertEquals("Sunday laps", runs.queryRunById(runId).getString(6));
 
         page.findViewById(R.id.run_driver_page_button).performClick();
