@@ -845,7 +845,7 @@ public class ShareRunExportFragment extends Fragment {
         // cancel(true) may interrupt the worker thread. A cancelled task never shows its result.
         if (exportTask.getStatus() == AsyncTask.Status.PENDING || exportTask.getStatus() == AsyncTask.Status.RUNNING){
             exportTask.cancel(true);
-            Snackbar.make(getActivity().getCurrentFocus(),getString(R.string.upload_canceled), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(getActivity().findViewById(android.R.id.content),getString(R.string.upload_canceled), Snackbar.LENGTH_SHORT).show();
         }
     }
 
