@@ -139,16 +139,6 @@ public class ExportJobsTest {
         }
     }
 
-    /** The dashboard, with the gates passed as their screens save them. */
-    private MainActivity dashboard() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_legal_accepted", true)
-                .putBoolean("pref_privacy_accepted", true).putBoolean("pref_app_requirements", true)
-                .putBoolean("pref_user_info_workflow_launched", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
     /** A run in the given mode with samples, recorded as the vendor service flushes them. */
     private long run(int mode) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_default_run_mode", mode).commit();
@@ -190,7 +180,7 @@ public class ExportJobsTest {
 
     @Test
     public void timeSlipShowsDragTimesAndSavesPng() throws Exception {
-        MainActivity activity = dashboard();
+        MainActivity activity = RunJobsTest.launch();
         long runId = run(2);
         RunStatsStore stats = new RunStatsStore(app).open();
         stats.insertRun(runId, 2L, 800, 4321L, 9876L, 0L, 0L, 12345L, 0L, 0L, 0L, 0L, 0L, 1_000_000L);
@@ -219,7 +209,7 @@ public class ExportJobsTest {
 
     @Test
     public void csvIsExportedAndSharedVboDiscarded() throws Exception {
-        MainActivity activity = dashboard();
+        MainActivity activity = RunJobsTest.launch();
         long runId = run(0);
         File dir = new File(Environment.getExternalStorageDirectory(), "Android/Acme Racing");
         dir.getParentFile().mkdirs(); // shared storage on a device always has Android/
@@ -248,7 +238,7 @@ public class ExportJobsTest {
 
     @Test
     public void sensorDataShowsStoredCountsAndLiveCarValues() throws Exception {
-        MainActivity activity = dashboard();
+        MainActivity activity = RunJobsTest.launch();
         long runId = run(0);
         VendorExtensionManagerService service = Robolectric.buildService(VendorExtensionManagerService.class)
                 .create().get();
@@ -273,7 +263,7 @@ public class ExportJobsTest {
 
     @Test
     public void timeSlipIsNotSharedWithoutNetwork() throws Exception {
-        MainActivity activity = dashboard();
+        MainActivity activity = RunJobsTest.launch();
         choose(activity, run(0), R.id.action_share, 1);
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);

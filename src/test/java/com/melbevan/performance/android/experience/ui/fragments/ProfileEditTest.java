@@ -61,10 +61,8 @@ public class ProfileEditTest {
         vehicleId = vehicles.insertVehicle("Old", "", "", "", "Road", "", "", "", "", "", "", 0);
         vehicles.close();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pref_legal_accepted", true).putBoolean("pref_privacy_accepted", true)
-                .putBoolean("pref_app_requirements", true).putBoolean("pref_user_info_workflow_launched", true)
                 .putString("pref_default_vehicle_id", String.valueOf(vehicleId)).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = RunJobsTest.launch();
     }
 
     private Fragment shown() {

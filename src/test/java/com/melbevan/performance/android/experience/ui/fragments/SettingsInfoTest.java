@@ -29,7 +29,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,12 +44,9 @@ public class SettingsInfoTest {
     @Before
     public void startSignedInAtDashboard() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putBoolean("pref_legal_accepted", true).putBoolean("pref_privacy_accepted", true)
-                .putBoolean("pref_app_requirements", true).putBoolean("pref_user_info_workflow_launched", true)
-                .commit();
         FirebaseAuth.getInstance().signInWithCredential(
                 GoogleAuthProvider.getCredential("{\"sub\":\"local-driver\",\"email\":\"driver@localhost\"}", null));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = RunJobsTest.launch();
         bar = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_activity).getParent()).getChildAt(1);
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.view.ViewGroup;
 import com.melbevan.performance.android.experience.MainActivity;
 import com.melbevan.performance.android.experience.R;
 import com.melbevan.performance.android.experience.ui.fragments.InfoPageFragment;
+import com.melbevan.performance.android.experience.ui.fragments.RunJobsTest;
 import com.melbevan.performance.android.experience.ui.fragments.RunsMainFragment;
 import com.melbevan.performance.android.experience.ui.fragments.SettingsFragment;
 import com.melbevan.performance.android.experience.ui.fragments.UserDetailFragment;
@@ -24,9 +24,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** P3: each bottom-bar tab shows its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +40,7 @@ public class MainTabsTest {
 
     @Test
     public void eachTabShowsItsScreenAndBackFromInfoReturnsToDashboard() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pref_legal_accepted", true).putBoolean("pref_privacy_accepted", true)
-                .putBoolean("pref_app_requirements", true).putBoolean("pref_user_info_workflow_launched", true)
-                .commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = RunJobsTest.launch();
         BottomBar bar = (BottomBar) ((ViewGroup) activity.findViewById(R.id.main_activity).getParent()).getChildAt(1);
         int[] tabs = {1, 2, 3, 4, 0};
         Class<?>[] screens = {UserDetailFragment.class, VehicleDetailFragment.class, SettingsFragment.class,
