@@ -20,7 +20,7 @@ class BackKeyListener2 implements View.OnKeyListener
     // on.
     if (_keyCode == KeyEvent.KEYCODE_BACK && _event.getAction() == KeyEvent.ACTION_UP )
     {
-      fragment.mainActivity.openScreen(0);
+      fragment.mainActivity.selectNavItem(0);
       return true;
     }
     return false;

@@ -32,7 +32,7 @@ import android.view.View;
                     } else {
                         // Outside edit mode, back goes to navigation target 0 instead of the
                         // parent.
-                        fragment.mMainActivity.openScreen(0);
+                        fragment.mMainActivity.selectNavItem(0);
                     }
                 }
                 return true;

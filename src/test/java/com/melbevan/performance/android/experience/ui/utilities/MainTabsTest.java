@@ -39,7 +39,7 @@ public class MainTabsTest {
     }
 
     @Test
-    public void eachTabShowsItsScreenAndBackFromInfoReturnsToDashboard() {
+    public void eachTabShowsItsScreenAndBackReturnsToDashboard() {
         activity = RunJobsTest.launch();
         BottomBar bar = (BottomBar) ((ViewGroup) activity.findViewById(R.id.main_activity).getParent()).getChildAt(1);
         int[] tabs = {1, 2, 3, 4, 0};
@@ -50,9 +50,15 @@ public class MainTabsTest {
             assertTrue(bar.isShown());
         }
 
-        tap(bar.getChildAt(4)).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof RunsMainFragment);
-        assertTrue(bar.getChildAt(0).isSelected());
+        // Back from the Driver, Settings and Info screens: the dashboard, with the bar on its tab, so
+        // the tab left opens its screen again.
+        for (int tab : new int[] {1, 3, 4}) {
+            tap(bar.getChildAt(tab)).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof RunsMainFragment);
+            assertTrue(bar.getChildAt(0).isSelected());
+            assertEquals(screens[tab - 1], tap(bar.getChildAt(tab)).getClass());
+            tap(bar.getChildAt(0));
+        }
     }
 }
