@@ -81,7 +81,7 @@ import org.achartengine.tools.PanListener;
                 String compareSpeedText = DisplayFormatter.formatSpeed(speedCursorValue, loader.fragment.unitPreferences.isImperial());
                 loader.fragment.runBData1View.setText(compareSpeedText);
 
-                int gearCursorValue = loader.rpmsB.get(loader.fragment.indexAtTime(loader.rpmTimesB, (float) (loader.fragment.compareDistances.get(loader.fragment.lastSwaIndex) + newPosition))).intValue();
+                int gearCursorValue = loader.rpmsB.get(loader.fragment.indexAtCompareDistance(loader.rpmTimesB, (float) (loader.fragment.compareDistances.get(loader.fragment.lastSwaIndex) + newPosition))).intValue();
                 loader.fragment.runBData2View.setText(DisplayFormatter.formatGearNumber(gearCursorValue) + " " + loader.fragment.getString(R.string.rpm));
             } else {
                 loader.fragment.runBData1View.setText("   ");

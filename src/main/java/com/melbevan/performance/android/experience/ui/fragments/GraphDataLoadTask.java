@@ -425,7 +425,7 @@ import java.util.concurrent.TimeUnit;
                     currentSpeed = speeds.get(fragment.indexAtTime(speedTimes, (float) (fragment.runDistances.get(fragment.lastRpmIndex) + midPoint)));
                     currentSpeedB = speedsB.get(fragment.indexAtCompareDistance(speedTimesB, (float) (fragment.compareDistances.get(fragment.lastThrottleIndex) + midPoint)));
                     currentrpm = rpms.get(fragment.indexAtTime(rpmTimes, (float) (fragment.runDistances.get(fragment.lastBrakeIndex) + midPoint)));
-                    currentrpmB = rpmsB.get(fragment.indexAtTime(rpmTimesB, (float) (midPoint + fragment.compareDistances.get(fragment.lastSwaIndex))));
+                    currentrpmB = rpmsB.get(fragment.indexAtCompareDistance(rpmTimesB, (float) (midPoint + fragment.compareDistances.get(fragment.lastSwaIndex))));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

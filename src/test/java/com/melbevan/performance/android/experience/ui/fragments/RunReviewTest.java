@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -83,6 +84,16 @@ public class RunReviewTest {
         outline.close();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("pref_default_run_mode", 1)
                 .putString("pref_default_track_id", String.valueOf(trackId)).commit();
+        long runId = recordRunOnTrack(trackId, 1, 3000);
+        LapDataDbAdapter laps = new LapDataDbAdapter(context).open();
+        laps.upsertLap(runId, trackId, 1, 1_000_000L, 30_000_000L);
+        laps.upsertLap(runId, trackId, 2, 31_000_000L, 29_500_000L);
+        laps.close();
+        return runId;
+    }
+
+    /** A run on the default track, a lap every 300 samples times slow, the rpm counting up from rpm. */
+    private long recordRunOnTrack(long trackId, int slow, int rpm) {
         long runId = RunLauncher.createDefaultRun(context, null);
 
         VehicleDataDetail[] fixes = new VehicleDataDetail[SAMPLES];
@@ -93,10 +104,10 @@ public class RunReviewTest {
         SignedReading[] steering = new SignedReading[SAMPLES];
         for (int i = 0; i < SAMPLES; i++) {
             long time = 1_000_000L + i * 100_000L;
-            fixes[i] = VehicleDataDetail.newBuilder().setTimestamp(time).setRawValue(lat(i)).setScale(lon(i))
+            fixes[i] = VehicleDataDetail.newBuilder().setTimestamp(time).setRawValue(lat(i / slow)).setScale(lon(i / slow))
                     .setCode(i % 300 * 1200000).setFlags(800).setStatus(0).setIndex(0).build();
             speeds[i] = Settings.newBuilder().setTimestamp(time).setLevel(800 + i % 300).build();
-            rpms[i] = Measurement.newBuilder().setTimestamp(time).setCount(3000 + i).build();
+            rpms[i] = Measurement.newBuilder().setTimestamp(time).setCount(rpm + i).build();
             throttles[i] = ExtendedRecord.newBuilder().setTimestamp(time).setCount(i % 100).build();
             brakes[i] = Record2.newBuilder().setTimestamp(time).setValue(100 - i % 100).build();
             steering[i] = SignedReading.newBuilder().setTimestamp(time).setValue(i % 300 - 150).build();
@@ -107,10 +118,6 @@ public class RunReviewTest {
         new AccelPedalDbAdapter(context).hasTimestamp().insertAll(runId, throttles, SAMPLES);
         new BrakePedalDataDbAdapter(context).hasTimestamp().insertAll(runId, brakes, SAMPLES);
         new SteeringWheelDataDbAdapter(context).hasTimestamp().insertAll(runId, steering, SAMPLES);
-        LapDataDbAdapter laps = new LapDataDbAdapter(context).open();
-        laps.upsertLap(runId, trackId, 1, 1_000_000L, 30_000_000L);
-        laps.upsertLap(runId, trackId, 2, 31_000_000L, 29_500_000L);
-        laps.close();
         return runId;
     }
 
@@ -244,6 +251,34 @@ public class RunReviewTest {
         assertEquals("lap 2", readout(activity, R.id.run_B_data, R.id.txt_run_lap));
         assertEquals("0 %", readout(activity, R.id.run_B_data, R.id.txt_run_data_1));
         assertEquals("-15.00 °", readout(activity, R.id.run_B_data, R.id.txt_run_data_3));
+    }
+
+    @Test
+    public void graphComparisonReadsRunBAtItsOwnDistance() throws Exception {
+        long runId = recordTrackRun();
+        // Run B goes round at half the pace: at the same distance it is twice as far into its rows.
+        long trackId = Long.parseLong(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_default_track_id", ""));
+        long slowRunId = recordRunOnTrack(trackId, 2, 6000);
+        LapDataDbAdapter laps = new LapDataDbAdapter(context).open();
+        laps.upsertLap(slowRunId, trackId, 1, 1_000_000L, 60_000_000L);
+        laps.close();
+        MainActivity activity = openReview(openRunDetail(runId), R.id.iv_graph_placeholder);
+        settle();
+        tap(activity, R.id.run_review_compare);
+        RunComparisonConfigurationFragment config = (RunComparisonConfigurationFragment) shown(activity);
+        config.mSpinnerRunB.setSelection(config.runBIds.indexOf(slowRunId));
+        idle();
+        tap(activity, R.id.btn_compare);
+        settle();
+
+        View chart = ((ViewGroup) activity.findViewById(R.id.layout_plot)).getChildAt(0);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 100, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        idle();
+        int rowA = Integer.parseInt(readout(activity, R.id.run_A_data, R.id.txt_run_data_2).split(" ")[0]) - 3000;
+        int rowB = Integer.parseInt(readout(activity, R.id.run_B_data, R.id.txt_run_data_2).split(" ")[0]) - 6000;
+        assertTrue(rowA > 0);
+        assertEquals(2 * rowA, rowB, 1);
     }
 
     @Test
