@@ -344,7 +344,10 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
         }
         if (currentPositionMarker != null) {
             currentPositionMarker.setPosition(currentPosition);
-            currentPositionMarker.setRotation(runData.getHeading());
+            // Without a completed lap the replay has no point to take a heading from.
+            if (runData.getRouteInfo() != null) {
+                currentPositionMarker.setRotation(runData.getHeading());
+            }
             currentPositionMarker.setVisible(true);
         }
 

@@ -50,8 +50,8 @@ public class ProjectedRunModeTrackFragmentTest {
         HeadUnit.await(() -> DriverClock.lastFix(car.race.get().getTrackDriver()) == time);
     }
 
-    @Test
-    public void trackRunTimesLapsAgainstTheGhost() {
+    /** Track choice with the nearest track first, then the run started on it and recording. */
+    private ProjectedRunModeTrackFragment startOnNearestTrack() {
         track("loop", LAT);
         track("far", LAT + 1);
         car.drive(10_000_000L, 0, (int) (LAT * 1e7), (int) (LON * 1e7));
@@ -68,6 +68,12 @@ public class ProjectedRunModeTrackFragmentTest {
         ProjectedRunModeTrackFragment run = (ProjectedRunModeTrackFragment) car.shown();
         car.tap(R.id.ib_record_button);
         HeadUnit.await(() -> car.race.get().getTrackDriver() != null);
+        return run;
+    }
+
+    @Test
+    public void trackRunTimesLapsAgainstTheGhost() {
+        ProjectedRunModeTrackFragment run = startOnNearestTrack();
         for (int i = 0; i <= 55; i++) {
             lapFix(i);
         }
@@ -82,5 +88,18 @@ public class ProjectedRunModeTrackFragmentTest {
         car.tap(R.id.ib_record_button);
         HeadUnit.await(() -> car.shown() instanceof ProjectedRunReviewTrackFragment
                 && text(R.id.tv_best_lap).equals("00:36.000"));
+    }
+
+    @Test
+    public void trackRunWithoutALapIsReviewed() {
+        startOnNearestTrack();
+        for (int i = 0; i <= 10; i++) {
+            lapFix(i);
+        }
+        car.tap(R.id.ib_record_button);
+        HeadUnit.await(() -> car.shown() instanceof ProjectedRunReviewTrackFragment);
+        car.pump();
+        car.tap(R.id.play_pause_button);
+        assertEquals(car.activity.getString(R.string.min_sec_mil_dash), text(R.id.tv_best_lap));
     }
 }
