@@ -345,6 +345,7 @@ extends View {
                 this.bufferB = null;
             } else {
 
+                boolean showingA = this.displayedBitmap == this.bufferA;
                 Bitmap bitmap1 = this.bufferA;
                 // Shrinking keeps the top-left w x h region. createBitmap may return its source,
                 // so the old bitmap is recycled only when a new one came back.
@@ -357,6 +358,9 @@ extends View {
                 if (bitmap1 != this.bufferB) {
                     bitmap1.recycle();
                 }
+                // The shown and drawing buffers are the cut copies now, in the same roles.
+                this.displayedBitmap = showingA ? this.bufferA : this.bufferB;
+                this.drawingBitmap = showingA ? this.bufferB : this.bufferA;
                 this.canvas.setBitmap(this.displayedBitmap);
                 this.invalidate();
                 return;
