@@ -7,7 +7,8 @@ import com.melbevan.performance.android.experience.R;
 import com.melbevan.performance.android.experience.ui.utilities.FragmentNavigator;
 
 /**
- * Popup menu handler for creating a track from the run and for editing its name.
+ * Popup menu handler for creating a track from the run, opening its sensor data and editing its
+ * name.
  */
 class RunDetailEditMenuListener implements PopupMenu.OnMenuItemClickListener
 {
@@ -26,6 +27,9 @@ class RunDetailEditMenuListener implements PopupMenu.OnMenuItemClickListener
             case R.id.action_create_track:
                 FragmentNavigator.navigateTo(22, true, this.runDetailFragment.getActivity(), this.runDetailFragment.runId, false);
                 // Returns false for every item, including the handled ones.
+                return false;
+            case R.id.action_sensor_data:
+                FragmentNavigator.navigateTo(21, true, this.runDetailFragment.getActivity(), this.runDetailFragment.runId);
                 return false;
             case R.id.edit_name:
                 // The order matters: enter edit mode, rebuild the menu, switch the adapter, give

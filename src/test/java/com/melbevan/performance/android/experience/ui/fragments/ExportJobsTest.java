@@ -42,6 +42,7 @@ import com.melbevan.performance.android.experience.storage.LocationDataStore;
 import com.melbevan.performance.android.experience.storage.RpmDataStore;
 import com.melbevan.performance.android.experience.storage.RunStatsStore;
 import com.melbevan.performance.android.experience.storage.SpeedDataDbAdapter;
+import com.melbevan.performance.android.experience.storage.VehicleDataDao;
 import com.melbevan.performance.android.experience.ui.utilities.FragmentNavigator;
 
 import java.io.BufferedReader;
@@ -239,6 +240,9 @@ public class ExportJobsTest {
     @Test
     public void sensorDataShowsStoredCountsAndLiveCarValues() throws Exception {
         MainActivity activity = RunJobsTest.launch();
+        // A run recorded with the driver's own vehicle (a run without one counts as imported).
+        long vehicleId = new VehicleDataDao(app).open().insertVehicle("Road car", "", "", "", "Road", "", "", "", "", "", "", 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_default_vehicle_id", String.valueOf(vehicleId)).commit();
         long runId = run(0);
         VendorExtensionManagerService service = Robolectric.buildService(VendorExtensionManagerService.class)
                 .create().get();
@@ -246,8 +250,14 @@ public class ExportJobsTest {
                 VendorExtensionManagerService.class), new ComponentName(app, VendorExtensionManagerService.class),
                 service.onBind(null));
 
-        FragmentNavigator.navigateTo(21, true, activity, runId);
+        // From the run's detail: its card menu, next to "Create track".
+        FragmentNavigator.navigateTo(15, false, activity, runId, 0);
         idle();
+        shadowOf(activity).clickMenuItem(R.id.edit);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_sensor_data));
+        idle();
+        assertTrue(shown(activity) instanceof SensorDataFragment);
         assertEquals("# of Datapoints: 3 + 3", ((TextView) activity.findViewById(R.id.tv_number_of_datapoints)).getText());
         CarVendorExtensionManager.deliver(VendorExtensionManagerServiceTest.packet(
                 VendorExtensionManagerServiceTest.drive(2_000_000L, 1200, 3100, 515000000, -1000000)));
