@@ -30,8 +30,10 @@ class CameraDeviceCallback extends CameraDevice.StateCallback {
 
     @Override
     public void onError(CameraDevice camera, int error) {
-        Log.e(OverlayCameraRecorder.LOG_TAG, "StickOpener id: " + camera.getId() + " onError: " + error);
-        camera.close();
+        // camera is null when the opener gives up after attempts that opened no device.
+        Log.e(OverlayCameraRecorder.LOG_TAG, "StickOpener id: " + (camera != null ? camera.getId() : null) + " onError: " + error);
+        if (camera != null)
+            camera.close();
         // The recorder's stored device is closed too, since it may differ from camera, before the
         // error code is reported.
         if (this.recorder.cameraDevice != null)
