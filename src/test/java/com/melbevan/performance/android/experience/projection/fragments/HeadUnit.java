@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Plays the car host and the phone for the head-unit job tests: the driver has accepted the
  * notices, ProjectionActivity runs with the real services bound, and the intents the app starts are
- * handed to them (those for the camera, which has no stand-in, are dropped).
+ * handed to them (those for the camera recorder only when the test plays the camera device).
  */
 class HeadUnit {
     final Application app = RuntimeEnvironment.getApplication();
@@ -46,6 +46,8 @@ class HeadUnit {
     final ProjectionActivity activity;
     /** What the app asked of the camera recorder. */
     final List<String> cameraActions = new ArrayList<>();
+    /** Set by a test that plays the camera device. */
+    boolean cameraPlayed;
     private int startId;
 
     HeadUnit() {
@@ -91,6 +93,9 @@ class HeadUnit {
                 race.withIntent(intent).startCommand(0, ++startId);
             } else {
                 cameraActions.add(intent.getAction());
+                if (cameraPlayed) {
+                    recorder.onStartCommand(intent, 0, ++startId);
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -62,9 +62,9 @@ public class VendorExtensionManagerServiceTest {
                 DataType.ACCELEROMETER, Record.newBuilder().setTimestamp(time).build()};
     }
 
-    /** Waits for the car's delivery and parser threads, advancing the main looper meanwhile. */
+    /** Waits up to 5 s for the car's delivery and parser threads and the camera's, advancing the main looper. */
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
