@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.melbevan.performance.android.experience.webdata.RunRecord;
+import com.melbevan.performance.android.experience.webdata.ServerAddress;
 import com.melbevan.performance.android.experience.webdata.TrackRecord;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -77,7 +78,7 @@ public class RouteImportTask extends AsyncTask<String, Void, String[]> {
         // An empty link is rejected before any network call.
         if (params[0].length() > 0 && this.isTrustedHost(params[0])) {
             try {
-                URL url = new URL(params[0]);
+                URL url = new URL(ServerAddress.of(params[0]));
                 OkHttpClient client = new OkHttpClient();
 
                 Request request = new Request.Builder()

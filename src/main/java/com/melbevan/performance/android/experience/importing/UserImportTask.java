@@ -47,6 +47,7 @@ import com.melbevan.performance.android.experience.storage.VehicleDataDao;
 import com.melbevan.performance.android.experience.util.ProtoStreamReader;
 import com.melbevan.performance.android.experience.util.SensorHub;
 import com.melbevan.performance.android.experience.webdata.RunRecord;
+import com.melbevan.performance.android.experience.webdata.ServerAddress;
 import com.melbevan.performance.android.experience.webdata.TrackDownloader;
 import com.melbevan.performance.android.experience.webdata.TrackRecord;
 import com.melbevan.performance.android.experience.ui.fragments.UserImportFragment;
@@ -613,7 +614,7 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
 
         Request request = new Request.Builder()
                 .header("fireToken", fireToken)
-                .url( url).build();
+                .url(ServerAddress.of(url)).build();
 
                 OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(90, TimeUnit.SECONDS)
@@ -738,7 +739,7 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
 
         Request request = new Request.Builder()
                 .header("fireToken", fireToken)
-                .url(url)
+                .url(ServerAddress.of(url))
                 .build();
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(90, TimeUnit.SECONDS)
@@ -832,7 +833,7 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
         } else if (mUrl.contains("redirect.trackday.example")) {
             // We need to fetch the location for the redirect, which contains the same
             // type of info as the share link. So let's grab this and try again.
-            Request request = new Request.Builder().url(mUrl).build();
+            Request request = new Request.Builder().url(ServerAddress.of(mUrl)).build();
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(90, TimeUnit.SECONDS)
                     .followRedirects(false)

@@ -23,7 +23,7 @@ public class ResourceChecker {
 
         Request request = new Request.Builder().get()
                 .header("fireToken", token)
-                .url(uri)
+                .url(ServerAddress.of(uri))
                 .build();
 
         OkHttpClient client = new OkHttpClient.Builder()

@@ -37,7 +37,7 @@ public class TrackDownloader{
         Exception error = null;
         try {
             Request request = new Request.Builder()
-                    .url(trackUri)
+                    .url(ServerAddress.of(trackUri))
                     .build();
 
             // Only the connect timeout is raised. Read and write timeouts keep the OkHttp

@@ -35,6 +35,7 @@ import com.melbevan.performance.android.experience.storage.WheelDataDbAdapter;
 import com.melbevan.performance.android.experience.util.SensorHub;
 import com.melbevan.performance.android.experience.webdata.ResourceChecker;
 import com.melbevan.performance.android.experience.webdata.RunRecord;
+import com.melbevan.performance.android.experience.webdata.ServerAddress;
 import com.melbevan.performance.android.experience.ui.utilities.ShareRunPopup;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
@@ -219,7 +220,7 @@ public class ShareRunExportFragment extends Fragment {
                         RequestBody.create(GZIP_MEDIA_TYPE, exportFile))
                 .build();
         Request request = new Request.Builder()
-                .url("https://api.example/runs/")
+                .url(ServerAddress.of("https://api.example/runs/"))
                 .post(multipart)
                 .build();
         okhttp3.Response response;

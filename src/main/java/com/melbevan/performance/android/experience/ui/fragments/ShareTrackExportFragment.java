@@ -13,6 +13,7 @@ import com.melbevan.performance.android.experience.storage.TrackMetadata;
 import com.melbevan.performance.android.experience.storage.TrackMetadataDbAdapter;
 import com.melbevan.performance.android.experience.webdata.TrackRecord;
 import com.melbevan.performance.android.experience.webdata.ResourceChecker;
+import com.melbevan.performance.android.experience.webdata.ServerAddress;
 import com.melbevan.performance.android.experience.ui.utilities.ShareRunPopup;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
@@ -93,7 +94,7 @@ public class ShareTrackExportFragment extends Fragment {
 				requestBodyBuilder.build();
 
 		Request request = new Request.Builder()
-				.url("https://app.trackshare.example/tracks/")
+				.url(ServerAddress.of("https://app.trackshare.example/tracks/"))
 				.post(requestBody)
 				.build();
 
