@@ -27,7 +27,9 @@ public class RouteImportTask extends AsyncTask<String, Void, String[]> {
     private String[] trustedHosts = {
         "sync-server.example",
         "share.example",
-        "invites.example"
+        "invites.example",
+        "share.trackday.example",
+        "redirect.trackday.example"
     };
 
     public interface ImportCallback {
