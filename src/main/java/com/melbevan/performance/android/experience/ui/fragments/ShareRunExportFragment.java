@@ -130,12 +130,12 @@ public class ShareRunExportFragment extends Fragment {
         }
 
         /**
-         * An empty URL means failure. The popup becomes cancelable only here, once a result
-         * exists.
+         * A result without an https or fperf link is a failure message. The popup becomes
+         * cancelable only here, once a result exists.
          */
         public void showResult (String shortUrl) {
-            if (StringUtils.isEmpty(shortUrl)){
-                sharePopup.showFailure();
+            if (!shortUrl.contains("https://") && !shortUrl.contains("fperf://")){
+                sharePopup.showFailure(shortUrl);
             } else {
                 sharePopup.showSuccess(shortUrl);
             }
@@ -162,7 +162,7 @@ public class ShareRunExportFragment extends Fragment {
 
             if (! isCancelled()) {
                 // Show the share popup now that the url is available
-                showResult(!result.contains("https://") && !result.contains("fperf://") ? "" : result);
+                showResult(result);
 
             }
         }
@@ -184,7 +184,7 @@ public class ShareRunExportFragment extends Fragment {
         String trackGId = "";
         // run[track_id] carries the track's global identifier. It stays empty when no local track
         // row matches.
-        trackCursor = trackDatabase.queryByRunId(runHolder.getTrackId());
+        trackCursor = trackDatabase.querySummaryById(runHolder.getTrackId());
         if (trackCursor.getCount()>0) {
             trackGId = TrackMetadata.fromCursor(trackCursor).getGlobalIdentifier();
         }

@@ -228,12 +228,12 @@ public class ShareTrackExportFragment extends Fragment {
 				TrackRecord uploadResult = uploadTrack(meta, file, task, fireToken);
 				if (uploadResult == null) {
 					//the upload failed
-					resultMessage = context.getString(R.string.export_track_failed);
+					resultMessage = null;
 				} else {
 					// A record without an id counts as a failed upload.
 					if (uploadResult.id.isEmpty()) {
 						//the result has no id
-						resultMessage = context.getString(R.string.export_track_failed);
+						resultMessage = null;
 					} else {
 						// Share info is saved locally only after the server returned an id. The
 						// short URL is returned only if this update touched a row.
@@ -408,7 +408,7 @@ public class ShareTrackExportFragment extends Fragment {
 				sharePopup.showSuccess(txt);
 			} else {
 				//likely failed because of empty string or total gibberish
-				sharePopup.showFailure();
+				sharePopup.showFailure(getString(R.string.export_track_failed));
 			}
 			sharePopup.setCancelable(true);
 		}

@@ -80,7 +80,7 @@ public class ShareRunPopup extends DialogFragment {
      * All view fields are bound only between onCreateDialog and onDestroyView. Called outside that
      * window, this and the other view updates throw NullPointerException.
      */
-    public void showFailure(){
+    public void showFailure(String message){
         if(mLoadingPlaceholder.getVisibility() != View.GONE){
             mLoadingPlaceholder.setVisibility(View.GONE);
         }
@@ -93,7 +93,10 @@ public class ShareRunPopup extends DialogFragment {
         mHeading.setText(R.string.share_run_step_2_failure);
         mProgressBar.setVisibility(View.GONE);
         mCancelButton.setVisibility(View.GONE);
+        mResultsText.setText(message);
         mResultsText.setVisibility(View.VISIBLE);
+        // the failure step is taller than the fixed height set for the progress step
+        getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     public void setPercentage(int percentage){
