@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RunArchiveImportTest {
 
     /** Every row of the cursor but its _id, one line a row. */
-    private static String rows(Cursor c) {
+    public static String rows(Cursor c) {
         StringBuilder rows = new StringBuilder();
         while (c.moveToNext()) {
             for (int i = 1; i < c.getColumnCount(); i++) {

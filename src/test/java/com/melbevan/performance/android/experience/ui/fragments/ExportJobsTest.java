@@ -163,7 +163,7 @@ public class ExportJobsTest {
     }
 
     /** Opens the run's detail screen, taps its share menu's item and then the dialog's entry. */
-    private static void choose(MainActivity activity, long runId, int menuItem, int entry) {
+    static void choose(MainActivity activity, long runId, int menuItem, int entry) {
         FragmentNavigator.navigateTo(15, false, activity, runId, 0);
         idle();
         shadowOf(activity).clickMenuItem(R.id.share);
