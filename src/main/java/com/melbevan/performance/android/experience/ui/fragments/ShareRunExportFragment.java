@@ -35,6 +35,7 @@ import com.melbevan.performance.android.experience.storage.WheelDataDbAdapter;
 import com.melbevan.performance.android.experience.util.SensorHub;
 import com.melbevan.performance.android.experience.webdata.ResourceChecker;
 import com.melbevan.performance.android.experience.webdata.RunRecord;
+import com.melbevan.performance.android.experience.webdata.ServerAddress;
 import com.melbevan.performance.android.experience.ui.utilities.ShareRunPopup;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
@@ -129,12 +130,12 @@ public class ShareRunExportFragment extends Fragment {
         }
 
         /**
-         * An empty URL means failure. The popup becomes cancelable only here, once a result
-         * exists.
+         * A result without an https or fperf link is a failure message. The popup becomes
+         * cancelable only here, once a result exists.
          */
         public void showResult (String shortUrl) {
-            if (StringUtils.isEmpty(shortUrl)){
-                sharePopup.showFailure();
+            if (!shortUrl.contains("https://") && !shortUrl.contains("fperf://")){
+                sharePopup.showFailure(shortUrl);
             } else {
                 sharePopup.showSuccess(shortUrl);
             }
@@ -161,7 +162,7 @@ public class ShareRunExportFragment extends Fragment {
 
             if (! isCancelled()) {
                 // Show the share popup now that the url is available
-                showResult(!result.contains("https://") && !result.contains("fperf://") ? "" : result);
+                showResult(result);
 
             }
         }
@@ -183,7 +184,7 @@ public class ShareRunExportFragment extends Fragment {
         String trackGId = "";
         // run[track_id] carries the track's global identifier. It stays empty when no local track
         // row matches.
-        trackCursor = trackDatabase.queryByRunId(runHolder.getTrackId());
+        trackCursor = trackDatabase.querySummaryById(runHolder.getTrackId());
         if (trackCursor.getCount()>0) {
             trackGId = TrackMetadata.fromCursor(trackCursor).getGlobalIdentifier();
         }
@@ -219,7 +220,7 @@ public class ShareRunExportFragment extends Fragment {
                         RequestBody.create(GZIP_MEDIA_TYPE, exportFile))
                 .build();
         Request request = new Request.Builder()
-                .url("https://api.example/runs/")
+                .url(ServerAddress.of("https://api.example/runs/"))
                 .post(multipart)
                 .build();
         okhttp3.Response response;

@@ -13,6 +13,7 @@ import com.melbevan.performance.android.experience.storage.TrackMetadata;
 import com.melbevan.performance.android.experience.storage.TrackMetadataDbAdapter;
 import com.melbevan.performance.android.experience.webdata.TrackRecord;
 import com.melbevan.performance.android.experience.webdata.ResourceChecker;
+import com.melbevan.performance.android.experience.webdata.ServerAddress;
 import com.melbevan.performance.android.experience.ui.utilities.ShareRunPopup;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
@@ -93,7 +94,7 @@ public class ShareTrackExportFragment extends Fragment {
 				requestBodyBuilder.build();
 
 		Request request = new Request.Builder()
-				.url("https://app.trackshare.example/tracks/")
+				.url(ServerAddress.of("https://app.trackshare.example/tracks/"))
 				.post(requestBody)
 				.build();
 
@@ -227,12 +228,12 @@ public class ShareTrackExportFragment extends Fragment {
 				TrackRecord uploadResult = uploadTrack(meta, file, task, fireToken);
 				if (uploadResult == null) {
 					//the upload failed
-					resultMessage = context.getString(R.string.export_track_failed);
+					resultMessage = null;
 				} else {
 					// A record without an id counts as a failed upload.
 					if (uploadResult.id.isEmpty()) {
 						//the result has no id
-						resultMessage = context.getString(R.string.export_track_failed);
+						resultMessage = null;
 					} else {
 						// Share info is saved locally only after the server returned an id. The
 						// short URL is returned only if this update touched a row.
@@ -407,7 +408,7 @@ public class ShareTrackExportFragment extends Fragment {
 				sharePopup.showSuccess(txt);
 			} else {
 				//likely failed because of empty string or total gibberish
-				sharePopup.showFailure();
+				sharePopup.showFailure(getString(R.string.export_track_failed));
 			}
 			sharePopup.setCancelable(true);
 		}
