@@ -847,6 +847,11 @@ public class ProjectedRunReviewTouringFragment extends LockoutFragment implement
 
         @Override
         protected void onPostExecute(final Pair<PolylineOptions, CameraUpdate> result) {
+            // The map can be ready after the load: the route is drawn once it is.
+            if (map == null) {
+                mMapView.getMapAsync(ready -> onPostExecute(result));
+                return;
+            }
             if(map != null && result.first.getPoints().size() > 0){
                 trackLine = map.addPolyline(result.first);
             }
