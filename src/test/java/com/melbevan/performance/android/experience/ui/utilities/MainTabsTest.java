@@ -58,7 +58,6 @@ public class MainTabsTest {
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof RunsMainFragment);
             assertTrue(bar.getChildAt(0).isSelected());
             assertEquals(screens[tab - 1], tap(bar.getChildAt(tab)).getClass());
-            tap(bar.getChildAt(0));
         }
     }
 }
