@@ -81,7 +81,9 @@ public class RouteImportTask extends AsyncTask<String, Void, String[]> {
         if (params[0].length() > 0 && this.isTrustedHost(params[0])) {
             try {
                 URL url = new URL(ServerAddress.of(params[0]));
-                OkHttpClient client = new OkHttpClient();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .addNetworkInterceptor(ServerAddress.REDIRECTS)
+                        .build();
 
                 Request request = new Request.Builder()
                         .header("fireToken", this.fireToken)

@@ -618,6 +618,7 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
 
                 OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(90, TimeUnit.SECONDS)
+                        .addNetworkInterceptor(ServerAddress.REDIRECTS)
                         .build();
 
             try {
@@ -743,6 +744,7 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
                 .build();
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(90, TimeUnit.SECONDS)
+                .addNetworkInterceptor(ServerAddress.REDIRECTS)
                 .build();
         try {
             response = client.newCall(request).execute();

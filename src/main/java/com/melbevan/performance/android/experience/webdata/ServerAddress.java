@@ -2,10 +2,14 @@ package com.melbevan.performance.android.experience.webdata;
 
 import java.util.regex.Matcher;
 
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
 /**
  * Where requests to the share server go. Unset, every URL stays as the code names it. When the
  * system property "share.server" holds an address such as http://localhost:8080, that address
- * takes the place of a URL's scheme and host, and the path stays.
+ * takes the place of a URL's scheme and host, and the path stays. A client that follows redirects
+ * takes REDIRECTS as a network interceptor, so that a redirect's Location goes the same way.
  */
 public class ServerAddress {
     public static final String PROPERTY = "share.server";
@@ -20,4 +24,10 @@ public class ServerAddress {
         }
         return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/]*", Matcher.quoteReplacement(server));
     }
+
+    public static final Interceptor REDIRECTS = chain -> {
+        Response response = chain.proceed(chain.request());
+        String location = response.header("Location");
+        return location == null ? response : response.newBuilder().header("Location", of(location)).build();
+    };
 }

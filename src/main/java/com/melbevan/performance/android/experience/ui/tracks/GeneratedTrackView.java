@@ -361,7 +361,7 @@ extends View {
                 // The shown and drawing buffers are the cut copies now, in the same roles.
                 this.displayedBitmap = showingA ? this.bufferA : this.bufferB;
                 this.drawingBitmap = showingA ? this.bufferB : this.bufferA;
-                this.canvas.setBitmap(this.displayedBitmap);
+                this.canvas.setBitmap(this.drawingBitmap);
                 this.invalidate();
                 return;
             }

@@ -140,6 +140,25 @@ public class ShareImportTest {
     }
 
     @Test
+    public void runIsImportedFromItsRedirectLink() {
+        long runId = RunJobsTest.recordRun(app, 100, 3, 2_000_000L);
+        activity = RunJobsTest.launch();
+        RunHolder shared = RunHolder.fromCursor(new RunDbAdapter(app).open().queryRunByIdNoImage(runId));
+        ExportJobsTest.choose(activity, runId, R.id.action_share, 0);
+        String link = popupText(activity, R.id.link_text);
+        String locations = RunArchiveImportTest.rows(new LocationDataStore(app).hasTimestamp().query(runId));
+        new SensorHub(app).writeAll(runId);
+
+        // the stand-in answers the redirect link with a 302 to the share link
+        MainActivity phone = importFrom(link.replace("share.trackday.example/runs", "redirect.trackday.example"));
+        assertNotNull(phone.getSupportFragmentManager().findFragmentByTag("success_dialog"));
+        RunDbAdapter runs = new RunDbAdapter(app).open();
+        RunHolder imported = RunHolder.fromCursor(runs.queryRunByIdNoImage(runs.queryRunsNoImage("_id", "DESC").getLong(0)));
+        assertEquals(shared.getTitle(), imported.getTitle());
+        assertEquals(locations, RunArchiveImportTest.rows(new LocationDataStore(app).hasTimestamp().query(imported.getRunId())));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trackUploadFailureEndsTheRunShareWithItsMessage() {
         long runId = runOnTrack();
