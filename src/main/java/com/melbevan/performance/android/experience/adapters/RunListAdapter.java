@@ -26,7 +26,7 @@ public class RunListAdapter
     extends CursorRecyclerAdapter<RunListAdapter.RunViewHolder>
     implements PagedListView.ItemCap {
 
-  private int maxItems;
+  private int maxItems = -1;
   private ProjectionActivity activity;
   /**
    * These codes are only this adapter's own choice of review screen. They are not the stored run
@@ -140,6 +140,12 @@ public class RunListAdapter
   @Override
   public void setMaxItems(int maxItems) {
     this.maxItems = maxItems;
+  }
+
+  @Override
+  public int getItemCount() {
+    int count = super.getItemCount();
+    return maxItems < 0 ? count : Math.min(count, maxItems);
   }
 
 }
