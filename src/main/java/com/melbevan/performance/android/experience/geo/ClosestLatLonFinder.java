@@ -134,9 +134,9 @@ public class ClosestLatLonFinder {
         int minWindow = Math.max(0, prevResult - width);
         int maxWindow = Math.min(minWindow + maxPoints, points.size());
 
-        // findClosestAround treats its arguments as a center and a half-width. Example: (35, 115)
-        // scans [-80, 150), clamped to [0, 150).
-        Pair<Integer, Float> result = findClosestAround(latLon, minWindow, maxWindow);
+        // findClosestInRange treats its arguments as bounds, the end exclusive. Example: (35, 115)
+        // scans [35, 115).
+        Pair<Integer, Float> result = findClosestInRange(latLon, minWindow, maxWindow);
 
         // Accepted at once when nothing was found or the match is within 5 meters.
         if (
