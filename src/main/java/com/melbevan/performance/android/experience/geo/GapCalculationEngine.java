@@ -355,6 +355,12 @@ public class GapCalculationEngine {
         advancing = true;
 
         this.baseTime = baseTime;
+        if (lapCursor != null){
+            lapCursor.close();
+        }
+        if (trackCursor != null){
+            trackCursor.close();
+        }
         initCursors();
     }
 
