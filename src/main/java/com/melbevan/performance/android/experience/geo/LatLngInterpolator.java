@@ -8,19 +8,17 @@ import com.google.android.gms.maps.model.LatLng;
 public class LatLngInterpolator{
 
 
-    // last interpolated value, returned again when the fraction is out of range
+    // last interpolated value
     private static LatLng cachedLatLng;
 
 
     /**
-     * Linear example: latitudes 10 and 20 at 0.25 give 12.5. An out-of-range fraction returns the
-     * last result, which is shared across all callers; with no earlier result it extrapolates.
+     * Linear example: latitudes 10 and 20 at 0.25 give 12.5. An out-of-range fraction is held at
+     * the nearer of the given endpoints.
      */
     public static LatLng interpolate(LatLng a, LatLng b, double fraction){
         if (fraction > 1.0 || fraction < 0.0){
-            if (cachedLatLng != null){
-                return cachedLatLng;
-            }
+            fraction = fraction > 1.0 ? 1.0 : 0.0;
         }
         double lat, lng;
         lat = (b.latitude - a.latitude) * fraction + a.latitude;
