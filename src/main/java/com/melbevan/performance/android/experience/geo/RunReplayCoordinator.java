@@ -234,10 +234,17 @@ public class RunReplayCoordinator {
         // Once outOfData is set, lap number updates stop and onEnd is not sent from here again
         // until a finished load task clears the flag.
         if(!outOfData) {
-            int nextPosition = recordIndex.findIndex(recordTimes, time);
-            if(nextPosition >= 0) {
-                lapNumber = recordValues.get(nextPosition).getAccelPedalPercent();
-            } else {
+            int nextPosition;
+            recordLock.lock();
+            try {
+                nextPosition = recordIndex.findIndex(recordTimes, time);
+                if(nextPosition >= 0) {
+                    lapNumber = recordValues.get(nextPosition).getAccelPedalPercent();
+                }
+            } finally{
+                recordLock.unlock();
+            }
+            if(nextPosition < 0) {
                 outOfData = true;
                 if(listener != null) {
                     listener.onEnd();
@@ -534,19 +541,26 @@ public class RunReplayCoordinator {
     private List<LapRecord> laps;
 
     private void updateBearingSegment(long time){
-        int nextPosition = cadenceIndex.findIndex(cadenceTimes, time);
-        if(nextPosition != -1) {
-            // The segment runs from the sample before the found one to the found one. When the
-            // found one is the first, both ends are the same sample and bearingDelta is 0.
-            int index = Math.max (nextPosition - 1, 0 );
-            startBearing = cadenceValues.get(index);
-            startTimeSeg = cadenceTimes.get(index);
-            endBearing = cadenceValues.get(nextPosition);
-            endTimeSeg = cadenceTimes.get(nextPosition);
-            // At least 1 to avoid dividing by zero for two samples with the same timestamp.
-            bearingDuration = Math.max(endTimeSeg - startTimeSeg, 1);
-            bearingDelta = angleDelta(startBearing, endBearing);
-        } else {
+        int nextPosition;
+        cadenceLock.lock();
+        try {
+            nextPosition = cadenceIndex.findIndex(cadenceTimes, time);
+            if(nextPosition != -1) {
+                // The segment runs from the sample before the found one to the found one. When the
+                // found one is the first, both ends are the same sample and bearingDelta is 0.
+                int index = Math.max (nextPosition - 1, 0 );
+                startBearing = cadenceValues.get(index);
+                startTimeSeg = cadenceTimes.get(index);
+                endBearing = cadenceValues.get(nextPosition);
+                endTimeSeg = cadenceTimes.get(nextPosition);
+                // At least 1 to avoid dividing by zero for two samples with the same timestamp.
+                bearingDuration = Math.max(endTimeSeg - startTimeSeg, 1);
+                bearingDelta = angleDelta(startBearing, endBearing);
+            }
+        } finally{
+            cadenceLock.unlock();
+        }
+        if(nextPosition == -1) {
             outOfData = true;
             if(listener != null) {
                 listener.onEnd();
@@ -675,8 +689,8 @@ public class RunReplayCoordinator {
     }
 
     public long getElapsedSeconds(double percentage) {
-        if(percentage > 100) {
-            percentage = 100;
+        if(percentage > 1) {
+            percentage = 1;
         }
         int sample = (int)Math.floor((locationSamples.size() - 1) * percentage);
         if(locationSamples.size() == 0) { // if there is no data, return 0 to prevent crashing
