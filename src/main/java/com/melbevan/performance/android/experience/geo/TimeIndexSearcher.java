@@ -57,9 +57,8 @@ public class TimeIndexSearcher {
         }
         // not found at start
         else {
-          // Left at -1, which still counts as in range below, so the result becomes lastPosition -
-          // 1.
-          idx = -1;
+          // Set past the window so the full search below runs.
+          idx = checkPosition;
         }
       }
       // in the middle of the range
