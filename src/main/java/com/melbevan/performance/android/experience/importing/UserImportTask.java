@@ -503,8 +503,8 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
                 return;
 
             case 21:
+                StatsRecord statsRecord = StatsRecord.PARSER.parseDelimitedFrom(inputStream);
                 if (runHolder.getRunMode() == 2 ) {
-                    StatsRecord statsRecord = StatsRecord.PARSER.parseDelimitedFrom(inputStream);
                     RunStatsStore runStatsStore = new RunStatsStore(this.context);
                     runStatsStore.open();
                     try {
