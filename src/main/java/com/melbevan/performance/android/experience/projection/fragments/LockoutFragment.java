@@ -62,6 +62,11 @@ public abstract class LockoutFragment extends Fragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+  }
+
+  @Override
+  public void onDetach() {
+    super.onDetach();
     projectedCarListener = null;
   }
 
@@ -81,7 +86,7 @@ public abstract class LockoutFragment extends Fragment {
   @Override
   public void onResume() {
     super.onResume();
-    // Set in onAttach and cleared in onDestroyView.
+    // Set in onAttach and cleared in onDetach.
     projectedCarListener.refreshVendorState();
     synchronized(listenerAttached){
       try {
