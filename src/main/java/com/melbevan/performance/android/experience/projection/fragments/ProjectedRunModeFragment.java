@@ -368,7 +368,7 @@ public class ProjectedRunModeFragment extends Fragment
 
         // Stop the periodic updates.
         mRecord.setEnabled(false);
-        handler.removeCallbacksAndMessages(timerRunnable);
+        handler.removeCallbacks(timerRunnable);
 
         // Reads the stored default preference, not the videoPref field from the arguments. 0 means
         // no video: the run is finished at once and the fragment switch is posted below. Otherwise
@@ -627,9 +627,9 @@ public class ProjectedRunModeFragment extends Fragment
 
     public void onClick_locate(View v)
     {
-        zoomLevel = googleMap.getCameraPosition().zoom;
         if (null != googleMap && null != currentLocation)
         {
+            zoomLevel = googleMap.getCameraPosition().zoom;
             googleMap.animateCamera(
                     CameraUpdateFactory.newLatLngZoom(
                             currentLocation, zoomLevel
@@ -691,6 +691,7 @@ public class ProjectedRunModeFragment extends Fragment
         // Restore the fragment's state.
         if (savedInstanceState != null)
         {
+            videoPref = getArguments() != null ? getArguments().getInt("video_pref", 0) : 0;
             runId = savedInstanceState.getLong("run_id");
             zoomLevel = savedInstanceState.getFloat("zoom_level");
             isRecording = savedInstanceState.getBoolean("is_recording");
@@ -740,6 +741,7 @@ public class ProjectedRunModeFragment extends Fragment
 
         // Map.
         vendorExtensionManager = host.getVendorService();
+        carListener = (ProjectionCallbacks) getHost();
         // MapView needs every lifecycle call forwarded: onCreate, onResume, onPause,
         // onSaveInstanceState, onLowMemory and onDestroy. getMapAsync later calls onMapReady on
         // the main thread.
@@ -837,6 +839,7 @@ public class ProjectedRunModeFragment extends Fragment
             pathTask = null;
         }
         raceState = null;
+        handler.removeCallbacks(timerRunnable);
         mFinishingUpView.setVisibility(View.GONE);
     }
 
@@ -923,7 +926,10 @@ public class ProjectedRunModeFragment extends Fragment
     public void onStop()
     {
         super.onStop();
-        recorderService.setListener(null);
+        if (recorderService != null)
+        {
+            recorderService.setListener(null);
+        }
         recorderService = null;
 
         vendorExtensionManager = null;
