@@ -748,6 +748,7 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
     } else {
       mBestLapText.setText(getString(R.string.min_sec_mil_dash));
     }
+    lapDb.close();
 
     return rootView;
   }
