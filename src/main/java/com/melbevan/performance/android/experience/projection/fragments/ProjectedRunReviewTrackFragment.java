@@ -250,7 +250,9 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
         mMapCover.setOnTouchListener((v, event) -> {
             toggleControlPanel();
             followCamera = false;
-            map.stopAnimation();
+            if (map != null) {
+                map.stopAnimation();
+            }
             return false;
         });
 
@@ -694,7 +696,8 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
         } else {
             MarkerOptions markerOptions = new MarkerOptions().flat(true)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.hmi_current_mini_nodpi)).draggable(false)
-                    .position(trackPolyline.getPoints().get(0)).anchor(0.5f, 0.5f)
+                    .position(trackPolyline != null && trackPolyline.getPoints().size() > 0
+                            ? trackPolyline.getPoints().get(0) : currentPosition).anchor(0.5f, 0.5f)
                     .zIndex(4.0f);
             currentPositionMarker = map.addMarker(markerOptions);
             zoomToTrack(trackPolyline);
@@ -1049,7 +1052,8 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
 
             int lapIndex = runData.getLapIndex();
 
-            long duration = runData.getLap(lapIndex).getDurationMicros();
+            LapRecord lap = runData.getLap(lapIndex);
+            long duration = lap != null ? lap.getDurationMicros() : 0;
             if (duration > 0 && lapIndex >  1) {
                 mLastLap.setText(DisplayFormatter.formatLapTime(duration / 1000, false));
             } else {
