@@ -134,20 +134,30 @@ public class RunListAdapter extends CursorRecyclerAdapter<RunListAdapter.RunView
             itemViews.add(holder.itemView);
             runIds.add(run.getRunId());
         }
+        // A recorded view's run id follows the run it is currently bound to.
+        for (int i = 0; i < itemViews.size(); i++) {
+            if (itemViews.get(i) == holder.itemView) {
+                runIds.set(i, runId);
+            }
+        }
 
         UserDataStore userHelper = new UserDataStore(activity);
         userHelper.open();
-        // The driver view is set only when a driver row exists; otherwise it is left unchanged.
-        if (userHelper.findUser(run.getDriverId()).getCount() > 0) {
-            UserData driver = UserData.fromCursor(userHelper.findUser(run.getDriverId()));
-            userHelper.close();
+        // The driver view is set when a driver row exists; otherwise it is cleared.
+        Cursor userCursor = userHelper.findUser(run.getDriverId());
+        if (userCursor.getCount() > 0) {
+            UserData driver = UserData.fromCursor(userCursor);
             String driverName = driver.getName();
             // An empty name falls back to the nickname.
             if (StringUtils.isEmpty(driverName)) {
                 driverName = driver.getNickname();
             }
             holder.driverView.setText(driverName);
+        } else {
+            holder.driverView.setText("");
         }
+        userCursor.close();
+        userHelper.close();
         holder.distanceView.setText(distanceFormatter.formatDistance(run.getLengthMeters()));
         holder.dateTimeView.setText(DateFormat.format("MM/dd/yyyy - hh:mm aa", run.getDateTime()));
 
@@ -262,23 +272,30 @@ public class RunListAdapter extends CursorRecyclerAdapter<RunListAdapter.RunView
             SensorHub hub = new SensorHub(activity);
             for (int i = 0; i < selectedRunIds.size(); i++) {
                 hub.writeAll(selectedRunIds.get(i));
-                // On cancel the index jumps to the end to leave the loop. shutdown and the
-                // clearing still run, while onPostExecute is skipped.
+                // On cancel the index jumps to the end to leave the loop. shutdown still runs,
+                // and onCancelled does the clearing while onPostExecute is skipped.
                 if (isCancelled()) {
                     i = selectedRunIds.size();
                 }
             }
             hub.shutdown();
+            return null;
+        }
+
+        @Override
+        protected void onCancelled(Void v) {
             selectedRunIds.clear();
             runIds.clear();
             itemViews.clear();
-            return null;
         }
 
         @Override
         protected void onPostExecute(Void v) {
             // itemViews is already empty here, so toggleSelectionMode only flips the flag and
             // notifies. onStart then pairs with the earlier onEnd.
+            selectedRunIds.clear();
+            runIds.clear();
+            itemViews.clear();
             afterDeleteListener.onComplete();
             toggleSelectionMode();
             refreshListener.onStart();
