@@ -355,7 +355,7 @@ public class TrackDetailAdapter extends RecyclerView.Adapter<TrackDetailAdapter.
             int index = position - 2;
             ImageButton overflowButton = (ImageButton) rowView.findViewById(R.id.overflow_button);
 
-            if (runIds.size() != 0 && position - 1 <= runIds.size()) {
+            if (index >= 0 && runIds.size() != 0 && position - 1 <= runIds.size()) {
                 name.setText((String) (runRows.get(runIds.get(index)).get(1)));
                 date.setText((String) (runRows.get(runIds.get(index)).get(2)));
                 laps.setText((String) (runRows.get(runIds.get(index)).get(3)));
