@@ -131,11 +131,14 @@ public class TrackListAdapter extends CursorRecyclerAdapter<TrackListAdapter.Tra
         final TrackMetadata track = TrackMetadata.fromCursor(cursor);
         long trackId = track.getId();
 
-        // Entries are appended, so index i matches cursor position i only if positions are first
-        // bound in order from 0.
-        if (itemViews.size() <= cursor.getPosition()) {
+        // Each row view is stored once, paired with the id of the track it currently shows.
+        int viewIndex = itemViews.indexOf(holder.itemView);
+        if (viewIndex >= 0) {
+            itemIds.set(viewIndex, trackId);
+        }
+        else {
             itemViews.add(holder.itemView);
-            itemIds.add(track.getId());
+            itemIds.add(trackId);
         }
         // Set the name of the run
         holder.nameText.setText(track.getName());
@@ -259,17 +262,23 @@ public class TrackListAdapter extends CursorRecyclerAdapter<TrackListAdapter.Tra
 
             sensorHub.shutdown();
 
+            return null;
+        }
+
+        @Override
+        protected void onCancelled(Void aVoid) {
+            selectedIds.clear();
+            itemIds.clear();
+            itemViews.clear();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
             // Clearing all three lists lets the next binds rebuild itemViews and itemIds from
             // position 0.
             selectedIds.clear();
             itemIds.clear();
             itemViews.clear();
-
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
             // Both refresh callbacks must be set. With itemViews empty, the toggle only flips the
             // mode and notifies selectionListener.
             trackListRefresher.onComplete();
