@@ -253,7 +253,7 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
 
         if (handlerThread != null) {
 
-            handlerThread.quit();
+            handlerThread.quitSafely();
             handlerThread = null;
         }
 
@@ -589,6 +589,8 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
 
             // Failures are only logged and not rethrown.
             Log.e(TAG, "Error starting video recording: ", e);
+
+            recorderState = videoRecorder != null ? RecorderState.PREVIEW : RecorderState.STOPPED;
         }
     }
 
@@ -701,9 +703,26 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
 
         if (surface == null) return;
 
-        surfaces.remove(surface);
+        runOnHandler(() -> {
 
-        stopRecording(true);
+            surfaces.remove(surface);
+
+            stopRecording(true);
+        });
+    }
+
+    private void runOnHandler(Runnable task) {
+
+        final Handler h = handler;
+
+        if (h != null) {
+
+            h.post(task);
+
+        } else {
+
+            task.run();
+        }
     }
 
     /**
@@ -713,12 +732,15 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
 
         if(primary == secondary) return;
 
-        if(primary != null) {
+        runOnHandler(() -> {
 
-            surfaces.remove(primary);
-        }
+            if(primary != null) {
 
-        surfaces.add(secondary);
+                surfaces.remove(primary);
+            }
+
+            surfaces.add(secondary);
+        });
     }
 
     public void setListener(RecorderListener listener) {
