@@ -317,6 +317,7 @@ public class DragModeDriver {
 			if (this.statsStore != null) {
 				// Stores the final max speed before the store is dropped.
 				this.statsStore.updateStat(this.runId, "max_speed_e1", maxSpeed);
+				this.statsStore.close();
 			}
 			this.stopped = true;
 			if (this.workerHandler != null) {
@@ -333,9 +334,9 @@ public class DragModeDriver {
 			}
 			this.context = null;
 			this.statsStore = null;
-			this.zeroTo100Ready = null;
-			this.zeroTo200Ready = null;
-			this.quarterMileReady = null;
+			this.zeroTo100Ready.set(false);
+			this.zeroTo200Ready.set(false);
+			this.quarterMileReady.set(false);
 			
 		}
 
