@@ -17,6 +17,10 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
 
 	@Override
 	public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+		if (driver.trackView == null) {
+			v.removeOnLayoutChangeListener(this);
+			return;
+		}
 		driver.trackRenderer = new TrackRecorder(driver.trackView);
 		driver.trackRenderer.reset();
 		driver.trackView.setIsImported(false);
