@@ -156,10 +156,17 @@ public class AccelerometerDataDao extends DbAdapter<AccelerometerDataDao, Record
         // has no samples.
         Cursor firstRecordCursor = database.query(true, AccelerometerDataHelper.DATABASE_TABLE, columns, "run_id=" + runId, null, null, null, "timestamp ASC", "1");
         AccelerometerData returnValue = null;
-        if (firstRecordCursor.getCount() > 0)
+        try
         {
-			firstRecordCursor.moveToFirst();
-            returnValue = fromCursor(firstRecordCursor);
+            if (firstRecordCursor.getCount() > 0)
+            {
+                firstRecordCursor.moveToFirst();
+                returnValue = fromCursor(firstRecordCursor);
+            }
+        }
+        finally
+        {
+            firstRecordCursor.close();
         }
         return returnValue;
     }
