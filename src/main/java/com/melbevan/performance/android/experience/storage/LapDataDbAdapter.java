@@ -133,6 +133,8 @@ public class LapDataDbAdapter implements ProtoStreamReader.TypeMarker<LapData> {
         String[] selectionArgs = new String[] { String.valueOf(runId), String.valueOf(trackId), String.valueOf(lapId) };
         // This lookup on the (run, track, lap) triple is used only for its row count.
         Cursor cursor = db.query(DATABASE_LAP_DATA_TABLE, columns, KEY_RUN_ID + " = ? AND " + KEY_TRACK_ID + " = ? AND " + KEY_LAP_ID + " = ?", selectionArgs, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
 
         values.clear();
         values.put(KEY_RUN_ID, runId);
@@ -143,7 +145,7 @@ public class LapDataDbAdapter implements ProtoStreamReader.TypeMarker<LapData> {
 
         // If several rows match the triple, the update changes all of them and returns that count.
         // Only the insert path returns a row id.
-        if (cursor.getCount() <= 0) {
+        if (count <= 0) {
             return db.insert(DATABASE_LAP_DATA_TABLE, null, values);
         } else {
             return db.update(DATABASE_LAP_DATA_TABLE, values, KEY_RUN_ID + " = ? AND " + KEY_TRACK_ID + " = ? AND " + KEY_LAP_ID + " = ?", selectionArgs);
@@ -178,9 +180,12 @@ public class LapDataDbAdapter implements ProtoStreamReader.TypeMarker<LapData> {
         // An aggregate query returns one row even when no lap matches; its average is then NULL. A
         // fractional average is read as a long, so 1000 and 1001 give 1000.
         Cursor cursor = db.query(DATABASE_LAP_DATA_TABLE, new String[] { "AVG(" + KEY_DURATION_MICROS + ")"}, KEY_RUN_ID + " = ?", new String[] { String.valueOf(runId) }, null, null, null, "1");
-        if (cursor.getCount() > 0) {
-            cursor.moveToFirst();
-            return cursor.getLong(0);
+        try {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getLong(0);
+            }
+        } finally {
+            cursor.close();
         }
 
         return -1;
@@ -189,9 +194,13 @@ public class LapDataDbAdapter implements ProtoStreamReader.TypeMarker<LapData> {
     public LapData fastestLapForTrack(long trackId) {
         // The shortest duration wins; ties come back in no defined order.
         Cursor cursor = db.query(DATABASE_LAP_DATA_TABLE, columns, KEY_TRACK_ID + " = ?", new String[] { String.valueOf(trackId) }, null, null, KEY_DURATION_MICROS + " ASC", "1");
-        if (cursor.getCount() > 0) {
-            cursor.moveToFirst();
-            return fromCursor(cursor);
+        try {
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                return fromCursor(cursor);
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
@@ -199,9 +208,13 @@ public class LapDataDbAdapter implements ProtoStreamReader.TypeMarker<LapData> {
 
     public LapData fastestLapForRun(long runId) {
         Cursor cursor = db.query(DATABASE_LAP_DATA_TABLE, columns, KEY_RUN_ID + " = ?", new String[] { String.valueOf(runId) }, null, null, KEY_DURATION_MICROS + " ASC", "1");
-        if (cursor.getCount() > 0) {
-            cursor.moveToFirst();
-            return fromCursor(cursor);
+        try {
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                return fromCursor(cursor);
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
