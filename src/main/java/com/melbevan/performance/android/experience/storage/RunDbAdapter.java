@@ -255,6 +255,8 @@ public class RunDbAdapter {
             con.put("global_url", globalUrl);
             con.put("short_url", shortUrl);
             con.put("export_time", export);
+        } else {
+            return 0;
         }
         return database.update("runs", con, "_id=" + rowId, null);
     }
@@ -451,6 +453,8 @@ public class RunDbAdapter {
         ContentValues con = new ContentValues();
         if (title != null) {
             con.put("title", title);
+        } else {
+            return 0;
         }
         updateEditTime(rowId, timestampFormat.format(new Date()));
         return database.update("runs", con, "_id=" + rowId, null);
