@@ -107,7 +107,7 @@ public class RunHolder2 {
             }
             index = cursor.getColumnIndex("drag_start_time");
             if (index != -1) {
-                p.setDragStartTime(cursor.getInt(index));
+                p.setDragStartTime(cursor.getLong(index));
             }
         }
         return p;
