@@ -184,24 +184,32 @@ public class TrackMetadataDbAdapter {
     public long getDurationSeconds(long rowId) {
         TrackCoordinatesDbAdapter coordAdap = new TrackCoordinatesDbAdapter(this.context);
         coordAdap.open();
-        // Get the starting time stamp.
-        Cursor firstCursor = coordAdap.queryFirstForTrack(rowId);
-        firstCursor.moveToFirst();
-        // Checked before reading, so an empty cursor is never read.
-        if (firstCursor.getCount() < 2) {
-            return -1;
+        Cursor firstCursor = null;
+        try {
+            // Get the starting time stamp.
+            firstCursor = coordAdap.queryFirstForTrack(rowId);
+            firstCursor.moveToFirst();
+            // Checked before reading, so an empty cursor is never read.
+            if (firstCursor.getCount() < 2) {
+                return -1;
+            }
+
+            // Read the first timestamp.
+            long startTimestamp =
+                    firstCursor.getLong(firstCursor.getColumnIndex("timestamp"));
+
+            if (!firstCursor.moveToLast()) {
+                return -1;
+            }
+
+            // Subtract the two.
+            return Math.round((firstCursor.getLong(firstCursor.getColumnIndex("timestamp")) - startTimestamp) / 1000.0);
+        } finally {
+            if (firstCursor != null) {
+                firstCursor.close();
+            }
+            coordAdap.close();
         }
-
-        // Read the first timestamp.
-        long startTimestamp =
-                firstCursor.getLong(firstCursor.getColumnIndex("timestamp"));
-
-        if (!firstCursor.moveToLast()) {
-            return -1;
-        }
-
-        // Subtract the two.
-        return Math.round((firstCursor.getLong(firstCursor.getColumnIndex("timestamp")) - startTimestamp) / 1000.0);
     }
 
     public long updateOverviewImage(long rowId, Bitmap overviewImage) {
