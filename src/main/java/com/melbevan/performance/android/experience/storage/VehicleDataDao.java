@@ -329,7 +329,11 @@ public class VehicleDataDao
 		// Counts by fetching every _id and taking the cursor's row count.
 		final String[] columns = new String[] { VehicleDataHelper.KEY_ROWID };
 		Cursor c = database.query(VehicleDataHelper.DATABASE_TABLE, columns, null, null, null, null, null, null);
-		return c.getCount();
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
 	}
 
 	/**
