@@ -44,14 +44,14 @@ class ChartSyncRunnable implements PanListener {
 
         // Keep the cursor inside the chart bounds
         if (newX < 0) {
-            chart.setXAxisMin((-chart.getXAxisMin()));
+            chart.setXAxisMin((-chart.getXAxisMax()));
             newX = 0;
         }
 
         // newX never exceeds maxX after this step.
         if (newX > maxX) {
             newX = maxX;
-            chart.setXAxisMax((newX - chart.getXAxisMax()) + newX);
+            chart.setXAxisMax((newX - chart.getXAxisMin()) + newX);
         }
         // Past run A's maximum distance, its speed and G fields are blanked with three spaces
         // instead of showing stale values.
