@@ -154,7 +154,7 @@ import java.util.concurrent.TimeUnit;
                 fragment.speedDataSet.setXLabelsColor(Color.WHITE);
                 fragment.speedDataSet.setYLabels(fragment.maxLabelCount);
                 fragment.speedDataSet.setYAxisMin(0.0);
-                fragment.speedDataSet.setYAxisMax(Collections.max(speeds).doubleValue());
+                fragment.speedDataSet.setYAxisMax((speeds.size() > 0) ? Collections.max(speeds).doubleValue() : 0);
                 fragment.speedDataSet.setAxisTitleTextSize(30.0f);
                 fragment.speedDataSet.setYLabelsAlign(Paint.Align.RIGHT, 0);
 
@@ -169,7 +169,7 @@ import java.util.concurrent.TimeUnit;
                 fragment.speedDataSet.setYAxisAlign(Paint.Align.RIGHT, 1);
 
                 fragment.speedDataSet.setYTitle("", 2);
-                fragment.speedDataSet.setYAxisMax(Collections.max(speeds).doubleValue());
+                fragment.speedDataSet.setYAxisMax((speeds.size() > 0) ? Collections.max(speeds).doubleValue() : 0);
                 fragment.speedDataSet.setYLabelsColor(2, 0);
                 fragment.speedDataSet.setYLabelsAlign(Paint.Align.CENTER, 2);
                 fragment.speedDataSet.setMarginsColor(Color.argb(0, 255, 0, 0));
@@ -346,7 +346,7 @@ import java.util.concurrent.TimeUnit;
                 comboSettings.setXAxisMax(fragment.distanceFactor * fragment.sampleScale);
                 comboSettings.setAxisTitleTextSize(30.0f);
                 // One shared maximum puts both runs' speed series on a single scale.
-                double maxSpeed = Math.max(Collections.max(speeds).doubleValue(), Collections.max(speedsB).doubleValue());
+                double maxSpeed = Math.max((speeds.size() > 0) ? Collections.max(speeds).doubleValue() : 0, (speedsB.size() > 0) ? Collections.max(speedsB).doubleValue() : 0);
 
                 comboSettings.setYTitle(fragment.getString(R.string.graph_label_speed) + " (" + fragment.unitPreferences.getSpeedSuffix() + ")", 0);
                 comboSettings.setYLabels(fragment.maxLabelCount);
@@ -364,7 +364,7 @@ import java.util.concurrent.TimeUnit;
                 comboSettings.setYAxisMin(0.0d, 1);
 
                 //Start Runs 1 and 2 comboSettings for RPM
-                int maxRpm = Math.max(Collections.max(rpms), Collections.max(rpmsB));
+                int maxRpm = Math.max((rpms.size() > 0) ? Collections.max(rpms) : 0, (rpmsB.size() > 0) ? Collections.max(rpmsB) : 0);
 
                 // Rpm entries 2 and 3 share 0 to maxRpm, the larger peak of the two runs.
                 comboSettings.setYTitle(fragment.getString(R.string.rpm), 2);
@@ -382,7 +382,7 @@ import java.util.concurrent.TimeUnit;
                 comboSettings.setYAxisAlign(Paint.Align.CENTER, 3);
 
                 comboSettings.setYTitle("", 4);
-                comboSettings.setYAxisMax(Collections.max(speeds).doubleValue());
+                comboSettings.setYAxisMax(maxSpeed);
                 comboSettings.setXLabelsColor(Color.WHITE);
                 comboSettings.setYLabelsColor(4, 0);
                 comboSettings.setYLabelsAlign(Paint.Align.CENTER, 4);
