@@ -44,13 +44,13 @@ class GraphLabelUpdater implements PanListener
     // keep the position inside the data range
     if (pos < 0)
     {
-      scroller.setXAxisMin(-scroller.getXAxisMin());
+      scroller.setXAxisMax(-scroller.getXAxisMin());
       pos = 0;
     }
     if (pos > limit)
     {
       pos = limit;
-      scroller.setXAxisMax(pos - scroller.getXAxisMax() + pos);
+      scroller.setXAxisMin(pos - scroller.getXAxisMax() + pos);
     }
     // Run A
     if (pos <= owner.fragment.zoomStartX)
