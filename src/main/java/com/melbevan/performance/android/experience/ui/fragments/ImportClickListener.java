@@ -23,7 +23,7 @@ class ImportClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (fragment.isNetworkConnected()) {
-            // The flag is set before the token request and is not cleared on any path here.
+            // The flag is set before the token request and is cleared if that request fails.
             UserImportFragment.sIsActive = true;
 
             fragment.showProgressState();
@@ -43,6 +43,9 @@ class ImportClickListener implements View.OnClickListener {
                             RouteImportTask task1 = new RouteImportTask(fragment.mSuccessListener, fragment.trackName);
                             task1.execute(fragment.importUrl);
 
+                        } else {
+                            UserImportFragment.sIsActive = false;
+                            fragment.showFailureState();
                         }
 
                     })
