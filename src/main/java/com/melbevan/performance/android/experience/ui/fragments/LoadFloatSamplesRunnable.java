@@ -24,6 +24,11 @@ class LoadFloatSamplesRunnable implements Runnable {
         steeringWheelDataDbAdapter.hasTimestamp();
         final Cursor steeringCursor = steeringWheelDataDbAdapter
                 .queryFirst(fragment.fragment.compareRunId);
+        if (steeringCursor.getCount() == 0) {
+            steeringCursor.close();
+            steeringWheelDataDbAdapter.getLevel();
+            return;
+        }
 
         SteeringWheelDataHolder steeringDataHolder
                 = SteeringWheelDataDbAdapter.fromCursor(steeringCursor);
