@@ -234,6 +234,8 @@ public class RunComparisonConfigurationFragment extends Fragment implements View
 
         RunHolder runB;
         Cursor runBCursor = runDatabase.queryRunsByTrackIdNoImage(trackId);
+        runBIds.clear();
+        runBNames.clear();
         for (int i = 0; i < runBCursor.getCount(); i++) {
             runB = RunHolder.fromCursor(runBCursor);
             if (hasLapsForRun(runB.getRunId())) {
