@@ -23,6 +23,7 @@ import com.melbevan.performance.android.experience.runlist.adapter.TrackListAdap
 import com.melbevan.performance.android.experience.ui.dialogs.SingleChoiceDialog;
 import com.melbevan.performance.android.experience.ui.utilities.EditSessionListener;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -314,6 +315,12 @@ public class RunListFragment extends Fragment {
             manager.scrollToPositionWithOffset(position, offset);
 
             mainActivity.runsReturnIndex = mainActivity.noIndex;
+        }
+
+        // A selection restored onto the current adapter is carried over to the one applySort builds.
+        if (deleteList == null && runAdapter != null && runAdapter.isSelectionMode()) {
+            deleteList = new ArrayList<>(runAdapter.getSelectedRunIds());
+            restoreDeleteList = true;
         }
 
         if (mainActivity.runsSortSavedValue == mainActivity.noIndex){
