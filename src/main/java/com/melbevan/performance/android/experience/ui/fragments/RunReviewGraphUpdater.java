@@ -37,7 +37,7 @@ class RunReviewGraphUpdater implements PanListener {
 
         // Clamped at 0, so the index lookups below never see a negative time.
         if (v < 0) {
-            outer.fragment.throttleDataSet.setXAxisMin(-outer.fragment.throttleDataSet.getXAxisMin());
+            outer.fragment.throttleDataSet.setXAxisMin(-outer.fragment.throttleDataSet.getXAxisMax());
 
             v = 0.0;
         }
@@ -46,7 +46,7 @@ class RunReviewGraphUpdater implements PanListener {
         // is 10 - 12 + 10 = 8.
         if (v > maxX) {
             v = maxX;
-            outer.fragment.throttleDataSet.setXAxisMax(v - outer.fragment.throttleDataSet.getXAxisMax() + v);
+            outer.fragment.throttleDataSet.setXAxisMin(v - outer.fragment.throttleDataSet.getXAxisMax() + v);
         }
 
         // Assumes throttleValues and steeringAngles are non-empty, because no size check guards
