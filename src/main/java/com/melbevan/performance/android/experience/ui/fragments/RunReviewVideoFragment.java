@@ -328,6 +328,15 @@ public class RunReviewVideoFragment extends Fragment {
             }
 
             viewReady = false;
+            if (decorView == null) {
+                decorView = getActivity().getWindow().getDecorView();
+            }
+            if (handler == null) {
+                handler = new Handler(getActivity().getMainLooper());
+            }
+            if (playbackHelper == null) {
+                playbackHelper = new RunReplayCoordinator(getActivity());
+            }
             unbinder = ButterKnife.bind(this, runReviewVideoView);
             showSeekingLoading(true);
 
