@@ -90,13 +90,15 @@ public class SettingsFragment extends Fragment implements SharedPreferences.OnSh
     }
 
     public void accountClicked() {
-        // requireNonNull throws when no user is signed in. The token refresh only logs, and the
+        // The token is refreshed only when a user is signed in. The token refresh only logs, and the
         // dialog below is shown whatever its outcome.
-        Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getIdToken(true).addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
-                Log.v("SettingsFragment", "fire token retrieved successfully");
-            }
-        }).addOnFailureListener(e -> Log.d("SettingsFragment", "oops something went wrong " + e.toString()));
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    Log.v("SettingsFragment", "fire token retrieved successfully");
+                }
+            }).addOnFailureListener(e -> Log.d("SettingsFragment", "oops something went wrong " + e.toString()));
+        }
         LogOutDialogFragment dialogFragment = LogOutDialogFragment.newInstance();
         // The target fragment and request code route the dialog's result back to onActivityResult.
         dialogFragment.setTargetFragment(this, 1);
