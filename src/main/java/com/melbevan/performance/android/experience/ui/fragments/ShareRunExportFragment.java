@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -223,11 +224,9 @@ public class ShareRunExportFragment extends Fragment {
                 .url(ServerAddress.of("https://api.example/runs/"))
                 .post(multipart)
                 .build();
-        okhttp3.Response response;
         RunRecord runRecord;
         OkHttpClient client = new OkHttpClient();
-        try {
-            response = client.newCall(request).execute();
+        try (okhttp3.Response response = client.newCall(request).execute()) {
 
             Log.v(TAG, "server response code: " + response.code());
             // A 401 is treated like a send failure. Every other status code still goes on to JSON
@@ -833,10 +832,22 @@ public class ShareRunExportFragment extends Fragment {
                                     Log.v(TAG, "fire token retrieved successfully");
                                     fireToken = Objects.requireNonNull(task.getResult()).getToken();
                                     exportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, runId);
+                                } else {
+                                    showExportFailure();
                                 }
                             }
                     ).addOnFailureListener(e -> Log.d(TAG, "oops something went wrong " + e.toString()));
+        } else {
+            // Posted after the popup's own show, which creates the views showExportFailure fills.
+            new Handler().post(this::showExportFailure);
         }
+    }
+
+    private void showExportFailure() {
+        runsDatabase.close();
+        trackDatabase.close();
+        dataTables.shutdown();
+        exportTask.showResult(getString(R.string.export_run_failed));
     }
 
 
