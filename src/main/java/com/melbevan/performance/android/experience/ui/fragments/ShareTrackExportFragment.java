@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
@@ -340,8 +341,12 @@ public class ShareTrackExportFragment extends Fragment {
 		exportTask = new ShareTrackExportTask();
 
 		// getIdToken(true) forces a fresh token. The export starts only once a token arrives. If
-		// fetching fails, it is only logged, and the popup stays up and can't be dismissed.
-		// requireNonNull throws when no user is signed in.
+		// fetching fails, it is logged and the popup shows a failure and becomes dismissible.
+		// With no user signed in, the failure is shown once the popup's views exist.
+		if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+			new Handler().post(() -> exportTask.showResult(""));
+			return;
+		}
 		Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getIdToken(true)
 				.addOnCompleteListener(task -> {
 					if (task.isSuccessful()) {
@@ -352,6 +357,7 @@ public class ShareTrackExportFragment extends Fragment {
 				})
 				.addOnFailureListener((e) -> {
 					Log.d(TAG, "oops something went wrong " + e.toString());
+					exportTask.showResult("");
 				});
 	}
 
