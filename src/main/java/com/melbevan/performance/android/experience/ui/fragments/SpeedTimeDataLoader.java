@@ -24,6 +24,11 @@ class SpeedTimeDataLoader implements Runnable {
                 new SteeringWheelDataDbAdapter(owner.fragment.getActivity());
         moreAdapter.hasTimestamp();
         Cursor steeringCursor = moreAdapter.queryFirst(owner.fragment.runId);
+        if (steeringCursor.getCount() == 0) {
+            steeringCursor.close();
+            moreAdapter.getLevel();
+            return;
+        }
         SteeringWheelDataHolder steeringHolder;
         // The first row's timestamp is the zero point for every time value below.
         Long firstTimestamp = SteeringWheelDataDbAdapter.fromCursor(steeringCursor).getTimestamp();
