@@ -679,6 +679,8 @@ public class TimeSlipFragment extends Fragment {
         unbinder.unbind();
         unbinder = null;
         runsLoadTask = null;
+        if (saveTask != null) saveTask.cancel(true);
+        if (shareTask != null) shareTask.cancel(true);
         saveTask = null;
         shareTask = null;
         maxSpeedValue = null;
