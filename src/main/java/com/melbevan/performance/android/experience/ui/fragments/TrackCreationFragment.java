@@ -398,8 +398,11 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
 
         PolylineOptions polylineOptions = MapPolylineBuilder.buildTrackPolyline(getContext(), runId);
         polylineOptions.color(0xFF0000FF);
+        boolean firstSetup = trackPolyline == null;
+        if (trackPolyline != null) trackPolyline.remove();
         trackPolyline = this.googleMap.addPolyline(polylineOptions);
 
+        if (lapPolyline != null) lapPolyline.remove();
         PolylineOptions lapPolylineOptions = new PolylineOptions().color(0xFFFFFFFF).visible(false).clickable(false);
         lapPolyline = this.googleMap.addPolyline(lapPolylineOptions);
 
@@ -414,8 +417,8 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
             // jump back to it.
             this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pendingCenter, zoomLevel));
             pendingCenter = null;
-        } else {
-            // Without a restored center, the camera opens on the first point of the run. This
+        } else if (firstSetup) {
+            // On first setup without a restored center, the camera opens on the first point of the run. This
             // requires the polyline to have at least one point.
             this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(trackPolyline.getPoints().get(0), zoomLevel));
         }
