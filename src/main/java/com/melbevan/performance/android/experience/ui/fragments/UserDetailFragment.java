@@ -122,6 +122,7 @@ public class UserDetailFragment extends BaseFragment implements ToggleEditAppbar
      * restored according to its source and marks the picture as edited.
      */
     protected void populateFields(Bundle savedInstanceState) {
+        boolean restoredPicture = false;
         mNicknameEditText.getEditText().setText(mHolder.getNickname());
         mLocationEditText.getEditText().setText(mHolder.getHomeLocation());
         mAboutMeEditText.getEditText().setText(mHolder.getAboutMe());
@@ -140,6 +141,7 @@ public class UserDetailFragment extends BaseFragment implements ToggleEditAppbar
                             savedInstanceState.getString(SELECTED_PICTURE_PATH),
                             smallDim,
                             profileDim);
+                    restoredPicture = true;
                     mTmpProfilePic = new File(outputFileUri.getPath());
                 } else {
                     if (mCameraIntentUsed == sPHOTO_TAKEN_FROM_GALLERY) {
@@ -153,6 +155,7 @@ public class UserDetailFragment extends BaseFragment implements ToggleEditAppbar
                                 mGallerySelectedImageUri,
                                 smallDim,
                                 profileDim);
+                        restoredPicture = true;
 
                     } else {
                         outputFileUri = Uri.parse(savedInstanceState.getString(SELECTED_PICTURE_PATH));
@@ -178,9 +181,9 @@ public class UserDetailFragment extends BaseFragment implements ToggleEditAppbar
             mNameEditText.getEditText().setText(mHolder.getName());
         }
         mCurrentProfilePicString = mHolder.getPictureLocation();
-        // Only a fresh start with a stored picture loads it. Every other case sets the default
-        // drawable, including any restore.
-        if (!StringUtils.isEmpty(mCurrentProfilePicString) && savedInstanceState == null) {
+        // A stored picture is loaded unless a restored picture was already loaded. With neither,
+        // the default drawable is set.
+        if (!StringUtils.isEmpty(mCurrentProfilePicString) && !restoredPicture) {
             int profileDim = (int) getResources().getDimension(R.dimen.image_dimension_medium);
             int smallDim = (int) getResources().getDimension(R.dimen.image_dimension_medium);
 
@@ -189,7 +192,7 @@ public class UserDetailFragment extends BaseFragment implements ToggleEditAppbar
                     mCurrentProfilePicString,
                     smallDim,
                     profileDim);
-        } else {
+        } else if (!restoredPicture) {
             mAvatar.setImageResource(R.drawable.avatar_default);
         }
 
@@ -222,6 +225,8 @@ public class UserDetailFragment extends BaseFragment implements ToggleEditAppbar
                 mRestoreFields.add(mEditFields.get(i).editText.getText().toString());
             }
         } else if (!inEditMode && !mToggleEditAppbar.editToggled && mRestoreFields.size() > 0) {
+            mCameraIntentUsed = sPHOTO_NOT_EDITED;
+            mPictureEdited = false;
             if (!StringUtils.isEmpty(mRestoreFields.get(0))) {
                 int profileDim = (int) getResources().getDimension(R.dimen.image_dimension_xlarge);
                 int smallDim = (int) getResources().getDimension(R.dimen.image_dimension_xlarge);
@@ -460,9 +465,11 @@ public class UserDetailFragment extends BaseFragment implements ToggleEditAppbar
 
         if (savedInstanceState != null) {
             // Field keys are written only when the form or picture was edited in edit mode; a
-            // missing key gives null here.
+            // missing key leaves the field as populated.
             for (int i = 0; i < mEditFields.size(); i++) {
-                mEditFields.get(i).getEditText().setText(savedInstanceState.getString(mEditFieldsStringsResources.get(i)));
+                if (savedInstanceState.containsKey(mEditFieldsStringsResources.get(i))) {
+                    mEditFields.get(i).getEditText().setText(savedInstanceState.getString(mEditFieldsStringsResources.get(i)));
+                }
             }
         }
 
