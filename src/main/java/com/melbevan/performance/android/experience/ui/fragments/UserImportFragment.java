@@ -8,6 +8,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,6 +160,10 @@ public class UserImportFragment extends BaseFragment {
      * Name of track passed to UserImportTask
      */
     String trackName;
+    /**
+     * Text watcher currently attached to mUrlEditText
+     */
+    private TextWatcher mTextWatcher;
 
     /**
      * The URL goes into the arguments under "import_url", which onCreate reads back.
@@ -182,6 +187,10 @@ public class UserImportFragment extends BaseFragment {
         failureDialogFragment.setTargetFragment(this, 2);
         // Show Alert DialogFragment
         try {
+            if (getActivity().getSupportFragmentManager()
+                    .findFragmentByTag(failureDialogTag) != null) {
+                return;
+            }
             failureDialogFragment.show(getActivity()
                     .getSupportFragmentManager().beginTransaction(), "failure_dialog");
         } catch (Exception ex) {
@@ -633,11 +642,13 @@ public class UserImportFragment extends BaseFragment {
         if (mSuccessDialog != null || mFailureDialog != null) {
             return;
         }
+        mUrlEditText.removeTextChangedListener(mTextWatcher);
         if (importUrl != null) {
             mUrlEditText.setText(importUrl);
         }
         // Added after setText so restoring the URL does not fire the watcher.
-        mUrlEditText.addTextChangedListener(new ImportTextWatcher(this));
+        mTextWatcher = new ImportTextWatcher(this);
+        mUrlEditText.addTextChangedListener(mTextWatcher);
         if (pendingFailureDialog) {
             // pendingFailureTimes must be set whenever pendingFailureDialog is raised; toPrimitive
             // turns a null array into null and throws on a null element.
