@@ -390,8 +390,12 @@ public class VboExportFragment extends Fragment {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             // When the activity is not started, the dialog kind and file name are stored under
-            // "pref_csv_dialog" and "file_title" instead of showing the dialog. The result code is
-            // not checked here.
+            // "pref_csv_dialog" and "file_title" instead of showing the dialog. Only a written
+            // file (result 1) leads to the dialog.
+            if (result == null || result != 1) {
+                loader.shutdown();
+                return;
+            }
             if (activity.isStarted()) {
                 ExportDialogFragment.newInstance("vbo", session.getTitle() + ".vbo.gz").show
                         (activity.getSupportFragmentManager(), "dialog");
