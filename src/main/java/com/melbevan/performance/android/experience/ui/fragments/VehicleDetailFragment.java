@@ -383,6 +383,7 @@ public class VehicleDetailFragment extends BaseFragment
                         }
                         else {
                             PhotoUtils.loadImageInto(vehicleImage, PhotoUtils.getRealPathFromUri(mainActivity, uri));
+                            useGalleryCopy = false;
                         }
                     }
                     // Set only when a uri was obtained.
@@ -666,7 +667,7 @@ public class VehicleDetailFragment extends BaseFragment
                 Snackbar.make(getView(), getString(R.string.error_updating_vehicle_name), Snackbar.LENGTH_SHORT).show();
             }
         }
-        else {
+        else if (!defaultVehicleChanged) {
             saveDefaultVehicle(writer);
         }
     }
@@ -683,13 +684,14 @@ public class VehicleDetailFragment extends BaseFragment
                 Snackbar.make(getView(), getString(R.string.error_updating_vehicle_vin), Snackbar.LENGTH_SHORT).show();
             }
         }
-        else {
+        else if (!defaultVehicleChanged) {
             saveDefaultVehicle(writer);
         }
     }
 
     protected void saveDefaultVehicle(VehicleDataDao writer) {
-        storeDefaultVehicleId(buildVehicleFromForm(writer));
+        vehicleId = buildVehicleFromForm(writer);
+        storeDefaultVehicleId(vehicleId);
     }
 
     protected void saveVehicleFields(VehicleDataDao writer) {
