@@ -90,7 +90,7 @@ public class TrackPathProjector {
         boundsAndScale = Triple.of(boundsAndScale.getLeft(), boundsAndScale.getMiddle(), minRawY);
     }
 
-    // Fits the bounding box into the view keeping its aspect ratio; returns true if the scale changed.
+    // Fits the bounding box into the view keeping its aspect ratio; returns true if the scale or an offset changed.
     private synchronized boolean recomputeScale() {
         // Clamped to 1 so one point, or several equal points, cannot divide by zero.
         spanX = Math.max(maxRawX - minRawX, 1);
@@ -98,6 +98,8 @@ public class TrackPathProjector {
         scaleX = ((double) heightAsDouble) / ((double) spanX);
         scaleY = ((double) widthAsDouble) / ((double) spanY);
         final double oldScale = this.scale;
+        final double oldOffsetX = this.offsetX;
+        final double oldOffsetY = this.offsetY;
         // The smaller factor fits both axes, and the slack on the other axis is split evenly to
         // centre the track. Example: height 400, width 600, both spans 200: scaleX 2, scaleY 3,
         // scale 2, offsetY (600 - 400) / 2 = 100.
@@ -112,7 +114,7 @@ public class TrackPathProjector {
         }
         boundsAndScale = Triple.of(scale, boundsAndScale.getMiddle(), boundsAndScale.getRight());
         // This is an exact double comparison, so any change at all counts.
-        return oldScale != scale;
+        return oldScale != scale || oldOffsetX != offsetX || oldOffsetY != offsetY;
     }
 
 
@@ -151,15 +153,17 @@ public class TrackPathProjector {
 
     /**
      * Always returns true. A point equal to the last raw point is ignored. Any other point is
-     * added, and every path is reprojected when the scale or the minimum bounds moved.
+     * added, and every path is reprojected when the scale, the minimum bounds or the offsets moved.
      */
     public boolean isNear(final LocationDataHolder.LocationPoint toAdd) {
         final Triple<Double, Integer, Integer> oldScale = boundsAndScale;
+        final double oldOffsetX = offsetX;
+        final double oldOffsetY = offsetY;
         if (toAdd.equals(rawPoints.getLast())) {
             return true;
         }
         addPointAndRescale(toAdd);
-        if (!oldScale.equals(boundsAndScale)) {
+        if (!oldScale.equals(boundsAndScale) || oldOffsetX != offsetX || oldOffsetY != offsetY) {
             rebuildPaths();
         }
         return true;
@@ -205,7 +209,7 @@ public class TrackPathProjector {
             return false;
         }
         expandBounds(point);
-        // When the scale changed, the point stays raw-only and is projected by the caller's
+        // When the scale or an offset changed, the point stays raw-only and is projected by the caller's
         // rebuildPaths. Otherwise it is dropped when its projection lands within epsilon of the
         // last one. Valid points return true either way.
         if (!recomputeScale() && !addProjectedPoint(point)) {
