@@ -13,17 +13,17 @@ public class ScreenUtils {
     }
 
     /**
-     * Scales by xdpi / 160. At xdpi 320, 10 dp gives 20 px.
+     * Scales by the logical display density. At density 2.0, 10 dp gives 20 px.
      */
     public int dpToPx(int dp) {
-        return Math.round(dp * (Resources.getSystem().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**
-     * Inverse of dpToPx, rounded. At xdpi 320, 21 px gives 11 dp.
+     * Inverse of dpToPx, rounded. At density 2.0, 21 px gives 11 dp.
      */
     public int pxToDp(int px) {
-        return Math.round(px / (Resources.getSystem().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(px / Resources.getSystem().getDisplayMetrics().density);
     }
 
 }
