@@ -48,6 +48,7 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
     private final int STATE_ERROR = 9;
 
     private String videoPath;
+    private Surface surface;
 
     AudioFocusListener audioFocusListener;
     AudioManager.OnAudioFocusChangeListener audioFocusChangeListener = new VideoAudioFocusListener(this);
@@ -183,6 +184,9 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 
     public void reinitialize() {
         initPlayer(context);
+        if (surface != null) {
+            mediaPlayer.setSurface(surface);
+        }
     }
 
     public void resume() {
@@ -238,12 +242,17 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture viewST, int viewWidth, int viewHeight) {
-        mediaPlayer.setSurface(new Surface(viewST));
+        surface = new Surface(viewST);
+        mediaPlayer.setSurface(surface);
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture viewST) {
-        return false;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        return true;
     }
 
     @Override
