@@ -46,8 +46,9 @@ class CursorListIterator implements ListIterator {
         if (!hasPrevious()) {
             throw new NoSuchElementException();
         }
+        Object result = list.mapper.map(list.cursor);
         list.cursor.moveToPrevious();
-        return list.mapper.map(list.cursor);
+        return result;
     }
 
     @Override
