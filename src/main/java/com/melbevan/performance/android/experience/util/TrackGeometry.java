@@ -101,7 +101,7 @@ public class TrackGeometry {
       // itself a row's time, the result is -(insertion point) - 1, so the next line moves to the
       // first row after the crossing.
       int position = Collections.binarySearch(lapWindow, timeLap.second);
-      state.moveToPosition(-(position + 1));
+      state.moveToPosition(position >= 0 ? position + 1 : -(position + 1));
       result = new FinishLine();
       result.copyFrom(startFinish);
     } else {
