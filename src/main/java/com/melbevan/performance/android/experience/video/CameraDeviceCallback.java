@@ -46,8 +46,10 @@ class CameraDeviceCallback extends CameraDevice.StateCallback {
     public void onOpened(CameraDevice camera) {
         Log.d(OverlayCameraRecorder.LOG_TAG, "StickOpener onOpened...");
         // A recorder without mainHandler has been released.
-        if (this.recorder.mainHandler == null)
+        if (this.recorder.mainHandler == null) {
+            camera.close();
             return;
+        }
         this.recorder.cameraDevice = camera;
         // Session creation is handed to the main thread.
         this.recorder.mainHandler.post(() -> this.recorder.onCameraOpened(camera));
