@@ -163,11 +163,13 @@ public class LandscapeOverlayPresentation extends Presentation {
     }
 
     /**
-     * Copies the current params before changing them, so expandTrackView can restore the original
+     * Keeps the params from before the first collapse, so expandTrackView can restore the original
      * rules.
      */
     private void collapseTrackView() {
-        savedTrackParams = (RelativeLayout.LayoutParams) mTrackView.getLayoutParams();
+        if (savedTrackParams == null) {
+            savedTrackParams = (RelativeLayout.LayoutParams) mTrackView.getLayoutParams();
+        }
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(savedTrackParams);
         lp.removeRule(RelativeLayout.ABOVE);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
