@@ -159,7 +159,7 @@ public class VideoRecorder {
     // if we have no context then this means that the recorder was already released or never
     // initialized...
     // ...and if we're already recording then reconfiguring and restarting won't work
-    if (null == context || recordRequested) {
+    if (null == context || recording) {
       return;
     }
 
@@ -463,7 +463,9 @@ public class VideoRecorder {
     } finally {
       // Runs on every path and returns the recorder to its initial state; prepare() replaces it
       // anyway.
-      recorder.reset();
+      if (null != recorder) {
+        recorder.reset();
+      }
     }
   }
 }
