@@ -31,8 +31,7 @@ public class ResourceChecker {
                 .build();
 
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             exists = response.isSuccessful();
 
         } catch (IllegalStateException | IOException e) {
