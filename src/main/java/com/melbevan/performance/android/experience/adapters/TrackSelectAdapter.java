@@ -17,7 +17,7 @@ import java.util.List;
 public class TrackSelectAdapter extends RecyclerView.Adapter<TrackSelectAdapter.TrackViewHolder>
                                 implements PagedListView.ItemCap {
 
-  private int maxItems;
+  private int maxItems = -1;
   private int trackCount;
   private int selectedPosition = -1;
   private long trackId = 0;
@@ -113,7 +113,8 @@ public class TrackSelectAdapter extends RecyclerView.Adapter<TrackSelectAdapter.
   @Override
   public int getItemCount() {
     // One extra row for the "add new track" header.
-    return trackCount + 1;
+    int count = trackCount + 1;
+    return maxItems < 0 ? count : Math.min(count, maxItems);
   }
 
   @Override
