@@ -41,4 +41,35 @@ public class GapCalculationEngineTest {
         assertEquals(-1_000_000L, gap.getGapMicros());
         assertEquals(5_000_000L, gap.getCurrentPoint().getTimestamp());
     }
+
+    /**
+     * A lap that crosses itself: east, north, west, then south over its own start straight, at
+     * 23 seconds passing where it was at 5. A car on the best lap's pace has no gap there.
+     */
+    @Test
+    public void noGapAtTheTracksCrossing() {
+        Context context = RuntimeEnvironment.getApplication();
+        LatLng[] path = new LatLng[25];
+        for (int i = 0; i < path.length; i++) {
+            double north = i <= 10 ? 0 : i <= 14 ? i - 10 : i <= 19 ? 4 : 23 - i;
+            double east = i <= 10 ? i : i <= 14 ? 10 : i <= 19 ? 24 - i : 5;
+            path[i] = new LatLng(LAT + north * STEP, LON + east * STEP);
+        }
+        VehicleDataDetail[] best = new VehicleDataDetail[path.length];
+        for (int i = 0; i < best.length; i++) {
+            best[i] = VehicleDataDetail.newBuilder().setTimestamp(i * 1_000_000L)
+                    .setRawValue((int) (path[i].latitude * 1e7)).setScale((int) (path[i].longitude * 1e7)).build();
+        }
+        new LocationDataStore(context).hasTimestamp().insertAll(6L, best, best.length);
+        new LapDataDbAdapter(context).open().insertLap(6L, 10L, 1, 0L, 24_000_000L);
+
+        GapCalculationEngine gap = new GapCalculationEngine(context, 10L);
+        gap.init();
+        gap.start(0L);
+
+        for (int t = 1; t <= 23; t++) {
+            gap.updateGap(t * 1_000_000L, new LatLngPoint(path[t]));
+        }
+        assertEquals(0L, gap.getGapMicros());
+    }
 }
