@@ -712,6 +712,7 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
 
     mGapTimeText.setText(R.string.start);
     handler = new Handler(context.getMainLooper());
+    carListener = (ProjectionCallbacks) getHost();
 
     // A restored fragment keeps its run, recording state, zoom and follow mode. A new one starts
     // idle at zoom 12 with no run (-1).
@@ -812,6 +813,7 @@ public class ProjectedRunModeTrackFragment extends Fragment implements OnMapRead
       raceSession.setLapListener(null);
       raceSession = null;
     }
+    handler.removeCallbacks(pollTask);
     mFinishingUpView.setVisibility(View.GONE);
   }
 
