@@ -371,6 +371,7 @@ public class ProjectedDragModeFragment extends Fragment implements
         unbinder = ButterKnife.bind(this, view);
 
         projectionHost = (ProjectionActivity) getHost();
+        callbacks = (ProjectionCallbacks) getHost();
 
         // Saved state overrides the arguments. A missing key keeps the current value. The icon is
         // refreshed only here, to match a restored run.
