@@ -18,6 +18,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.melbevan.performance.android.experience.MainActivity;
 import com.melbevan.performance.android.experience.R;
 import com.melbevan.performance.android.experience.importing.RunArchiveImportTest;
+import com.melbevan.performance.android.experience.storage.LapDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.LocationDataStore;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
 import com.melbevan.performance.android.experience.storage.RunHolder;
@@ -120,6 +121,9 @@ public class ShareImportTest {
         String locations = RunArchiveImportTest.rows(new LocationDataStore(app).hasTimestamp().query(runId));
         String speeds = RunArchiveImportTest.rows(new SpeedDataDbAdapter(app).hasTimestamp().query(runId));
         String coordinates = RunArchiveImportTest.rows(new TrackCoordinatesDbAdapter(app).open().queryByTrackId(track.getId()));
+        RunDbAdapter before = new RunDbAdapter(app).open();
+        float length = before.updateRunLength(runId);
+        int laps = before.computeLapSegments(runId).size();
         new SensorHub(app).writeAll(runId);
         new TrackMetadataDbAdapter(app).open().deleteTrack(track.getId());
 
@@ -129,6 +133,10 @@ public class ShareImportTest {
         RunHolder imported = RunHolder.fromCursor(runs.queryRunByIdNoImage(runs.queryRunsNoImage("_id", "DESC").getLong(0)));
         assertNotEquals(runId, imported.getRunId());
         assertEquals(shared.getTitle(), imported.getTitle());
+        // the run's time, length and laps are worked out again from its imported data
+        assertEquals(shared.getElapsedTimeMs(), imported.getElapsedTimeMs());
+        assertEquals(length, imported.getLengthMeters(), 0.01);
+        assertEquals(laps, new LapDataDbAdapter(app).open().queryByRun(imported.getRunId()).getCount());
         assertEquals(locations, RunArchiveImportTest.rows(new LocationDataStore(app).hasTimestamp().query(imported.getRunId())));
         assertEquals(speeds, RunArchiveImportTest.rows(new SpeedDataDbAdapter(app).hasTimestamp().query(imported.getRunId())));
         assertTrue(imported.getTrackId() > 0);
