@@ -1,6 +1,7 @@
 package com.melbevan.performance.android.experience.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -245,6 +247,32 @@ public class RunJobsTest {
         assertEquals(0, runs.queryRunById(alpha).getCount());
         assertEquals(0, new LocationDataStore(app).hasTimestamp().query(alpha).getCount());
         assertEquals(View.GONE, main.deleteButton.getVisibility());
+    }
+
+    @Test
+    public void cardShowingAnotherRunAfterScrollingDoesNotSelectIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 12; i++) {
+            recordRun(app, 2, 1, 2_000_000L);
+        }
+        RunsMainFragment main = (RunsMainFragment) shown(launch());
+        RecyclerView list = RunsMainFragment.runListFragment.runsRecyclerView;
+        // Pick the first run, then scroll on until its card shows a later run.
+        View card = list.getChildAt(0);
+        card.performLongClick();
+        card.performClick();
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 200);
+        }
+        assertTrue(list.getChildAdapterPosition(card) > 0);
+        // Selecting stops and starts again: the run the card now shows is not picked, and delete
+        // takes the first pick alone.
+        card.performLongClick();
+        card.performLongClick();
+        assertFalse(((CheckBox) card.findViewById(R.id.check_box)).isChecked());
+        main.deleteButton.performClick();
+        confirm();
+        assertEquals(11, new RunDbAdapter(app).open().queryRunsNoImage("_id", "ASC").getCount());
     }
 
     @Test
