@@ -46,17 +46,17 @@ import org.achartengine.tools.PanListener;
             // Stored relative to runElapsed, e.g. 1200000 - 200000 = 1000000.
             loader.fragment.currentPosition -= loader.fragment.runElapsed;
 
-            // Keeps the cursor at or after distance 0. setXAxisMin gets the negated X minimum, then
+            // Keeps the cursor at or after distance 0. setXAxisMax gets the negated X minimum, then
             // newPosition is forced to 0.
             if (newPosition < 0) {
-                chart.setXAxisMin(-chart.getXAxisMin());
+                chart.setXAxisMax(-chart.getXAxisMin());
                 newPosition = 0.0d;
             }
-            // Clamps to maxSpan. setXAxisMax then gets 2*maxSpan - X maximum, e.g. span 1000 and
+            // Clamps to maxSpan. setXAxisMin then gets 2*maxSpan - X maximum, e.g. span 1000 and
             // maximum 1100 give 900.
             if (newPosition > maxSpan) {
                 newPosition = (double) maxSpan;
-                chart.setXAxisMax(newPosition - chart.getXAxisMax() + newPosition);
+                chart.setXAxisMin(newPosition - chart.getXAxisMax() + newPosition);
             }
 
             // zoomStartX holds run A's last plotted relative distance, so past the end of run A
