@@ -38,12 +38,12 @@ class GraphSeekUpdater implements PanListener {
             // currentPosition above used the unclamped centre. Only the readouts and the marker
             // below use the centre clamped to 0..maxX.
             if (avg < 0) {
-                outer.fragment.speedDataSet.setXAxisMin(-outer.fragment.speedDataSet.getXAxisMin());
+                outer.fragment.speedDataSet.setXAxisMax(-outer.fragment.speedDataSet.getXAxisMin());
                 avg = 0;
             }
             if (avg > maxX) {
                 avg = maxX;
-                outer.fragment.speedDataSet.setXAxisMax(
+                outer.fragment.speedDataSet.setXAxisMin(
                     avg - outer.fragment.speedDataSet.getXAxisMax() + avg);
             }
 
