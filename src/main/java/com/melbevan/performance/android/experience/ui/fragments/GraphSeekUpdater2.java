@@ -35,11 +35,11 @@ class GraphSeekUpdater2 implements PanListener {
 
         if (newTimeForward < 0) {//limit x movement on left side
             newTimeForward = 0;
-            fragment.fragment.accelDataSet.setXAxisMin(-fragment.fragment.accelDataSet.getXAxisMin());
+            fragment.fragment.accelDataSet.setXAxisMax(-fragment.fragment.accelDataSet.getXAxisMin());
         }
         if (newTimeForward > maxX) {//limit x movement on right side
             newTimeForward = maxX;
-            fragment.fragment.accelDataSet.setXAxisMax(newTimeForward - fragment.fragment.accelDataSet.getXAxisMax() + newTimeForward);
+            fragment.fragment.accelDataSet.setXAxisMin(newTimeForward - fragment.fragment.accelDataSet.getXAxisMax() + newTimeForward);
         }
         // All three readouts look up the clamped x.
         double speedData = fragment.speedValuesA.get(fragment.fragment.indexAtTime(fragment.speedTimestampsA, (float)newTimeForward));
