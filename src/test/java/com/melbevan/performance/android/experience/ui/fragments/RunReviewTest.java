@@ -51,6 +51,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -251,6 +252,25 @@ public class RunReviewTest {
         assertEquals("lap 2", readout(activity, R.id.run_B_data, R.id.txt_run_lap));
         assertEquals("0 %", readout(activity, R.id.run_B_data, R.id.txt_run_data_1));
         assertEquals("-15.00 °", readout(activity, R.id.run_B_data, R.id.txt_run_data_3));
+    }
+
+    @Test
+    public void throttleGraphDraggedBackAtTheStartKeepsTheCursorInView() throws Exception {
+        MainActivity activity = openReview(openRunDetail(recordTrackRun()), R.id.iv_graph_placeholder);
+        settle();
+        tap(activity, R.id.review_performance_data_cancel);
+        ((Spinner) activity.findViewById(R.id.review_performance_data_types)).setSelection(1);
+        tap(activity, R.id.review_performance_data_update);
+        settle();
+
+        // The window opens centred on the start; dragging it right would put the cursor before it.
+        View chart = ((ViewGroup) activity.findViewById(R.id.layout_plot)).getChildAt(0);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 600, 100, 0));
+        idle();
+        XYMultipleSeriesRenderer window = ((RunReviewGraphFragment) shown(activity)).throttleDataSet;
+        assertTrue(window.getXAxisMin() < 0);
+        assertTrue(window.getXAxisMax() > 0);
     }
 
     @Test
