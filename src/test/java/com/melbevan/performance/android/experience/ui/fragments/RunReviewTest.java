@@ -274,6 +274,17 @@ public class RunReviewTest {
     }
 
     @Test
+    public void comparisonSetUpListsEachRunOnceAfterThePhoneWakes() throws Exception {
+        ActivityController<MainActivity> controller = openRunDetail(recordTrackRun());
+        MainActivity activity = openReview(controller, R.id.iv_graph_placeholder);
+        settle();
+        tap(activity, R.id.run_review_compare);
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(1, ((RunComparisonConfigurationFragment) shown(activity)).mSpinnerRunB.getCount());
+    }
+
+    @Test
     public void graphComparisonReadsRunBAtItsOwnDistance() throws Exception {
         long runId = recordTrackRun();
         // Run B goes round at half the pace: at the same distance it is twice as far into its rows.
