@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** P4 and P5: the driver and vehicle screens edited, with a photo from the gallery; a run's vehicle. */
@@ -142,6 +143,21 @@ public class ProfileEditTest {
         UserDataStore users = new UserDataStore(activity).open();
         assertEquals("", UserData.fromCursor(users.findUser(2)).getName());
         users.close();
+    }
+
+    @Test
+    public void driverDetailsStayShownWhenTheScreenTurns() {
+        ActivityController<MainActivity> phone = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = phone.get();
+        openTab(1);
+        click(R.id.toggle_button);
+        type(R.id.edit_name, "Alex");
+        click(R.id.toggle_button);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        activity = phone.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Alex", ((EditTextWrapper) shown().getView().findViewById(R.id.edit_name)).getEditText().getText().toString());
     }
 
     @Test
