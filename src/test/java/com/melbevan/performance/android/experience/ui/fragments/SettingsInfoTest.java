@@ -80,6 +80,15 @@ public class SettingsInfoTest {
     }
 
     @Test
+    public void logOutIsOfferedWithNoAccountSignedIn() {
+        // the app started again after its sign-in workflow, with no account signed in
+        FirebaseAuth.getInstance().signOut();
+        tap(bar.getChildAt(3));
+        tap(activity.findViewById(R.id.ll_account_info));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFragment);
+    }
+
+    @Test
     public void infoPageShowsPolicyAndDoNotSellOpensTheRequestPage() {
         tap(bar.getChildAt(4));
         ((Spinner) activity.findViewById(R.id.spinner_country)).setSelection(1);
