@@ -181,6 +181,16 @@ public class ShareImportTest {
     }
 
     @Test
+    public void runShareWithoutASignedInAccountEndsWithItsMessage() {
+        long runId = RunJobsTest.recordRun(app, 100, 3, 2_000_000L);
+        activity = RunJobsTest.launch();
+        // the app started again after its sign-in workflow, with no account signed in
+        FirebaseAuth.getInstance().signOut();
+        ExportJobsTest.choose(activity, runId, R.id.action_share, 0);
+        assertEquals(activity.getString(R.string.export_run_failed), popupText(activity, R.id.results_text));
+    }
+
+    @Test
     public void trackSharedFromItsScreenIsImportedFromItsLink() {
         TrackMetadata track = track();
         ((RunsMainFragment) RunJobsTest.shown(activity)).tabLayout.getTabAt(1).select();
