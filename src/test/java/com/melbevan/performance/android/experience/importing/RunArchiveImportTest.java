@@ -43,8 +43,9 @@ public class RunArchiveImportTest {
         long runId = RunJobsTest.recordRun(app, 5, 1, 100_000L);
         MainActivity activity = RunJobsTest.launch();
         // Share run, no user signed in: the fragment is set up but its upload task never starts.
+        // Its tables are read here, before the failure it then shows closes them.
         FragmentNavigator.navigateTo(20, true, activity, runId);
-        RunJobsTest.idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
         ShareRunExportFragment share = (ShareRunExportFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ShareRunExportFragment.TAG);
         RunDbAdapter runs = new RunDbAdapter(app).open();
