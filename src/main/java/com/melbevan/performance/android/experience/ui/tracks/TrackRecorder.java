@@ -171,15 +171,18 @@ public class TrackRecorder {
         if(!acceptFix(sample, useBitmap)) return;
         // Segment start, read before addPointAndRescale appends the new point.
         Pair<Integer, Integer> p = (Pair<Integer, Integer>)pathBuffer.getPixelPoints().getLast();
+        // The start fix's projection moves with any change of scale, bounds or centring offset.
+        TrackPathProjector.ProjectedPoint start = pathBuffer.projectPoint(startFix);
         Pair<Integer, Integer> pEnd;
         // This section opens even when nothing is added and is closed at the end of the method.
         // Trace sections must nest on one thread.
         Trace.beginSection("recordPoint_addPoint");
         if(pathBuffer.addPointAndRescale(sample)) {
             Triple<Double, Integer, Integer> distanceTuple = pathBuffer.getScaleTuple();
-            // Equal tuples mean the scale has not changed since the last full redraw, so the
-            // pixels already drawn still line up.
-            if (distanceMarker.compareTo(distanceTuple) == 0) {
+            // Equal tuples mean the scale has not changed since the last full redraw, and an
+            // unmoved start fix that the offsets have not either, so the pixels already drawn
+            // still line up.
+            if (distanceMarker.compareTo(distanceTuple) == 0 && start.equals(pathBuffer.projectPoint(startFix))) {
                 // Render easy... draw the latest path segment
                 Trace.beginSection("recordPoint_EasyDraw");
                 pEnd = (Pair<Integer, Integer>) pathBuffer.getPixelPoints().getLast();
