@@ -90,24 +90,25 @@ public class RouteImportTask extends AsyncTask<String, Void, String[]> {
                         .url(url)
                         .build();
 
-                Response response = client.newCall(request).execute();
-                if(response.isSuccessful() && response.code() != 401 && response.code() != 404) {
-                    Gson gson = new GsonBuilder().create();
-                    if(!isRunUrl(params[0])) {
-                        TrackRecord trackRecord =
-                                gson.fromJson(response.body().charStream(), TrackRecord.class);
-                        // The result is {rewritten url, filename}.
-                        String[] results = new String[2];
-                        results[0] = params[0];
-                        results[1] = trackRecord.filename;
-                        return results;
-                    } else {
-                        RunRecord runRecord =
-                                gson.fromJson(response.body().charStream(), RunRecord.class);
-                        String[] results = new String[2];
-                        results[0] = params[0];
-                        results[1] = runRecord.filename;
-                        return results;
+                try (Response response = client.newCall(request).execute()) {
+                    if(response.isSuccessful() && response.code() != 401 && response.code() != 404) {
+                        Gson gson = new GsonBuilder().create();
+                        if(!isRunUrl(params[0])) {
+                            TrackRecord trackRecord =
+                                    gson.fromJson(response.body().charStream(), TrackRecord.class);
+                            // The result is {rewritten url, filename}.
+                            String[] results = new String[2];
+                            results[0] = params[0];
+                            results[1] = trackRecord.filename;
+                            return results;
+                        } else {
+                            RunRecord runRecord =
+                                    gson.fromJson(response.body().charStream(), RunRecord.class);
+                            String[] results = new String[2];
+                            results[0] = params[0];
+                            results[1] = runRecord.filename;
+                            return results;
+                        }
                     }
                 }
             } catch (Exception e) {
