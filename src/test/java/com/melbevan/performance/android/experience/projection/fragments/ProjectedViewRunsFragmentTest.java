@@ -52,4 +52,25 @@ public class ProjectedViewRunsFragmentTest {
         HeadUnit.await(() -> text(R.id.tv_announcement_text).equals("Track created"));
         assertEquals(1, new TrackMetadataDbAdapter(car.app).open().queryAll().getCount());
     }
+
+    @Test
+    public void lapThroughItsStartPointBecomesATrack() {
+        car.tap(R.id.btn_touring);
+        car.tap(R.id.btn_no_video);
+        car.drive(10_000_000L, 0, LAT, LON);
+        car.tap(R.id.ib_record_button);
+        // a 100 m square lap, north first, that comes back onto the start point and on north
+        int[][] lap = {{0, 0}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {0, 0}, {1, 0}};
+        for (int i = 0; i < lap.length; i++) {
+            car.drive(15_000_000L + i * 5_000_000L, 300, LAT + lap[i][0] * 100 * 90, LON + lap[i][1] * 100 * 120);
+        }
+        car.tap(R.id.ib_record_button);
+        HeadUnit.await(() -> car.shown() instanceof ProjectedRunReviewTouringFragment);
+
+        car.tap(R.id.create_track_button);
+        HeadUnit.await(() -> !text(R.id.tv_announcement_text).equals(
+                car.activity.getString(R.string.projected_exporting_run_to_track)));
+        assertEquals("Track created", text(R.id.tv_announcement_text));
+        assertEquals(1, new TrackMetadataDbAdapter(car.app).open().queryAll().getCount());
+    }
 }
