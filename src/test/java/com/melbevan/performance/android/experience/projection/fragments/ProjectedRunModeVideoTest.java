@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.melbevan.performance.android.experience.R;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
 import com.melbevan.performance.android.experience.storage.RunHolder;
+import com.melbevan.performance.android.experience.ui.tracks.GeneratedTrackView;
 import com.melbevan.performance.android.experience.util.DisplayFormatter;
 import com.melbevan.performance.android.experience.video.LandscapeOverlayPresentation;
 import com.melbevan.performance.android.experience.video.OverlayCameraRecorder;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -172,5 +175,40 @@ public class ProjectedRunModeVideoTest {
         HeadUnit.await(() -> car.shown() instanceof ProjectedCameraFailureFragment);
         assertEquals(car.activity.getString(R.string.title_camera_problems),
                 ((TextView) car.activity.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** The first and last columns of the bitmap that hold a drawn pixel. */
+    private static int[] inkedColumns(Bitmap bitmap) {
+        int first = bitmap.getWidth(), last = -1;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) != 0) {
+                    first = Math.min(first, x);
+                    last = x;
+                }
+            }
+        }
+        return new int[] {first, last};
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void liveTrackOverlayStaysCentredWhenTheRouteTurns() {
+        View record = car.activity.findViewById(R.id.ib_record_button);
+        HeadUnit.await(record::isEnabled);
+        car.tap(R.id.ib_record_button);
+        OverlayCameraRecorder camera = ReflectionHelpers.getField(car.recorder, "videoRecorder");
+        LandscapeOverlayPresentation overlay = camera.getPresentation();
+        GeneratedTrackView track = overlay.findViewById(R.id.track_view);
+        HeadUnit.await(() -> text(overlay, R.id.tv_tour_time_value).compareTo("00:00.000") > 0);
+        // 300 m north, then 50 m east: the route widens on screen but keeps its scale
+        car.drive(15_000_000L, 300, LAT + 100 * 90, LON);
+        car.drive(20_000_000L, 300, LAT + 200 * 90, LON);
+        car.drive(25_000_000L, 300, LAT + 300 * 90, LON);
+        car.drive(30_000_000L, 300, LAT + 300 * 90, LON + 50 * 120);
+        // the east leg is drawn, and the whole route sits in the middle of the view
+        HeadUnit.await(() -> inkedColumns(track.getMapBitmap())[1] - inkedColumns(track.getMapBitmap())[0] > 20);
+        int[] columns = inkedColumns(track.getMapBitmap());
+        assertEquals(track.getWidth() / 2.0, (columns[0] + columns[1]) / 2.0, 2.0);
     }
 }
