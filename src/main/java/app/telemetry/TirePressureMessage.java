@@ -144,11 +144,11 @@ public final class TirePressureMessage extends GeneratedMessageLite {
         innerLeftRear_ = 0;
     }
 
-    public static PacketListener newBuilder() {
-        return PacketListener.create();
+    public static Builder newBuilder() {
+        return Builder.create();
     }
 
-    public static PacketListener newBuilder(TirePressureMessage prototype) {
+    public static Builder newBuilder(TirePressureMessage prototype) {
         return newBuilder().mergeFrom(prototype);
     }
 
@@ -276,12 +276,12 @@ public final class TirePressureMessage extends GeneratedMessageLite {
     }
 
     @Override
-    public PacketListener newBuilderForType() {
+    public Builder newBuilderForType() {
         return newBuilder();
     }
 
     @Override
-    public PacketListener toBuilder() {
+    public Builder toBuilder() {
         return newBuilder(this);
     }
 
@@ -320,7 +320,7 @@ public final class TirePressureMessage extends GeneratedMessageLite {
         output.writeRawBytes(unknownFields);
     }
 
-    public static final class PacketListener extends GeneratedMessageLite.Builder<TirePressureMessage, PacketListener> {
+    public static final class Builder extends GeneratedMessageLite.Builder<TirePressureMessage, Builder> {
         private int bitField0_;
         private long timestamp_;
         private int pressureTellTale_;
@@ -331,56 +331,56 @@ public final class TirePressureMessage extends GeneratedMessageLite {
         private int innerRightRear_;
         private int innerLeftRear_;
 
-        private PacketListener() {
+        private Builder() {
         }
 
-        private static PacketListener create() {
-            return new PacketListener();
+        private static Builder create() {
+            return new Builder();
         }
 
-        public PacketListener setTimestamp(long value) {
+        public Builder setTimestamp(long value) {
             bitField0_ |= 1;
             timestamp_ = value;
             return this;
         }
 
-        public PacketListener setPressureTellTale(int value) {
+        public Builder setPressureTellTale(int value) {
             bitField0_ |= 2;
             pressureTellTale_ = value;
             return this;
         }
 
-        public PacketListener setLeftFront(int value) {
+        public Builder setLeftFront(int value) {
             bitField0_ |= 4;
             leftFront_ = value;
             return this;
         }
 
-        public PacketListener setRightFront(int value) {
+        public Builder setRightFront(int value) {
             bitField0_ |= 8;
             rightFront_ = value;
             return this;
         }
 
-        public PacketListener setRightRear(int value) {
+        public Builder setRightRear(int value) {
             bitField0_ |= 16;
             rightRear_ = value;
             return this;
         }
 
-        public PacketListener setLeftRear(int value) {
+        public Builder setLeftRear(int value) {
             bitField0_ |= 32;
             leftRear_ = value;
             return this;
         }
 
-        public PacketListener setInnerRightRear(int value) {
+        public Builder setInnerRightRear(int value) {
             bitField0_ |= 64;
             innerRightRear_ = value;
             return this;
         }
 
-        public PacketListener setInnerLeftRear(int value) {
+        public Builder setInnerLeftRear(int value) {
             bitField0_ |= 128;
             innerLeftRear_ = value;
             return this;
@@ -391,7 +391,7 @@ public final class TirePressureMessage extends GeneratedMessageLite {
         }
 
         @Override
-        public PacketListener clear() {
+        public Builder clear() {
             super.clear();
             timestamp_ = 0L;
             pressureTellTale_ = 0;
@@ -406,7 +406,7 @@ public final class TirePressureMessage extends GeneratedMessageLite {
         }
 
         @Override
-        public PacketListener clone() {
+        public Builder clone() {
             return create().mergeFrom(buildPartial());
         }
 
@@ -439,7 +439,7 @@ public final class TirePressureMessage extends GeneratedMessageLite {
         }
 
         @Override
-        public PacketListener mergeFrom(TirePressureMessage other) {
+        public Builder mergeFrom(TirePressureMessage other) {
             if (other == TirePressureMessage.getDefaultInstance()) return this;
             if (other.hasTimestamp()) {
                 setTimestamp(other.getTimestamp());
@@ -478,7 +478,7 @@ public final class TirePressureMessage extends GeneratedMessageLite {
         }
 
         @Override
-        public PacketListener mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                 throws IOException {
             TirePressureMessage parsedMessage = null;
             try {

@@ -166,7 +166,7 @@ public class TirePressureData implements CopyOnDemandHolder.Copyable<TirePressur
      * id -1.
      */
     public TirePressureMessage toMessage() {
-        TirePressureMessage.PacketListener builder = TirePressureMessage.newBuilder();
+        TirePressureMessage.Builder builder = TirePressureMessage.newBuilder();
         builder.setTimestamp(mTimestamp);
         builder.setPressureTellTale(mPressureTellTale);
         builder.setLeftFront(mLeftFront);
