@@ -137,7 +137,7 @@ public class RunHolder2 {
         this.mId = id;
     }
 
-    public int getMaxSpeedE1() {
+    public int getDrag0To100MphMs() {
         return mDrag_0_100_mph_ms;
     }
 

@@ -525,8 +525,8 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
                 zeroSixty.setText(DisplayFormatter.formatTimestamp(dragInfo.getDrag0To60MphMs()));
             }
             TextView zeroHundred = (TextView) dragRow.findViewById(R.id.zero_hundred);
-            if (dragInfo.getMaxSpeedE1() > 0) {
-                zeroHundred.setText(DisplayFormatter.formatTimestamp(dragInfo.getMaxSpeedE1()));
+            if (dragInfo.getDrag0To100MphMs() > 0) {
+                zeroHundred.setText(DisplayFormatter.formatTimestamp(dragInfo.getDrag0To100MphMs()));
             }
 
             TextView zeroTwoHundred = (TextView) dragRow.findViewById(R.id.zero_twohundred);

@@ -353,7 +353,7 @@ public class TimeSlipFragment extends Fragment {
         if (imperial) {
             // values in milliseconds
             if (runHolder2.getDrag0To60MphMs() > 0) mZeroToSixty.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag0To60MphMs()));
-            if (runHolder2.getMaxSpeedE1() > 0) mZeroToHundred.setText(DisplayFormatter.formatTimestamp(runHolder2.getMaxSpeedE1()));
+            if (runHolder2.getDrag0To100MphMs() > 0) mZeroToHundred.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag0To100MphMs()));
             if (runHolder2.getDrag0To200MphMs() > 0) mZeroToTwoHundred.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag0To200MphMs()));
             if (runHolder2.getDrag0To100To0MphMs() > 0) mZeroToHundredZero.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag0To100To0MphMs()));
             if (runHolder2.getDrag1To4MileMs() > 0) mQuarterMileTime.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag1To4MileMs()));
@@ -460,7 +460,7 @@ public class TimeSlipFragment extends Fragment {
             int zeroToSixty, zeroToHundred, zeroToTwoHundred, zeroToHundredZero, quarterMile;
             if (imperial){
                  zeroToSixty = runHolder.getDrag0To60MphMs();
-                 zeroToHundred = runHolder.getMaxSpeedE1();
+                 zeroToHundred = runHolder.getDrag0To100MphMs();
                  zeroToTwoHundred = runHolder.getDrag0To200MphMs();
                  zeroToHundredZero = runHolder.getDrag0To100To0MphMs();
                  quarterMile = runHolder.getDrag1To4MileMs();
