@@ -22,8 +22,8 @@ class BackKeyListener implements View.OnKeyListener {
         if( keyCode == KeyEvent.KEYCODE_BACK ) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (fragment.editMode){
-                    // With unsaved changes, editing is disabled instead of leaving edit mode.
-                    if (fragment.hasUnsavedChanges()) {
+                    // With an unchanged form, editing is disabled instead of leaving edit mode.
+                    if (fragment.isFormUnchanged()) {
                         fragment.editAppbar.setEditEnabled(false);
                     } else {
                         fragment.editAppbar.exitEdit();

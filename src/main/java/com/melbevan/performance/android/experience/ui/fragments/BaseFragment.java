@@ -3,10 +3,10 @@ package com.melbevan.performance.android.experience.ui.fragments;
 import android.support.v4.app.Fragment;
 
 /**
- * By default a fragment has no unsaved changes.
+ * By default a fragment's form counts as changed.
  */
 public class BaseFragment extends Fragment {
-    public boolean hasUnsavedChanges() {
+    public boolean isFormUnchanged() {
         return false;
     }
 

@@ -22,9 +22,9 @@ import android.view.View;
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (fragment.mInEditMode) {
-                        // With unsaved changes, editing is only disabled; otherwise the edit is
+                        // With an unchanged form, editing is only disabled; otherwise the edit is
                         // cancelled.
-                        if (fragment.hasUnsavedChanges()) {
+                        if (fragment.isFormUnchanged()) {
                             fragment.mToggleEditAppbar.setEditEnabled(false);
                         } else {
                             fragment.mToggleEditAppbar.exitEdit();

@@ -23,7 +23,7 @@ class ReviewBackKeyListener implements View.OnKeyListener {
                 if( fragment.editMode ) {
                     // An unchanged form simply leaves edit mode; a changed form asks before
                     // discarding.
-                    if (fragment.hasUnsavedChanges()) {
+                    if (fragment.isFormUnchanged()) {
                         fragment.editAppbar.setEditEnabled(false);
                     } else {
                         fragment.editAppbar.exitEdit();

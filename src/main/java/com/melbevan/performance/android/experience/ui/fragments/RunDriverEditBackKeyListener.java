@@ -25,7 +25,7 @@ class RunDriverEditBackKeyListener implements View.OnKeyListener
         {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (this.runDriverEditFragment.editEnabled) {
-                    if (this.runDriverEditFragment.hasUnsavedChanges()) {
+                    if (this.runDriverEditFragment.isFormUnchanged()) {
                         this.runDriverEditFragment.toggleAppbar.setEditEnabled(false);
                     } else {
                         this.runDriverEditFragment.toggleAppbar.exitEdit();

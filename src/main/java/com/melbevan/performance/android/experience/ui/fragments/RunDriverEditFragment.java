@@ -264,7 +264,7 @@ public class RunDriverEditFragment extends BaseFragment implements ToggleEditApp
      * @return true if no field differs from its saved value.
      */
     @Override
-    public boolean hasUnsavedChanges() {
+    public boolean isFormUnchanged() {
         // Returns true when editFields is empty. savedValues.get throws if savedValues holds fewer
         // entries than editFields, so a session snapshot must exist first. Null and equal strings
         // compare as unchanged.

@@ -137,7 +137,7 @@ public class RunVehicleDetailFragment extends VehicleDetailFragment implements T
 
     // True while every field still holds its saved value and the picture is unchanged
     @Override
-    public boolean hasUnsavedChanges() {
+    public boolean isFormUnchanged() {
         // savedValues is indexed from savedOffset and editFields from 0. With savedOffset 2, field
         // 0 is compared with savedValues[2]. StringUtils.equals treats two nulls as equal.
         for (int i = this.savedOffset; i < this.editFields.size() + this.savedOffset; i++) {

@@ -287,7 +287,7 @@ public class UserDetailFirstTimeFragment extends UserDetailFragment {
     }
 
     @Override
-    public boolean hasUnsavedChanges() {
+    public boolean isFormUnchanged() {
         return true;
     }
 

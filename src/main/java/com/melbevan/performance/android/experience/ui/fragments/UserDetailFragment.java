@@ -288,7 +288,7 @@ public class UserDetailFragment extends BaseFragment implements ToggleEditAppbar
     }
 
     @Override
-    public boolean hasUnsavedChanges() {
+    public boolean isFormUnchanged() {
         for (int i = mRestoreFieldsOffset; i < mEditFields.size() + mRestoreFieldsOffset; i++) {
             if (!StringUtils.equals(mRestoreFields.get(i), mEditFields.get(i - mRestoreFieldsOffset).editText.getText().toString())) {
                 return false;

@@ -730,7 +730,7 @@ public class VehicleDetailFragment extends BaseFragment
 
     // Returns true only when every field matches its saved value and the picture is unchanged
     @Override
-    public boolean hasUnsavedChanges() {
+    public boolean isFormUnchanged() {
 
         // Needs a snapshot from entering edit mode. While savedValues is empty, get throws
         // IndexOutOfBoundsException.

@@ -23,7 +23,7 @@ class EditWrapperKeyListener implements View.OnKeyListener {
             case KeyEvent.KEYCODE_BACK:
                 // Acts only on key release, once per press, and only when a toggle appbar is set.
                 if (event.getAction() == KeyEvent.ACTION_UP && wrapper.toggleAppbar != null) {
-                    if (!((BaseFragment) wrapper.parentFragment).hasUnsavedChanges()) {
+                    if (!((BaseFragment) wrapper.parentFragment).isFormUnchanged()) {
                         wrapper.discardDialogBuilder.show();
                     } else {
                         wrapper.hideKeyboard();

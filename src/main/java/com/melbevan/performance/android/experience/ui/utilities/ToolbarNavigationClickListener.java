@@ -14,11 +14,11 @@ class ToolbarNavigationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // parentFragment must be a BaseFragment here. If changes were flagged and the fragment
-        // confirms them, edit mode is left without the discard dialog. Otherwise an open edit
+        // parentFragment must be a BaseFragment here. If changes were flagged but the fragment
+        // finds its form unchanged, edit mode is left without the discard dialog. Otherwise an open edit
         // exits through exitEdit, and outside edit mode the click goes to endClickListener, if one
         // is set.
-        if (appbar.hasUnsavedChanges && ((BaseFragment) appbar.parentFragment).hasUnsavedChanges()) {
+        if (appbar.hasUnsavedChanges && ((BaseFragment) appbar.parentFragment).isFormUnchanged()) {
             appbar.hideKeyboard();
             appbar.setEditEnabled(false);
         } else if (appbar.editEnabled || appbar.hasUnsavedChanges) {
