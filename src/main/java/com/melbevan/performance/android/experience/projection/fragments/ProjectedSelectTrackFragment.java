@@ -124,18 +124,18 @@ public class ProjectedSelectTrackFragment extends Fragment {
 
     trackAdapter = new TrackSelectAdapter(trackModels, trackId);
 
-    // Position 0 is the free ride entry: it clears the stored default track and replaces this
-    // screen with run mode. Any other position becomes trackId, and the track is only reloaded
+    // The header row passes 0, the free ride entry: it clears the stored default track and replaces
+    // this screen with run mode. Any other track id becomes trackId, and the track is only reloaded
     // when that value changes.
-    trackAdapter.setListener((view, position) -> {
-      if (position == 0) {
+    trackAdapter.setListener((view, selectedTrackId) -> {
+      if (selectedTrackId == 0) {
         clearDefaultTrack();
         // free ride option
         getFragmentManager().beginTransaction().replace(R.id.main_container, ProjectedRunModeFragment.newInstance()).commit();
       } else {
 
-        if (trackId != position) {
-          trackId = position;
+        if (trackId != selectedTrackId) {
+          trackId = selectedTrackId;
           showTrack(trackId);
         }
       }
