@@ -20,7 +20,7 @@ class TrackRefreshRunnable implements Runnable {
     // post this runnable again.
     if (fragment.isResumed() && !fragment.userPaused && !fragment.seekTouched) {
       fragment.currentMonoTime =  fragment.playbackClock.estimateDistance(new Date());
-      // Gauges change only on the big map, and only when advanceTo reports a move.
+      // Gauges change only on the big map, and only when startSeek runs the seek.
       if(fragment.bigMap && fragment.runData.startSeek(fragment.currentMonoTime, false))
         fragment.updateGauges();
       fragment.onSeekFinished(false);
