@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P16 then P17: the archive the run share writes, read back by the importer into a new run. */
+/** The archive the run share writes, read back by the importer into a new run. */
 @RunWith(RobolectricTestRunner.class)
 public class RunArchiveImportTest {
 

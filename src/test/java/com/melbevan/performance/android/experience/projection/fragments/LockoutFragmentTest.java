@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A7: while the car reports that no video may be shown, the head unit shows none. */
+/** While the car reports that no video may be shown, the head unit shows none. */
 @RunWith(RobolectricTestRunner.class)
 public class LockoutFragmentTest {
     private final HeadUnit car = new HeadUnit();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5: a drag run from the head unit, then its review against the best times. */
+/** A drag run from the head unit, then its review against the best times. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectedDragModeFragmentTest {
     private static final int LAT = 420000000, LON = -830000000;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A3: a touring run from the head unit with its live map, timer and distance, then its review. */
+/** A touring run from the head unit with its live map, timer and distance, then its review. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectedRunModeFragmentTest {
     private static final int LAT = 420000000, LON = -830000000;

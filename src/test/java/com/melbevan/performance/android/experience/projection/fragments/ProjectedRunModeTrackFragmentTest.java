@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: a track run on the head unit: the nearest track first, laps, live gap and ghost, review. */
+/** A track run on the head unit: the nearest track first, laps, live gap and ghost, review. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectedRunModeTrackFragmentTest {
     private static final double LAT = 42.0, LON = -83.0, RADIUS = 0.001;

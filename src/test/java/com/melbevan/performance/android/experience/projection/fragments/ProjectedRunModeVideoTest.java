@@ -54,7 +54,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * S3: a touring run from the head unit is filmed with its live data overlay. Robolectric plays the
+ * A touring run from the head unit is filmed with its live data overlay. Robolectric plays the
  * car's camera (camera2, MediaRecorder, virtual display); the shadows below play what it leaves out.
  */
 @RunWith(RobolectricTestRunner.class)

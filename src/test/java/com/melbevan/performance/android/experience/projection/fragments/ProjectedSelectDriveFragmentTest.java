@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A2: the driver picks a drive mode and a playback mode, and may position the camera first. */
+/** The driver picks a drive mode and a playback mode, and may position the camera first. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectedSelectDriveFragmentTest {
     private final HeadUnit car = new HeadUnit();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A6: the head unit's list of runs opens a run's review, where a track is made from the run. */
+/** The head unit's list of runs opens a run's review, where a track is made from the run. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectedViewRunsFragmentTest {
     private static final int LAT = 420000000, LON = -830000000;

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P4 and P5: the driver and vehicle screens edited, with a photo from the gallery; a run's vehicle. */
+/** The driver and vehicle screens edited, with a photo from the gallery; a run's vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 

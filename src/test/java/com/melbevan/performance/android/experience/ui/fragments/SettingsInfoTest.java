@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** P6: settings (units, log out and its agreements), the info page and the "do not sell" screen. */
+/** Settings (units, log out and its agreements), the info page and the "do not sell" screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsInfoTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P2: Google/Firebase sign-in, the first driver profile and the first vehicle. */
+/** Google/Firebase sign-in, the first driver profile and the first vehicle. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

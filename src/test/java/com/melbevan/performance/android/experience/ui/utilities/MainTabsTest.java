@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P3: each bottom-bar tab shows its screen. */
+/** Each bottom-bar tab shows its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
