@@ -12,12 +12,11 @@ class RunReviewKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP. Back is consumed on both press and
-        // release, but onNavigationClick runs only on release.
-        if (i != 4) {
+        // Back is consumed on both press and release, but onNavigationClick runs only on release.
+        if (i != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        if (keyEvent.getAction() == 1) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
             this.owner.onNavigationClick();
         }
         return true;
