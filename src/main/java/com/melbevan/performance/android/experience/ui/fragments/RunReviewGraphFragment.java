@@ -696,7 +696,8 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
             showCompareBar = false;
             this.uiVisible = false;
             this.savedUiVisibility = this.decorView.getSystemUiVisibility();
-            this.decorView.setSystemUiVisibility(4866);
+            this.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (this.navigating) {
             return;
         } else {
@@ -890,8 +891,8 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
                 cancelTasks();
                 // Leaves fullscreen first, so the overlay opens with the bars and compare
                 // container visible.
-                if (this.decorView.getSystemUiVisibility() != 768) {
-                    this.decorView.setSystemUiVisibility(768);
+                if (this.decorView.getSystemUiVisibility() != (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)) {
+                    this.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
                     animateCompareBar(true);
                     this.uiVisible = true;
                 }
@@ -903,8 +904,8 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
             }
 
             case R.id.review_performance_data_cancel: {
-                if (this.decorView.getSystemUiVisibility() != 768) {
-                    this.decorView.setSystemUiVisibility(768);
+                if (this.decorView.getSystemUiVisibility() != (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)) {
+                    this.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
                     animateCompareBar(true);
                     this.uiVisible = true;
                 }
@@ -1038,8 +1039,8 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
             int inset = MainActivity.getNavigationBarWidth(getContext());
             this.mCompareContainer.setPadding(0, 0, inset, 0);
             this.decorView = getActivity().getWindow().getDecorView();
-            if (this.decorView.getSystemUiVisibility() != 768) {
-                this.decorView.setSystemUiVisibility(768);
+            if (this.decorView.getSystemUiVisibility() != (View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION)) {
+                this.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
             }
             this.mBottomBarLayout.setOnClickListener(new RunReviewGraphClickListener(this));
 
