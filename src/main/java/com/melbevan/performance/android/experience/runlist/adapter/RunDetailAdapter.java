@@ -80,7 +80,7 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
     }
 
     public void setup(RunHolder run, RunDetailFragment fragment, boolean editable, boolean interactiveUi) {
-        activity = (FragmentActivity) fragment.getActivity();
+        activity = fragment.getActivity();
         mapReadyCallback = (OnMapReadyCallback) fragment;
         this.run = run;
         this.editable = new AtomicBoolean(editable);

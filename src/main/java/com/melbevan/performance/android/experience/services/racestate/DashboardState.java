@@ -145,7 +145,7 @@ public class DashboardState {
         this.gearName = DisplayFormatter.formatGearNumber(i);
         // Float division, e.g. 3500 of a 7000 max gives 0.5. A zero max from resources would give
         // Infinity or NaN.
-        this.rpmPercent = (float) i / (float) this.rpmMax;
+        this.rpmPercent = (float) i / this.rpmMax;
     }
 
     public String getGearLabel() {

@@ -236,7 +236,7 @@ public class DragModeDriver {
 
 		if (!kph100Done) {
 			zeroTo100KphMs = elapsed;
-			if (speedKph >= (float)100.0f) {
+			if (speedKph >= 100.0f) {
 				zeroTo100KphMs = LocationMath.timeAtSpeed(startTime2, 100.0f, currentSpeed, previousSpeed);
 				statsStore.updateStat(runId, "drag_0_100_kph_ms", zeroTo100KphMs);
 				kph100Done = true;
@@ -245,7 +245,7 @@ public class DragModeDriver {
 
 		if (!kph200Done) {
 			zeroTo200KphMs = elapsed;
-			if (speedKph >= (float)200.0f) {
+			if (speedKph >= 200.0f) {
 				zeroTo200KphMs = LocationMath.timeAtSpeed(startTime2, 200.0f, currentSpeed, previousSpeed);
 				kph200Done = true;
 				statsStore.updateStat(runId, "drag_0_200_kph_ms", zeroTo200KphMs);
@@ -259,7 +259,7 @@ public class DragModeDriver {
 
 		if (!kph300Done) {
 			zeroTo300KphMs = elapsed;
-			if (speedKph >= (float)300.0f) {
+			if (speedKph >= 300.0f) {
 				zeroTo300KphMs = LocationMath.timeAtSpeed(startTime2, 300.0f, currentSpeed, previousSpeed);
 				kph300Done = true;
 				statsStore.updateStat(runId, "drag_0_300_kph_ms", zeroTo300KphMs);
@@ -271,7 +271,7 @@ public class DragModeDriver {
 
 		if (!stop200KphDone) {
 			stop200To0KphMs = elapsed;
-			if (kph200Done && speedKph == (float)0.0f) {
+			if (kph200Done && speedKph == 0.0f) {
 				stop200KphDone = true;
 				statsStore.updateStat(runId, "drag_0_200_0_kph_ms", stop200To0KphMs);
 			}

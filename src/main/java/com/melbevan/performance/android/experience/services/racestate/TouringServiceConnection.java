@@ -23,7 +23,7 @@ class TouringServiceConnection implements ServiceConnection {
 		driver.updateDistance();
 		// updateDistance primes the last position, then the total is zeroed, so distance covered
 		// before the connection is not counted.
-		driver.totalDistance = (double) 0.0;
+		driver.totalDistance = 0.0;
 		Log.v("TouringModeDriver", "Car Frag: connected to VendorExtensionManagerService...");
 	}
 

@@ -293,7 +293,7 @@ public class VendorExtensionManagerService extends Service
     private final int[] bucketForSignal = new int[] {2, 1, 1, 2, 2, 0, 0, 0, 0, 0, 0};
 
     /* One parser thread per bucket */
-    private final int bucketCount = ((Integer) Collections.max(Arrays.asList(ArrayUtils.toObject(bucketForSignal)))) + 1;
+    private final int bucketCount = Collections.max(Arrays.asList(ArrayUtils.toObject(bucketForSignal))) + 1;
 
     private final int[] bucketSizes = new int[DataType.values().length];
 

@@ -37,7 +37,7 @@ class ChartSyncRunnable implements PanListener {
 
         // Uses newX before clamping. The runTimes entry at the distance index is multiplied by
         // 100000 and then runElapsed is subtracted, e.g. 3 × 100000 − 50000 = 250000.
-        outer.fragment.currentPosition = (Long) outer.fragment.runTimes.get
+        outer.fragment.currentPosition = outer.fragment.runTimes.get
                 (outer.fragment.indexOfDistance(outer.fragment.runDistances, ((float) newX) +
                         outer.fragment.runDistanceOffset)) * 100000L;
         outer.fragment.currentPosition = outer.fragment.currentPosition - outer.fragment.runElapsed;
@@ -56,18 +56,18 @@ class ChartSyncRunnable implements PanListener {
         // Past run A's maximum distance, its speed and G fields are blanked with three spaces
         // instead of showing stale values.
         if (newX <= outer.fragment.zoomStartX) {
-            double speedA = (Double) outer.speedValuesA.get(outer.fragment.indexAtTime
-                    (outer.speedTimestampsA, (float) ((Float) outer.fragment.runDistances
+            double speedA = outer.speedValuesA.get(outer.fragment.indexAtTime
+                    (outer.speedTimestampsA, (float) (outer.fragment.runDistances
                             .get(outer.fragment.lastRpmIndex) + newX)));
 
             outer.fragment.runAData1View.setText(DisplayFormatter.formatSpeed(
                     speedA, outer.fragment.unitPreferences.isImperial()));
             String lateralG = String.valueOf(outer.lateralGValuesA.get
-                    (outer.fragment.indexAtTime(outer.lateralGTimestamps, (float) ((Float)
+                    (outer.fragment.indexAtTime(outer.lateralGTimestamps, (float) (
                             outer.fragment.runDistances.get(outer.fragment.lastAccelIndex) + newX))));
             outer.fragment.runAData2View.setText(lateralG + " G");
             String longitudinalG = String.valueOf(outer.longitudinalGValuesA.get
-                    (outer.fragment.indexAtTime(outer.lateralGTimestamps, (float) ((Float)
+                    (outer.fragment.indexAtTime(outer.lateralGTimestamps, (float) (
                             outer.fragment.runDistances.get(outer.fragment.lastAccelIndex) + newX))));
             outer.fragment.runAData3View.setText(longitudinalG + " G");
         } else {
@@ -77,20 +77,20 @@ class ChartSyncRunnable implements PanListener {
         }
         // Same rule for run B, using zoomEndX and the compare distances.
         if (newX <= outer.fragment.zoomEndX) {
-            double speedB = (Double) outer.speedValuesB.get(outer.fragment.indexAtCompareDistance
-                    (outer.speedTimestampsB, (float) ((Float) outer.fragment.compareDistances.get
+            double speedB = outer.speedValuesB.get(outer.fragment.indexAtCompareDistance
+                    (outer.speedTimestampsB, (float) (outer.fragment.compareDistances.get
                             (outer.fragment.lastThrottleIndex) + newX)));
 
             outer.fragment.runBData1View.setText(DisplayFormatter.formatSpeed(
                     speedB, outer.fragment.unitPreferences.isImperial()));
             String lateralG = String.valueOf(outer.lateralGValuesB.get
                     (outer.fragment.indexAtCompareDistance(outer.gTimestampsB,
-                            (float) ((Float) outer.fragment.compareDistances
+                            (float) (outer.fragment.compareDistances
                                     .get(outer.fragment.lastLatIndex) + newX))));
             outer.fragment.runBData2View.setText(lateralG + " G");
             String longitudinalG = String.valueOf(outer.longitudinalGValuesB.get
                     (outer.fragment.indexAtCompareDistance(outer.gTimestampsB,
-                            (float) ((Float) outer.fragment.compareDistances.get
+                            (float) (outer.fragment.compareDistances.get
                                     (outer.fragment.lastLatIndex) + newX))));
             outer.fragment.runBData3View.setText(longitudinalG + " G");
         } else {

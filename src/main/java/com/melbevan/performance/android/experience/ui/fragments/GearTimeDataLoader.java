@@ -32,7 +32,7 @@ class GearTimeDataLoader implements Runnable {
             pedalHolder = AccelPedalDbAdapter.fromCursor(pedalCursor);
             owner.throttleBValues.add(pedalHolder.getAccelPedalPercent());
             // An offset of 2,350,000 divided by 100000 gives 23.
-            owner.throttleBTimes.add((long) ((pedalHolder.getTimestamp() - firstTimestamp) / 100000));
+            owner.throttleBTimes.add((pedalHolder.getTimestamp() - firstTimestamp) / 100000);
         }
         pedalCursor.close();
         moreAdapter.getLevel();

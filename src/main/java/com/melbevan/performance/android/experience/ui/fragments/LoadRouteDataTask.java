@@ -35,8 +35,8 @@ class LoadRouteDataTask implements Runnable {
             final double accX = row.getAccelerationX();
             final double accY = row.getAccelerationY();
             // Values and timestamps are appended in step, so the three lists stay index-aligned.
-            owner.longitudinalGValuesA.add((double) accX / 1000);
-            owner.lateralGValuesA.add((double) accY / 1000);
+            owner.longitudinalGValuesA.add(accX / 1000);
+            owner.lateralGValuesA.add(accY / 1000);
             // Timestamp is relative to startTime, scaled by integer division.
             owner.lateralGTimestamps.add((row.getTimestamp() - startTime) / 100000);
             accDataCursor.move(accDataEveryNItems);

@@ -307,8 +307,8 @@ public class RunComparisonConfigurationFragment extends Fragment implements View
         switch (v.getId()) {
             case R.id.btn_compare:
                 // Spinner positions are 0-based lap indexes.
-                int selectedLapA = (int) mSpinnerLapA.getSelectedItemPosition();
-                int selectedLapB = (int) mSpinnerLapB.getSelectedItemPosition();
+                int selectedLapA = mSpinnerLapA.getSelectedItemPosition();
+                int selectedLapB = mSpinnerLapB.getSelectedItemPosition();
                 if (cameFromReviewMap) {
                     // Lap B is passed before lap A, matching the interface parameter order.
                     reviewMapListener.applyComparison(runBId, selectedLapB, selectedLapA);

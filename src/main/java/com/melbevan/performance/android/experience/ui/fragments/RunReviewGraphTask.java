@@ -478,16 +478,16 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
                 // -1 and get(-1) throws. Because one try covers all six lookups, a failure on run
                 // A also leaves every B value at 0. The distance elements must be Float for these
                 // casts.
-                int index = fragment.indexAtTime(speedTimestampsA, (float) ((float) (Float) fragment.runDistances.get(fragment.lastRpmIndex) + start) );
+                int index = fragment.indexAtTime(speedTimestampsA, (float) ((float) fragment.runDistances.get(fragment.lastRpmIndex) + start) );
                 rpmVal = speedValuesA.get(index);
-                throttleValA = lateralGValuesA.get(fragment.indexAtTime(lateralGTimestamps, (float) ((float) (Float) fragment.runDistances.get(fragment.lastAccelIndex) + start)));
-                loadValA = longitudinalGValuesA.get(fragment.indexAtTime( lateralGTimestamps,  (float) ((float) (Float) fragment.runDistances.get(fragment.lastAccelIndex) + start)));
+                throttleValA = lateralGValuesA.get(fragment.indexAtTime(lateralGTimestamps, (float) ((float) fragment.runDistances.get(fragment.lastAccelIndex) + start)));
+                loadValA = longitudinalGValuesA.get(fragment.indexAtTime( lateralGTimestamps,  (float) ((float) fragment.runDistances.get(fragment.lastAccelIndex) + start)));
 
 
-                index = fragment.indexAtCompareDistance(speedTimestampsB, (float) ((float) (Float) fragment.compareDistances.get(fragment.lastThrottleIndex) + start));
+                index = fragment.indexAtCompareDistance(speedTimestampsB, (float) ((float) fragment.compareDistances.get(fragment.lastThrottleIndex) + start));
                 rpmBVal = speedValuesB.get(index);
-                throttleValB = lateralGValuesB.get(fragment.indexAtCompareDistance (gTimestampsB,  (float) (start + (Float) fragment.compareDistances.get(fragment.lastLatIndex)) ));
-                loadValB = longitudinalGValuesB.get(fragment.indexAtCompareDistance (gTimestampsB,  (float) (start + (Float) fragment.compareDistances.get(fragment.lastLatIndex)) ));
+                throttleValB = lateralGValuesB.get(fragment.indexAtCompareDistance (gTimestampsB,  (float) (start + fragment.compareDistances.get(fragment.lastLatIndex)) ));
+                loadValB = longitudinalGValuesB.get(fragment.indexAtCompareDistance (gTimestampsB,  (float) (start + fragment.compareDistances.get(fragment.lastLatIndex)) ));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -30,14 +30,14 @@ class RunReviewSeekListener implements SeekBar.OnSeekBarChangeListener {
             // Progress 250 of max 1000 gives 0.25; with videoProgress 120, videoSeekTime becomes
             // 30.
             double fraction = (((double) 1) * ((double) seekBar.getProgress())) / ((double) seekBar.getMax());
-            this.fragment.videoSeekTime = (int) (((double) (((double) this.fragment.videoProgress) * ((double) 1))) * fraction);
+            this.fragment.videoSeekTime = (int) ((((double) this.fragment.videoProgress) * ((double) 1)) * fraction);
             this.fragment.restoreVideoPosition();
             if (!(this.fragment.paused || this.fragment.startedPlayback)) {
                 this.fragment.mRunVideo.pause();
             }
             // videoSeekTime is scaled by 1000. The playback helper's offset is added only when
             // location mode is not off.
-            this.fragment.duration = (((long) this.fragment.videoSeekTime) * 1000L) + (this.fragment.locationMode == RunReviewVideoFragment.LOCATION_MODE_OFF.intValue() ? 0 : this.fragment.playbackHelper.getLapStart());
+            this.fragment.duration = (this.fragment.videoSeekTime * 1000L) + (this.fragment.locationMode == RunReviewVideoFragment.LOCATION_MODE_OFF.intValue() ? 0 : this.fragment.playbackHelper.getLapStart());
             // A fresh clock starts from this position, and duration is replaced by its estimate at
             // this moment before seeking.
             this.fragment.playbackClock = new Extrapolator(1000000L, new Date(), this.fragment.duration);

@@ -38,7 +38,7 @@ class SpeedTimeDataLoader implements Runnable {
             owner.steeringAngles.add(steeringHolder.getSteeringWheelAngle());
             // The offset is divided by 100000 and kept as a whole number: an offset of 2,350,000
             // gives 23.
-            owner.steeringTimes.add((long) ((steeringHolder.getTimestamp() - firstTimestamp) / 100000));
+            owner.steeringTimes.add((steeringHolder.getTimestamp() - firstTimestamp) / 100000);
         }
         steeringCursor.close();
         moreAdapter.getLevel();

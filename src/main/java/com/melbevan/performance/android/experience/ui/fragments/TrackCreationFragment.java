@@ -853,7 +853,7 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
         finder.setPoints(pointList);
 
         // find the closest point of the run to the touched location
-        int seedIndex = (Integer) finder.findClosest(TrackGeometry.wrap(latLng)).first;
+        int seedIndex = finder.findClosest(TrackGeometry.wrap(latLng)).first;
         // findClosest reports -1 only when there is no point to compare against, which this screen
         // treats as an impossible state.
         if(seedIndex==-1)

@@ -67,8 +67,8 @@ extends View {
 
     public GeneratedTrackView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.trackColor = ContextCompat.getColor((Context)this.getContext(), (int) R.color.white);
-        this.glowColor = ContextCompat.getColor((Context)this.getContext(), (int) R.color.dodger_blue_38);
+        this.trackColor = ContextCompat.getColor(this.getContext(), R.color.white);
+        this.glowColor = ContextCompat.getColor(this.getContext(), R.color.dodger_blue_38);
     }
 
     /**
@@ -77,8 +77,8 @@ extends View {
      */
     private void createBuffers(int n, int n2) {
         if (n > 0 && n2 > 0) {
-            this.bufferA = Bitmap.createBitmap((int)n, (int)n2, (Bitmap.Config)Bitmap.Config.ARGB_8888);
-            this.bufferB = Bitmap.createBitmap((int)n, (int)n2, (Bitmap.Config)Bitmap.Config.ARGB_8888);
+            this.bufferA = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
+            this.bufferB = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
             this.displayedBitmap = this.bufferA;
             this.drawingBitmap = this.bufferB;
             this.canvas = new Canvas(this.drawingBitmap);
@@ -92,7 +92,7 @@ extends View {
         // In raw pixels unless imported. Imported tracks use 5 dp, e.g. 15 px at density 3.0.
         float f = 5.0f;
         if (this.isImported) {
-            f = TypedValue.applyDimension((int)1, (float)5.0f, this.getResources().getDisplayMetrics());
+            f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, this.getResources().getDisplayMetrics());
         }
         this.trackPaint.setStrokeWidth(f);
         this.trackPaint.setStyle(Paint.Style.STROKE);
@@ -107,21 +107,21 @@ extends View {
         // line itself.
         this.glowPaint.setMaskFilter(new BlurMaskFilter(15.0f, BlurMaskFilter.Blur.OUTER));
 
-        this.carBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), (int) R.drawable.hmi_current_mini);
+        this.carBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.hmi_current_mini);
         // The half-sizes are the rotation pivots in onDraw. The car's half-sizes also inset every
         // track coordinate so the car bitmap stays inside the view.
         this.carHalfWidth = (float)this.carBitmap.getWidth() / 2.0f;
         this.carHalfHeight = (float)this.carBitmap.getHeight() / 2.0f;
 
-        this.ghostBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), (int) R.drawable.hmi_marker_ghost);
+        this.ghostBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.hmi_marker_ghost);
         this.ghostHalfWidth = (float)this.ghostBitmap.getWidth() / 2.0f;
         this.ghostHalfHeight = (float)this.ghostBitmap.getHeight() / 2.0f;
 
-        this.startLineBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), (int) R.drawable.hmi_drag_startline);
+        this.startLineBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.hmi_drag_startline);
         this.startLineHalfWidth = (float)this.startLineBitmap.getWidth() / 2.0f;
         this.startLineHalfHeight = (float)this.startLineBitmap.getHeight() / 2.0f;
 
-        this.finishLineBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), (int) R.drawable.hmi_drag_finishline);
+        this.finishLineBitmap = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.hmi_drag_finishline);
         this.finishLineHalfWidth = (float)this.finishLineBitmap.getWidth() / 2.0f;
         this.finishLineHalfHeight = (float)this.finishLineBitmap.getHeight() / 2.0f;
 
@@ -349,12 +349,12 @@ extends View {
                 Bitmap bitmap1 = this.bufferA;
                 // Shrinking keeps the top-left w x h region. createBitmap may return its source,
                 // so the old bitmap is recycled only when a new one came back.
-                this.bufferA = Bitmap.createBitmap((Bitmap)this.bufferA, (int)0, (int)0, (int)w, (int)h);
+                this.bufferA = Bitmap.createBitmap(this.bufferA, 0, 0, w, h);
                 if (bitmap1 != this.bufferA) {
                     bitmap1.recycle();
                 }
                 bitmap1 = this.bufferB;
-                this.bufferB = Bitmap.createBitmap((Bitmap)this.bufferB, (int)0, (int)0, (int)w, (int)h);
+                this.bufferB = Bitmap.createBitmap(this.bufferB, 0, 0, w, h);
                 if (bitmap1 != this.bufferB) {
                     bitmap1.recycle();
                 }

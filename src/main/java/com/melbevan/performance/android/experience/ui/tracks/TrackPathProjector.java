@@ -95,8 +95,8 @@ public class TrackPathProjector {
         // Clamped to 1 so one point, or several equal points, cannot divide by zero.
         spanX = Math.max(maxRawX - minRawX, 1);
         spanY = Math.max(maxRawY - minRawY, 1);
-        scaleX = ((double) heightAsDouble) / ((double) spanX);
-        scaleY = ((double) widthAsDouble) / ((double) spanY);
+        scaleX = heightAsDouble / ((double) spanX);
+        scaleY = widthAsDouble / ((double) spanY);
         final double oldScale = this.scale;
         final double oldOffsetX = this.offsetX;
         final double oldOffsetY = this.offsetY;

@@ -170,7 +170,7 @@ public class TrackRecorder {
         System.nanoTime();
         if(!acceptFix(sample, useBitmap)) return;
         // Segment start, read before addPointAndRescale appends the new point.
-        Pair<Integer, Integer> p = (Pair<Integer, Integer>)pathBuffer.getPixelPoints().getLast();
+        Pair<Integer, Integer> p = pathBuffer.getPixelPoints().getLast();
         // The start fix's projection moves with any change of scale, bounds or centring offset.
         TrackPathProjector.ProjectedPoint start = pathBuffer.projectPoint(startFix);
         Pair<Integer, Integer> pEnd;
@@ -185,7 +185,7 @@ public class TrackRecorder {
             if (distanceMarker.compareTo(distanceTuple) == 0 && start.equals(pathBuffer.projectPoint(startFix))) {
                 // Render easy... draw the latest path segment
                 Trace.beginSection("recordPoint_EasyDraw");
-                pEnd = (Pair<Integer, Integer>) pathBuffer.getPixelPoints().getLast();
+                pEnd = pathBuffer.getPixelPoints().getLast();
                 // With a bitmap the segment is drawn on the calling thread; otherwise the draw is
                 // posted to the view's thread.
                 if(useBitmap)
@@ -205,7 +205,7 @@ public class TrackRecorder {
                 // A new triple with the same values, so the marker is its own object, not the
                 // projector's.
                 distanceMarker =
-                        Triple.of(distanceTuple.getLeft(), ((Integer)distanceTuple.getMiddle()).intValue(), ((Integer)distanceTuple.getRight()).intValue());
+                        Triple.of(distanceTuple.getLeft(), distanceTuple.getMiddle().intValue(), distanceTuple.getRight().intValue());
             }
             // Closes the draw section opened in either branch.
             Trace.endSection();
