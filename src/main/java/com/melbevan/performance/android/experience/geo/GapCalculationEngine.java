@@ -403,7 +403,7 @@ public class GapCalculationEngine {
         try {
             DbAdapter<LocationDataStore, VehicleDataDetail> database2;
             database2 = new LocationDataStore(context);
-            database2.hasTimestamp();
+            database2.open();
             database = (LocationDataStore) database2;
             trackMonitor = new LapDataDbAdapter(context);
             trackMonitor.open();

@@ -474,7 +474,7 @@ public class LapCalculationEngine {
      */
     public LapCalculationEngine useStore() {
         store = new LocationDataStore(context);
-        store.hasTimestamp();
+        store.open();
         endReached = false;
         return this;
     }

@@ -311,7 +311,7 @@ public class RunReplayCoordinator {
         // Loads the location rows for requestTime into locationSamples, then opens the gauge
         // cursors. Returns false and clears hasData when the query has no rows.
         DbAdapter<LocationDataStore, VehicleDataDetail> dbAdapter = new LocationDataStore(context);
-        dbAdapter.hasTimestamp();
+        dbAdapter.open();
 
         locationDatabase = (LocationDataStore) dbAdapter;
         locationCursor = locationDatabase.queryFirst(requestTime);
@@ -418,7 +418,7 @@ public class RunReplayCoordinator {
     private void setupGaugeDatabase() {
         try {
             DbAdapter<RpmDataStore, Measurement> speedAdapter = new RpmDataStore(context);
-            speedAdapter.hasTimestamp();
+            speedAdapter.open();
 
             speedDatabase = (RpmDataStore) speedAdapter;
             speedCursor = speedDatabase.queryFirst(requestTime);
@@ -434,7 +434,7 @@ public class RunReplayCoordinator {
             speedIndex.setTimestamps(timestamps);
 
             DbAdapter<SpeedDataDbAdapter, Settings> heartRateAdapter = new SpeedDataDbAdapter(context);
-            heartRateAdapter.hasTimestamp();
+            heartRateAdapter.open();
             heartRateDatabase = (SpeedDataDbAdapter) heartRateAdapter;
             heartRateCursor = heartRateDatabase.queryFirst(requestTime);
             heartRatePosition = 0;
@@ -449,7 +449,7 @@ public class RunReplayCoordinator {
             heartRateIndex.setTimestamps(hrTimestamps);
 
             DbAdapter<SteeringWheelDataDbAdapter, SignedReading> cadenceAdapter = new SteeringWheelDataDbAdapter(context);
-            cadenceAdapter.hasTimestamp();
+            cadenceAdapter.open();
             cadenceDatabase = (SteeringWheelDataDbAdapter) cadenceAdapter;
             cadenceCursor = cadenceDatabase.queryFirst(requestTime);
             cadenceIndex = new TimeIndexSearcher();
@@ -478,7 +478,7 @@ public class RunReplayCoordinator {
             // load up to 1/5 of the values, and less initially
 
             DbAdapter<AccelPedalDbAdapter, ExtendedRecord> recordAdapter = new AccelPedalDbAdapter(context);
-            recordAdapter.hasTimestamp();
+            recordAdapter.open();
             recordDatabase = (AccelPedalDbAdapter) recordAdapter;
             recordCursor = recordDatabase.queryFirst(requestTime);
             recordIndex = new TimeIndexSearcher();
@@ -501,7 +501,7 @@ public class RunReplayCoordinator {
 
 
             DbAdapter<BrakePedalDataDbAdapter, Record2> altitudeAdapter = new BrakePedalDataDbAdapter(context);
-            altitudeAdapter.hasTimestamp();
+            altitudeAdapter.open();
             altitudeDatabase = (BrakePedalDataDbAdapter) altitudeAdapter;
             altitudeCursor = altitudeDatabase.queryFirst(requestTime);
             altitudePosition = 0;
@@ -517,7 +517,7 @@ public class RunReplayCoordinator {
 
 
             DbAdapter<GearDataDbAdapter, GearReport> powerAdapter = new GearDataDbAdapter(context);
-            powerAdapter.hasTimestamp();
+            powerAdapter.open();
             powerDatabase = (GearDataDbAdapter) powerAdapter;
             powerCursor = powerDatabase.queryFirst(requestTime);
             powerPosition = 0;

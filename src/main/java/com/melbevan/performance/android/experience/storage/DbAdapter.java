@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import com.melbevan.performance.android.experience.util.ProtoStreamReader;
 
 /**
- * Base for one-table adapters. DERIVED_TYPE must be the subclass itself, because hasTimestamp()
+ * Base for one-table adapters. DERIVED_TYPE must be the subclass itself, because open()
  * casts this to it for chaining.
  */
 public abstract class DbAdapter<DERIVED_TYPE, DATAHOLDER_TYPE> implements ProtoStreamReader.TypeMarker<DATAHOLDER_TYPE> {
@@ -25,7 +25,7 @@ public abstract class DbAdapter<DERIVED_TYPE, DATAHOLDER_TYPE> implements ProtoS
      * Must run before any query, insert or transaction call. The constructor argument is compiled
      * here as SQL, so it has to be a complete statement and not just a table name.
      */
-    public DERIVED_TYPE hasTimestamp() {
+    public DERIVED_TYPE open() {
         openHelper = hasCount();
         database = openHelper.getWritableDatabase();
         insertStatement = database.compileStatement(tableName);
@@ -45,7 +45,7 @@ public abstract class DbAdapter<DERIVED_TYPE, DATAHOLDER_TYPE> implements ProtoS
     public abstract Cursor query(long runId);
 
     /**
-     * After this, insert() and replace() fail until hasTimestamp() runs again.
+     * After this, insert() and replace() fail until open() runs again.
      */
     public void getLevel() {
         openHelper.close();

@@ -570,7 +570,7 @@ public class RunDbAdapter {
 
     public long updateFastestLap(long rowId) {
         LocationDataStore store = new LocationDataStore(context);
-        store.hasTimestamp();
+        store.open();
         long duration = store.getDurationSeconds(rowId);
         store.getLevel();
         // -1 from the store means no duration is available; the row is then left untouched.
@@ -589,7 +589,7 @@ public class RunDbAdapter {
 
     public float updateRunLength(long rowId){
         LocationDataStore store = new LocationDataStore(context);
-        store.hasTimestamp();
+        store.open();
         float distance = store.getDistance(rowId);
         store.getLevel();
         // -1 from the store means no distance is available. The comparison is exact, so only that
@@ -608,7 +608,7 @@ public class RunDbAdapter {
 
     public void updatePlaceFromService(long rowId) {
         LocationDataStore store = new LocationDataStore(context);
-        store.hasTimestamp();
+        store.open();
         LatLng latLng = store.getCenter2(rowId);
         store.getLevel();
         // A null center leaves the stored place unchanged.

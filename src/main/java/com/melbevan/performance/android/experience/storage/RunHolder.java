@@ -612,7 +612,7 @@ public class RunHolder
         {
             AccelerometerDataDao dao = new AccelerometerDataDao(context);
 
-            dao.hasTimestamp();
+            dao.open();
 
             AccelerometerData data = dao.findFirstByRun(getRunId());
             if (data != null)

@@ -62,10 +62,10 @@ public class TrackCreationTask extends AsyncTask<Long, Integer, Long[]> {
         DbAdapter<LocationDataStore, VehicleDataDetail> locationDataStore = new LocationDataStore(context);
         DbAdapter<SpeedDataDbAdapter, Settings> speedDataDbAdapter = new SpeedDataDbAdapter(context);
 
-        locationDataStore.hasTimestamp();
+        locationDataStore.open();
         LocationDataStore locationLog = (LocationDataStore) locationDataStore;
         Cursor locationCursor = locationLog.queryFirst(trackId);
-        speedDataDbAdapter.hasTimestamp();
+        speedDataDbAdapter.open();
         SpeedDataDbAdapter speedLog = (SpeedDataDbAdapter) speedDataDbAdapter;
         Cursor speedCursor = speedLog.queryMaxSpeedByRunId(trackId);
 

@@ -63,27 +63,27 @@ public class SensorHub {
     private final LapDataDbAdapter laps;
 
     public SensorHub(Context context) {
-        accel = new AccelerometerDataDao(context).hasTimestamp();
-        accelPedal = new AccelPedalDbAdapter(context).hasTimestamp();
-        brakePedal = new BrakePedalDataDbAdapter(context).hasTimestamp();
-        coolantTemp = new CoolantTempDataDbAdapter(context).hasTimestamp();
-        engineBoost = new EngineBoostDataDbAdapter(context).hasTimestamp();
-        engineOil = new EngineOilDataDbAdapter(context).hasTimestamp();
-        engineTorque = new EngineTorqueDataDbAdapter(context).hasTimestamp();
-        engineVacuum = new EngineVacuumDataDbAdapter(context).hasTimestamp();
-        fuel = new FuelDataDbAdapter(context).hasTimestamp();
-        gear = new GearDataDbAdapter(context).hasTimestamp();
-        gyro = new GyroscopeDataDbAdapter(context).hasTimestamp();
-        location = new LocationDataStore(context).hasTimestamp();
-        outsideTemp = new OutsideTempDataStore(context).hasTimestamp();
-        rearDifferentialOil = new RearDifferentialOilTempStore(context).hasTimestamp();
-        rpm = new RpmDataStore(context).hasTimestamp();
-        speed = new SpeedDataDbAdapter(context).hasTimestamp();
-        steering = new SteeringWheelDataDbAdapter(context).hasTimestamp();
-        steeringTorque = new SteeringWheelTorqueDataDbAdapter(context).hasTimestamp();
-        tire = new TirePressureDataDbAdapter(context).hasTimestamp();
-        transmissionOil = new TransmissionOilDbAdapter(context).hasTimestamp();
-        wheel = new WheelDataDbAdapter(context).hasTimestamp();
+        accel = new AccelerometerDataDao(context).open();
+        accelPedal = new AccelPedalDbAdapter(context).open();
+        brakePedal = new BrakePedalDataDbAdapter(context).open();
+        coolantTemp = new CoolantTempDataDbAdapter(context).open();
+        engineBoost = new EngineBoostDataDbAdapter(context).open();
+        engineOil = new EngineOilDataDbAdapter(context).open();
+        engineTorque = new EngineTorqueDataDbAdapter(context).open();
+        engineVacuum = new EngineVacuumDataDbAdapter(context).open();
+        fuel = new FuelDataDbAdapter(context).open();
+        gear = new GearDataDbAdapter(context).open();
+        gyro = new GyroscopeDataDbAdapter(context).open();
+        location = new LocationDataStore(context).open();
+        outsideTemp = new OutsideTempDataStore(context).open();
+        rearDifferentialOil = new RearDifferentialOilTempStore(context).open();
+        rpm = new RpmDataStore(context).open();
+        speed = new SpeedDataDbAdapter(context).open();
+        steering = new SteeringWheelDataDbAdapter(context).open();
+        steeringTorque = new SteeringWheelTorqueDataDbAdapter(context).open();
+        tire = new TirePressureDataDbAdapter(context).open();
+        transmissionOil = new TransmissionOilDbAdapter(context).open();
+        wheel = new WheelDataDbAdapter(context).open();
         adapters = new DbAdapter[]{accel, accelPedal, brakePedal, coolantTemp, engineBoost, engineOil,
                 engineTorque, engineVacuum, fuel, gear, gyro, location, outsideTemp, rearDifferentialOil,
                 rpm, speed, steering, steeringTorque, tire, transmissionOil, wheel};

@@ -75,7 +75,7 @@ public class TrackExporter {
 
             // Open the running car data source to extract the lap data from.
             LocationDataStore source = new LocationDataStore(context);
-            source.hasTimestamp();
+            source.open();
             Cursor cursor = source.queryFirst(trackId);
 
             // Get the start and finish lines by finding stopped intervals.

@@ -30,7 +30,7 @@ public class GapCalculationEngineTest {
             best[i] = VehicleDataDetail.newBuilder().setTimestamp(i * 1_000_000L)
                     .setRawValue((int) (LAT * 1e7)).setScale((int) ((LON + i * STEP) * 1e7)).build();
         }
-        new LocationDataStore(context).hasTimestamp().insertAll(5L, best, best.length);
+        new LocationDataStore(context).open().insertAll(5L, best, best.length);
         new LapDataDbAdapter(context).open().insertLap(5L, 9L, 1, 0L, 10_000_000L);
 
         GapCalculationEngine gap = new GapCalculationEngine(context, 9L);
@@ -60,7 +60,7 @@ public class GapCalculationEngineTest {
             best[i] = VehicleDataDetail.newBuilder().setTimestamp(i * 1_000_000L)
                     .setRawValue((int) (path[i].latitude * 1e7)).setScale((int) (path[i].longitude * 1e7)).build();
         }
-        new LocationDataStore(context).hasTimestamp().insertAll(6L, best, best.length);
+        new LocationDataStore(context).open().insertAll(6L, best, best.length);
         new LapDataDbAdapter(context).open().insertLap(6L, 10L, 1, 0L, 24_000_000L);
 
         GapCalculationEngine gap = new GapCalculationEngine(context, 10L);

@@ -48,7 +48,7 @@ public class LapCalculationEngineTest {
                     .setRawValue((int) ((LAT + R * Math.sin(angle)) * 1e7))
                     .setScale((int) ((LON + R * Math.cos(angle)) * 1e7)).build();
         }
-        new LocationDataStore(context).hasTimestamp().insertAll(runId, fixes, fixes.length);
+        new LocationDataStore(context).open().insertAll(runId, fixes, fixes.length);
 
         ArrayList<Pair<Long, Long>> laps = runs.computeLapSegments(runId);
 

@@ -54,8 +54,8 @@ public class RunArchiveImportTest {
         long imported = RunLauncher.createDefaultRun(app, null);
         assertEquals(0, new UserImportTask(app, null, null, "")
                 .importArchive(archive, RunHolder.fromCursor(runs.queryRunByIdNoImage(imported))));
-        LocationDataStore locations = new LocationDataStore(app).hasTimestamp();
-        SpeedDataDbAdapter speeds = new SpeedDataDbAdapter(app).hasTimestamp();
+        LocationDataStore locations = new LocationDataStore(app).open();
+        SpeedDataDbAdapter speeds = new SpeedDataDbAdapter(app).open();
         assertEquals(5, locations.query(imported).getCount());
         assertEquals(rows(locations.query(runId)), rows(locations.query(imported)));
         assertEquals(rows(speeds.query(runId)), rows(speeds.query(imported)));

@@ -25,7 +25,7 @@ public class SensorSampleStorageTest {
     /** The service flushes locations with insertAll and accelerometer rows with replaceAll. */
     @Test
     public void samplesAreReadBackForTheirRunOnly() {
-        LocationDataStore locations = new LocationDataStore(context).hasTimestamp();
+        LocationDataStore locations = new LocationDataStore(context).open();
         VehicleDataDetail[] fixes = {fix(1000L, 423000000, -830000000), fix(2000L, 423000100, -830000100)};
         locations.insertAll(7L, fixes, 2);
         locations.insertAll(8L, fixes, 1);
@@ -38,7 +38,7 @@ public class SensorSampleStorageTest {
         assertEquals(-830000000, first.getLongitudeE7());
         assertEquals(90000000, first.getBearingE6());
 
-        AccelerometerDataDao accel = new AccelerometerDataDao(context).hasTimestamp();
+        AccelerometerDataDao accel = new AccelerometerDataDao(context).open();
         accel.replaceAll(7L, new Record[]{Record.newBuilder().setTimestamp(1000L).setIndex(250)
                 .setQuantity(10).setOffset(-5).build()}, 1);
         AccelerometerData sample = AccelerometerDataDao.fromCursor(accel.queryFirst(7L));

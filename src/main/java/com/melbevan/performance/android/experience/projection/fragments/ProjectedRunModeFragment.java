@@ -325,7 +325,7 @@ public class ProjectedRunModeFragment extends Fragment
     private void loadTrackPath(int maxPoints)
     {
         LocationDataStore dataStore = new LocationDataStore(getContext());
-        dataStore.hasTimestamp();
+        dataStore.open();
         List<ClosestLatLonFinder.LatLonSource> localPoints = MapPolylineBuilder.wrapTrackCursor(
                 MapPolylineBuilder.queryTrackPage(dataStore, runId, maxPoints));
         synchronized (recentPath)

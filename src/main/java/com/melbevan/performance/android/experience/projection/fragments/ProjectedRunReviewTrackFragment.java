@@ -922,7 +922,7 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
 
         // add leading and trailing pseudo-laps for location data outside the recorded laps
         LocationDataStore locationData = new LocationDataStore(getContext());
-        locationData.hasTimestamp();
+        locationData.open();
         Cursor first = locationData.queryFirst(runId);
         LocationDataHolder holder = LocationDataStore.readHolder(first);
         // A location sample earlier than the first recorded lap gets a pseudo-lap with id 0

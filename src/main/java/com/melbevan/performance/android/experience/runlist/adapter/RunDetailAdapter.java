@@ -312,10 +312,10 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
                 mapReadyCallback.onMapReady(googleMap);
             });
             LocationDataStore locationDataStore = new LocationDataStore(itemView.getContext());
-            locationDataStore.hasTimestamp();
+            locationDataStore.open();
             Cursor dataCursor = locationDataStore.queryFirst(runId);
             SpeedDataDbAdapter speedDb = new SpeedDataDbAdapter(itemView.getContext());
-            speedDb.hasTimestamp();
+            speedDb.open();
             Cursor maxSpeed = speedDb.queryMaxSpeedByRunId(runId);
             // No location rows, or a max speed of 0, means there is no vehicle data to review. The
             // map and graph placeholders are then greyed out and the click shows a message.
@@ -666,11 +666,11 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
             // Must be set before bindLaps, which formats distances with it.
             unitFormatter = new DistanceUnits(itemView.getContext());
             SpeedDataDbAdapter speedDatabase = new SpeedDataDbAdapter(itemView.getContext());
-            speedDatabase.hasTimestamp();
+            speedDatabase.open();
             ((TextView) itemView.findViewById(R.id.max_speed)).setText(unitFormatter.formatSpeedLong(speedDatabase.queryMaxSpeedByRunId(runId).getLong(0)));
             speedDatabase.getLevel();
             RpmDataStore rpmDatabase = new RpmDataStore(itemView.getContext());
-            rpmDatabase.hasTimestamp();
+            rpmDatabase.open();
             ((TextView) itemView.findViewById(R.id.max_rpm)).setText(String.valueOf(rpmDatabase.getMaxRpm(runId)));
             rpmDatabase.getLevel();
             bindLaps();

@@ -167,7 +167,7 @@ public class RunListAdapter extends CursorRecyclerAdapter<RunListAdapter.RunView
             holder.locationView.setText(run.getLocation());
         } else {
             LocationDataStore locationDbHelper = new LocationDataStore(activity);
-            locationDbHelper.hasTimestamp();
+            locationDbHelper.open();
             DbAdapter dbAdapter = locationDbHelper;
             Cursor locationCursor = dbAdapter.queryFirst(runId);
             if (locationCursor.getCount() > 0) {

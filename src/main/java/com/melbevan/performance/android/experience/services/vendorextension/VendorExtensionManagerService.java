@@ -1087,10 +1087,10 @@ public class VendorExtensionManagerService extends Service
         runDatabase.open();
 
         locationStore = new LocationDataStore(this);
-        locationStore.hasTimestamp();
+        locationStore.open();
 
         accelerometerStore = new AccelerometerDataDao(this);
-        accelerometerStore.hasTimestamp();
+        accelerometerStore.open();
 
         accelCalibStore = new AccelCalibDataDbAdapter(this);
         accelCalibStore.open();
@@ -1101,61 +1101,61 @@ public class VendorExtensionManagerService extends Service
         }
 
         gyroscopeStore = new GyroscopeDataDbAdapter(this);
-        gyroscopeStore.hasTimestamp();
+        gyroscopeStore.open();
 
         gearStore = new GearDataDbAdapter(this);
-        gearStore.hasTimestamp();
+        gearStore.open();
 
         accelPedalStore = new AccelPedalDbAdapter(this);
-        accelPedalStore.hasTimestamp();
+        accelPedalStore.open();
 
         brakePedalStore = new BrakePedalDataDbAdapter(this);
-        brakePedalStore.hasTimestamp();
+        brakePedalStore.open();
 
         speedStore = new SpeedDataDbAdapter(this);
-        speedStore.hasTimestamp();
+        speedStore.open();
 
         rpmStore = new RpmDataStore(this);
-        rpmStore.hasTimestamp();
+        rpmStore.open();
 
         tirePressureStore = new TirePressureDataDbAdapter(this);
-        tirePressureStore.hasTimestamp();
+        tirePressureStore.open();
 
         fuelStore = new FuelDataDbAdapter(this);
-        fuelStore.hasTimestamp();
+        fuelStore.open();
 
         outsideTempStore = new OutsideTempDataStore(this);
-        outsideTempStore.hasTimestamp();
+        outsideTempStore.open();
 
         wheelStore = new WheelDataDbAdapter(this);
-        wheelStore.hasTimestamp();
+        wheelStore.open();
 
         steeringWheelStore = new SteeringWheelDataDbAdapter(this);
-        steeringWheelStore.hasTimestamp();
+        steeringWheelStore.open();
 
         steeringTorqueStore = new SteeringWheelTorqueDataDbAdapter(this);
-        steeringTorqueStore.hasTimestamp();
+        steeringTorqueStore.open();
 
         engineOilStore = new EngineOilDataDbAdapter(this);
-        engineOilStore.hasTimestamp();
+        engineOilStore.open();
 
         coolantTempStore = new CoolantTempDataDbAdapter(this);
-        coolantTempStore.hasTimestamp();
+        coolantTempStore.open();
 
         transmissionOilStore = new TransmissionOilDbAdapter(this);
-        transmissionOilStore.hasTimestamp();
+        transmissionOilStore.open();
 
         rearDiffOilStore = new RearDifferentialOilTempStore(this);
-        rearDiffOilStore.hasTimestamp();
+        rearDiffOilStore.open();
 
         engineVacuumStore = new EngineVacuumDataDbAdapter(this);
-        engineVacuumStore.hasTimestamp();
+        engineVacuumStore.open();
 
         engineBoostStore = new EngineBoostDataDbAdapter(this);
-        engineBoostStore.hasTimestamp();
+        engineBoostStore.open();
 
         engineTorqueStore = new EngineTorqueDataDbAdapter(this);
-        engineTorqueStore.hasTimestamp();
+        engineTorqueStore.open();
     }
 
 

@@ -22,7 +22,7 @@ class GearTimeDataLoader implements Runnable {
         DbAdapter<AccelPedalDbAdapter, ExtendedRecord> moreAdapter =
                 new AccelPedalDbAdapter(owner.fragment.getActivity());
 
-        moreAdapter.hasTimestamp();
+        moreAdapter.open();
         Cursor pedalCursor = moreAdapter.queryFirst(owner.fragment.compareRunId);
         AccelPedalData pedalHolder;
         // The first row's timestamp is the zero point for every time value below.

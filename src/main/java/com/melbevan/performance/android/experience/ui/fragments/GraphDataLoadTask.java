@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
         @Override
         protected Void doInBackground(Void... voids) {
             RpmDataStore adapter = new RpmDataStore(fragment.getActivity());
-            adapter.hasTimestamp();
+            adapter.open();
 
             Cursor allLaps = adapter.queryFirst(fragment.runId);
             // Only the start time is read from the run row. Each loader gets it through its
@@ -80,7 +80,7 @@ import java.util.concurrent.TimeUnit;
             // -1 means no comparison run, and the B lists then stay empty.
             if (fragment.compareRunId != -1) {
                 adapter = new RpmDataStore(fragment.getActivity().getApplicationContext());
-                adapter.hasTimestamp();
+                adapter.open();
 
                 Cursor allLaps1 = adapter.queryFirst(fragment.compareRunId);
                 long compareStartTime = RpmDataStore.fromCursor(allLaps1).getTimestamp();

@@ -18,7 +18,7 @@ class LapDataLoader implements Runnable {
     @Override
     public void run() {
         DbAdapter<BrakePedalDataDbAdapter, Record2> adapter = new BrakePedalDataDbAdapter(this.holder.fragment.getActivity());
-        adapter.hasTimestamp();
+        adapter.open();
         Cursor cursor = adapter.queryFirst(this.holder.fragment.runId);
         BrakePedalDataHolder fromCursor = BrakePedalDataDbAdapter.fromCursor(cursor);
         // When the first row yields null, no samples are added, but the cursor is still closed.

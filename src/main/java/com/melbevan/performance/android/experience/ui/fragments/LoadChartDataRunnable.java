@@ -16,7 +16,7 @@ class LoadChartDataRunnable implements Runnable {
     public void run() {
         DbAdapter<SpeedDataDbAdapter, Settings> helper =
                 new SpeedDataDbAdapter(fragment.fragment.getActivity());
-        helper.hasTimestamp();
+        helper.open();
         Cursor data = helper.queryFirst(fragment.fragment.runId);
         // Reads every row in cursor order, advancing after each one. An empty cursor adds nothing
         // and is still closed.

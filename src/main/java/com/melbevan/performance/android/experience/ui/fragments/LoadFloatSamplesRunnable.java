@@ -21,7 +21,7 @@ class LoadFloatSamplesRunnable implements Runnable {
         final DbAdapter<SteeringWheelDataDbAdapter, SignedReading> steeringWheelDataDbAdapter
                 = new SteeringWheelDataDbAdapter(fragment.fragment.getActivity());
 
-        steeringWheelDataDbAdapter.hasTimestamp();
+        steeringWheelDataDbAdapter.open();
         final Cursor steeringCursor = steeringWheelDataDbAdapter
                 .queryFirst(fragment.fragment.compareRunId);
         if (steeringCursor.getCount() == 0) {

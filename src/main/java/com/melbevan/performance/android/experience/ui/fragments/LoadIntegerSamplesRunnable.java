@@ -22,7 +22,7 @@ class LoadIntegerSamplesRunnable implements Runnable {
         final DbAdapter<BrakePedalDataDbAdapter, Record2> brakePedalDataDbAdapter
                 = new BrakePedalDataDbAdapter(fragment.fragment.getActivity());
 
-        brakePedalDataDbAdapter.hasTimestamp();
+        brakePedalDataDbAdapter.open();
         final Cursor brakeCursor = brakePedalDataDbAdapter.queryFirst(fragment.fragment.compareRunId);
 
         BrakePedalDataHolder brakeDataHolder

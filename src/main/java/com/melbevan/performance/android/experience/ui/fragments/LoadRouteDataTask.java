@@ -25,7 +25,7 @@ class LoadRouteDataTask implements Runnable {
 
     public void run() {
         final DbAdapter<AccelerometerDataDao, Record> accData = new AccelerometerDataDao(owner.fragment.getActivity());
-        accData.hasTimestamp();
+        accData.open();
         final Cursor accDataCursor = accData.queryFirst(owner.fragment.runId);
 
         final int accDataEveryNItems = 20;

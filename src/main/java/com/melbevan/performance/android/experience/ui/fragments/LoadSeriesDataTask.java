@@ -24,7 +24,7 @@ class LoadSeriesDataTask implements Runnable {
 
     public void run() {
         final DbAdapter<SpeedDataDbAdapter, Settings> speedDataDao = new SpeedDataDbAdapter(owner.fragment.getActivity());
-        speedDataDao.hasTimestamp();
+        speedDataDao.open();
         final Cursor cursor = speedDataDao.queryFirst(owner.fragment.runId);
         // With an empty cursor, no values are added and the cursor is still closed.
         if (cursor.getCount() > 0) {

@@ -18,7 +18,7 @@ class ReviewDataLoader implements Runnable {
     @Override
     public void run() {
         DbAdapter<AccelPedalDbAdapter, ExtendedRecord> adapter = new AccelPedalDbAdapter(this.holder.fragment.getActivity());
-        adapter.hasTimestamp();
+        adapter.open();
         Cursor cursor = adapter.queryFirst(this.holder.fragment.runId);
         // The first row's timestamp is the zero point. Each sample's time is its offset divided by
         // 100000, so a row 2,500,000 later gives 25.

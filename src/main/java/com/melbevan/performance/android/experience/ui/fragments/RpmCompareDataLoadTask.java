@@ -29,7 +29,7 @@ class RpmCompareDataLoadTask implements Runnable {
         DbAdapter<RpmDataStore, Measurement> durationDbAdapter = null;
         try {
             durationDbAdapter = new RpmDataStore(fragment.fragment.getActivity());
-            durationDbAdapter.hasTimestamp();
+            durationDbAdapter.open();
             cursor = durationDbAdapter.queryFirst(fragment.fragment.compareRunId);
             if (cursor.getCount() > 0) {
                 // Reads exactly getCount() rows, advancing after each one; the first row read is

@@ -28,7 +28,7 @@ class RpmDataLoadTask implements Runnable {
         DbAdapter<RpmDataStore, Measurement> durationDbAdapter = null;
         try {
             durationDbAdapter = new RpmDataStore(fragment.fragment.getActivity());
-            durationDbAdapter.hasTimestamp();
+            durationDbAdapter.open();
             cursor = durationDbAdapter.queryFirst(fragment.fragment.runId);
             if (cursor.getCount() > 0) {
                 // Reads exactly getCount() rows, advancing after each one; the first row read is

@@ -328,11 +328,11 @@ public class RunDetailFragment extends Fragment implements OnMapReadyCallback {
                 .setNegativeButton(getString(R.string.cancel_button_text), new DetailNoOpDialogListener(this));
 
         LocationDataStore locationData = new LocationDataStore(getActivity());
-        locationData.hasTimestamp();
+        locationData.open();
         Cursor xyData = locationData.queryFirst(runId);
 
         SpeedDataDbAdapter speedData = new SpeedDataDbAdapter(getActivity());
-        speedData.hasTimestamp();
+        speedData.open();
         Cursor speedMax = speedData.queryMaxSpeedByRunId(runId);
         // The run is treated as empty if it has no location rows or its max speed is 0.
         if (xyData.getCount() < 1 || speedMax.getInt(0) == 0) {
@@ -473,7 +473,7 @@ public class RunDetailFragment extends Fragment implements OnMapReadyCallback {
             RouteMarkers.addStartAndFinishMarkers(getContext(), this.map, runRecord.getTrackId());
         } else {
             LocationDataStore locationData = new LocationDataStore(getActivity());
-            locationData.hasTimestamp();
+            locationData.open();
             RouteMarkers.addStartAndFinishMarkersForRun(getContext(), this.map, locationData, runId);
             locationData.getLevel();
         }

@@ -26,7 +26,7 @@ class RunGraphLoader implements Runnable{
     @Override
     public void run() {
         DbAdapter<AccelerometerDataDao, Record> accelDataAdapter = new AccelerometerDataDao(fragment.fragment.getActivity());
-        accelDataAdapter.hasTimestamp();
+        accelDataAdapter.open();
         AccelerometerData accData;
         Cursor accelDataCursor = accelDataAdapter.queryFirst(fragment.fragment.compareRunId);
         // only every 20th sample is loaded for the graph

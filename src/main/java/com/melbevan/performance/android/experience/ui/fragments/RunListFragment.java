@@ -203,7 +203,7 @@ public class RunListFragment extends Fragment {
         this.database = new RunDbAdapter(getActivity());
         database.open();
         this.sessionDatabase = new LocationDataStore(getActivity());
-        sessionDatabase.hasTimestamp();
+        sessionDatabase.open();
 
         setHasOptionsMenu(true);
         selectionListener = new RunItemActionCallback(this, this);
@@ -290,7 +290,7 @@ public class RunListFragment extends Fragment {
         }
         if (sessionDatabase == null) {
             sessionDatabase = new LocationDataStore(getActivity());
-            sessionDatabase.hasTimestamp();
+            sessionDatabase.open();
         }
 
         int position;

@@ -626,7 +626,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
             this.runTimes.clear();
             this.runLocations.clear();
             LocationDataStore locDbAdapter = new LocationDataStore(getActivity());
-            locDbAdapter.hasTimestamp();
+            locDbAdapter.open();
             Cursor c = locDbAdapter.queryFirst(this.runId);
             // The first sample's timestamp is the run's zero. Every time is stored as (timestamp -
             // start) / 100000, the same unit as runTimeOffset.
@@ -662,7 +662,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
             this.compareTimes.clear();
             this.compareLocations.clear();
             LocationDataStore locDbAdapter = new LocationDataStore(getActivity());
-            locDbAdapter.hasTimestamp();
+            locDbAdapter.open();
             Cursor c = locDbAdapter.queryFirst(this.compareRunId);
             this.compareStartTime = LocationDataStore.readHolder(c).getTimestamp();
             for (int i = 0; i < c.getCount(); i++) {

@@ -82,7 +82,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
         // The timestamp of the run's first accelerometer record is read once and passed to both
         // run A loaders. The cursor is closed before its adapter.
         DbAdapter<AccelerometerDataDao, Record> accelerometerDao = new AccelerometerDataDao(fragment.getActivity());
-        accelerometerDao.hasTimestamp();
+        accelerometerDao.open();
         Cursor acursor = accelerometerDao.queryFirst(fragment.runId);
         long startATime = AccelerometerDataDao.fromCursor(acursor).getTimestamp();
         acursor.close();
@@ -102,7 +102,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
         // empty.
         if (fragment.compareRunId != -1) {
             DbAdapter<AccelerometerDataDao, Record> accelerometerBDao = new AccelerometerDataDao(fragment.getActivity());
-            accelerometerBDao.hasTimestamp();
+            accelerometerBDao.open();
             Cursor bcursor = accelerometerBDao.queryFirst(fragment.compareRunId);
             long startBTime = AccelerometerDataDao.fromCursor(bcursor).getTimestamp();
             bcursor.close();

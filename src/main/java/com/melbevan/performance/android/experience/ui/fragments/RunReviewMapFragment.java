@@ -682,7 +682,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
 
       // Opened here and closed in onDestroy, under the same screenReady condition.
       lapRecordStore = new LocationDataStore(getActivity());
-      lapRecordStore.hasTimestamp();
+      lapRecordStore.open();
 
       greenBackground = getActivity().getDrawable(R.drawable.item_bg_green_full_mobile);
       redBackground = getActivity().getDrawable(R.drawable.item_bg_red_full_mobile);

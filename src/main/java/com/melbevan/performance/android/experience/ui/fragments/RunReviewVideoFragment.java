@@ -753,7 +753,7 @@ public class RunReviewVideoFragment extends Fragment {
         lapCursor.close();
         lapDb.close();
         LocationDataStore storeLocation = new LocationDataStore(getActivity());
-        storeLocation.hasTimestamp();
+        storeLocation.open();
         Cursor beginningCursor = storeLocation.queryFirst(runId);
         LocationDataHolder firstLog = LocationDataStore.readHolder(beginningCursor);
 

@@ -375,10 +375,10 @@ public class SensorDataFragment extends Fragment implements View.OnClickListener
         this.runDb.open();
 
         this.locationDataStore = new LocationDataStore(getActivity());
-        this.locationDataStore.hasTimestamp();
+        this.locationDataStore.open();
 
         this.accelerometerDao = new AccelerometerDataDao(this.getActivity());
-        this.accelerometerDao.hasTimestamp();
+        this.accelerometerDao.open();
 
         mainActivity = (MainActivity)getActivity();
         // A main-looper Handler makes the refresh task run on the UI thread, where it may touch

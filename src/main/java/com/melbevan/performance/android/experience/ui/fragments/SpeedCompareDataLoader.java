@@ -29,7 +29,7 @@ class SpeedCompareDataLoader implements Runnable {
         Cursor c = null;
         try {
             speedDB = new SpeedDataDbAdapter(outer.fragment.getActivity().getApplicationContext());
-            speedDB.hasTimestamp();
+            speedDB.open();
             c = speedDB.queryFirst(outer.fragment.compareRunId);
             if (c.getCount() > 0) {
                 for (int i = 0; i < c.getCount(); i++) {

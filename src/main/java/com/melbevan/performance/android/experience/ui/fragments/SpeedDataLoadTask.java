@@ -30,7 +30,7 @@ class SpeedDataLoadTask implements Runnable {
         DbAdapter<SpeedDataDbAdapter, Settings> durationDbAdapter = null;
         try {
             durationDbAdapter = new SpeedDataDbAdapter(fragment.fragment.getActivity());
-            durationDbAdapter.hasTimestamp();
+            durationDbAdapter.open();
             cursor = durationDbAdapter.queryFirst(fragment.fragment.runId);
             if (cursor.getCount() > 0) {
                 // Reads exactly getCount() rows, advancing after each one; the first row read is

@@ -22,7 +22,7 @@ class SpeedTimeDataLoader implements Runnable {
     public void run() {
         DbAdapter<SteeringWheelDataDbAdapter, SignedReading> moreAdapter =
                 new SteeringWheelDataDbAdapter(owner.fragment.getActivity());
-        moreAdapter.hasTimestamp();
+        moreAdapter.open();
         Cursor steeringCursor = moreAdapter.queryFirst(owner.fragment.runId);
         if (steeringCursor.getCount() == 0) {
             steeringCursor.close();

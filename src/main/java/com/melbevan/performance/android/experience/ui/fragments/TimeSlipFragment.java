@@ -226,7 +226,7 @@ public class TimeSlipFragment extends Fragment {
     private void populateRunStats(RunHolder run) {
         boolean imperial = screenHelper.isImperial();
         DbAdapter<SpeedDataDbAdapter, Settings> speedDbAdapter = new SpeedDataDbAdapter(getActivity());
-        speedDbAdapter.hasTimestamp();
+        speedDbAdapter.open();
         String maxSpeedDisplay;
         if (imperial) {
             // The maximum is read as a long from column 0 of the query result and narrowed to int
@@ -239,7 +239,7 @@ public class TimeSlipFragment extends Fragment {
         ((SpeedDataDbAdapter) speedDbAdapter).getLevel();
 
         DbAdapter<RpmDataStore, Measurement> rpmStoreAdapter = new RpmDataStore(getActivity());
-        rpmStoreAdapter.hasTimestamp();
+        rpmStoreAdapter.open();
         maxRpmValue.setText(DisplayFormatter.formatGearNumber(((RpmDataStore) rpmStoreAdapter).getMaxRpm(runId)) + " " + getString(R.string.rpm));
         ((RpmDataStore) rpmStoreAdapter).getLevel();
         
@@ -404,7 +404,7 @@ public class TimeSlipFragment extends Fragment {
 
         // check all metrics that might have a best in the last run.
         DbAdapter<SpeedDataDbAdapter, Settings> speedDbAdapter = new SpeedDataDbAdapter(getActivity());
-        speedDbAdapter.hasTimestamp();
+        speedDbAdapter.open();
         float maxSpeedOcr = 0;
         float maxSpeedPrev = 0;
         

@@ -945,7 +945,7 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
     private boolean loadRunData(){
         // open up a cursor over the run data
         LocationDataStore runStore = new LocationDataStore(getActivity());
-        runStore.hasTimestamp();
+        runStore.open();
         pointCursor = runStore.queryFirst(runId);
         runStore.getLevel();
 

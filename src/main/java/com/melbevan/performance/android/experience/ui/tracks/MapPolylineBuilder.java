@@ -45,7 +45,7 @@ public class MapPolylineBuilder {
      */
     public static PolylineOptions buildTrackPolyline(Context context, long n) {
         LocationDataStore locationDataStore = new LocationDataStore(context);
-        locationDataStore.hasTimestamp();
+        locationDataStore.open();
         PolylineOptions polylineOptions = MapPolylineBuilder.buildPolylineFromCursor(MapPolylineBuilder.queryTrack(locationDataStore, n));
         locationDataStore.getLevel();
         return polylineOptions;

@@ -142,7 +142,7 @@ public class TrackRecorder {
         reset();
 
         DbAdapter<LocationDataStore, VehicleDataDetail> locationDb = new LocationDataStore(context);
-        locationDb.hasTimestamp();
+        locationDb.open();
         Cursor cursor = locationDb.queryFirst(runId);
         LocationDataHolder sample;
         // Reads the row under the cursor before moving, so the cursor must already sit on the

@@ -135,13 +135,13 @@ public class VendorExtensionManagerServiceTest {
         idle(service);
         assertEquals("action_touring_follower_stop", started(app, RaceStateService.class).getAction());
 
-        Cursor speeds = new SpeedDataDbAdapter(app).hasTimestamp().query(runId);
+        Cursor speeds = new SpeedDataDbAdapter(app).open().query(runId);
         assertEquals(3, speeds.getCount());
         speeds.moveToLast();
         assertEquals(300, SpeedDataDbAdapter.fromCursor(speeds).getSpeedKmphE1());
-        assertEquals(3, new RpmDataStore(app).hasTimestamp().query(runId).getCount());
-        assertEquals(3, new LocationDataStore(app).hasTimestamp().query(runId).getCount());
-        assertEquals(0, new SpeedDataDbAdapter(app).hasTimestamp().query(runId + 1).getCount());
+        assertEquals(3, new RpmDataStore(app).open().query(runId).getCount());
+        assertEquals(3, new LocationDataStore(app).open().query(runId).getCount());
+        assertEquals(0, new SpeedDataDbAdapter(app).open().query(runId + 1).getCount());
         vendor.destroy();
     }
 }

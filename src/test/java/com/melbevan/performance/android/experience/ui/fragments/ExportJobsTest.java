@@ -156,10 +156,10 @@ public class ExportJobsTest {
             fix[i] = VehicleDataDetail.newBuilder().setTimestamp(t).setRawValue(515000000 + i).setScale(-1000000)
                     .build();
         }
-        new SpeedDataDbAdapter(app).hasTimestamp().insertAll(runId, speed, 3);
-        new RpmDataStore(app).hasTimestamp().insertAll(runId, rpm, 3);
-        new AccelerometerDataDao(app).hasTimestamp().replaceAll(runId, accel, 3);
-        new LocationDataStore(app).hasTimestamp().insertAll(runId, fix, 3);
+        new SpeedDataDbAdapter(app).open().insertAll(runId, speed, 3);
+        new RpmDataStore(app).open().insertAll(runId, rpm, 3);
+        new AccelerometerDataDao(app).open().replaceAll(runId, accel, 3);
+        new LocationDataStore(app).open().insertAll(runId, fix, 3);
         return runId;
     }
 

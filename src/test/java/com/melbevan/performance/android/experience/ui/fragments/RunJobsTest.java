@@ -94,10 +94,10 @@ public class RunJobsTest {
                     .setScale(-830000000 + (int) (30000 * Math.cos(a))).build();
             speeds[i] = Settings.newBuilder().setTimestamp(1_000_000L + i * step).setLevel(500 + i).build();
         }
-        LocationDataStore location = new LocationDataStore(app).hasTimestamp();
+        LocationDataStore location = new LocationDataStore(app).open();
         location.insertAll(runId, fixes, points);
         location.getLevel();
-        SpeedDataDbAdapter speed = new SpeedDataDbAdapter(app).hasTimestamp();
+        SpeedDataDbAdapter speed = new SpeedDataDbAdapter(app).open();
         speed.insertAll(runId, speeds, points);
         speed.getLevel();
         RunLauncher.finishRun(app, runId);
@@ -245,7 +245,7 @@ public class RunJobsTest {
         confirm();
         assertEquals("Bravo;", titles(RunsMainFragment.runListFragment.runsRecyclerView));
         assertEquals(0, runs.queryRunById(alpha).getCount());
-        assertEquals(0, new LocationDataStore(app).hasTimestamp().query(alpha).getCount());
+        assertEquals(0, new LocationDataStore(app).open().query(alpha).getCount());
         assertEquals(View.GONE, main.deleteButton.getVisibility());
     }
 

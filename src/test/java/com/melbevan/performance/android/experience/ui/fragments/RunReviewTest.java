@@ -113,12 +113,12 @@ public class RunReviewTest {
             brakes[i] = Record2.newBuilder().setTimestamp(time).setValue(100 - i % 100).build();
             steering[i] = SignedReading.newBuilder().setTimestamp(time).setValue(i % 300 - 150).build();
         }
-        new LocationDataStore(context).hasTimestamp().insertAll(runId, fixes, SAMPLES);
-        new SpeedDataDbAdapter(context).hasTimestamp().insertAll(runId, speeds, SAMPLES);
-        new RpmDataStore(context).hasTimestamp().insertAll(runId, rpms, SAMPLES);
-        new AccelPedalDbAdapter(context).hasTimestamp().insertAll(runId, throttles, SAMPLES);
-        new BrakePedalDataDbAdapter(context).hasTimestamp().insertAll(runId, brakes, SAMPLES);
-        new SteeringWheelDataDbAdapter(context).hasTimestamp().insertAll(runId, steering, SAMPLES);
+        new LocationDataStore(context).open().insertAll(runId, fixes, SAMPLES);
+        new SpeedDataDbAdapter(context).open().insertAll(runId, speeds, SAMPLES);
+        new RpmDataStore(context).open().insertAll(runId, rpms, SAMPLES);
+        new AccelPedalDbAdapter(context).open().insertAll(runId, throttles, SAMPLES);
+        new BrakePedalDataDbAdapter(context).open().insertAll(runId, brakes, SAMPLES);
+        new SteeringWheelDataDbAdapter(context).open().insertAll(runId, steering, SAMPLES);
         return runId;
     }
 

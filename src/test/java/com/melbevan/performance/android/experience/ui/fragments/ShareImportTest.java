@@ -118,8 +118,8 @@ public class ShareImportTest {
         assertTrue(link, link.startsWith("https://share.trackday.example/runs/"));
 
         // The shared run and its track are gone from this phone; the link brings them back.
-        String locations = RunArchiveImportTest.rows(new LocationDataStore(app).hasTimestamp().query(runId));
-        String speeds = RunArchiveImportTest.rows(new SpeedDataDbAdapter(app).hasTimestamp().query(runId));
+        String locations = RunArchiveImportTest.rows(new LocationDataStore(app).open().query(runId));
+        String speeds = RunArchiveImportTest.rows(new SpeedDataDbAdapter(app).open().query(runId));
         String coordinates = RunArchiveImportTest.rows(new TrackCoordinatesDbAdapter(app).open().queryByTrackId(track.getId()));
         RunDbAdapter before = new RunDbAdapter(app).open();
         float length = before.updateRunLength(runId);
@@ -137,8 +137,8 @@ public class ShareImportTest {
         assertEquals(shared.getElapsedTimeMs(), imported.getElapsedTimeMs());
         assertEquals(length, imported.getLengthMeters(), 0.01);
         assertEquals(laps, new LapDataDbAdapter(app).open().queryByRun(imported.getRunId()).getCount());
-        assertEquals(locations, RunArchiveImportTest.rows(new LocationDataStore(app).hasTimestamp().query(imported.getRunId())));
-        assertEquals(speeds, RunArchiveImportTest.rows(new SpeedDataDbAdapter(app).hasTimestamp().query(imported.getRunId())));
+        assertEquals(locations, RunArchiveImportTest.rows(new LocationDataStore(app).open().query(imported.getRunId())));
+        assertEquals(speeds, RunArchiveImportTest.rows(new SpeedDataDbAdapter(app).open().query(imported.getRunId())));
         assertTrue(imported.getTrackId() > 0);
         TrackMetadata importedTrack = RunJobsTest.newestTrack(app);
         assertEquals(importedTrack.getId(), imported.getTrackId());
@@ -154,7 +154,7 @@ public class ShareImportTest {
         RunHolder shared = RunHolder.fromCursor(new RunDbAdapter(app).open().queryRunByIdNoImage(runId));
         ExportJobsTest.choose(activity, runId, R.id.action_share, 0);
         String link = popupText(activity, R.id.link_text);
-        String locations = RunArchiveImportTest.rows(new LocationDataStore(app).hasTimestamp().query(runId));
+        String locations = RunArchiveImportTest.rows(new LocationDataStore(app).open().query(runId));
         new SensorHub(app).writeAll(runId);
 
         // the stand-in answers the redirect link with a 302 to the share link
@@ -163,7 +163,7 @@ public class ShareImportTest {
         RunDbAdapter runs = new RunDbAdapter(app).open();
         RunHolder imported = RunHolder.fromCursor(runs.queryRunByIdNoImage(runs.queryRunsNoImage("_id", "DESC").getLong(0)));
         assertEquals(shared.getTitle(), imported.getTitle());
-        assertEquals(locations, RunArchiveImportTest.rows(new LocationDataStore(app).hasTimestamp().query(imported.getRunId())));
+        assertEquals(locations, RunArchiveImportTest.rows(new LocationDataStore(app).open().query(imported.getRunId())));
     }
 
     @Test
