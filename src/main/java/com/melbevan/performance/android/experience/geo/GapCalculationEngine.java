@@ -144,7 +144,7 @@ public class GapCalculationEngine {
             trackCursor = null;
         }
         if (database != null){
-            database.getLevel();
+            database.close();
             database = null;
         }
         if (trackMonitor != null){

@@ -438,7 +438,7 @@ public class LapCalculationEngine {
      */
     public void close() {
         if(store != null) {
-            store.getLevel();
+            store.close();
             store = null;
         }
         lapTimes.clear();

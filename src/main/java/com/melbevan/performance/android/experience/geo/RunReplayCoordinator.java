@@ -831,18 +831,18 @@ public class RunReplayCoordinator {
             }
         }
         if(locationDatabase != null) {
-            locationDatabase.getLevel();
+            locationDatabase.close();
         }
         if(speedDatabase != null && speedCursor != null) {
             speedCursor.close();
             speedCursor = null;
-            speedDatabase.getLevel();
+            speedDatabase.close();
             speedDatabase = null;
         }
         if(heartRateDatabase != null && heartRateCursor != null) {
             heartRateCursor.close();
             heartRateCursor = null;
-            heartRateDatabase.getLevel();
+            heartRateDatabase.close();
             heartRateDatabase = null;
         }
         if(cadenceDatabase != null && cadenceCursor != null) {
@@ -853,7 +853,7 @@ public class RunReplayCoordinator {
             } finally{
                 cadenceLock.unlock();
             }
-            cadenceDatabase.getLevel();
+            cadenceDatabase.close();
             cadenceDatabase = null;
         }
         if(recordDatabase != null && recordCursor != null) {
@@ -864,17 +864,17 @@ public class RunReplayCoordinator {
             } finally{
                 recordLock.unlock();
             }
-            recordDatabase.getLevel();
+            recordDatabase.close();
             recordDatabase = null;
         }
         if(altitudeDatabase != null && altitudeCursor != null) {
             altitudeCursor.close();
             altitudeCursor = null;
-            altitudeDatabase.getLevel();
+            altitudeDatabase.close();
             altitudeDatabase = null;
         }
         if(powerDatabase != null && powerCursor != null) {
-            powerDatabase.getLevel();
+            powerDatabase.close();
             powerCursor.close();
         }
         hasData = false;

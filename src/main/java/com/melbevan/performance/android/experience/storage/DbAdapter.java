@@ -47,7 +47,7 @@ public abstract class DbAdapter<DERIVED_TYPE, DATAHOLDER_TYPE> implements ProtoS
     /**
      * After this, insert() and replace() fail until open() runs again.
      */
-    public void getLevel() {
+    public void close() {
         openHelper.close();
         insertStatement = null;
     }

@@ -572,7 +572,7 @@ public class RunDbAdapter {
         LocationDataStore store = new LocationDataStore(context);
         store.open();
         long duration = store.getDurationSeconds(rowId);
-        store.getLevel();
+        store.close();
         // -1 from the store means no duration is available; the row is then left untouched.
         if (duration == -1) {
             return -1;
@@ -591,7 +591,7 @@ public class RunDbAdapter {
         LocationDataStore store = new LocationDataStore(context);
         store.open();
         float distance = store.getDistance(rowId);
-        store.getLevel();
+        store.close();
         // -1 from the store means no distance is available. The comparison is exact, so only that
         // sentinel stops the update.
         if (distance == -1) {
@@ -610,7 +610,7 @@ public class RunDbAdapter {
         LocationDataStore store = new LocationDataStore(context);
         store.open();
         LatLng latLng = store.getCenter2(rowId);
-        store.getLevel();
+        store.close();
         // A null center leaves the stored place unchanged.
         if (latLng != null) {
             this.updatePlace(rowId, latLng);

@@ -69,8 +69,8 @@ public class TrackCreationTask extends AsyncTask<Long, Integer, Long[]> {
         SpeedDataDbAdapter speedLog = (SpeedDataDbAdapter) speedDataDbAdapter;
         Cursor speedCursor = speedLog.queryMaxSpeedByRunId(trackId);
 
-        locationLog.getLevel();
-        speedLog.getLevel();
+        locationLog.close();
+        speedLog.close();
 
         // Check if a track could be made off this run's coordinates.
         if ((locationCursor.getCount() >= 1) && speedCursor.getInt(0) != 0) {

@@ -183,7 +183,7 @@ public class SensorHub {
 
     public void shutdown() {
         for (DbAdapter adapter : adapters) {
-            adapter.getLevel();
+            adapter.close();
         }
         runs.close();
         laps.close();

@@ -129,7 +129,7 @@ public class TrackExporter {
             }
 
             cursor.close();
-            source.getLevel();
+            source.close();
 
             // Insert the data into the database.
             TrackCoordinatesDbAdapter trackCoordinatesDb = new TrackCoordinatesDbAdapter(context);

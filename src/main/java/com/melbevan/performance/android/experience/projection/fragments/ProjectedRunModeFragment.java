@@ -344,7 +344,7 @@ public class ProjectedRunModeFragment extends Fragment
                 recentPath.addFirst(new LatLng(closestLatLon.getLatitude(), closestLatLon.getLongitude()));
             }
         }
-        dataStore.getLevel();
+        dataStore.close();
     }
 
     private FpvRecorderResultReceiver.FpvRecorderListener createFinishCallback(final boolean andReview)

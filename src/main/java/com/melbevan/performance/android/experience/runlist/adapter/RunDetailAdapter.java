@@ -323,9 +323,9 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
                 dataState = VIEW_TYPE_THUMBNAILS;
             }
             dataCursor.close();
-            locationDataStore.getLevel();
+            locationDataStore.close();
             maxSpeed.close();
-            speedDb.getLevel();
+            speedDb.close();
             ImageButton placeHolder = (ImageButton) itemView.findViewById(R.id.iv_map_placeholder);
             placeHolder.setOnClickListener(new ThumbnailClickListener(this));
             if (dataState != VIEW_TYPE_INFO) {
@@ -668,11 +668,11 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
             SpeedDataDbAdapter speedDatabase = new SpeedDataDbAdapter(itemView.getContext());
             speedDatabase.open();
             ((TextView) itemView.findViewById(R.id.max_speed)).setText(unitFormatter.formatSpeedLong(speedDatabase.queryMaxSpeedByRunId(runId).getLong(0)));
-            speedDatabase.getLevel();
+            speedDatabase.close();
             RpmDataStore rpmDatabase = new RpmDataStore(itemView.getContext());
             rpmDatabase.open();
             ((TextView) itemView.findViewById(R.id.max_rpm)).setText(String.valueOf(rpmDatabase.getMaxRpm(runId)));
-            rpmDatabase.getLevel();
+            rpmDatabase.close();
             bindLaps();
             long trackId = run.getTrackId();
             // A track id of 0 means no track, so the track stats section is hidden.

@@ -188,7 +188,7 @@ public class RunListAdapter extends CursorRecyclerAdapter<RunListAdapter.RunView
                 holder.locationView.setText(activity.getString(R.string.NA));
             }
             locationCursor.close();
-            dbAdapter.getLevel();
+            dbAdapter.close();
         }
 
         // A recycled holder may still be loading its previous run's image. Cancelling keeps that

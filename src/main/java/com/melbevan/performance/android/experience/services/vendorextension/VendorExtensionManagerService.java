@@ -388,55 +388,55 @@ public class VendorExtensionManagerService extends Service
         runDatabase.close();
         runDatabase = null;
 
-        locationStore.getLevel();
+        locationStore.close();
         locationStore = null;
-        accelerometerStore.getLevel();
+        accelerometerStore.close();
         accelerometerStore = null;
         accelCalibStore.close();
         accelCalibStore = null;
-        gyroscopeStore.getLevel();
+        gyroscopeStore.close();
         gyroscopeStore = null;
-        gearStore.getLevel();
+        gearStore.close();
         gearStore = null;
-        accelPedalStore.getLevel();
+        accelPedalStore.close();
         accelPedalStore = null;
 
         /* Clean up brake related resources */
-        brakePedalStore.getLevel();
+        brakePedalStore.close();
         brakePedalStore = null;
 
-        speedStore.getLevel();
+        speedStore.close();
         speedStore = null;
-        rpmStore.getLevel();
+        rpmStore.close();
         rpmStore = null;
 
-        tirePressureStore.getLevel();
+        tirePressureStore.close();
         tirePressureStore = null;
-        fuelStore.getLevel();
+        fuelStore.close();
         fuelStore = null;
-        outsideTempStore.getLevel();
+        outsideTempStore.close();
         outsideTempStore = null;
-        wheelStore.getLevel();
+        wheelStore.close();
         wheelStore = null;
-        steeringWheelStore.getLevel();
+        steeringWheelStore.close();
         steeringWheelStore = null;
-        steeringTorqueStore.getLevel();
+        steeringTorqueStore.close();
         steeringTorqueStore = null;
 
         /* Clean up engine related resources */
-        engineOilStore.getLevel();
+        engineOilStore.close();
         engineOilStore = null;
-        coolantTempStore.getLevel();
+        coolantTempStore.close();
         coolantTempStore = null;
-        transmissionOilStore.getLevel();
+        transmissionOilStore.close();
         transmissionOilStore = null;
-        rearDiffOilStore.getLevel();
+        rearDiffOilStore.close();
         rearDiffOilStore = null;
-        engineVacuumStore.getLevel();
+        engineVacuumStore.close();
         engineVacuumStore = null;
-        engineBoostStore.getLevel();
+        engineBoostStore.close();
         engineBoostStore = null;
-        engineTorqueStore.getLevel();
+        engineTorqueStore.close();
         engineTorqueStore = null;
     }
 

@@ -35,6 +35,6 @@ class GearTimeDataLoader implements Runnable {
             owner.throttleBTimes.add((pedalHolder.getTimestamp() - firstTimestamp) / 100000);
         }
         pedalCursor.close();
-        moreAdapter.getLevel();
+        moreAdapter.close();
     }
 }

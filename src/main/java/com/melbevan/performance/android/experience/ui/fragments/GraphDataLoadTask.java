@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
             long runStartTime = RpmDataStore.fromCursor(allLaps).getTimestamp();
 
             // First part includes data from first run
-            adapter.getLevel();
+            adapter.close();
             allLaps.close();
 
             RpmDataLoadTask speedChartData_r = new RpmDataLoadTask(GraphDataLoadTask.this, runStartTime);
@@ -85,7 +85,7 @@ import java.util.concurrent.TimeUnit;
                 Cursor allLaps1 = adapter.queryFirst(fragment.compareRunId);
                 long compareStartTime = RpmDataStore.fromCursor(allLaps1).getTimestamp();
                 allLaps1.close();
-                adapter.getLevel();
+                adapter.close();
 
                 RpmCompareDataLoadTask speedChartData_r1 = new RpmCompareDataLoadTask(GraphDataLoadTask.this, compareStartTime);
                 SpeedCompareDataLoader rpmChartData_r1 = new SpeedCompareDataLoader(GraphDataLoadTask.this, compareStartTime);

@@ -34,6 +34,6 @@ class LapDataLoader implements Runnable {
             }
         }
         cursor.close();
-        adapter.getLevel();
+        adapter.close();
     }
 }

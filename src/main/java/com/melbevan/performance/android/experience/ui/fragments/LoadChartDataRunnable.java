@@ -37,7 +37,7 @@ class LoadChartDataRunnable implements Runnable {
             }
         }
         data.close();
-        helper.getLevel();
+        helper.close();
     }
 
     LoadChartDataRunnable(RunReviewGraphTask fragment, long baseTime) {

@@ -26,7 +26,7 @@ class LoadFloatSamplesRunnable implements Runnable {
                 .queryFirst(fragment.fragment.compareRunId);
         if (steeringCursor.getCount() == 0) {
             steeringCursor.close();
-            steeringWheelDataDbAdapter.getLevel();
+            steeringWheelDataDbAdapter.close();
             return;
         }
 
@@ -47,6 +47,6 @@ class LoadFloatSamplesRunnable implements Runnable {
         }
         steeringCursor.close();
 
-        steeringWheelDataDbAdapter.getLevel();
+        steeringWheelDataDbAdapter.close();
     }
 }

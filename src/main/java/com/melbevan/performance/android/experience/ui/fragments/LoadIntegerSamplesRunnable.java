@@ -42,6 +42,6 @@ class LoadIntegerSamplesRunnable implements Runnable {
             }
             brakeCursor.close();
         }
-        brakePedalDataDbAdapter.getLevel();
+        brakePedalDataDbAdapter.close();
     }
 }

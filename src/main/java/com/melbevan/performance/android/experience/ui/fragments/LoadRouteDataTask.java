@@ -42,7 +42,7 @@ class LoadRouteDataTask implements Runnable {
             accDataCursor.move(accDataEveryNItems);
         }
         accDataCursor.close();
-        accData.getLevel();
+        accData.close();
         // Smoothing runs only after the cursor is closed and all samples are collected.
         owner.lateralGValuesAtTimestamps = Smoother.smoothDoubles(owner.lateralGValuesA);
         owner.longitudinalGValuesAtTimestamps = Smoother.smoothDoubles(owner.longitudinalGValuesA);

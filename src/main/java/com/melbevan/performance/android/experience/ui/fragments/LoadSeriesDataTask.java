@@ -39,6 +39,6 @@ class LoadSeriesDataTask implements Runnable {
             }
         }
         cursor.close();
-        speedDataDao.getLevel();
+        speedDataDao.close();
     }
 }

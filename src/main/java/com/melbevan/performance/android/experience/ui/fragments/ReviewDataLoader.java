@@ -32,6 +32,6 @@ class ReviewDataLoader implements Runnable {
             cursor.move(10);
         }
         cursor.close();
-        adapter.getLevel();
+        adapter.close();
     }
 }

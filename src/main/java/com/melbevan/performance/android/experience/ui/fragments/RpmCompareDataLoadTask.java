@@ -48,7 +48,7 @@ class RpmCompareDataLoadTask implements Runnable {
             }
             // The finally block repeats these two calls, so on success each runs twice.
             cursor.close();
-            durationDbAdapter.getLevel();
+            durationDbAdapter.close();
         } catch (Exception ex) {
             Log.v("RunReviewGraphFragment",
                     "Killing thread cleanup (rpmCompareDataLoading): " + ex);
@@ -57,7 +57,7 @@ class RpmCompareDataLoadTask implements Runnable {
                 cursor.close();
             }
             if (durationDbAdapter != null) {
-                durationDbAdapter.getLevel();
+                durationDbAdapter.close();
             }
         }
     }

@@ -47,7 +47,7 @@ class RpmDataLoadTask implements Runnable {
             }
             // The finally block repeats these two calls, so on success each runs twice.
             cursor.close();
-            durationDbAdapter.getLevel();
+            durationDbAdapter.close();
         } catch (Exception ex) {
             Log.v("RunReviewGraphFragment",
                     "Killing threads cleanup (rpmDataLoading): " + ex);
@@ -56,7 +56,7 @@ class RpmDataLoadTask implements Runnable {
                 cursor.close();
             }
             if (durationDbAdapter != null) {
-                durationDbAdapter.getLevel();
+                durationDbAdapter.close();
             }
         }
     }

@@ -339,8 +339,8 @@ public class RunDetailFragment extends Fragment implements OnMapReadyCallback {
             state = STATE_EMPTY;
         }
         xyData.close();
-        locationData.getLevel();
-        speedData.getLevel();
+        locationData.close();
+        speedData.close();
         speedMax.close();
 
         appbar = (GeneralAppbar) v.findViewById(R.id.run_detail_toolbar);
@@ -475,7 +475,7 @@ public class RunDetailFragment extends Fragment implements OnMapReadyCallback {
             LocationDataStore locationData = new LocationDataStore(getActivity());
             locationData.open();
             RouteMarkers.addStartAndFinishMarkersForRun(getContext(), this.map, locationData, runId);
-            locationData.getLevel();
+            locationData.close();
         }
     }
 

@@ -41,7 +41,7 @@ class RunGraphLoader implements Runnable{
             fragment.gTimestampsB.add((accData.getTimestamp() - startTimestamp) / 100000L);
             accelDataCursor.move(20);
         }
-        accelDataAdapter.getLevel();
+        accelDataAdapter.close();
         // Smoothing starts only after every point is added and the database is closed.
         fragment.lateralGValuesBAtTimestamps = Smoother.smoothDoubles(fragment.lateralGValuesB);
         fragment.longitudinalGValuesBAtTimestamps = Smoother.smoothDoubles(fragment.longitudinalGValuesB);

@@ -253,7 +253,7 @@ public class RunListFragment extends Fragment {
            database.close();
         }
         if (sessionDatabase != null) {
-           sessionDatabase.getLevel();
+           sessionDatabase.close();
         }
         // Both stores are closed here. onStart reopens any that are null.
         database = null;

@@ -641,7 +641,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
                 c.moveToNext();
             }
             c.close();
-            locDbAdapter.getLevel();
+            locDbAdapter.close();
             computeRunDistances();
             this.hasRunDistanceData = this.runTimes.size() >= 0;
 
@@ -675,7 +675,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
                 c.moveToNext();
             }
             c.close();
-            locDbAdapter.getLevel();
+            locDbAdapter.close();
             computeCompareDistances();
             this.hasCompareDistanceData = this.compareTimes.size() >= 0;
 

@@ -86,7 +86,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
         Cursor acursor = accelerometerDao.queryFirst(fragment.runId);
         long startATime = AccelerometerDataDao.fromCursor(acursor).getTimestamp();
         acursor.close();
-        accelerometerDao.getLevel();
+        accelerometerDao.close();
 
         LoadSeriesDataTask loadSpeedA = new LoadSeriesDataTask(this, startATime);
         LoadRouteDataTask loadLateralGA = new LoadRouteDataTask(this, startATime);
@@ -106,7 +106,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             Cursor bcursor = accelerometerBDao.queryFirst(fragment.compareRunId);
             long startBTime = AccelerometerDataDao.fromCursor(bcursor).getTimestamp();
             bcursor.close();
-            accelerometerBDao.getLevel();
+            accelerometerBDao.close();
 
             LoadChartDataRunnable loadSpeedB = new LoadChartDataRunnable(this, startBTime);
             RunGraphLoader loadLateralGB = new RunGraphLoader(this, startBTime);

@@ -882,7 +882,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     super.onDestroy();
 
     if (screenReady) {
-      lapRecordStore.getLevel();
+      lapRecordStore.close();
     }
   }
 

@@ -777,7 +777,7 @@ public class RunReviewVideoFragment extends Fragment {
             }
         }
         beginningCursor.close();
-        storeLocation.getLevel();
+        storeLocation.close();
         // lapCursorCount becomes the id of the final record in list order, not the number of
         // database rows. updateLapForPosition uses it as the has-laps flag.
         int lapTemp = 0;

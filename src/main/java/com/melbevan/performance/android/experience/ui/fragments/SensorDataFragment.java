@@ -466,7 +466,7 @@ public class SensorDataFragment extends Fragment implements View.OnClickListener
         this.runDb = null;
         accelCalibDb.close();
         accelCalibDb = null;
-        this.locationDataStore.getLevel();
+        this.locationDataStore.close();
         this.locationDataStore = null;
     }
 

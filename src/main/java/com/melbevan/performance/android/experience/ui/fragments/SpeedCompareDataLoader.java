@@ -43,14 +43,14 @@ class SpeedCompareDataLoader implements Runnable {
                 }
             }
             c.close();
-            speedDB.getLevel();
+            speedDB.close();
         } catch (Exception e) {
             Log.v("RunReviewGraphFragment", "Killing thread cleanup (speedCompareDataLoading): " + e);
         } finally {
             // Closed here as well, so the cursor is released even when the loop throws.
             if(c != null) c.close();
             if (speedDB != null) {
-                speedDB.getLevel();
+                speedDB.close();
             }
         }
     }

@@ -54,12 +54,12 @@ class SpeedDataLoadTask implements Runnable {
             Log.v("RunReviewGraphFragment",
                     "Killing thread cleanup (speedDataLoading): " + ex);
         } finally {
-            // Unlike the RPM tasks, close and getLevel run only here, once per load.
+            // Unlike the RPM tasks, both close() calls run only here, once per load.
             if (cursor != null) {
                 cursor.close();
             }
             if (durationDbAdapter != null) {
-                durationDbAdapter.getLevel();
+                durationDbAdapter.close();
             }
         }
     }

@@ -26,7 +26,7 @@ class SpeedTimeDataLoader implements Runnable {
         Cursor steeringCursor = moreAdapter.queryFirst(owner.fragment.runId);
         if (steeringCursor.getCount() == 0) {
             steeringCursor.close();
-            moreAdapter.getLevel();
+            moreAdapter.close();
             return;
         }
         SteeringWheelDataHolder steeringHolder;
@@ -41,6 +41,6 @@ class SpeedTimeDataLoader implements Runnable {
             owner.steeringTimes.add((steeringHolder.getTimestamp() - firstTimestamp) / 100000);
         }
         steeringCursor.close();
-        moreAdapter.getLevel();
+        moreAdapter.close();
     }
 }

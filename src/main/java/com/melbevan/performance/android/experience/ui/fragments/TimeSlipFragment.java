@@ -236,12 +236,12 @@ public class TimeSlipFragment extends Fragment {
             maxSpeedDisplay = DisplayFormatter.formatSpeedKmh((int)((SpeedDataDbAdapter) speedDbAdapter).queryMaxSpeedByRunId(runId).getLong(0));
         }
         maxSpeedValue.setText(maxSpeedDisplay);
-        ((SpeedDataDbAdapter) speedDbAdapter).getLevel();
+        ((SpeedDataDbAdapter) speedDbAdapter).close();
 
         DbAdapter<RpmDataStore, Measurement> rpmStoreAdapter = new RpmDataStore(getActivity());
         rpmStoreAdapter.open();
         maxRpmValue.setText(DisplayFormatter.formatGearNumber(((RpmDataStore) rpmStoreAdapter).getMaxRpm(runId)) + " " + getString(R.string.rpm));
-        ((RpmDataStore) rpmStoreAdapter).getLevel();
+        ((RpmDataStore) rpmStoreAdapter).close();
         
         // for track we need amount of laps fastest lap and lap/track time
         if (trackMode) {
@@ -526,7 +526,7 @@ public class TimeSlipFragment extends Fragment {
             }
 
         }
-        ((SpeedDataDbAdapter) speedDbAdapter).getLevel();
+        ((SpeedDataDbAdapter) speedDbAdapter).close();
     }
 
     /**

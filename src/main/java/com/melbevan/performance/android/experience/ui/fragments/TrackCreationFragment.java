@@ -947,7 +947,7 @@ public class TrackCreationFragment extends Fragment implements OnMapReadyCallbac
         LocationDataStore runStore = new LocationDataStore(getActivity());
         runStore.open();
         pointCursor = runStore.queryFirst(runId);
-        runStore.getLevel();
+        runStore.close();
 
         try {
             // wrap the cursor so the closest point search can read it

@@ -47,7 +47,7 @@ public class MapPolylineBuilder {
         LocationDataStore locationDataStore = new LocationDataStore(context);
         locationDataStore.open();
         PolylineOptions polylineOptions = MapPolylineBuilder.buildPolylineFromCursor(MapPolylineBuilder.queryTrack(locationDataStore, n));
-        locationDataStore.getLevel();
+        locationDataStore.close();
         return polylineOptions;
     }
 

@@ -153,7 +153,7 @@ public class TrackRecorder {
             cursor.moveToNext();
         }
         cursor.close();
-        locationDb.getLevel();
+        locationDb.close();
 
         // Since we defer drawing the track until we're done reading point pairs from storage...
         redrawPath();

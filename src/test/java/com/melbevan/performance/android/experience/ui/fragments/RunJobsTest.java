@@ -96,10 +96,10 @@ public class RunJobsTest {
         }
         LocationDataStore location = new LocationDataStore(app).open();
         location.insertAll(runId, fixes, points);
-        location.getLevel();
+        location.close();
         SpeedDataDbAdapter speed = new SpeedDataDbAdapter(app).open();
         speed.insertAll(runId, speeds, points);
-        speed.getLevel();
+        speed.close();
         RunLauncher.finishRun(app, runId);
         // finishRun stores the run's duration off the main thread.
         if (points > 1) {
