@@ -56,7 +56,7 @@ public abstract class DbAdapter<DERIVED_TYPE, DATAHOLDER_TYPE> implements ProtoS
      * Opens a manual transaction. Pair it with getTimestamp(), which commits only if
      * setTransactionSuccessful() ran in between and rolls back otherwise.
      */
-    public void getCount() {
+    public void beginTransaction() {
         database.beginTransactionNonExclusive();
     }
 
