@@ -53,7 +53,7 @@ public abstract class DbAdapter<DERIVED_TYPE, DATAHOLDER_TYPE> implements ProtoS
     }
 
     /**
-     * Opens a manual transaction. Pair it with getTimestamp(), which commits only if
+     * Opens a manual transaction. Pair it with endTransaction(), which commits only if
      * setTransactionSuccessful() ran in between and rolls back otherwise.
      */
     public void beginTransaction() {
@@ -64,7 +64,7 @@ public abstract class DbAdapter<DERIVED_TYPE, DATAHOLDER_TYPE> implements ProtoS
         database.setTransactionSuccessful();
     }
 
-    public void getTimestamp() {
+    public void endTransaction() {
         database.endTransaction();
     }
 

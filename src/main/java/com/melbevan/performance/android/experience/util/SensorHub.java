@@ -176,7 +176,7 @@ public class SensorHub {
     public void flushAll() {
         for (DbAdapter adapter : adapters) {
             if (adapter.hasLevel()) {
-                adapter.getTimestamp();
+                adapter.endTransaction();
             }
         }
     }
