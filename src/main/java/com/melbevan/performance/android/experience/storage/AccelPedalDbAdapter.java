@@ -69,7 +69,7 @@ public class AccelPedalDbAdapter extends DbAdapter<AccelPedalDbAdapter, Extended
      * Each call creates a new helper for the accel pedal database.
      */
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new AccelPedalHelper(mContext);
     }
 

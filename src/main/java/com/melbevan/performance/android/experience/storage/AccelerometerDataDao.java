@@ -138,7 +138,7 @@ public class AccelerometerDataDao extends DbAdapter<AccelerometerDataDao, Record
 	}
 
     @Override
-    protected SQLiteOpenHelper hasCount()
+    protected SQLiteOpenHelper createOpenHelper()
     {
         return new AccelerometerDataHelper(context);
     }

@@ -91,7 +91,7 @@ public class BrakePedalDataDbAdapter extends DbAdapter<BrakePedalDataDbAdapter, 
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new BrakePedalDataOpenHelper(context);
     }
 

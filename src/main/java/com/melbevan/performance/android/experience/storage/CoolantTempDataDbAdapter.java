@@ -66,7 +66,7 @@ public class CoolantTempDataDbAdapter extends DbAdapter<CoolantTempDataDbAdapter
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new CoolantTempDataOpenHelper(context);
     }
 

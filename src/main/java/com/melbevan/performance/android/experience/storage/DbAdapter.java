@@ -26,13 +26,13 @@ public abstract class DbAdapter<DERIVED_TYPE, DATAHOLDER_TYPE> implements ProtoS
      * here as SQL, so it has to be a complete statement and not just a table name.
      */
     public DERIVED_TYPE open() {
-        openHelper = hasCount();
+        openHelper = createOpenHelper();
         database = openHelper.getWritableDatabase();
         insertStatement = database.compileStatement(tableName);
         return ((DERIVED_TYPE) this);
     }
 
-    protected abstract SQLiteOpenHelper hasCount();
+    protected abstract SQLiteOpenHelper createOpenHelper();
 
     public Cursor queryFirst(long run_id) {
         final Cursor cursor = query(run_id);

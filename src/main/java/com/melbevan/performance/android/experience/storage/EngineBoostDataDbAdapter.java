@@ -67,7 +67,7 @@ public class EngineBoostDataDbAdapter extends DbAdapter<EngineBoostDataDbAdapter
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new EngineBoostDataOpenHelper(context);
     }
 

@@ -100,7 +100,7 @@ public class EngineOilDataDbAdapter extends DbAdapter<EngineOilDataDbAdapter, Re
      **/
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new EngineOilDataOpenHelper(context);
     }
 

@@ -91,7 +91,7 @@ public class EngineTorqueDataDbAdapter extends DbAdapter<EngineTorqueDataDbAdapt
      **/
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new EngineTorqueDataOpenHelper(context);
     }
 

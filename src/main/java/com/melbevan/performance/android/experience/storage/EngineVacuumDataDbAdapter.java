@@ -90,7 +90,7 @@ public class EngineVacuumDataDbAdapter extends DbAdapter<EngineVacuumDataDbAdapt
      **/
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new EngineVacuumDataOpenHelper(context);
     }
 

@@ -103,7 +103,7 @@ public class FuelDataDbAdapter extends DbAdapter<FuelDataDbAdapter, Sample> {
      **/
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new FuelDataOpenHelper(context);
     }
 

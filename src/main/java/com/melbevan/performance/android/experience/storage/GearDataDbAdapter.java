@@ -97,7 +97,7 @@ public class GearDataDbAdapter extends DbAdapter<GearDataDbAdapter, GearReport> 
      **/
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new GearDataOpenHelper(context);
     }
 

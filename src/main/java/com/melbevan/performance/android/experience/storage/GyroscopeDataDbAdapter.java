@@ -110,7 +110,7 @@ public class GyroscopeDataDbAdapter extends DbAdapter<GyroscopeDataDbAdapter, Ve
      **/
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new GyroscopeDataOpenHelper(context);
     }
 

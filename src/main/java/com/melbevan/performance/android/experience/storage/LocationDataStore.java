@@ -286,7 +286,7 @@ public class LocationDataStore extends DbAdapter<LocationDataStore,VehicleDataDe
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new LocationDataOpenHelper(context);
     }
 

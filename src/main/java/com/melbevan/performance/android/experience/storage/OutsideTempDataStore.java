@@ -80,7 +80,7 @@ public class OutsideTempDataStore extends DbAdapter<OutsideTempDataStore,ValueRe
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new OutsideTempOpenHelper(context);
     }
 

@@ -70,7 +70,7 @@ public class RearDifferentialOilTempStore extends DbAdapter<RearDifferentialOilT
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new RearDifferentialOilTempOpenHelper(context);
     }
 

@@ -101,7 +101,7 @@ public class RpmDataStore extends DbAdapter<RpmDataStore, Measurement> {
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new RpmOpenHelper(context);
     }
 

@@ -177,7 +177,7 @@ public class SpeedDataDbAdapter extends DbAdapter<SpeedDataDbAdapter, Settings> 
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new SpeedDataOpenHelper(context);
     }
 

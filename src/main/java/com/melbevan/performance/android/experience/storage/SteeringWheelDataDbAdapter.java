@@ -88,7 +88,7 @@ public class SteeringWheelDataDbAdapter extends DbAdapter<SteeringWheelDataDbAda
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new SteeringWheelDataOpenHelper(context);
     }
 

@@ -81,7 +81,7 @@ public class SteeringWheelTorqueDataDbAdapter extends DbAdapter<SteeringWheelTor
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new SteeringWheelTorqueOpenHelper(context);
     }
 

@@ -116,7 +116,7 @@ public class TirePressureDataDbAdapter extends DbAdapter<TirePressureDataDbAdapt
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new TirePressureOpenHelper(context);
     }
 

@@ -72,7 +72,7 @@ public class TransmissionOilDbAdapter extends DbAdapter<TransmissionOilDbAdapter
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new DatabaseHelper(context);
     }
 

@@ -116,7 +116,7 @@ public class WheelDataDbAdapter extends DbAdapter<WheelDataDbAdapter, WheelData>
     }
 
     @Override
-    protected SQLiteOpenHelper hasCount() {
+    protected SQLiteOpenHelper createOpenHelper() {
         return new WheelDataOpenHelper(context);
     }
 
