@@ -711,7 +711,7 @@ public class UserImportTask extends AsyncTask<String, Void, Long[]> {
                 if ( count >= 0 ) {
                     ids[0] = runId;
                     ids[2] = 1L;
-                    runDbAdapter.deleteRun(runId);
+                    runDbAdapter.updateRunStats(runId);
                     runDbAdapter.close();
                     TrackRecorder trackRecorder = new TrackRecorder(this.trackView, false);
                     trackRecorder.renderRunBitmap( this.context, runId, false, false);

@@ -321,7 +321,7 @@ public class RunDbAdapter {
      * Order matters: length, elapsed time and place are written first. The run is then reread, so
      * the route check sees the row as it now stands.
      */
-    public void deleteRun(long rowId) {
+    public void updateRunStats(long rowId) {
 
         // Recompute length, duration and place of the run from its location data
         updateRunLength(rowId);
