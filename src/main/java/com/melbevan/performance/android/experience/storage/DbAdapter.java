@@ -68,7 +68,7 @@ public abstract class DbAdapter<DERIVED_TYPE, DATAHOLDER_TYPE> implements ProtoS
         database.endTransaction();
     }
 
-    public boolean hasLevel() {
+    public boolean inTransaction() {
         return database.inTransaction();
     }
 

@@ -24,7 +24,7 @@ public class ProtoStreamReader {
      */
     public static void readBatches(Class clazz, long runId, DbAdapter adapter, int count, int batchSize,
                                    InputStream in, Parser parser) throws IOException {
-        if (!adapter.hasLevel()) {
+        if (!adapter.inTransaction()) {
             adapter.beginTransaction();
         }
         Object[] batch = (Object[]) Array.newInstance(clazz, batchSize);

@@ -164,7 +164,7 @@ public class SensorHub {
      */
     public void startAll() {
         for (DbAdapter adapter : adapters) {
-            if (adapter.hasLevel()) {
+            if (adapter.inTransaction()) {
                 adapter.setTransactionSuccessful();
             }
         }
@@ -175,7 +175,7 @@ public class SensorHub {
      */
     public void flushAll() {
         for (DbAdapter adapter : adapters) {
-            if (adapter.hasLevel()) {
+            if (adapter.inTransaction()) {
                 adapter.endTransaction();
             }
         }
