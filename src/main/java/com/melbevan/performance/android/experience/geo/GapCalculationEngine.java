@@ -6,7 +6,6 @@ import android.location.Location;
 import android.support.v4.util.Pair;
 import android.util.Log;
 
-import app.telemetry.VehicleDataDetail;
 
 import com.melbevan.performance.android.experience.geo.ClosestLatLonFinder.LatLonSource;
 import com.melbevan.performance.android.experience.storage.DbAdapter;
@@ -401,10 +400,7 @@ public class GapCalculationEngine {
      */
     public synchronized void init() {
         try {
-            DbAdapter<LocationDataStore, VehicleDataDetail> database2;
-            database2 = new LocationDataStore(context);
-            database2.open();
-            database = (LocationDataStore) database2;
+            database = new LocationDataStore(context).open();
             trackMonitor = new LapDataDbAdapter(context);
             trackMonitor.open();
             initCursors();
