@@ -979,7 +979,7 @@ public class RunReplayCoordinator {
         }
     }
 
-    public float getHeading() {
+    public float getGhostHeading() {
         // Interpolates from the replay's previous value to the current point's bearing, both
         // divided by 1e6, along the shortest turn by getFraction(). Requires replay from loadLaps.
         float start = replay.getPreviousIndex() / 1000000F;
@@ -988,7 +988,7 @@ public class RunReplayCoordinator {
         return heading;
     }
 
-    public LatLng getPosition() {
+    public LatLng getGhostPosition() {
         return LatLngInterpolator.interpolate(replay.getPreviousLatLng(),
                 new LatLng(replay.getCurrentPoint().getLatitude(), replay.getCurrentPoint().getLongitude()),
                 replay.getFraction());

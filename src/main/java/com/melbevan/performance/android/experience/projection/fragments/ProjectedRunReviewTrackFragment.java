@@ -348,7 +348,7 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
             currentPositionMarker.setPosition(currentPosition);
             // Without a completed lap the replay has no point to take a heading from.
             if (runData.getRouteInfo() != null) {
-                currentPositionMarker.setRotation(runData.getHeading());
+                currentPositionMarker.setRotation(runData.getGhostHeading());
             }
             currentPositionMarker.setVisible(true);
         }
@@ -356,8 +356,8 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
         if (hasLapTime && ghostMarker != null) {
             if (runData.getReplay() != null) {
                 ghostMarker.setVisible(true);
-                ghostMarker.setPosition(runData.getPosition());
-                ghostMarker.setRotation(runData.getHeading());
+                ghostMarker.setPosition(runData.getGhostPosition());
+                ghostMarker.setRotation(runData.getGhostHeading());
             }
         } else if (ghostMarker != null && !hasLapTime) {
             ghostMarker.setVisible(false);

@@ -283,8 +283,8 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
 
         if (hasGapDataFlag) {
           if (serv.getRouteInfo() != null) {
-            ghostMarker.setPosition(serv.getPosition());
-            ghostMarker.setRotation(serv.getHeading());
+            ghostMarker.setPosition(serv.getGhostPosition());
+            ghostMarker.setRotation(serv.getGhostHeading());
             ghostMarker.setVisible(true);
           }
         } else {
