@@ -52,7 +52,7 @@ public class RunReplayCoordinator {
     private long startTimeSeg, endTimeSeg;
     private float startBearing, endBearing, bearingDelta, bearingDuration;
 
-    private float startHeading, endHeading, headingDelta, distanceTravelled;
+    private float startHeading, endHeading, headingDelta, heading;
     private int cadence, speed, heartRate, lapNumber;
     private GearEnum gear;
 
@@ -751,7 +751,7 @@ public class RunReplayCoordinator {
 
         // Interpolated between the two samples' getBearingE6 values in degrees, with the same
         // portion as the position and along the shortest turn.
-        distanceTravelled = (float) (startHeading + (headingDelta * portion));
+        heading = (float) (startHeading + (headingDelta * portion));
 
         // update sample distance
         sampleDistance = locationSamples.get(sampleIndex).distance;
@@ -983,9 +983,9 @@ public class RunReplayCoordinator {
         // Interpolates from the replay's previous value to the current point's bearing, both
         // divided by 1e6, along the shortest turn by getFraction(). Requires replay from loadLaps.
         float start = replay.getPreviousIndex() / 1000000F;
-        float heading = (float) (start + (angleDelta(start, replay.getCurrentPoint().getBearingE6() / 1000000F) *
+        float ghostHeading = (float) (start + (angleDelta(start, replay.getCurrentPoint().getBearingE6() / 1000000F) *
                 replay.getFraction()));
-        return heading;
+        return ghostHeading;
     }
 
     public LatLng getGhostPosition() {
@@ -999,8 +999,8 @@ public class RunReplayCoordinator {
         return lastTime;
     }
 
-    public float getDistanceTravelled() {
-        return distanceTravelled;
+    public float getHeading() {
+        return heading;
     }
 
     public int getCadence() {

@@ -450,7 +450,7 @@ public class ProjectedRunReviewTouringFragment extends LockoutFragment implement
             LatLng start = runPlayer.getInterpolatedPosition();
 
             positionMarker.setPosition(start);
-            positionMarker.setRotation(runPlayer.getDistanceTravelled());
+            positionMarker.setRotation(runPlayer.getHeading());
             positionMarker.setVisible(true);
             if(followCamera){
                 final CameraUpdate upd = CameraUpdateFactory.newLatLngZoom(start, zoomLevel);

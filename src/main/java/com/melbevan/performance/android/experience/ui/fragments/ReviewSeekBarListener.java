@@ -79,12 +79,12 @@ class ReviewSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
                 fragment.currentLatLng = fragment.playerState.getInterpolatedPosition();
                 fragment.currentMarker.setPosition(fragment.currentLatLng);
-                fragment.currentMarker.setRotation(fragment.playerState.getDistanceTravelled());
+                fragment.currentMarker.setRotation(fragment.playerState.getHeading());
                 fragment.currentMarker.setVisible(true);
 
                 fragment.compareLatLng = fragment.comparePlayer.getInterpolatedPosition();
                 fragment.ghostMarker.setPosition(fragment.compareLatLng);
-                fragment.ghostMarker.setRotation(fragment.comparePlayer.getDistanceTravelled());
+                fragment.ghostMarker.setRotation(fragment.comparePlayer.getHeading());
                 fragment.ghostMarker.setVisible(true);
             }
             // Recorded on every user seek in both modes, before the readouts refresh.

@@ -295,7 +295,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     currentLatLng = serv.getInterpolatedPosition();
     currentMarker.setPosition(currentLatLng);
     currentMarker.setVisible(true);
-    currentMarker.setRotation(serv.getDistanceTravelled());
+    currentMarker.setRotation(serv.getHeading());
   }
 
   private void centerOnRoute(Polyline pl) {

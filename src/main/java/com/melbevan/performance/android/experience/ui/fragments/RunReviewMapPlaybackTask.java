@@ -24,14 +24,14 @@ class RunReviewMapPlaybackTask implements Runnable {
             fragment.playerState.startSeek(fragment.playbackTime, false);
             fragment.currentLatLng = fragment.playerState.getInterpolatedPosition();
             fragment.currentMarker.setPosition(fragment.currentLatLng);
-            fragment.currentMarker.setRotation(fragment.playerState.getDistanceTravelled());
+            fragment.currentMarker.setRotation(fragment.playerState.getHeading());
             fragment.currentMarker.setVisible(true);
 
             fragment.comparePlaybackTime = fragment.comparePositionClock.estimateDistance(new Date());
             fragment.comparePlayer.startSeek(fragment.comparePlaybackTime, false);
             fragment.compareLatLng = fragment.comparePlayer.getInterpolatedPosition();
             fragment.ghostMarker.setPosition(fragment.compareLatLng);
-            fragment.ghostMarker.setRotation(fragment.comparePlayer.getDistanceTravelled());
+            fragment.ghostMarker.setRotation(fragment.comparePlayer.getHeading());
             fragment.ghostMarker.setVisible(true);
 
             // The longer run drives the overall progress
