@@ -50,7 +50,7 @@ public class RunReplayCoordinator {
     private long firstTime;
 
     private long startTimeSeg, endTimeSeg;
-    private float startBearing, endBearing, bearingDelta, bearingDuration;
+    private float startSteeringAngle, endSteeringAngle, steeringDelta, steeringDuration;
 
     private float startHeading, endHeading, headingDelta, heading;
     private int cadence, speed, heartRate, lapNumber;
@@ -85,12 +85,12 @@ public class RunReplayCoordinator {
     private TimeIndexSearcher recordIndex;
     private TimeIndexSearcher altitudeIndex;
     private SteeringWheelDataDbAdapter cadenceDatabase;
-    private Cursor cadenceCursor;
-    private TimeIndexSearcher cadenceIndex;
+    private Cursor steeringCursor;
+    private TimeIndexSearcher steeringIndex;
     private LocationDataStore locationDatabase;
     private Cursor locationCursor;
-    public List<Long> cadenceTimes = new ArrayList<>();
-    public List<Float> cadenceValues = new ArrayList<>();
+    public List<Long> steeringTimes = new ArrayList<>();
+    public List<Float> steeringValues = new ArrayList<>();
     public List<Long> recordTimes = new ArrayList<>();
     public List<AccelPedalData> recordValues = new ArrayList<>();
     private long lastTime;
@@ -98,12 +98,12 @@ public class RunReplayCoordinator {
     private boolean hasData;
     private boolean outOfData = false;
     private boolean skipNextUpdate = false;
-    private boolean cadenceLoaded = false;
+    private boolean steeringLoaded = false;
     private boolean recordLoaded = false;
-    private CadenceLoadTask cadenceTask;
+    private SteeringLoadTask steeringTask;
     private RecordLoadTask recordTask;
     private Lock recordLock = new ReentrantLock();
-    private Lock cadenceLock = new ReentrantLock();
+    private Lock steeringLock = new ReentrantLock();
     private Lock locationLock = new ReentrantLock();
     private Lock samplesLock = new ReentrantLock();
     public static class LocationSample {
@@ -122,7 +122,7 @@ public class RunReplayCoordinator {
     private int seekOffset;
     private int lapIndex, previousLapIndex;
     private long currentTime;
-    private float bearing;
+    private float steeringWheelAngle;
 
     public void setCompleteListener(CompletionListener l) { completeListener = l; }
 
@@ -172,10 +172,10 @@ public class RunReplayCoordinator {
         segmentEnd = 0;
         // Durations start at 1 so interpolation divides safely before the first segment is set.
         segmentDuration = 1;
-        bearingDelta = 0;
+        steeringDelta = 0;
         startTimeSeg = 0;
         endTimeSeg = 0;
-        bearingDuration = 1;
+        steeringDuration = 1;
         gear = GearEnum.GEAR_DRIVE;
         if(mapFragment != null) {
             listener = mapFragment.playerListener;
@@ -183,7 +183,7 @@ public class RunReplayCoordinator {
     }
 
     public boolean isReady() {
-        return recordLoaded && cadenceLoaded;
+        return recordLoaded && steeringLoaded;
     }
 
     /**
@@ -288,15 +288,15 @@ public class RunReplayCoordinator {
         }
     }
 
-    private void updateBearing(long time) {
+    private void updateSteeringWheelAngle(long time) {
         // update angle segment if necessary
         if(time < startTimeSeg || time > endTimeSeg) {
-            updateBearingSegment(time);
+            updateSteeringSegment(time);
         }
 
 
-        // change the bearing using linear interpolation
-        bearing = -(startBearing + bearingDelta * (time - startTimeSeg) / bearingDuration);
+        // change the steering wheel angle using linear interpolation
+        steeringWheelAngle = -(startSteeringAngle + steeringDelta * (time - startTimeSeg) / steeringDuration);
     }
 
     private void createReplay(long startTime) {
@@ -451,27 +451,27 @@ public class RunReplayCoordinator {
             DbAdapter<SteeringWheelDataDbAdapter, SignedReading> cadenceAdapter = new SteeringWheelDataDbAdapter(context);
             cadenceAdapter.open();
             cadenceDatabase = (SteeringWheelDataDbAdapter) cadenceAdapter;
-            cadenceCursor = cadenceDatabase.queryFirst(requestTime);
-            cadenceIndex = new TimeIndexSearcher();
+            steeringCursor = cadenceDatabase.queryFirst(requestTime);
+            steeringIndex = new TimeIndexSearcher();
             // load up to 1/5 of the values, and less initially
 
-            cadenceValues = new ArrayList<>(cadenceCursor.getCount() / 5);
-            cadenceTimes = new ArrayList<>(cadenceCursor.getCount() / 5);
+            steeringValues = new ArrayList<>(steeringCursor.getCount() / 5);
+            steeringTimes = new ArrayList<>(steeringCursor.getCount() / 5);
             // Only every fifth row is kept. The synchronous loop compares cursor row positions,
             // not sample counts, with count / 5 / 3. For 3000 rows the limit is 200, so rows 0, 5,
             // …, 195 give 40 samples now and the task continues from row 200. Math.floor changes
             // nothing after integer division.
-            int loadAmountInit = (int)Math.floor(cadenceCursor.getCount() / 5 / 3);
-            while(cadenceCursor.getPosition() < loadAmountInit) {
-                SteeringWheelDataHolder s = SteeringWheelDataDbAdapter.fromCursor(cadenceCursor);
-                cadenceValues.add(s.getSteeringWheelAngle());
-                cadenceTimes.add(s.getTimestamp());
-                cadenceCursor.move(5);
+            int loadAmountInit = (int)Math.floor(steeringCursor.getCount() / 5 / 3);
+            while(steeringCursor.getPosition() < loadAmountInit) {
+                SteeringWheelDataHolder s = SteeringWheelDataDbAdapter.fromCursor(steeringCursor);
+                steeringValues.add(s.getSteeringWheelAngle());
+                steeringTimes.add(s.getTimestamp());
+                steeringCursor.move(5);
             }
-            cadenceTask = new CadenceLoadTask();
+            steeringTask = new SteeringLoadTask();
             // The remaining rows are read on the thread pool. isReady() stays false until both
             // this task and the record task finish.
-            cadenceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            steeringTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
 
@@ -486,7 +486,7 @@ public class RunReplayCoordinator {
             recordValues = new ArrayList<>(recordCursor.getCount() / 5);
             recordTimes = new ArrayList<>(recordCursor.getCount() / 5);
 
-            // Same split as for cadence: a short synchronous load, then every fifth row in the
+            // Same split as for steering: a short synchronous load, then every fifth row in the
             // background.
             int loadAmountLap = (int)Math.floor(recordCursor.getCount() / 5 / 3);
             while(recordCursor.getPosition() < loadAmountLap) {
@@ -540,25 +540,25 @@ public class RunReplayCoordinator {
 
     private List<LapRecord> laps;
 
-    private void updateBearingSegment(long time){
+    private void updateSteeringSegment(long time){
         int nextPosition;
-        cadenceLock.lock();
+        steeringLock.lock();
         try {
-            nextPosition = cadenceIndex.findIndex(cadenceTimes, time);
+            nextPosition = steeringIndex.findIndex(steeringTimes, time);
             if(nextPosition != -1) {
                 // The segment runs from the sample before the found one to the found one. When the
-                // found one is the first, both ends are the same sample and bearingDelta is 0.
+                // found one is the first, both ends are the same sample and steeringDelta is 0.
                 int index = Math.max (nextPosition - 1, 0 );
-                startBearing = cadenceValues.get(index);
-                startTimeSeg = cadenceTimes.get(index);
-                endBearing = cadenceValues.get(nextPosition);
-                endTimeSeg = cadenceTimes.get(nextPosition);
+                startSteeringAngle = steeringValues.get(index);
+                startTimeSeg = steeringTimes.get(index);
+                endSteeringAngle = steeringValues.get(nextPosition);
+                endTimeSeg = steeringTimes.get(nextPosition);
                 // At least 1 to avoid dividing by zero for two samples with the same timestamp.
-                bearingDuration = Math.max(endTimeSeg - startTimeSeg, 1);
-                bearingDelta = angleDelta(startBearing, endBearing);
+                steeringDuration = Math.max(endTimeSeg - startTimeSeg, 1);
+                steeringDelta = angleDelta(startSteeringAngle, endSteeringAngle);
             }
         } finally{
-            cadenceLock.unlock();
+            steeringLock.unlock();
         }
         if(nextPosition == -1) {
             outOfData = true;
@@ -760,7 +760,7 @@ public class RunReplayCoordinator {
         updateSpeed(elapsedTime);
         updateHeartRate(elapsedTime);
         updateAltitude(elapsedTime);
-        updateBearing(elapsedTime);
+        updateSteeringWheelAngle(elapsedTime);
         updateLapNumber(elapsedTime);
         updateCadence(elapsedTime);
         if(laps != null && !skipNextUpdate) {
@@ -845,13 +845,13 @@ public class RunReplayCoordinator {
             heartRateDatabase.close();
             heartRateDatabase = null;
         }
-        if(cadenceDatabase != null && cadenceCursor != null) {
-            cadenceLock.lock();
+        if(cadenceDatabase != null && steeringCursor != null) {
+            steeringLock.lock();
             try {
-                cadenceCursor.close();
-                cadenceCursor = null;
+                steeringCursor.close();
+                steeringCursor = null;
             } finally{
-                cadenceLock.unlock();
+                steeringLock.unlock();
             }
             cadenceDatabase.close();
             cadenceDatabase = null;
@@ -919,8 +919,8 @@ public class RunReplayCoordinator {
         if(recordTask != null && recordTask.getStatus() == AsyncTask.Status.RUNNING) {
             recordTask.cancel(true);
         }
-        if(cadenceTask != null && cadenceTask.getStatus() == AsyncTask.Status.RUNNING) {
-            cadenceTask.cancel(true);
+        if(steeringTask != null && steeringTask.getStatus() == AsyncTask.Status.RUNNING) {
+            steeringTask.cancel(true);
         }
     }
 
@@ -1027,8 +1027,8 @@ public class RunReplayCoordinator {
         return heartRate;
     }
 
-    public float getBearing() {
-        return bearing;
+    public float getSteeringWheelAngle() {
+        return steeringWheelAngle;
     }
 
     public long getSeekTime() {
@@ -1052,25 +1052,25 @@ public class RunReplayCoordinator {
     }
 
     /**
-     * async task for loading up cadence data to play back for any run
+     * async task for loading up steering wheel data to play back for any run
      */
-    public class CadenceLoadTask extends AsyncTask<Void, Void, Void> {
+    public class SteeringLoadTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
             // Continues from the row where the synchronous load stopped, taking every fifth row
             // until the cursor ends, is closed, or the task is cancelled.
-            while(cadenceCursor != null && !cadenceCursor.isAfterLast() && ! isCancelled()) {
-                cadenceLock.lock();
+            while(steeringCursor != null && !steeringCursor.isAfterLast() && ! isCancelled()) {
+                steeringLock.lock();
                 try {
-                    if(cadenceCursor != null) {
-                        SteeringWheelDataHolder s = SteeringWheelDataDbAdapter.fromCursor(cadenceCursor);
-                        cadenceValues.add(s.getSteeringWheelAngle());
-                        cadenceTimes.add(s.getTimestamp());
-                        cadenceCursor.move(5);
+                    if(steeringCursor != null) {
+                        SteeringWheelDataHolder s = SteeringWheelDataDbAdapter.fromCursor(steeringCursor);
+                        steeringValues.add(s.getSteeringWheelAngle());
+                        steeringTimes.add(s.getTimestamp());
+                        steeringCursor.move(5);
                     }
                 } finally{
-                    cadenceLock.unlock();
+                    steeringLock.unlock();
                 }
             }
             return null;
@@ -1081,7 +1081,7 @@ public class RunReplayCoordinator {
             super.onPostExecute(v);
             // Runs on the main thread. onReady fires only when both loads are done and playback
             // had run out of data. It then clears that flag so updates resume.
-            cadenceLoaded = true;
+            steeringLoaded = true;
             if(recordLoaded && outOfData && ! isCancelled()) {
                 if(listener != null) {
                     listener.onReady();
@@ -1117,9 +1117,9 @@ public class RunReplayCoordinator {
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
-            // Mirror of the cadence task; whichever task finishes second sends onReady.
+            // Mirror of the steering task; whichever task finishes second sends onReady.
             recordLoaded = true;
-            if(cadenceLoaded && outOfData && ! isCancelled()) {
+            if(steeringLoaded && outOfData && ! isCancelled()) {
                 if(listener != null) {
                     listener.onReady();
                 }

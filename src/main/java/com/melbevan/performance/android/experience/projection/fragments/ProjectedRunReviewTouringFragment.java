@@ -370,7 +370,7 @@ public class ProjectedRunReviewTouringFragment extends LockoutFragment implement
         mGaugeLayout.setTachText(raceState.getGearName());
         mGaugeLayout.setThrottleLevel(raceState.getThrottle());
         mGaugeLayout.setBrakeLevel(raceState.getRpm());
-        mGaugeLayout.setSteeringWheel(runPlayer.getBearing());
+        mGaugeLayout.setSteeringWheel(runPlayer.getSteeringWheelAngle());
         mGaugeLayout.setGear(raceState.getGearLabel());
     }
 

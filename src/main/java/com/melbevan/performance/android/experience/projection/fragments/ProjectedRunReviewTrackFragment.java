@@ -1087,7 +1087,7 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
         mGaugeLayout.setTachText(String.valueOf(runData.getSpeed()));
         mGaugeLayout.setThrottleLevel(runData.getLapNumber()/100f);
         mGaugeLayout.setBrakeLevel(runData.getCadence()/100f);
-        mGaugeLayout.setSteeringWheel(runData.getBearing());
+        mGaugeLayout.setSteeringWheel(runData.getSteeringWheelAngle());
         mGaugeLayout.setGear(DisplayFormatter.getGearLabel(runData.getGear()));
     }
 

@@ -1437,7 +1437,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
       mGaugeLayout.setThrottleLevel(raceStateModel.getThrottle());
       mGaugeLayout.setBrakeLevel(raceStateModel.getRpm());
       mGaugeLayout.setGear(raceStateModel.getGearLabel());
-      mGaugeLayout.setSteeringWheel(playerState.getBearing());
+      mGaugeLayout.setSteeringWheel(playerState.getSteeringWheelAngle());
     }
   }
 
