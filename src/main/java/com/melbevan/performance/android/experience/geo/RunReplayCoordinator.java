@@ -53,10 +53,10 @@ public class RunReplayCoordinator {
     private float startSteeringAngle, endSteeringAngle, steeringDelta, steeringDuration;
 
     private float startHeading, endHeading, headingDelta, heading;
-    private int cadence, speed, heartRate, lapNumber;
+    private int cadence, rpm, heartRate, lapNumber;
     private GearEnum gear;
 
-    private int speedPosition, heartRatePosition, altitudePosition, powerPosition;
+    private int rpmPosition, heartRatePosition, altitudePosition, powerPosition;
 
     private long segmentStart, elapsedTime;
     private long segmentEnd;
@@ -69,8 +69,8 @@ public class RunReplayCoordinator {
     private PlaybackListener listener;
 
     private RpmDataStore speedDatabase;
-    private Cursor speedCursor;
-    private TimeIndexSearcher speedIndex;
+    private Cursor rpmCursor;
+    private TimeIndexSearcher rpmIndex;
     private Long rangeStart, rangeEnd;
     private SpeedDataDbAdapter heartRateDatabase;
     private Cursor heartRateCursor;
@@ -270,12 +270,12 @@ public class RunReplayCoordinator {
         }
     }
 
-    private void updateSpeed(long time) {
-        int nextPosition = speedIndex.findPosition(time, speedPosition);
+    private void updateRpm(long time) {
+        int nextPosition = rpmIndex.findPosition(time, rpmPosition);
         if(nextPosition >= 0) {
-            speedPosition = nextPosition;
-            speedCursor.moveToPosition(nextPosition);
-            speed = RpmDataStore.fromCursor(speedCursor).getRpm();
+            rpmPosition = nextPosition;
+            rpmCursor.moveToPosition(nextPosition);
+            rpm = RpmDataStore.fromCursor(rpmCursor).getRpm();
         }
     }
 
@@ -421,17 +421,17 @@ public class RunReplayCoordinator {
             speedAdapter.open();
 
             speedDatabase = (RpmDataStore) speedAdapter;
-            speedCursor = speedDatabase.queryFirst(requestTime);
-            speedPosition = 0;
-            CursorList speedList = new CursorList<>(speedCursor,
+            rpmCursor = speedDatabase.queryFirst(requestTime);
+            rpmPosition = 0;
+            CursorList rpmList = new CursorList<>(rpmCursor,
                     RpmDataStore::fromCursor);
-            CursorList<Long> timestamps = new CursorList<>(speedCursor,
+            CursorList<Long> timestamps = new CursorList<>(rpmCursor,
                     cursor -> cursor.getLong(1));
-            speedIndex = new TimeIndexSearcher();
+            rpmIndex = new TimeIndexSearcher();
 
-            speedIndex.setPoints(speedList);
-            speedIndex.setCursor(speedCursor);
-            speedIndex.setTimestamps(timestamps);
+            rpmIndex.setPoints(rpmList);
+            rpmIndex.setCursor(rpmCursor);
+            rpmIndex.setTimestamps(timestamps);
 
             DbAdapter<SpeedDataDbAdapter, Settings> heartRateAdapter = new SpeedDataDbAdapter(context);
             heartRateAdapter.open();
@@ -719,7 +719,7 @@ public class RunReplayCoordinator {
         // reset back to start if seeking to before our current location
 
         if(time < segmentStart) {
-            speedPosition = 0;
+            rpmPosition = 0;
             heartRatePosition = 0;
             powerPosition = 0;
             altitudePosition = 0;
@@ -757,7 +757,7 @@ public class RunReplayCoordinator {
         sampleDistance = locationSamples.get(sampleIndex).distance;
 
         // update gauge list selector variables
-        updateSpeed(elapsedTime);
+        updateRpm(elapsedTime);
         updateHeartRate(elapsedTime);
         updateAltitude(elapsedTime);
         updateSteeringWheelAngle(elapsedTime);
@@ -833,9 +833,9 @@ public class RunReplayCoordinator {
         if(locationDatabase != null) {
             locationDatabase.close();
         }
-        if(speedDatabase != null && speedCursor != null) {
-            speedCursor.close();
-            speedCursor = null;
+        if(speedDatabase != null && rpmCursor != null) {
+            rpmCursor.close();
+            rpmCursor = null;
             speedDatabase.close();
             speedDatabase = null;
         }
@@ -1019,8 +1019,8 @@ public class RunReplayCoordinator {
         return lapNumber;
     }
 
-    public int getSpeed() {
-        return speed;
+    public int getRpm() {
+        return rpm;
     }
 
     public int getHeartRate() {

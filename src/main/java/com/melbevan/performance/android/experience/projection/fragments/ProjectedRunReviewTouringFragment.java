@@ -867,7 +867,7 @@ public class ProjectedRunReviewTouringFragment extends LockoutFragment implement
                 long elapsedSec = (currentMonoTime - runPlayer.getLapStart()) / 1000;
                 raceState.setElapsedTime(elapsedSec);
                 raceState.setSpeedFromKmph(runPlayer.getHeartRate());
-                raceState.setGearFromCode(runPlayer.getSpeed());
+                raceState.setGearFromCode(runPlayer.getRpm());
                 raceState.setThrottle(runPlayer.getLapNumber());
                 raceState.setRpm(runPlayer.getCadence());
                 updateUi();

@@ -21,7 +21,7 @@ class ProjectedRunReviewTouringUpdater implements Runnable {
 
                     fragment.raceState.setElapsedTime(elapsedTimeSeconds);
                     fragment.raceState.setSpeedFromKmph(fragment.runPlayer.getHeartRate());
-                    fragment.raceState.setGearFromCode(fragment.runPlayer.getSpeed());
+                    fragment.raceState.setGearFromCode(fragment.runPlayer.getRpm());
                     fragment.raceState.setThrottle(fragment.runPlayer.getLapNumber());
                     fragment.raceState.setGear(fragment.runPlayer.getGear());
                     fragment.raceState.setRpm(fragment.runPlayer.getCadence());

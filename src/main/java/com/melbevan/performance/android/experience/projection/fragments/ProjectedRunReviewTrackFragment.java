@@ -1083,8 +1083,8 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
         mGaugeLayout.setSpeedNeedle((float)(runData.getHeartRate() / 10.0 /
                 getResources().getInteger(R.integer.gauge_speed_max_kmph)));
         mGaugeLayout.setSpeedText(speedFormatter.formatSpeed(runData.getHeartRate()));
-        mGaugeLayout.setTachNeedle((float) runData.getSpeed() / getResources().getInteger(R.integer.gauge_rpm_max));
-        mGaugeLayout.setTachText(String.valueOf(runData.getSpeed()));
+        mGaugeLayout.setTachNeedle((float) runData.getRpm() / getResources().getInteger(R.integer.gauge_rpm_max));
+        mGaugeLayout.setTachText(String.valueOf(runData.getRpm()));
         mGaugeLayout.setThrottleLevel(runData.getLapNumber()/100f);
         mGaugeLayout.setBrakeLevel(runData.getCadence()/100f);
         mGaugeLayout.setSteeringWheel(runData.getSteeringWheelAngle());

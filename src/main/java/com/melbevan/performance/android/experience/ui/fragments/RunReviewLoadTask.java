@@ -75,7 +75,7 @@ class RunReviewLoadTask extends AsyncTask<Void, Void, Void>
             this.runReviewFragment.playerState.startSeek(this.runReviewFragment.lapEndMs, false);
 
             this.runReviewFragment.initialMphOne = this.runReviewFragment.playerState.getHeartRate() / 10.0f;
-            this.runReviewFragment.initialRpmOne = this.runReviewFragment.playerState.getSpeed();
+            this.runReviewFragment.initialRpmOne = this.runReviewFragment.playerState.getRpm();
             // The same resumePosition is added to both runs, so both players start the same offset
             // into their own laps.
             this.runReviewFragment.playbackTime = this.runReviewFragment.playerState.getLapStart() + runReviewFragment.resumePosition;
@@ -88,7 +88,7 @@ class RunReviewLoadTask extends AsyncTask<Void, Void, Void>
             this.runReviewFragment.comparePlayer.startSeek(this.runReviewFragment.compareLapEndMs, false);
 
             this.runReviewFragment.initialMphTwo = this.runReviewFragment.comparePlayer.getHeartRate() / 10.0f;
-            this.runReviewFragment.initialRpmTwo = this.runReviewFragment.comparePlayer.getSpeed();
+            this.runReviewFragment.initialRpmTwo = this.runReviewFragment.comparePlayer.getRpm();
 
             this.runReviewFragment.comparePlaybackTime = this.runReviewFragment.comparePlayer.getLapStart() + runReviewFragment.resumePosition;
             this.runReviewFragment.comparePlayer.startSeek(this.runReviewFragment.comparePlaybackTime, false);

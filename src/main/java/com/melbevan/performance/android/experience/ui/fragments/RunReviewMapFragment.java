@@ -1391,12 +1391,12 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     // While progress is within 100%, live player values replace the initial values.
     if (playerPercent <= 100) {
       lapA_mphString = unitFormatter.formatSpeed((Integer) playerState.getHeartRate());
-      lapA_rpmString = Integer.toString(playerState.getSpeed());
+      lapA_rpmString = Integer.toString(playerState.getRpm());
     }
 
     if (comparePlayerPercent <= 100) {
       lapB_mphString = unitFormatter.formatSpeed((Integer) comparePlayer.getHeartRate());
-      lapB_rpmString = Integer.toString(comparePlayer.getSpeed());
+      lapB_rpmString = Integer.toString(comparePlayer.getRpm());
     }
 
     // Lap indexes are zero-based, and the display is one-based.
@@ -1420,7 +1420,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     long elapsedSeconds = (playbackTime - playerState.getLapStart()) / 1000;
     raceStateModel.setElapsedTime(elapsedSeconds);
     raceStateModel.setSpeedFromKmph(playerState.getHeartRate());
-    raceStateModel.setGearFromCode(playerState.getSpeed());
+    raceStateModel.setGearFromCode(playerState.getRpm());
     raceStateModel.setThrottle(playerState.getLapNumber());
     raceStateModel.setRpm(playerState.getCadence());
     raceStateModel.setGear(playerState.getGear());
