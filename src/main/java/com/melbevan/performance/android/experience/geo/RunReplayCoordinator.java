@@ -53,10 +53,10 @@ public class RunReplayCoordinator {
     private float startSteeringAngle, endSteeringAngle, steeringDelta, steeringDuration;
 
     private float startHeading, endHeading, headingDelta, heading;
-    private int cadence, rpm, heartRate, lapNumber;
+    private int cadence, rpm, speedKmphE1, lapNumber;
     private GearEnum gear;
 
-    private int rpmPosition, heartRatePosition, altitudePosition, powerPosition;
+    private int rpmPosition, speedPosition, altitudePosition, powerPosition;
 
     private long segmentStart, elapsedTime;
     private long segmentEnd;
@@ -73,8 +73,8 @@ public class RunReplayCoordinator {
     private TimeIndexSearcher rpmIndex;
     private Long rangeStart, rangeEnd;
     private SpeedDataDbAdapter heartRateDatabase;
-    private Cursor heartRateCursor;
-    private TimeIndexSearcher heartRateIndex;
+    private Cursor speedCursor;
+    private TimeIndexSearcher speedIndex;
     private Cursor altitudeCursor;
     private BrakePedalDataDbAdapter altitudeDatabase;
     private Cursor powerCursor;
@@ -279,12 +279,12 @@ public class RunReplayCoordinator {
         }
     }
 
-    private void updateHeartRate(long time) {
-        int nextPosition = heartRateIndex.findPosition(time, heartRatePosition);
+    private void updateSpeed(long time) {
+        int nextPosition = speedIndex.findPosition(time, speedPosition);
         if(nextPosition >= 0) {
-            heartRatePosition = nextPosition;
-            heartRateCursor.moveToPosition(nextPosition);
-            heartRate = SpeedDataDbAdapter.fromCursor(heartRateCursor).getSpeedKmphE1();
+            speedPosition = nextPosition;
+            speedCursor.moveToPosition(nextPosition);
+            speedKmphE1 = SpeedDataDbAdapter.fromCursor(speedCursor).getSpeedKmphE1();
         }
     }
 
@@ -436,17 +436,17 @@ public class RunReplayCoordinator {
             DbAdapter<SpeedDataDbAdapter, Settings> heartRateAdapter = new SpeedDataDbAdapter(context);
             heartRateAdapter.open();
             heartRateDatabase = (SpeedDataDbAdapter) heartRateAdapter;
-            heartRateCursor = heartRateDatabase.queryFirst(requestTime);
-            heartRatePosition = 0;
-            CursorList hrList = new CursorList<>(heartRateCursor,
+            speedCursor = heartRateDatabase.queryFirst(requestTime);
+            speedPosition = 0;
+            CursorList speedList = new CursorList<>(speedCursor,
                     SpeedDataDbAdapter::fromCursor);
-            CursorList<Long> hrTimestamps = new CursorList<>(heartRateCursor,
+            CursorList<Long> speedTimestamps = new CursorList<>(speedCursor,
                     cursor -> cursor.getLong(1));
-            heartRateIndex = new TimeIndexSearcher();
+            speedIndex = new TimeIndexSearcher();
 
-            heartRateIndex.setPoints(hrList);
-            heartRateIndex.setCursor(heartRateCursor);
-            heartRateIndex.setTimestamps(hrTimestamps);
+            speedIndex.setPoints(speedList);
+            speedIndex.setCursor(speedCursor);
+            speedIndex.setTimestamps(speedTimestamps);
 
             DbAdapter<SteeringWheelDataDbAdapter, SignedReading> cadenceAdapter = new SteeringWheelDataDbAdapter(context);
             cadenceAdapter.open();
@@ -720,7 +720,7 @@ public class RunReplayCoordinator {
 
         if(time < segmentStart) {
             rpmPosition = 0;
-            heartRatePosition = 0;
+            speedPosition = 0;
             powerPosition = 0;
             altitudePosition = 0;
             sampleIndex = 0;
@@ -758,7 +758,7 @@ public class RunReplayCoordinator {
 
         // update gauge list selector variables
         updateRpm(elapsedTime);
-        updateHeartRate(elapsedTime);
+        updateSpeed(elapsedTime);
         updateAltitude(elapsedTime);
         updateSteeringWheelAngle(elapsedTime);
         updateLapNumber(elapsedTime);
@@ -839,9 +839,9 @@ public class RunReplayCoordinator {
             speedDatabase.close();
             speedDatabase = null;
         }
-        if(heartRateDatabase != null && heartRateCursor != null) {
-            heartRateCursor.close();
-            heartRateCursor = null;
+        if(heartRateDatabase != null && speedCursor != null) {
+            speedCursor.close();
+            speedCursor = null;
             heartRateDatabase.close();
             heartRateDatabase = null;
         }
@@ -1023,8 +1023,8 @@ public class RunReplayCoordinator {
         return rpm;
     }
 
-    public int getHeartRate() {
-        return heartRate;
+    public int getSpeedKmphE1() {
+        return speedKmphE1;
     }
 
     public float getSteeringWheelAngle() {

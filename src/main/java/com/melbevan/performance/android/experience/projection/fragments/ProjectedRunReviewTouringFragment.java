@@ -866,7 +866,7 @@ public class ProjectedRunReviewTouringFragment extends LockoutFragment implement
             if(runPlayer.startSeek(currentMonoTime, false)) {
                 long elapsedSec = (currentMonoTime - runPlayer.getLapStart()) / 1000;
                 raceState.setElapsedTime(elapsedSec);
-                raceState.setSpeedFromKmph(runPlayer.getHeartRate());
+                raceState.setSpeedFromKmph(runPlayer.getSpeedKmphE1());
                 raceState.setGearFromCode(runPlayer.getRpm());
                 raceState.setThrottle(runPlayer.getLapNumber());
                 raceState.setRpm(runPlayer.getCadence());

@@ -20,7 +20,7 @@ class ProjectedRunReviewTouringUpdater implements Runnable {
                     long elapsedTimeSeconds = (fragment.currentMonoTime - fragment.runPlayer.getStartTime()) / 1000;
 
                     fragment.raceState.setElapsedTime(elapsedTimeSeconds);
-                    fragment.raceState.setSpeedFromKmph(fragment.runPlayer.getHeartRate());
+                    fragment.raceState.setSpeedFromKmph(fragment.runPlayer.getSpeedKmphE1());
                     fragment.raceState.setGearFromCode(fragment.runPlayer.getRpm());
                     fragment.raceState.setThrottle(fragment.runPlayer.getLapNumber());
                     fragment.raceState.setGear(fragment.runPlayer.getGear());

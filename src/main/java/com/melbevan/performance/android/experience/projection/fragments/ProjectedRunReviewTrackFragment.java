@@ -1080,9 +1080,9 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
     }
 
     final void updateGauges() {
-        mGaugeLayout.setSpeedNeedle((float)(runData.getHeartRate() / 10.0 /
+        mGaugeLayout.setSpeedNeedle((float)(runData.getSpeedKmphE1() / 10.0 /
                 getResources().getInteger(R.integer.gauge_speed_max_kmph)));
-        mGaugeLayout.setSpeedText(speedFormatter.formatSpeed(runData.getHeartRate()));
+        mGaugeLayout.setSpeedText(speedFormatter.formatSpeed(runData.getSpeedKmphE1()));
         mGaugeLayout.setTachNeedle((float) runData.getRpm() / getResources().getInteger(R.integer.gauge_rpm_max));
         mGaugeLayout.setTachText(String.valueOf(runData.getRpm()));
         mGaugeLayout.setThrottleLevel(runData.getLapNumber()/100f);

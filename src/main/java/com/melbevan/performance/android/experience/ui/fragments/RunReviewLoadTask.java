@@ -74,7 +74,7 @@ class RunReviewLoadTask extends AsyncTask<Void, Void, Void>
             // there. The player is sought again to the playback time further down.
             this.runReviewFragment.playerState.startSeek(this.runReviewFragment.lapEndMs, false);
 
-            this.runReviewFragment.initialMphOne = this.runReviewFragment.playerState.getHeartRate() / 10.0f;
+            this.runReviewFragment.initialMphOne = this.runReviewFragment.playerState.getSpeedKmphE1() / 10.0f;
             this.runReviewFragment.initialRpmOne = this.runReviewFragment.playerState.getRpm();
             // The same resumePosition is added to both runs, so both players start the same offset
             // into their own laps.
@@ -87,7 +87,7 @@ class RunReviewLoadTask extends AsyncTask<Void, Void, Void>
             this.runReviewFragment.comparePlayer.load(this.runReviewFragment.compareRunId);
             this.runReviewFragment.comparePlayer.startSeek(this.runReviewFragment.compareLapEndMs, false);
 
-            this.runReviewFragment.initialMphTwo = this.runReviewFragment.comparePlayer.getHeartRate() / 10.0f;
+            this.runReviewFragment.initialMphTwo = this.runReviewFragment.comparePlayer.getSpeedKmphE1() / 10.0f;
             this.runReviewFragment.initialRpmTwo = this.runReviewFragment.comparePlayer.getRpm();
 
             this.runReviewFragment.comparePlaybackTime = this.runReviewFragment.comparePlayer.getLapStart() + runReviewFragment.resumePosition;

@@ -1390,12 +1390,12 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
 
     // While progress is within 100%, live player values replace the initial values.
     if (playerPercent <= 100) {
-      lapA_mphString = unitFormatter.formatSpeed((Integer) playerState.getHeartRate());
+      lapA_mphString = unitFormatter.formatSpeed((Integer) playerState.getSpeedKmphE1());
       lapA_rpmString = Integer.toString(playerState.getRpm());
     }
 
     if (comparePlayerPercent <= 100) {
-      lapB_mphString = unitFormatter.formatSpeed((Integer) comparePlayer.getHeartRate());
+      lapB_mphString = unitFormatter.formatSpeed((Integer) comparePlayer.getSpeedKmphE1());
       lapB_rpmString = Integer.toString(comparePlayer.getRpm());
     }
 
@@ -1419,7 +1419,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     // Integer division truncates, so 65999 ms after the lap start gives 65 s.
     long elapsedSeconds = (playbackTime - playerState.getLapStart()) / 1000;
     raceStateModel.setElapsedTime(elapsedSeconds);
-    raceStateModel.setSpeedFromKmph(playerState.getHeartRate());
+    raceStateModel.setSpeedFromKmph(playerState.getSpeedKmphE1());
     raceStateModel.setGearFromCode(playerState.getRpm());
     raceStateModel.setThrottle(playerState.getLapNumber());
     raceStateModel.setRpm(playerState.getCadence());
