@@ -53,7 +53,7 @@ public class RunReplayCoordinator {
     private float startSteeringAngle, endSteeringAngle, steeringDelta, steeringDuration;
 
     private float startHeading, endHeading, headingDelta, heading;
-    private int cadence, rpm, speedKmphE1, lapNumber;
+    private int cadence, rpm, speedKmphE1, accelPedalPercent;
     private GearEnum gear;
 
     private int rpmPosition, speedPosition, altitudePosition, powerPosition;
@@ -81,8 +81,8 @@ public class RunReplayCoordinator {
     private GearDataDbAdapter powerDatabase;
     private TimeIndexSearcher powerIndex;
     private AccelPedalDbAdapter recordDatabase;
-    private Cursor recordCursor;
-    private TimeIndexSearcher recordIndex;
+    private Cursor accelPedalCursor;
+    private TimeIndexSearcher accelPedalIndex;
     private TimeIndexSearcher altitudeIndex;
     private SteeringWheelDataDbAdapter cadenceDatabase;
     private Cursor steeringCursor;
@@ -91,18 +91,18 @@ public class RunReplayCoordinator {
     private Cursor locationCursor;
     public List<Long> steeringTimes = new ArrayList<>();
     public List<Float> steeringValues = new ArrayList<>();
-    public List<Long> recordTimes = new ArrayList<>();
-    public List<AccelPedalData> recordValues = new ArrayList<>();
+    public List<Long> accelPedalTimes = new ArrayList<>();
+    public List<AccelPedalData> accelPedalValues = new ArrayList<>();
     private long lastTime;
     private long requestTime;
     private boolean hasData;
     private boolean outOfData = false;
     private boolean skipNextUpdate = false;
     private boolean steeringLoaded = false;
-    private boolean recordLoaded = false;
+    private boolean accelPedalLoaded = false;
     private SteeringLoadTask steeringTask;
-    private RecordLoadTask recordTask;
-    private Lock recordLock = new ReentrantLock();
+    private AccelPedalLoadTask accelPedalTask;
+    private Lock accelPedalLock = new ReentrantLock();
     private Lock steeringLock = new ReentrantLock();
     private Lock locationLock = new ReentrantLock();
     private Lock samplesLock = new ReentrantLock();
@@ -183,7 +183,7 @@ public class RunReplayCoordinator {
     }
 
     public boolean isReady() {
-        return recordLoaded && steeringLoaded;
+        return accelPedalLoaded && steeringLoaded;
     }
 
     /**
@@ -230,19 +230,19 @@ public class RunReplayCoordinator {
         return ((((to - from) % 360) + 540) % 360) - 180;
     }
 
-    private void updateLapNumber(long time) {
-        // Once outOfData is set, lap number updates stop and onEnd is not sent from here again
-        // until a finished load task clears the flag.
+    private void updateAccelPedalPercent(long time) {
+        // Once outOfData is set, accelerator-pedal updates stop and onEnd is not sent from here
+        // again until a finished load task clears the flag.
         if(!outOfData) {
             int nextPosition;
-            recordLock.lock();
+            accelPedalLock.lock();
             try {
-                nextPosition = recordIndex.findIndex(recordTimes, time);
+                nextPosition = accelPedalIndex.findIndex(accelPedalTimes, time);
                 if(nextPosition >= 0) {
-                    lapNumber = recordValues.get(nextPosition).getAccelPedalPercent();
+                    accelPedalPercent = accelPedalValues.get(nextPosition).getAccelPedalPercent();
                 }
             } finally{
-                recordLock.unlock();
+                accelPedalLock.unlock();
             }
             if(nextPosition < 0) {
                 outOfData = true;
@@ -470,7 +470,7 @@ public class RunReplayCoordinator {
             }
             steeringTask = new SteeringLoadTask();
             // The remaining rows are read on the thread pool. isReady() stays false until both
-            // this task and the record task finish.
+            // this task and the accelerator-pedal task finish.
             steeringTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
@@ -480,23 +480,23 @@ public class RunReplayCoordinator {
             DbAdapter<AccelPedalDbAdapter, ExtendedRecord> recordAdapter = new AccelPedalDbAdapter(context);
             recordAdapter.open();
             recordDatabase = (AccelPedalDbAdapter) recordAdapter;
-            recordCursor = recordDatabase.queryFirst(requestTime);
-            recordIndex = new TimeIndexSearcher();
+            accelPedalCursor = recordDatabase.queryFirst(requestTime);
+            accelPedalIndex = new TimeIndexSearcher();
 
-            recordValues = new ArrayList<>(recordCursor.getCount() / 5);
-            recordTimes = new ArrayList<>(recordCursor.getCount() / 5);
+            accelPedalValues = new ArrayList<>(accelPedalCursor.getCount() / 5);
+            accelPedalTimes = new ArrayList<>(accelPedalCursor.getCount() / 5);
 
             // Same split as for steering: a short synchronous load, then every fifth row in the
             // background.
-            int loadAmountLap = (int)Math.floor(recordCursor.getCount() / 5 / 3);
-            while(recordCursor.getPosition() < loadAmountLap) {
-                AccelPedalData r = AccelPedalDbAdapter.fromCursor(recordCursor);
-                recordValues.add(r);
-                recordTimes.add(r.getTimestamp());
-                recordCursor.move(5);
+            int loadAmountAccelPedal = (int)Math.floor(accelPedalCursor.getCount() / 5 / 3);
+            while(accelPedalCursor.getPosition() < loadAmountAccelPedal) {
+                AccelPedalData r = AccelPedalDbAdapter.fromCursor(accelPedalCursor);
+                accelPedalValues.add(r);
+                accelPedalTimes.add(r.getTimestamp());
+                accelPedalCursor.move(5);
             }
-            recordTask = new RecordLoadTask();
-            recordTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            accelPedalTask = new AccelPedalLoadTask();
+            accelPedalTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
 
@@ -761,7 +761,7 @@ public class RunReplayCoordinator {
         updateSpeed(elapsedTime);
         updateAltitude(elapsedTime);
         updateSteeringWheelAngle(elapsedTime);
-        updateLapNumber(elapsedTime);
+        updateAccelPedalPercent(elapsedTime);
         updateCadence(elapsedTime);
         if(laps != null && !skipNextUpdate) {
             updateLapIndex();
@@ -856,13 +856,13 @@ public class RunReplayCoordinator {
             cadenceDatabase.close();
             cadenceDatabase = null;
         }
-        if(recordDatabase != null && recordCursor != null) {
-            recordLock.lock();
+        if(recordDatabase != null && accelPedalCursor != null) {
+            accelPedalLock.lock();
             try {
-                recordCursor.close();
-                recordCursor = null;
+                accelPedalCursor.close();
+                accelPedalCursor = null;
             } finally{
-                recordLock.unlock();
+                accelPedalLock.unlock();
             }
             recordDatabase.close();
             recordDatabase = null;
@@ -916,8 +916,8 @@ public class RunReplayCoordinator {
         if(seek != null && seek.getStatus() == AsyncTask.Status.RUNNING) {
             seek.cancel(true);
         }
-        if(recordTask != null && recordTask.getStatus() == AsyncTask.Status.RUNNING) {
-            recordTask.cancel(true);
+        if(accelPedalTask != null && accelPedalTask.getStatus() == AsyncTask.Status.RUNNING) {
+            accelPedalTask.cancel(true);
         }
         if(steeringTask != null && steeringTask.getStatus() == AsyncTask.Status.RUNNING) {
             steeringTask.cancel(true);
@@ -1015,8 +1015,8 @@ public class RunReplayCoordinator {
         return interpolatedPosition;
     }
 
-    public int getLapNumber() {
-        return lapNumber;
+    public int getAccelPedalPercent() {
+        return accelPedalPercent;
     }
 
     public int getRpm() {
@@ -1082,7 +1082,7 @@ public class RunReplayCoordinator {
             // Runs on the main thread. onReady fires only when both loads are done and playback
             // had run out of data. It then clears that flag so updates resume.
             steeringLoaded = true;
-            if(recordLoaded && outOfData && ! isCancelled()) {
+            if(accelPedalLoaded && outOfData && ! isCancelled()) {
                 if(listener != null) {
                     listener.onReady();
                 }
@@ -1092,23 +1092,23 @@ public class RunReplayCoordinator {
     }
 
     /**
-     * async task for loading up record data to play back for any run
+     * async task for loading up accelerator-pedal data to play back for any run
      */
-    public class RecordLoadTask extends AsyncTask<Void, Void, Void> {
+    public class AccelPedalLoadTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
-            while(recordCursor != null && !recordCursor.isAfterLast() && ! isCancelled()) {
-                recordLock.lock();
+            while(accelPedalCursor != null && !accelPedalCursor.isAfterLast() && ! isCancelled()) {
+                accelPedalLock.lock();
                 try {
-                    if(recordCursor != null) {
-                        AccelPedalData r = AccelPedalDbAdapter.fromCursor(recordCursor);
-                        recordValues.add(r);
-                        recordTimes.add(r.getTimestamp());
-                        recordCursor.move(5);
+                    if(accelPedalCursor != null) {
+                        AccelPedalData r = AccelPedalDbAdapter.fromCursor(accelPedalCursor);
+                        accelPedalValues.add(r);
+                        accelPedalTimes.add(r.getTimestamp());
+                        accelPedalCursor.move(5);
                     }
                 } finally{
-                    recordLock.unlock();
+                    accelPedalLock.unlock();
                 }
             }
             return null;
@@ -1118,7 +1118,7 @@ public class RunReplayCoordinator {
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
             // Mirror of the steering task; whichever task finishes second sends onReady.
-            recordLoaded = true;
+            accelPedalLoaded = true;
             if(steeringLoaded && outOfData && ! isCancelled()) {
                 if(listener != null) {
                     listener.onReady();

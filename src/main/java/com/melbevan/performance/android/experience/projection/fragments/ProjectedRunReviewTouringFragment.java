@@ -868,7 +868,7 @@ public class ProjectedRunReviewTouringFragment extends LockoutFragment implement
                 raceState.setElapsedTime(elapsedSec);
                 raceState.setSpeedFromKmph(runPlayer.getSpeedKmphE1());
                 raceState.setGearFromCode(runPlayer.getRpm());
-                raceState.setThrottle(runPlayer.getLapNumber());
+                raceState.setThrottle(runPlayer.getAccelPedalPercent());
                 raceState.setRpm(runPlayer.getCadence());
                 updateUi();
             }

@@ -1085,7 +1085,7 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
         mGaugeLayout.setSpeedText(speedFormatter.formatSpeed(runData.getSpeedKmphE1()));
         mGaugeLayout.setTachNeedle((float) runData.getRpm() / getResources().getInteger(R.integer.gauge_rpm_max));
         mGaugeLayout.setTachText(String.valueOf(runData.getRpm()));
-        mGaugeLayout.setThrottleLevel(runData.getLapNumber()/100f);
+        mGaugeLayout.setThrottleLevel(runData.getAccelPedalPercent()/100f);
         mGaugeLayout.setBrakeLevel(runData.getCadence()/100f);
         mGaugeLayout.setSteeringWheel(runData.getSteeringWheelAngle());
         mGaugeLayout.setGear(DisplayFormatter.getGearLabel(runData.getGear()));

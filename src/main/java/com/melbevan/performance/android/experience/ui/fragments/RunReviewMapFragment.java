@@ -1421,7 +1421,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     raceStateModel.setElapsedTime(elapsedSeconds);
     raceStateModel.setSpeedFromKmph(playerState.getSpeedKmphE1());
     raceStateModel.setGearFromCode(playerState.getRpm());
-    raceStateModel.setThrottle(playerState.getLapNumber());
+    raceStateModel.setThrottle(playerState.getAccelPedalPercent());
     raceStateModel.setRpm(playerState.getCadence());
     raceStateModel.setGear(playerState.getGear());
   }
