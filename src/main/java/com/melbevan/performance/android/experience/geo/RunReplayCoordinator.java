@@ -53,10 +53,10 @@ public class RunReplayCoordinator {
     private float startSteeringAngle, endSteeringAngle, steeringDelta, steeringDuration;
 
     private float startHeading, endHeading, headingDelta, heading;
-    private int cadence, rpm, speedKmphE1, accelPedalPercent;
+    private int brakePedalPercent, rpm, speedKmphE1, accelPedalPercent;
     private GearEnum gear;
 
-    private int rpmPosition, speedPosition, altitudePosition, powerPosition;
+    private int rpmPosition, speedPosition, brakePedalPosition, powerPosition;
 
     private long segmentStart, elapsedTime;
     private long segmentEnd;
@@ -75,7 +75,7 @@ public class RunReplayCoordinator {
     private SpeedDataDbAdapter heartRateDatabase;
     private Cursor speedCursor;
     private TimeIndexSearcher speedIndex;
-    private Cursor altitudeCursor;
+    private Cursor brakePedalCursor;
     private BrakePedalDataDbAdapter altitudeDatabase;
     private Cursor powerCursor;
     private GearDataDbAdapter powerDatabase;
@@ -83,7 +83,7 @@ public class RunReplayCoordinator {
     private AccelPedalDbAdapter recordDatabase;
     private Cursor accelPedalCursor;
     private TimeIndexSearcher accelPedalIndex;
-    private TimeIndexSearcher altitudeIndex;
+    private TimeIndexSearcher brakePedalIndex;
     private SteeringWheelDataDbAdapter cadenceDatabase;
     private Cursor steeringCursor;
     private TimeIndexSearcher steeringIndex;
@@ -252,12 +252,12 @@ public class RunReplayCoordinator {
             }
         }
     }
-    private void updateCadence(long time) {
-        int nextPosition = altitudeIndex.findPosition(time, altitudePosition);
+    private void updateBrakePedalPercent(long time) {
+        int nextPosition = brakePedalIndex.findPosition(time, brakePedalPosition);
         if(nextPosition >= 0) {
-            altitudePosition = nextPosition;
-            altitudeCursor.moveToPosition(nextPosition);
-            cadence = BrakePedalDataDbAdapter.fromCursor(altitudeCursor).getBrakePedalPercent();
+            brakePedalPosition = nextPosition;
+            brakePedalCursor.moveToPosition(nextPosition);
+            brakePedalPercent = BrakePedalDataDbAdapter.fromCursor(brakePedalCursor).getBrakePedalPercent();
         }
     }
 
@@ -503,17 +503,17 @@ public class RunReplayCoordinator {
             DbAdapter<BrakePedalDataDbAdapter, Record2> altitudeAdapter = new BrakePedalDataDbAdapter(context);
             altitudeAdapter.open();
             altitudeDatabase = (BrakePedalDataDbAdapter) altitudeAdapter;
-            altitudeCursor = altitudeDatabase.queryFirst(requestTime);
-            altitudePosition = 0;
-            CursorList altitudeList = new CursorList<>(altitudeCursor,
+            brakePedalCursor = altitudeDatabase.queryFirst(requestTime);
+            brakePedalPosition = 0;
+            CursorList brakePedalList = new CursorList<>(brakePedalCursor,
                     BrakePedalDataDbAdapter::fromCursor);
-            altitudeIndex = new TimeIndexSearcher();
+            brakePedalIndex = new TimeIndexSearcher();
 
-            altitudeIndex.setPoints(altitudeList);
-            CursorList<Long> altitudeTimestamps = new CursorList<>(altitudeCursor,
+            brakePedalIndex.setPoints(brakePedalList);
+            CursorList<Long> brakePedalTimestamps = new CursorList<>(brakePedalCursor,
                     cursor -> cursor.getLong(1));
-            altitudeIndex.setCursor(altitudeCursor);
-            altitudeIndex.setTimestamps(altitudeTimestamps);
+            brakePedalIndex.setCursor(brakePedalCursor);
+            brakePedalIndex.setTimestamps(brakePedalTimestamps);
 
 
             DbAdapter<GearDataDbAdapter, GearReport> powerAdapter = new GearDataDbAdapter(context);
@@ -722,7 +722,7 @@ public class RunReplayCoordinator {
             rpmPosition = 0;
             speedPosition = 0;
             powerPosition = 0;
-            altitudePosition = 0;
+            brakePedalPosition = 0;
             sampleIndex = 0;
             locationCursor.moveToPosition(sampleIndex);
             updateInterpolation(time);
@@ -762,7 +762,7 @@ public class RunReplayCoordinator {
         updateAltitude(elapsedTime);
         updateSteeringWheelAngle(elapsedTime);
         updateAccelPedalPercent(elapsedTime);
-        updateCadence(elapsedTime);
+        updateBrakePedalPercent(elapsedTime);
         if(laps != null && !skipNextUpdate) {
             updateLapIndex();
         } else if(skipNextUpdate) {
@@ -867,9 +867,9 @@ public class RunReplayCoordinator {
             recordDatabase.close();
             recordDatabase = null;
         }
-        if(altitudeDatabase != null && altitudeCursor != null) {
-            altitudeCursor.close();
-            altitudeCursor = null;
+        if(altitudeDatabase != null && brakePedalCursor != null) {
+            brakePedalCursor.close();
+            brakePedalCursor = null;
             altitudeDatabase.close();
             altitudeDatabase = null;
         }
@@ -1003,8 +1003,8 @@ public class RunReplayCoordinator {
         return heading;
     }
 
-    public int getCadence() {
-        return cadence;
+    public int getBrakePedalPercent() {
+        return brakePedalPercent;
     }
 
     public GearEnum getGear() {

@@ -869,7 +869,7 @@ public class ProjectedRunReviewTouringFragment extends LockoutFragment implement
                 raceState.setSpeedFromKmph(runPlayer.getSpeedKmphE1());
                 raceState.setGearFromCode(runPlayer.getRpm());
                 raceState.setThrottle(runPlayer.getAccelPedalPercent());
-                raceState.setRpm(runPlayer.getCadence());
+                raceState.setRpm(runPlayer.getBrakePedalPercent());
                 updateUi();
             }
             // Clears the loading state set in onCreateView, so onComplete can rewind again.

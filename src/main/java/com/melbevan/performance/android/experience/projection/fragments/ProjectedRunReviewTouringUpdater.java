@@ -24,7 +24,7 @@ class ProjectedRunReviewTouringUpdater implements Runnable {
                     fragment.raceState.setGearFromCode(fragment.runPlayer.getRpm());
                     fragment.raceState.setThrottle(fragment.runPlayer.getAccelPedalPercent());
                     fragment.raceState.setGear(fragment.runPlayer.getGear());
-                    fragment.raceState.setRpm(fragment.runPlayer.getCadence());
+                    fragment.raceState.setRpm(fragment.runPlayer.getBrakePedalPercent());
                 }
 
                 fragment.updateUi();

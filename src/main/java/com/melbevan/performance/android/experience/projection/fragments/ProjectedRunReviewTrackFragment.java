@@ -1086,7 +1086,7 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
         mGaugeLayout.setTachNeedle((float) runData.getRpm() / getResources().getInteger(R.integer.gauge_rpm_max));
         mGaugeLayout.setTachText(String.valueOf(runData.getRpm()));
         mGaugeLayout.setThrottleLevel(runData.getAccelPedalPercent()/100f);
-        mGaugeLayout.setBrakeLevel(runData.getCadence()/100f);
+        mGaugeLayout.setBrakeLevel(runData.getBrakePedalPercent()/100f);
         mGaugeLayout.setSteeringWheel(runData.getSteeringWheelAngle());
         mGaugeLayout.setGear(DisplayFormatter.getGearLabel(runData.getGear()));
     }

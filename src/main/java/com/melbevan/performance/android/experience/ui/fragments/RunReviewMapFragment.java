@@ -1422,7 +1422,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     raceStateModel.setSpeedFromKmph(playerState.getSpeedKmphE1());
     raceStateModel.setGearFromCode(playerState.getRpm());
     raceStateModel.setThrottle(playerState.getAccelPedalPercent());
-    raceStateModel.setRpm(playerState.getCadence());
+    raceStateModel.setRpm(playerState.getBrakePedalPercent());
     raceStateModel.setGear(playerState.getGear());
   }
 
