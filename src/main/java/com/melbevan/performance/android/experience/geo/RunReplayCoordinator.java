@@ -56,7 +56,7 @@ public class RunReplayCoordinator {
     private int brakePedalPercent, rpm, speedKmphE1, accelPedalPercent;
     private GearEnum gear;
 
-    private int rpmPosition, speedPosition, brakePedalPosition, powerPosition;
+    private int rpmPosition, speedPosition, brakePedalPosition, gearPosition;
 
     private long segmentStart, elapsedTime;
     private long segmentEnd;
@@ -77,9 +77,9 @@ public class RunReplayCoordinator {
     private TimeIndexSearcher speedIndex;
     private Cursor brakePedalCursor;
     private BrakePedalDataDbAdapter altitudeDatabase;
-    private Cursor powerCursor;
+    private Cursor gearCursor;
     private GearDataDbAdapter powerDatabase;
-    private TimeIndexSearcher powerIndex;
+    private TimeIndexSearcher gearIndex;
     private AccelPedalDbAdapter recordDatabase;
     private Cursor accelPedalCursor;
     private TimeIndexSearcher accelPedalIndex;
@@ -261,12 +261,12 @@ public class RunReplayCoordinator {
         }
     }
 
-    private void updateAltitude(long time) {
-        int nextPosition = powerIndex.findPosition(time, powerPosition);
+    private void updateGear(long time) {
+        int nextPosition = gearIndex.findPosition(time, gearPosition);
         if(nextPosition > 0) {
-            powerPosition = nextPosition;
-            powerCursor.moveToPosition(nextPosition);
-            gear = GearDataDbAdapter.fromCursor(powerCursor).getGear();
+            gearPosition = nextPosition;
+            gearCursor.moveToPosition(nextPosition);
+            gear = GearDataDbAdapter.fromCursor(gearCursor).getGear();
         }
     }
 
@@ -519,17 +519,17 @@ public class RunReplayCoordinator {
             DbAdapter<GearDataDbAdapter, GearReport> powerAdapter = new GearDataDbAdapter(context);
             powerAdapter.open();
             powerDatabase = (GearDataDbAdapter) powerAdapter;
-            powerCursor = powerDatabase.queryFirst(requestTime);
-            powerPosition = 0;
-            CursorList powerList = new CursorList<>(powerCursor,
+            gearCursor = powerDatabase.queryFirst(requestTime);
+            gearPosition = 0;
+            CursorList gearList = new CursorList<>(gearCursor,
                     GearDataDbAdapter::fromCursor);
-            CursorList<Long> powerTimestamps = new CursorList<>(powerCursor,
+            CursorList<Long> gearTimestamps = new CursorList<>(gearCursor,
                     cursor -> cursor.getLong(1));
-            powerIndex = new TimeIndexSearcher();
+            gearIndex = new TimeIndexSearcher();
 
-            powerIndex.setPoints(powerList);
-            powerIndex.setCursor(powerCursor);
-            powerIndex.setTimestamps(powerTimestamps);
+            gearIndex.setPoints(gearList);
+            gearIndex.setCursor(gearCursor);
+            gearIndex.setTimestamps(gearTimestamps);
 
         } catch(Exception e) {
             //Catch errors if the threads are killed while
@@ -721,7 +721,7 @@ public class RunReplayCoordinator {
         if(time < segmentStart) {
             rpmPosition = 0;
             speedPosition = 0;
-            powerPosition = 0;
+            gearPosition = 0;
             brakePedalPosition = 0;
             sampleIndex = 0;
             locationCursor.moveToPosition(sampleIndex);
@@ -759,7 +759,7 @@ public class RunReplayCoordinator {
         // update gauge list selector variables
         updateRpm(elapsedTime);
         updateSpeed(elapsedTime);
-        updateAltitude(elapsedTime);
+        updateGear(elapsedTime);
         updateSteeringWheelAngle(elapsedTime);
         updateAccelPedalPercent(elapsedTime);
         updateBrakePedalPercent(elapsedTime);
@@ -873,9 +873,9 @@ public class RunReplayCoordinator {
             altitudeDatabase.close();
             altitudeDatabase = null;
         }
-        if(powerDatabase != null && powerCursor != null) {
+        if(powerDatabase != null && gearCursor != null) {
             powerDatabase.close();
-            powerCursor.close();
+            gearCursor.close();
         }
         hasData = false;
     }
