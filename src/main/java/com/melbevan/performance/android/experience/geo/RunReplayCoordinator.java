@@ -110,13 +110,13 @@ public class RunReplayCoordinator {
         public LatLng position;
         public long timestamp;
         public double distance;
-        public int lapIndex;
+        public int bearingE6;
 
-        LocationSample(LatLng position, long timestamp, double distance, int lapIndex) {
+        LocationSample(LatLng position, long timestamp, double distance, int bearingE6) {
             this.position = position;
             this.timestamp = timestamp;
             this.distance = distance;
-            this.lapIndex = lapIndex;
+            this.bearingE6 = bearingE6;
         }
     }
     private int seekOffset;
@@ -674,14 +674,14 @@ public class RunReplayCoordinator {
         LocationSample current = locationSamples.get(sampleIndex);
         startPosition = current.position;
         segmentStart = current.timestamp;
-        // The lapIndex field of each sample holds the value read by getBearingE6. Dividing by 1e6
+        // The bearingE6 field of each sample holds the value read by getBearingE6. Dividing by 1e6
         // gives degrees, so 45500000 becomes 45.5.
-        startHeading = locationSamples.get(sampleIndex).lapIndex / 1000000F;
+        startHeading = locationSamples.get(sampleIndex).bearingE6 / 1000000F;
 
         LocationSample next = locationSamples.get(nextIndex);
         endPosition = next.position;
         segmentEnd = next.timestamp;
-        endHeading = locationSamples.get(nextIndex).lapIndex / 1000000F;
+        endHeading = locationSamples.get(nextIndex).bearingE6 / 1000000F;
         headingDelta = angleDelta(startHeading, endHeading);
 
         // At least 1, so seekTo never divides by zero when both samples share a timestamp.
