@@ -41,42 +41,42 @@ public class LocationMath
 
   // startData - Location at the origin
   // targetDistance - Distance in meters to compute time for
-  // beforeData - Location closer to origin (closest before reaching target distance)
-  // afterData - Location further from origin (passing target distance)
+  // laterData - Later sample (DragModeDriver: the current one, at or past the target distance)
+  // earlierData - Earlier sample (DragModeDriver: the previous tick's), where extrapolation starts
   public static long estimateTimeAtDistance(LocationDataHolder startData,
-                                            LocationDataHolder beforeData, LocationDataHolder afterData,
+                                            LocationDataHolder laterData, LocationDataHolder earlierData,
                                             float targetDistance)
   {
     Location startLocation = new Location("");
     startLocation.setLongitude(startData.getLongitudeE7() / 1e7);
     startLocation.setLatitude(startData.getLatitudeE7() / 1e7);
-    Location beforeLocation = new Location("");
-    beforeLocation.setLongitude(beforeData.getLongitudeE7() / 1e7);
-    beforeLocation.setLatitude(beforeData.getLatitudeE7() / 1e7);
-    Location afterLocation = new Location("");
-    afterLocation.setLongitude(afterData.getLongitudeE7() / 1e7);
-    afterLocation.setLatitude(afterData.getLatitudeE7() / 1e7);
+    Location laterLocation = new Location("");
+    laterLocation.setLongitude(laterData.getLongitudeE7() / 1e7);
+    laterLocation.setLatitude(laterData.getLatitudeE7() / 1e7);
+    Location earlierLocation = new Location("");
+    earlierLocation.setLongitude(earlierData.getLongitudeE7() / 1e7);
+    earlierLocation.setLatitude(earlierData.getLatitudeE7() / 1e7);
 
-    float beforeDistance = startLocation.distanceTo(beforeLocation);
-    float afterDistance = startLocation.distanceTo(afterLocation);
-    long beforeTime = (beforeData.getTimestamp() - startData.getTimestamp()) / 1000; // seconds
-    long afterTime = (afterData.getTimestamp() - startData.getTimestamp()) / 1000;
+    float laterDistance = startLocation.distanceTo(laterLocation);
+    float earlierDistance = startLocation.distanceTo(earlierLocation);
+    long laterTime = (laterData.getTimestamp() - startData.getTimestamp()) / 1000; // seconds
+    long earlierTime = (earlierData.getTimestamp() - startData.getTimestamp()) / 1000;
 
     float distanceDiff = 0;
-    // Only a positive timeDiff yields a rate. Otherwise the rate stays zero and afterTime is
+    // Only a positive timeDiff yields a rate. Otherwise the rate stays zero and earlierTime is
     // returned.
-    long timeDiff = beforeTime - afterTime;
+    long timeDiff = laterTime - earlierTime;
     if (timeDiff > 0) {
-      distanceDiff = (beforeDistance - afterDistance) / timeDiff;
+      distanceDiff = (laterDistance - earlierDistance) / timeDiff;
     }
 
-    float distanceRemaining = targetDistance - afterDistance;
+    float distanceRemaining = targetDistance - earlierDistance;
     if (distanceRemaining == 0 || distanceDiff == 0) {
-      return afterTime;
+      return earlierTime;
     }
     else {
-      // Example: afterTime 20 s, 10 m remaining and a rate of 5 m/s give 22.
-      return afterTime + (long) (distanceRemaining / distanceDiff);
+      // Example: earlierTime 20 s, 10 m remaining and a rate of 5 m/s give 22.
+      return earlierTime + (long) (distanceRemaining / distanceDiff);
     }
   }
 
