@@ -68,23 +68,23 @@ public class RunReplayCoordinator {
     private RunReviewMapFragment mapFragment;
     private PlaybackListener listener;
 
-    private RpmDataStore speedDatabase;
+    private RpmDataStore rpmDatabase;
     private Cursor rpmCursor;
     private TimeIndexSearcher rpmIndex;
     private Long rangeStart, rangeEnd;
-    private SpeedDataDbAdapter heartRateDatabase;
+    private SpeedDataDbAdapter speedDatabase;
     private Cursor speedCursor;
     private TimeIndexSearcher speedIndex;
     private Cursor brakePedalCursor;
-    private BrakePedalDataDbAdapter altitudeDatabase;
+    private BrakePedalDataDbAdapter brakePedalDatabase;
     private Cursor gearCursor;
-    private GearDataDbAdapter powerDatabase;
+    private GearDataDbAdapter gearDatabase;
     private TimeIndexSearcher gearIndex;
-    private AccelPedalDbAdapter recordDatabase;
+    private AccelPedalDbAdapter accelPedalDatabase;
     private Cursor accelPedalCursor;
     private TimeIndexSearcher accelPedalIndex;
     private TimeIndexSearcher brakePedalIndex;
-    private SteeringWheelDataDbAdapter cadenceDatabase;
+    private SteeringWheelDataDbAdapter steeringDatabase;
     private Cursor steeringCursor;
     private TimeIndexSearcher steeringIndex;
     private LocationDataStore locationDatabase;
@@ -417,11 +417,11 @@ public class RunReplayCoordinator {
 
     private void setupGaugeDatabase() {
         try {
-            DbAdapter<RpmDataStore, Measurement> speedAdapter = new RpmDataStore(context);
-            speedAdapter.open();
+            DbAdapter<RpmDataStore, Measurement> rpmAdapter = new RpmDataStore(context);
+            rpmAdapter.open();
 
-            speedDatabase = (RpmDataStore) speedAdapter;
-            rpmCursor = speedDatabase.queryFirst(requestTime);
+            rpmDatabase = (RpmDataStore) rpmAdapter;
+            rpmCursor = rpmDatabase.queryFirst(requestTime);
             rpmPosition = 0;
             CursorList rpmList = new CursorList<>(rpmCursor,
                     RpmDataStore::fromCursor);
@@ -433,10 +433,10 @@ public class RunReplayCoordinator {
             rpmIndex.setCursor(rpmCursor);
             rpmIndex.setTimestamps(timestamps);
 
-            DbAdapter<SpeedDataDbAdapter, Settings> heartRateAdapter = new SpeedDataDbAdapter(context);
-            heartRateAdapter.open();
-            heartRateDatabase = (SpeedDataDbAdapter) heartRateAdapter;
-            speedCursor = heartRateDatabase.queryFirst(requestTime);
+            DbAdapter<SpeedDataDbAdapter, Settings> speedAdapter = new SpeedDataDbAdapter(context);
+            speedAdapter.open();
+            speedDatabase = (SpeedDataDbAdapter) speedAdapter;
+            speedCursor = speedDatabase.queryFirst(requestTime);
             speedPosition = 0;
             CursorList speedList = new CursorList<>(speedCursor,
                     SpeedDataDbAdapter::fromCursor);
@@ -448,10 +448,10 @@ public class RunReplayCoordinator {
             speedIndex.setCursor(speedCursor);
             speedIndex.setTimestamps(speedTimestamps);
 
-            DbAdapter<SteeringWheelDataDbAdapter, SignedReading> cadenceAdapter = new SteeringWheelDataDbAdapter(context);
-            cadenceAdapter.open();
-            cadenceDatabase = (SteeringWheelDataDbAdapter) cadenceAdapter;
-            steeringCursor = cadenceDatabase.queryFirst(requestTime);
+            DbAdapter<SteeringWheelDataDbAdapter, SignedReading> steeringAdapter = new SteeringWheelDataDbAdapter(context);
+            steeringAdapter.open();
+            steeringDatabase = (SteeringWheelDataDbAdapter) steeringAdapter;
+            steeringCursor = steeringDatabase.queryFirst(requestTime);
             steeringIndex = new TimeIndexSearcher();
             // load up to 1/5 of the values, and less initially
 
@@ -477,10 +477,10 @@ public class RunReplayCoordinator {
 
             // load up to 1/5 of the values, and less initially
 
-            DbAdapter<AccelPedalDbAdapter, ExtendedRecord> recordAdapter = new AccelPedalDbAdapter(context);
-            recordAdapter.open();
-            recordDatabase = (AccelPedalDbAdapter) recordAdapter;
-            accelPedalCursor = recordDatabase.queryFirst(requestTime);
+            DbAdapter<AccelPedalDbAdapter, ExtendedRecord> accelPedalAdapter = new AccelPedalDbAdapter(context);
+            accelPedalAdapter.open();
+            accelPedalDatabase = (AccelPedalDbAdapter) accelPedalAdapter;
+            accelPedalCursor = accelPedalDatabase.queryFirst(requestTime);
             accelPedalIndex = new TimeIndexSearcher();
 
             accelPedalValues = new ArrayList<>(accelPedalCursor.getCount() / 5);
@@ -500,10 +500,10 @@ public class RunReplayCoordinator {
 
 
 
-            DbAdapter<BrakePedalDataDbAdapter, Record2> altitudeAdapter = new BrakePedalDataDbAdapter(context);
-            altitudeAdapter.open();
-            altitudeDatabase = (BrakePedalDataDbAdapter) altitudeAdapter;
-            brakePedalCursor = altitudeDatabase.queryFirst(requestTime);
+            DbAdapter<BrakePedalDataDbAdapter, Record2> brakePedalAdapter = new BrakePedalDataDbAdapter(context);
+            brakePedalAdapter.open();
+            brakePedalDatabase = (BrakePedalDataDbAdapter) brakePedalAdapter;
+            brakePedalCursor = brakePedalDatabase.queryFirst(requestTime);
             brakePedalPosition = 0;
             CursorList brakePedalList = new CursorList<>(brakePedalCursor,
                     BrakePedalDataDbAdapter::fromCursor);
@@ -516,10 +516,10 @@ public class RunReplayCoordinator {
             brakePedalIndex.setTimestamps(brakePedalTimestamps);
 
 
-            DbAdapter<GearDataDbAdapter, GearReport> powerAdapter = new GearDataDbAdapter(context);
-            powerAdapter.open();
-            powerDatabase = (GearDataDbAdapter) powerAdapter;
-            gearCursor = powerDatabase.queryFirst(requestTime);
+            DbAdapter<GearDataDbAdapter, GearReport> gearAdapter = new GearDataDbAdapter(context);
+            gearAdapter.open();
+            gearDatabase = (GearDataDbAdapter) gearAdapter;
+            gearCursor = gearDatabase.queryFirst(requestTime);
             gearPosition = 0;
             CursorList gearList = new CursorList<>(gearCursor,
                     GearDataDbAdapter::fromCursor);
@@ -833,19 +833,19 @@ public class RunReplayCoordinator {
         if(locationDatabase != null) {
             locationDatabase.close();
         }
-        if(speedDatabase != null && rpmCursor != null) {
+        if(rpmDatabase != null && rpmCursor != null) {
             rpmCursor.close();
             rpmCursor = null;
+            rpmDatabase.close();
+            rpmDatabase = null;
+        }
+        if(speedDatabase != null && speedCursor != null) {
+            speedCursor.close();
+            speedCursor = null;
             speedDatabase.close();
             speedDatabase = null;
         }
-        if(heartRateDatabase != null && speedCursor != null) {
-            speedCursor.close();
-            speedCursor = null;
-            heartRateDatabase.close();
-            heartRateDatabase = null;
-        }
-        if(cadenceDatabase != null && steeringCursor != null) {
+        if(steeringDatabase != null && steeringCursor != null) {
             steeringLock.lock();
             try {
                 steeringCursor.close();
@@ -853,10 +853,10 @@ public class RunReplayCoordinator {
             } finally{
                 steeringLock.unlock();
             }
-            cadenceDatabase.close();
-            cadenceDatabase = null;
+            steeringDatabase.close();
+            steeringDatabase = null;
         }
-        if(recordDatabase != null && accelPedalCursor != null) {
+        if(accelPedalDatabase != null && accelPedalCursor != null) {
             accelPedalLock.lock();
             try {
                 accelPedalCursor.close();
@@ -864,17 +864,17 @@ public class RunReplayCoordinator {
             } finally{
                 accelPedalLock.unlock();
             }
-            recordDatabase.close();
-            recordDatabase = null;
+            accelPedalDatabase.close();
+            accelPedalDatabase = null;
         }
-        if(altitudeDatabase != null && brakePedalCursor != null) {
+        if(brakePedalDatabase != null && brakePedalCursor != null) {
             brakePedalCursor.close();
             brakePedalCursor = null;
-            altitudeDatabase.close();
-            altitudeDatabase = null;
+            brakePedalDatabase.close();
+            brakePedalDatabase = null;
         }
-        if(powerDatabase != null && gearCursor != null) {
-            powerDatabase.close();
+        if(gearDatabase != null && gearCursor != null) {
+            gearDatabase.close();
             gearCursor.close();
         }
         hasData = false;
