@@ -900,10 +900,10 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
             presentation.setThrottle(lastValueA = throttle);
         }
 
-        float rpm = gauges.getRpm();
+        float brakeLevel = gauges.getBrakeLevel();
 
-        if (lastValueB != rpm) {
-            presentation.setBrakeLevel(lastValueB = rpm);
+        if (lastValueB != brakeLevel) {
+            presentation.setBrakeLevel(lastValueB = brakeLevel);
         }
     }
 
@@ -959,10 +959,10 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
             presentation.setThrottle(lastValueA = throttle);
         }
 
-        float rpm = gauges.getRpm();
+        float brakeLevel = gauges.getBrakeLevel();
 
-        if (lastValueB != rpm) {
-            presentation.setBrakeLevel(lastValueB = rpm);
+        if (lastValueB != brakeLevel) {
+            presentation.setBrakeLevel(lastValueB = brakeLevel);
         }
 
     }
@@ -1031,10 +1031,10 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
             presentation.setThrottle(lastValueA = throttle);
         }
 
-        float rpm = gauges.getRpm();
+        float brakeLevel = gauges.getBrakeLevel();
 
-        if (lastValueB != rpm) {
-            presentation.setBrakeLevel(lastValueB = rpm);
+        if (lastValueB != brakeLevel) {
+            presentation.setBrakeLevel(lastValueB = brakeLevel);
         }
     }
 

@@ -369,7 +369,7 @@ public class ProjectedRunReviewTouringFragment extends LockoutFragment implement
         mGaugeLayout.setTachNeedle(raceState.getRpmPercent());
         mGaugeLayout.setTachText(raceState.getGearName());
         mGaugeLayout.setThrottleLevel(raceState.getThrottle());
-        mGaugeLayout.setBrakeLevel(raceState.getRpm());
+        mGaugeLayout.setBrakeLevel(raceState.getBrakeLevel());
         mGaugeLayout.setSteeringWheel(runPlayer.getSteeringWheelAngle());
         mGaugeLayout.setGear(raceState.getGearLabel());
     }
@@ -867,9 +867,9 @@ public class ProjectedRunReviewTouringFragment extends LockoutFragment implement
                 long elapsedSec = (currentMonoTime - runPlayer.getLapStart()) / 1000;
                 raceState.setElapsedTime(elapsedSec);
                 raceState.setSpeedFromKmph(runPlayer.getSpeedKmphE1());
-                raceState.setGearFromCode(runPlayer.getRpm());
+                raceState.setRpm(runPlayer.getRpm());
                 raceState.setThrottle(runPlayer.getAccelPedalPercent());
-                raceState.setRpm(runPlayer.getBrakePedalPercent());
+                raceState.setBrakeLevel(runPlayer.getBrakePedalPercent());
                 updateUi();
             }
             // Clears the loading state set in onCreateView, so onComplete can rewind again.

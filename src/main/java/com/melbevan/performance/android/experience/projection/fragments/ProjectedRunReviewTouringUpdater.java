@@ -21,10 +21,10 @@ class ProjectedRunReviewTouringUpdater implements Runnable {
 
                     fragment.raceState.setElapsedTime(elapsedTimeSeconds);
                     fragment.raceState.setSpeedFromKmph(fragment.runPlayer.getSpeedKmphE1());
-                    fragment.raceState.setGearFromCode(fragment.runPlayer.getRpm());
+                    fragment.raceState.setRpm(fragment.runPlayer.getRpm());
                     fragment.raceState.setThrottle(fragment.runPlayer.getAccelPedalPercent());
                     fragment.raceState.setGear(fragment.runPlayer.getGear());
-                    fragment.raceState.setRpm(fragment.runPlayer.getBrakePedalPercent());
+                    fragment.raceState.setBrakeLevel(fragment.runPlayer.getBrakePedalPercent());
                 }
 
                 fragment.updateUi();

@@ -23,7 +23,7 @@ public class DashboardState {
     private DistanceUnits units;
 
     private SpeedDataHolder speedModel;
-    private float rpm;
+    private float brakeLevel;
     private float rpmMax;
     private int speedMaxKmph;
     private String speedText;
@@ -32,11 +32,11 @@ public class DashboardState {
     private String elapsedTime;
     private float speedGauge;
     private float throttle;
-    private RpmDataHolder gearInfo;
-    private GearDataHolder boostModel;
+    private RpmDataHolder rpmModel;
+    private GearDataHolder gearModel;
     private AccelPedalData throttleModel;
     private String gearLabel;
-    private BrakePedalDataHolder rpmModel;
+    private BrakePedalDataHolder brakeModel;
 
     public DashboardState(Context context) {
         this.units = new DistanceUnits(context);
@@ -46,20 +46,20 @@ public class DashboardState {
         // Gauge maxima are read from resources once, at construction.
         this.speedMaxKmph = context.getResources().getInteger(R.integer.gauge_speed_max_kmph);
 
-        this.gearInfo = new RpmDataHolder();
+        this.rpmModel = new RpmDataHolder();
         this.gearName = "N";
         this.rpmPercent = (float) 0.0;
         this.elapsedTime = "00:00.000";
         this.rpmMax = context.getResources().getInteger(R.integer.gauge_rpm_max);
 
-        this.boostModel = new GearDataHolder();
+        this.gearModel = new GearDataHolder();
         this.gearLabel = DisplayFormatter.getGearLabel(GearEnum.GEAR_NEUTRAL);
 
         this.throttleModel = new AccelPedalData();
         this.throttle = (float) 0.0;
 
-        this.rpmModel = new BrakePedalDataHolder();
-        this.rpm = (float) 0.0;
+        this.brakeModel = new BrakePedalDataHolder();
+        this.brakeLevel = (float) 0.0;
     }
 
     public float getThrottle() {
@@ -79,12 +79,12 @@ public class DashboardState {
         gearLabel = DisplayFormatter.getGearLabel(gearEnum);
     }
 
-    public void setGearInfo(RpmDataHolder gearInfo) {
+    public void setRpmModel(RpmDataHolder rpmModel) {
         // The check compares references, so the same holder object returned again causes no
         // recomputation, even if its contents changed.
-        if (this.gearInfo != gearInfo) {
-            this.gearInfo = gearInfo;
-            setGearFromCode(gearInfo.getRpm());
+        if (this.rpmModel != rpmModel) {
+            this.rpmModel = rpmModel;
+            setRpm(rpmModel.getRpm());
         }
     }
 
@@ -102,17 +102,17 @@ public class DashboardState {
         }
     }
 
-    public void setRpmModel(BrakePedalDataHolder rpmModel) {
-        if (this.rpmModel != rpmModel) {
-            this.rpmModel = rpmModel;
-            setRpm(this.rpmModel.getBrakePedalPercent());
+    public void setBrakeModel(BrakePedalDataHolder brakeModel) {
+        if (this.brakeModel != brakeModel) {
+            this.brakeModel = brakeModel;
+            setBrakeLevel(this.brakeModel.getBrakePedalPercent());
         }
     }
 
-    public void setBoostModel(GearDataHolder boostModel) {
-        if (this.boostModel != boostModel) {
-            this.boostModel = boostModel;
-            setGear(boostModel.getGear());
+    public void setGearModel(GearDataHolder gearModel) {
+        if (this.gearModel != gearModel) {
+            this.gearModel = gearModel;
+            setGear(gearModel.getGear());
         }
     }
 
@@ -121,19 +121,19 @@ public class DashboardState {
      */
     public void updateFromVendor(VendorExtensionManagerService vendorService) {
         setSpeedModel(vendorService.getSpeedStore());
-        setGearInfo(vendorService.getRpmStore());
-        setBoostModel(vendorService.getGearStore());
+        setRpmModel(vendorService.getRpmStore());
+        setGearModel(vendorService.getGearStore());
         setThrottleModel(vendorService.getAccelPedalStore());
-        setRpmModel(vendorService.getBrakePedalStore());
+        setBrakeModel(vendorService.getBrakePedalStore());
     }
 
-    public float getRpm() {
-        return rpm;
+    public float getBrakeLevel() {
+        return brakeLevel;
     }
 
-    public void setRpm(int rpm) {
+    public void setBrakeLevel(int brakePedalPercent) {
         // A position of 250 gives 2.5.
-        this.rpm = (float) rpm / (float) 100.0;
+        this.brakeLevel = (float) brakePedalPercent / (float) 100.0;
     }
 
     public String getElapsedTime() {
@@ -141,7 +141,7 @@ public class DashboardState {
     }
 
 
-    public void setGearFromCode(int i) {
+    public void setRpm(int i) {
         this.gearName = DisplayFormatter.formatGearNumber(i);
         // Float division, e.g. 3500 of a 7000 max gives 0.5. A zero max from resources would give
         // Infinity or NaN.

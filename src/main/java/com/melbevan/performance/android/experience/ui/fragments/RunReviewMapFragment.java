@@ -1420,9 +1420,9 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
     long elapsedSeconds = (playbackTime - playerState.getLapStart()) / 1000;
     raceStateModel.setElapsedTime(elapsedSeconds);
     raceStateModel.setSpeedFromKmph(playerState.getSpeedKmphE1());
-    raceStateModel.setGearFromCode(playerState.getRpm());
+    raceStateModel.setRpm(playerState.getRpm());
     raceStateModel.setThrottle(playerState.getAccelPedalPercent());
-    raceStateModel.setRpm(playerState.getBrakePedalPercent());
+    raceStateModel.setBrakeLevel(playerState.getBrakePedalPercent());
     raceStateModel.setGear(playerState.getGear());
   }
 
@@ -1435,7 +1435,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
       mGaugeLayout.setTachNeedle(raceStateModel.getRpmPercent());
       mGaugeLayout.setTachText(raceStateModel.getGearName());
       mGaugeLayout.setThrottleLevel(raceStateModel.getThrottle());
-      mGaugeLayout.setBrakeLevel(raceStateModel.getRpm());
+      mGaugeLayout.setBrakeLevel(raceStateModel.getBrakeLevel());
       mGaugeLayout.setGear(raceStateModel.getGearLabel());
       mGaugeLayout.setSteeringWheel(playerState.getSteeringWheelAngle());
     }
