@@ -259,7 +259,7 @@ public class SettingsFragment extends Fragment implements SharedPreferences.OnSh
         root.setFocusableInTouchMode(true);
         root.requestFocus();
         // The focus requests let the root receive key events for this listener.
-        root.setOnKeyListener(new BackKeyListener2(this));
+        root.setOnKeyListener(new SettingsBackKeyListener(this));
         this.mainActivity.resetNavigationState();
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             this.mGoogleEmail.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());

@@ -4,11 +4,11 @@ import android.view.KeyEvent;
 import android.view.View;
 
 // handles the back key on release
-class BackKeyListener2 implements View.OnKeyListener
+class SettingsBackKeyListener implements View.OnKeyListener
 {
   final SettingsFragment fragment;
   
-  BackKeyListener2(SettingsFragment _f)
+  SettingsBackKeyListener(SettingsFragment _f)
   {
     fragment = _f;
   }
