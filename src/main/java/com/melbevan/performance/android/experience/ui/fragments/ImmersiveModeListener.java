@@ -40,7 +40,8 @@ class ImmersiveModeListener implements BooleanValueListener {
         }
         // Swiping is disabled while locked, so the page cannot change under the selection.
         fragment.viewPager.setSwipeable(!locked);
-        // BackKeyListener3 reads this flag to send Back to cancel locked mode instead of leaving.
+        // RunsMainBackKeyListener reads this flag to send Back to cancel locked mode instead of
+        // leaving.
         fragment.hasPendingTab = locked;
     }
 }

@@ -227,10 +227,10 @@ public class RunsMainFragment extends Fragment {
         // One listener instance is shared by both list adapters through their static fields.
         TrackListAdapter.selectionListener = RunListAdapter.selectionListener = new ImmersiveModeListener(this);
 
-        // The view must take focus so that BackKeyListener3 receives key events.
+        // The view must take focus so that RunsMainBackKeyListener receives key events.
         view.setFocusableInTouchMode(true);
         view.requestFocus();
-        view.setOnKeyListener(new BackKeyListener3(this));
+        view.setOnKeyListener(new RunsMainBackKeyListener(this));
         return view;
     }
 

@@ -9,11 +9,11 @@ import com.melbevan.performance.android.experience.runlist.adapter.TrackListAdap
 /**
  * While locked mode is active, Back is consumed and cancels that mode.
  */
-class BackKeyListener3 implements View.OnKeyListener {
+class RunsMainBackKeyListener implements View.OnKeyListener {
 
     final RunsMainFragment fragment;
 
-    BackKeyListener3(RunsMainFragment fragment) {
+    RunsMainBackKeyListener(RunsMainFragment fragment) {
         this.fragment = fragment;
     }
 
