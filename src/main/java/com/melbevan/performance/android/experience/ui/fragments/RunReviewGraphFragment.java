@@ -1023,7 +1023,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
                 }
             }
 
-            mTabLayout.setOnTabSelectedListener(new RunReviewTabListener2(this));
+            mTabLayout.setOnTabSelectedListener(new RunReviewGraphTabListener(this));
 
             loadLapInfo();
             // Comparison needs a track and at least one lap. Otherwise the button is disabled,

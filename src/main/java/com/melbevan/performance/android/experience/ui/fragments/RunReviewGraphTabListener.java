@@ -8,10 +8,10 @@ import com.melbevan.performance.android.experience.ui.utilities.FragmentNavigato
  * Sends tab picks on the run review screen to other screens, using the run state held by the
  * fragment. Tab 0 navigates to destination 13 and tab 1 to destination 12.
  */
-class RunReviewTabListener2 implements TabLayout.OnTabSelectedListener {
+class RunReviewGraphTabListener implements TabLayout.OnTabSelectedListener {
     final RunReviewGraphFragment reviewFragment;
 
-    RunReviewTabListener2(RunReviewGraphFragment reviewGraphFragment) {
+    RunReviewGraphTabListener(RunReviewGraphFragment reviewGraphFragment) {
         this.reviewFragment = reviewGraphFragment;
     }
 
