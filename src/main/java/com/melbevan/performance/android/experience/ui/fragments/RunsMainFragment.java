@@ -93,7 +93,7 @@ public class RunsMainFragment extends Fragment {
         tabLayout.getTabAt(1).setCustomView(R.layout.runs_tab_main_fragment);
         ((TextView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tab))
                 .setText(R.string.my_tracks_title);
-        tabLayout.setOnTabSelectedListener(new RunReviewTabListener(this));
+        tabLayout.setOnTabSelectedListener(new RunsMainTabListener(this));
     }
 
     public static RunsMainFragment newInstance() {

@@ -12,10 +12,10 @@ import com.melbevan.performance.android.experience.R;
  * Pages the RunsMainFragment view pager to the chosen tab, remembers the selection and swaps the
  * tab backgrounds.
  */
-class RunReviewTabListener implements TabLayout.OnTabSelectedListener {
+class RunsMainTabListener implements TabLayout.OnTabSelectedListener {
     final RunsMainFragment fragment;
 
-    RunReviewTabListener(RunsMainFragment fragment) {
+    RunsMainTabListener(RunsMainFragment fragment) {
         this.fragment = fragment;
     }
 
