@@ -832,7 +832,7 @@ public class RunReviewMapFragment extends Fragment implements OnMapReadyCallback
 
         // This is the baseline that navigateForAction and updateControlsVisibility restore.
         defaultUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-        decorView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener2(this));
+        decorView.setOnSystemUiVisibilityChangeListener(new RunReviewMapSystemUiListener(this));
         int navbarWidth = MainActivity.getNavigationBarWidth(getContext());
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -6,10 +6,10 @@ import android.view.View;
  * Stores the epoch-millisecond time of each change to visibility 0; other values leave the stored
  * time unchanged.
  */
-class SystemUiVisibilityListener2 implements View.OnSystemUiVisibilityChangeListener {
+class RunReviewMapSystemUiListener implements View.OnSystemUiVisibilityChangeListener {
     final RunReviewMapFragment fragment;
 
-    SystemUiVisibilityListener2(RunReviewMapFragment fragment) {
+    RunReviewMapSystemUiListener(RunReviewMapFragment fragment) {
         this.fragment = fragment;
     }
 
