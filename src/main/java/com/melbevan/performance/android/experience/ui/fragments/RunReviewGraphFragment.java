@@ -429,7 +429,7 @@ public class RunReviewGraphFragment extends Fragment implements View.OnClickList
         if (visible) {
             anim = this.mCompareContainer.animate().alpha(1.0f).translationX(0.0f).setDuration(200).setInterpolator(new FastOutSlowInInterpolator());
         } else {
-            anim = this.mCompareContainer.animate().translationX((float) MainActivity.getNavigationBarWidth(getActivity())).setDuration(750).setListener(new CompareContainerAnimListener2(this));
+            anim = this.mCompareContainer.animate().translationX((float) MainActivity.getNavigationBarWidth(getActivity())).setDuration(750).setListener(new GraphCompareContainerAnimListener(this));
         }
         anim.start();
     }

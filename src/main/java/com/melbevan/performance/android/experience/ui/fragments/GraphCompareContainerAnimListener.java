@@ -5,11 +5,11 @@ import android.animation.AnimatorListenerAdapter;
 import android.widget.LinearLayout;
 
 // Clears the compare container's animation listener once the animation ends
-class CompareContainerAnimListener2 extends AnimatorListenerAdapter {
+class GraphCompareContainerAnimListener extends AnimatorListenerAdapter {
 
     final RunReviewGraphFragment fragment;
 
-    CompareContainerAnimListener2(RunReviewGraphFragment fragment) {
+    GraphCompareContainerAnimListener(RunReviewGraphFragment fragment) {
         this.fragment = fragment;
     }
 
