@@ -36,8 +36,8 @@ class RunGraphLoader implements Runnable{
             // e.g. 981 becomes 0.981.
             fragment.longitudinalGValuesB.add(accData.getAccelerationX() / 1000.0);
             fragment.lateralGValuesB.add(accData.getAccelerationY() / 1000.0);
-            // e.g. 2,500,000 after the start becomes 25. GraphSeekUpdater2 scales run times back
-            // up by the same 100000.
+            // e.g. 2,500,000 after the start becomes 25. AccelGraphSeekUpdater scales run times
+            // back up by the same 100000.
             fragment.gTimestampsB.add((accData.getTimestamp() - startTimestamp) / 100000L);
             accelDataCursor.move(20);
         }

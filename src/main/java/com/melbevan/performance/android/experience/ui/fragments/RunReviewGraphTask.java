@@ -258,7 +258,7 @@ class RunReviewGraphTask extends AsyncTask<Void, Void, Void> {
             // be empty.
             float start = (float) fragment.runDistances.get(fragment.runDistances.size() - 1);
 
-            fragment.accelChart.addPanListener(new GraphSeekUpdater2(this, start, startSample));
+            fragment.accelChart.addPanListener(new AccelGraphSeekUpdater(this, start, startSample));
             fragment.accelChart.setOnTouchListener(fragment.new GraphTouchListener(fragment.accelChart));
 
 

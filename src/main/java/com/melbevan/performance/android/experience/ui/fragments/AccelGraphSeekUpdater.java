@@ -9,13 +9,13 @@ import org.achartengine.tools.PanListener;
  * maxX and maxY are fixed at construction. The marker x is clamped to 0..maxX, and the marker line
  * spans y from 0 to maxY.
  */
-class GraphSeekUpdater2 implements PanListener {
+class AccelGraphSeekUpdater implements PanListener {
 
     final RunReviewGraphTask fragment;
     final float maxX;
     final double maxY;
 
-    GraphSeekUpdater2(RunReviewGraphTask f, float x, double y) {
+    AccelGraphSeekUpdater(RunReviewGraphTask f, float x, double y) {
         fragment = f;
         maxX = x;
         maxY = y;
