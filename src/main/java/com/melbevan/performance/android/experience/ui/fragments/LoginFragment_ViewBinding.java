@@ -32,7 +32,7 @@ public class LoginFragment_ViewBinding<T extends LoginFragment> implements Unbin
     view.setOnClickListener(new GoogleLoginClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.do_not_sell_text, "method 'doNotSellText_OnClick'");
     viewDoNotSell = view;
-    view.setOnClickListener(new DoNotSellClickListener2(this, target));
+    view.setOnClickListener(new LoginDoNotSellClickListener(this, target));
   }
 
   @Override

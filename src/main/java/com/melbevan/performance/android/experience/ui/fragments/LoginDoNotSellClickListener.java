@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * Forwards a debounced click to doNotSellText_OnClick; repeat clicks that arrive in quick
  * succession are ignored.
  */
-class DoNotSellClickListener2 extends DebouncingOnClickListener {
+class LoginDoNotSellClickListener extends DebouncingOnClickListener {
   final LoginFragment_ViewBinding binding;
   final LoginFragment fragment;
 
-  DoNotSellClickListener2(LoginFragment_ViewBinding loginFragment_ViewBinding,
-                          LoginFragment loginFragment) {
+  LoginDoNotSellClickListener(LoginFragment_ViewBinding loginFragment_ViewBinding,
+                             LoginFragment loginFragment) {
     this.binding = loginFragment_ViewBinding;
     this.fragment = loginFragment;
   }
