@@ -20,7 +20,7 @@ class PlaybackControlsDisabler implements Runnable {
         // 300 gives a 700 ms delay. A negative elapsed takes the 100 ms path.
         if (elapsed >= 0 && elapsed < 1000) {
             int delayMax = (int) (1000 - elapsed);
-            fragment.handler.postDelayed(new SystemUiVisibilityTask2(this, 2818), delayMax);
+            fragment.handler.postDelayed(new RunReviewMapHideUiTask(this, 2818), delayMax);
         } else {
             fragment.handler.postDelayed(new SystemUiRestoreTask(this, 2818), 100);
         }

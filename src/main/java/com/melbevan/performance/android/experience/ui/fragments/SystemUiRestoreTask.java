@@ -2,7 +2,7 @@ package com.melbevan.performance.android.experience.ui.fragments;
 
 /**
  * Applies the given system UI flags first, then hides the controls, toolbar and stats, the same as
- * SystemUiVisibilityTask2.
+ * RunReviewMapHideUiTask.
  */
 class SystemUiRestoreTask implements Runnable {
 

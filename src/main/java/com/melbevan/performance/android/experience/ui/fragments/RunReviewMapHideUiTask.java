@@ -3,13 +3,13 @@ package com.melbevan.performance.android.experience.ui.fragments;
 /**
  * Applies the given system UI flags first, then hides the video controls, toolbar and stats.
  */
-class SystemUiVisibilityTask2 implements Runnable {
+class RunReviewMapHideUiTask implements Runnable {
 
     final PlaybackControlsDisabler owner;
 
     final int visibility;
 
-    SystemUiVisibilityTask2(PlaybackControlsDisabler owner, int visibility) {
+    RunReviewMapHideUiTask(PlaybackControlsDisabler owner, int visibility) {
         this.owner = owner;
         this.visibility = visibility;
     }
