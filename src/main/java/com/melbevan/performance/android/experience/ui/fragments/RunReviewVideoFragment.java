@@ -376,7 +376,7 @@ public class RunReviewVideoFragment extends Fragment {
             mRunVideo.setOnTouchListener(new RunReviewVideoTouchListener(this));
             mRunVideo.setOnPreparedListener(new RunReviewVideoPreparedListener(this));
             gestureDetector = new GestureDetector(getActivity(), new RunReviewVideoGestureListener(this));
-            mSeekBar.setOnTouchListener(new RunReviewVideoTouchListener2(this));
+            mSeekBar.setOnTouchListener(new RunReviewVideoSeekBarTouchListener(this));
             mSeekBar.setOnSeekBarChangeListener(new RunReviewSeekListener(this));
             new RunReviewGestureListener(this);
             mPlayPauseButton.setOnClickListener(new PlayPauseClickListener(this));

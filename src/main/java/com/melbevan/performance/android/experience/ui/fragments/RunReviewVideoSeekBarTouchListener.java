@@ -7,10 +7,10 @@ import android.view.View;
  * Keeps the fragment's system UI flags in force and hands touches to its gesture detector,
  * resuming playback when a touch ends.
  */
-class RunReviewVideoTouchListener2 implements View.OnTouchListener {
+class RunReviewVideoSeekBarTouchListener implements View.OnTouchListener {
     final RunReviewVideoFragment fragment;
 
-    RunReviewVideoTouchListener2(RunReviewVideoFragment runReviewVideoFragment) {
+    RunReviewVideoSeekBarTouchListener(RunReviewVideoFragment runReviewVideoFragment) {
         fragment = runReviewVideoFragment;
     }
 
