@@ -25,7 +25,7 @@ class DeleteRequestListener implements BooleanStateListener {
             AlertDialog dialog = new AlertDialog.Builder(adapter.activity)
                     .setMessage(accepted)
                     .setPositiveButton(adapter.activity.getString(R.string.delete_caps), new DeleteConfirmListener2(this))
-                    .setNegativeButton(adapter.activity.getString(R.string.cancel_caps), new CancelClickListener2(this)).show();
+                    .setNegativeButton(adapter.activity.getString(R.string.cancel_caps), new RunListDeleteCancelListener(this)).show();
             // Styling is applied to the dialog returned by show().
             FontUtils.styleDialog(adapter.activity, dialog, true);
         } else {

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Negative button of the delete dialog; does nothing.
  */
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class RunListDeleteCancelListener implements DialogInterface.OnClickListener {
     final DeleteRequestListener owner;
-    CancelClickListener2(DeleteRequestListener owner) {
+    RunListDeleteCancelListener(DeleteRequestListener owner) {
         this.owner = owner;
     }
 
