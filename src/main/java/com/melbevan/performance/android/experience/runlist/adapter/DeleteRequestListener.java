@@ -24,7 +24,7 @@ class DeleteRequestListener implements BooleanStateListener {
             String accepted = adapter.selectedRunIds.size() > 1 ? adapter.activity.getString(R.string.multiple_runs_will_be_deleted) : adapter.activity.getString(R.string.run_will_be_deleted);
             AlertDialog dialog = new AlertDialog.Builder(adapter.activity)
                     .setMessage(accepted)
-                    .setPositiveButton(adapter.activity.getString(R.string.delete_caps), new DeleteConfirmListener2(this))
+                    .setPositiveButton(adapter.activity.getString(R.string.delete_caps), new RunListDeleteConfirmListener(this))
                     .setNegativeButton(adapter.activity.getString(R.string.cancel_caps), new RunListDeleteCancelListener(this)).show();
             // Styling is applied to the dialog returned by show().
             FontUtils.styleDialog(adapter.activity, dialog, true);

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Starts deleting the selected runs once the user confirms.
  */
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+class RunListDeleteConfirmListener implements DialogInterface.OnClickListener {
     final DeleteRequestListener owner;
-    DeleteConfirmListener2(DeleteRequestListener owner) {
+    RunListDeleteConfirmListener(DeleteRequestListener owner) {
         this.owner = owner;
     }
 
