@@ -27,7 +27,7 @@ class OverflowClickListener implements View.OnClickListener {
             // Each tap builds a new popup anchored at the top end of the overflow button. It is
             // stored on the holder, replacing any earlier one.
             holder.overflowMenu = new PopupMenu(adapter.activity, holder.overflowButton, Gravity.TOP | Gravity.END);
-            holder.overflowMenu.setOnMenuItemClickListener(new CardMenuItemListener2(this));
+            holder.overflowMenu.setOnMenuItemClickListener(new RunListCardMenuItemListener(this));
             holder.overflowMenu.inflate(R.menu.menu_card);
             holder.overflowMenu.show();
         }

@@ -8,9 +8,9 @@ import com.melbevan.performance.android.experience.R;
 /**
  * Passes the chosen card menu action on to the adapter's action listener.
  */
-class CardMenuItemListener2 implements PopupMenu.OnMenuItemClickListener {
+class RunListCardMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     final OverflowClickListener owner;
-    CardMenuItemListener2(OverflowClickListener owner) {
+    RunListCardMenuItemListener(OverflowClickListener owner) {
         this.owner = owner;
     }
 
