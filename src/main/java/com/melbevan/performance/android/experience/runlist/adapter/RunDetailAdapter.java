@@ -27,7 +27,7 @@ import com.melbevan.performance.android.experience.storage.LocationDataStore;
 import com.melbevan.performance.android.experience.storage.RpmDataStore;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
 import com.melbevan.performance.android.experience.storage.RunHolder;
-import com.melbevan.performance.android.experience.storage.RunHolder2;
+import com.melbevan.performance.android.experience.storage.RunStatsHolder;
 import com.melbevan.performance.android.experience.storage.RunStatsStore;
 import com.melbevan.performance.android.experience.storage.SpeedDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.TrackMetadata;
@@ -513,7 +513,7 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
             LayoutInflater inflater = LayoutInflater.from(itemView.getContext());
             RunStatsStore runStatsStore = new RunStatsStore(itemView.getContext());
             runStatsStore.open();
-            RunHolder2 dragInfo = RunHolder2.fromCursor(runStatsStore.findByRunId(runId));
+            RunStatsHolder dragInfo = RunStatsHolder.fromCursor(runStatsStore.findByRunId(runId));
             runStatsStore.close();
             // Inflated without a parent and then added to the table, so it is appended after any
             // existing rows.
@@ -550,7 +550,7 @@ public class RunDetailAdapter extends RecyclerView.Adapter<RunDetailAdapter.Base
             LayoutInflater inflater = LayoutInflater.from(itemView.getContext());
             RunStatsStore runStatsStore = new RunStatsStore(itemView.getContext());
             runStatsStore.open();
-            RunHolder2 dragInfo = RunHolder2.fromCursor(runStatsStore.findByRunId(runId));
+            RunStatsHolder dragInfo = RunStatsHolder.fromCursor(runStatsStore.findByRunId(runId));
             runStatsStore.close();
             // Metric version of the drag row, chosen when the distance units are not imperial.
             TableRow siRow = (TableRow) inflater.inflate(R.layout.run_detail_run_drag_row_si, null);

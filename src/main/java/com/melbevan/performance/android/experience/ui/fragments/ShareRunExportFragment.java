@@ -21,7 +21,7 @@ import com.melbevan.performance.android.experience.storage.OutsideTempDataStore;
 import com.melbevan.performance.android.experience.storage.RpmDataStore;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
 import com.melbevan.performance.android.experience.storage.RunHolder;
-import com.melbevan.performance.android.experience.storage.RunHolder2;
+import com.melbevan.performance.android.experience.storage.RunStatsHolder;
 import com.melbevan.performance.android.experience.storage.RunStatsStore;
 import com.melbevan.performance.android.experience.storage.SpeedDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.SteeringWheelDataDbAdapter;
@@ -649,7 +649,7 @@ public class ShareRunExportFragment extends Fragment {
                     codedOutputStream.writeRawVarint32(21);
                     codedOutputStream.flush();
 
-                    RunHolder2.fromCursor(statsCursor).toProto().writeDelimitedTo(outputStream);
+                    RunStatsHolder.fromCursor(statsCursor).toProto().writeDelimitedTo(outputStream);
                 }
                 statsDatabase.close();
             }

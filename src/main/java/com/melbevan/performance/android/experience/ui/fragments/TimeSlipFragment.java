@@ -46,7 +46,7 @@ import com.melbevan.performance.android.experience.storage.LapDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.RpmDataStore;
 import com.melbevan.performance.android.experience.storage.RunDbAdapter;
 import com.melbevan.performance.android.experience.storage.RunHolder;
-import com.melbevan.performance.android.experience.storage.RunHolder2;
+import com.melbevan.performance.android.experience.storage.RunStatsHolder;
 import com.melbevan.performance.android.experience.storage.RunStatsStore;
 import com.melbevan.performance.android.experience.storage.SpeedDataDbAdapter;
 import com.melbevan.performance.android.experience.storage.TrackMetadata;
@@ -346,24 +346,24 @@ public class TimeSlipFragment extends Fragment {
             return;
         }
 
-        RunHolder2 runHolder2 = RunHolder2.fromCursor(allRunStats);
+        RunStatsHolder runStats = RunStatsHolder.fromCursor(allRunStats);
 
         // Metric mode reuses the same five views for kph and metre times. setDragLabelUnits
         // renames their labels to match.
         if (imperial) {
             // values in milliseconds
-            if (runHolder2.getDrag0To60MphMs() > 0) mZeroToSixty.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag0To60MphMs()));
-            if (runHolder2.getDrag0To100MphMs() > 0) mZeroToHundred.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag0To100MphMs()));
-            if (runHolder2.getDrag0To200MphMs() > 0) mZeroToTwoHundred.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag0To200MphMs()));
-            if (runHolder2.getDrag0To100To0MphMs() > 0) mZeroToHundredZero.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag0To100To0MphMs()));
-            if (runHolder2.getDrag1To4MileMs() > 0) mQuarterMileTime.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag1To4MileMs()));
+            if (runStats.getDrag0To60MphMs() > 0) mZeroToSixty.setText(DisplayFormatter.formatTimestamp(runStats.getDrag0To60MphMs()));
+            if (runStats.getDrag0To100MphMs() > 0) mZeroToHundred.setText(DisplayFormatter.formatTimestamp(runStats.getDrag0To100MphMs()));
+            if (runStats.getDrag0To200MphMs() > 0) mZeroToTwoHundred.setText(DisplayFormatter.formatTimestamp(runStats.getDrag0To200MphMs()));
+            if (runStats.getDrag0To100To0MphMs() > 0) mZeroToHundredZero.setText(DisplayFormatter.formatTimestamp(runStats.getDrag0To100To0MphMs()));
+            if (runStats.getDrag1To4MileMs() > 0) mQuarterMileTime.setText(DisplayFormatter.formatTimestamp(runStats.getDrag1To4MileMs()));
         } else {
             // kph
-            if (runHolder2.getDrag0To100KphMs() > 0) mZeroToSixty.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag0To100KphMs()));
-            if (runHolder2.getDrag0To200KphMs() > 0) mZeroToHundred.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag0To200KphMs()));
-            if (runHolder2.getDrag0To300KphMs() > 0) mZeroToTwoHundred.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag0To300KphMs()));
-            if (runHolder2.getDrag0To200To0KphMs() > 0) mZeroToHundredZero.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag0To200To0KphMs()));
-            if (runHolder2.getDrag400MetersMs() > 0) mQuarterMileTime.setText(DisplayFormatter.formatTimestamp(runHolder2.getDrag400MetersMs()));
+            if (runStats.getDrag0To100KphMs() > 0) mZeroToSixty.setText(DisplayFormatter.formatTimestamp(runStats.getDrag0To100KphMs()));
+            if (runStats.getDrag0To200KphMs() > 0) mZeroToHundred.setText(DisplayFormatter.formatTimestamp(runStats.getDrag0To200KphMs()));
+            if (runStats.getDrag0To300KphMs() > 0) mZeroToTwoHundred.setText(DisplayFormatter.formatTimestamp(runStats.getDrag0To300KphMs()));
+            if (runStats.getDrag0To200To0KphMs() > 0) mZeroToHundredZero.setText(DisplayFormatter.formatTimestamp(runStats.getDrag0To200To0KphMs()));
+            if (runStats.getDrag400MetersMs() > 0) mQuarterMileTime.setText(DisplayFormatter.formatTimestamp(runStats.getDrag400MetersMs()));
         }
     }
 
@@ -456,21 +456,21 @@ public class TimeSlipFragment extends Fragment {
             // colours.
             if (cursor.getCount() <= 0) return;
 
-            RunHolder2 runHolder = RunHolder2.fromCursor(cursor);
+            RunStatsHolder runStats = RunStatsHolder.fromCursor(cursor);
             int zeroToSixty, zeroToHundred, zeroToTwoHundred, zeroToHundredZero, quarterMile;
             if (imperial){
-                 zeroToSixty = runHolder.getDrag0To60MphMs();
-                 zeroToHundred = runHolder.getDrag0To100MphMs();
-                 zeroToTwoHundred = runHolder.getDrag0To200MphMs();
-                 zeroToHundredZero = runHolder.getDrag0To100To0MphMs();
-                 quarterMile = runHolder.getDrag1To4MileMs();
+                 zeroToSixty = runStats.getDrag0To60MphMs();
+                 zeroToHundred = runStats.getDrag0To100MphMs();
+                 zeroToTwoHundred = runStats.getDrag0To200MphMs();
+                 zeroToHundredZero = runStats.getDrag0To100To0MphMs();
+                 quarterMile = runStats.getDrag1To4MileMs();
 
             } else {
-                 zeroToSixty = runHolder.getDrag0To100KphMs();
-                 zeroToHundred = runHolder.getDrag0To200KphMs();
-                 zeroToTwoHundred = runHolder.getDrag0To300KphMs();
-                 zeroToHundredZero = runHolder.getDrag0To200To0KphMs();
-                 quarterMile = runHolder.getDrag400MetersMs();
+                 zeroToSixty = runStats.getDrag0To100KphMs();
+                 zeroToHundred = runStats.getDrag0To200KphMs();
+                 zeroToTwoHundred = runStats.getDrag0To300KphMs();
+                 zeroToHundredZero = runStats.getDrag0To200To0KphMs();
+                 quarterMile = runStats.getDrag400MetersMs();
             }
             long zeroToSixtyCmp = runStatsStore.getMinStat(2L, imperial ? "drag_0_60_mph_ms" : "drag_0_100_kph_ms");
             long zeroToHundredCmp = runStatsStore.getMinStat(2L, imperial ? "drag_0_100_mph_ms" : "drag_0_200_kph_ms");

@@ -8,7 +8,7 @@ import app.telemetry.StatsRecord;
  * One stored row of per-run stats. Every int is passed to StatsRecord unchanged, with no unit
  * conversion.
  */
-public class RunHolder2 {
+public class RunStatsHolder {
     private long mId;
     private long mRunId;
     private int mMaxSpeed_e1;
@@ -28,7 +28,7 @@ public class RunHolder2 {
      * An id and run id of -1 mark a holder that was not loaded from a row. Zero stats remain for
      * any column that fromCursor does not find.
      */
-    public RunHolder2() {
+    public RunStatsHolder() {
         mId = -1;
         mRunId = -1;
         mMaxSpeed_e1 = 0;
@@ -49,8 +49,8 @@ public class RunHolder2 {
      * Reads the cursor's current row without moving the cursor, so the caller must position it
      * first. A null or empty cursor returns the default holder.
      */
-    public static RunHolder2 fromCursor(Cursor cursor) {
-        RunHolder2 p = new RunHolder2();
+    public static RunStatsHolder fromCursor(Cursor cursor) {
+        RunStatsHolder p = new RunStatsHolder();
         if (cursor != null && cursor.getCount() != 0) {
             // "_id" is required, and getColumnIndexOrThrow throws IllegalArgumentException when it
             // is absent. Every other column below is optional and keeps its default when
