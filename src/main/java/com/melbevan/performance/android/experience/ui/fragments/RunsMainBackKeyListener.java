@@ -19,7 +19,7 @@ class RunsMainBackKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && fragment.hasPendingTab) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && fragment.selectionMode) {
             // Both the down and up events are consumed, but only the up event acts, so cancel
             // fires once per press.
             if (event.getAction() == KeyEvent.ACTION_UP) {

@@ -59,7 +59,7 @@ public class RunsMainFragment extends Fragment {
     private CollapsingToolbarLayout collapsingToolbar;
     AppBarLayout appBarLayout;
     private CoordinatorLayout coordinatorLayout;
-    boolean hasPendingTab = false;
+    boolean selectionMode = false;
     boolean isTabChanging = false;
     private boolean isAnimationEnabled = true;
 
@@ -225,7 +225,7 @@ public class RunsMainFragment extends Fragment {
         }
 
         // One listener instance is shared by both list adapters through their static fields.
-        TrackListAdapter.selectionListener = RunListAdapter.selectionListener = new ImmersiveModeListener(this);
+        TrackListAdapter.selectionListener = RunListAdapter.selectionListener = new SelectionModeListener(this);
 
         // The view must take focus so that RunsMainBackKeyListener receives key events.
         view.setFocusableInTouchMode(true);

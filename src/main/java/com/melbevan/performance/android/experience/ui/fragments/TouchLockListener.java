@@ -8,12 +8,12 @@ import android.view.View;
  */
 class TouchLockListener implements View.OnTouchListener {
 
-    final ImmersiveModeListener immersiveListener;
+    final SelectionModeListener selectionListener;
 
     final boolean locked;
 
-    TouchLockListener(ImmersiveModeListener immersiveListener, boolean locked) {
-        this.immersiveListener = immersiveListener;
+    TouchLockListener(SelectionModeListener selectionListener, boolean locked) {
+        this.selectionListener = selectionListener;
         this.locked = locked;
     }
 

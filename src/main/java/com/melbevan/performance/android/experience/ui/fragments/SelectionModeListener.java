@@ -9,11 +9,11 @@ import com.melbevan.performance.android.experience.ui.utilities.BooleanValueList
 /**
  * Switches the runs screen into and out of locked (delete) mode.
  */
-class ImmersiveModeListener implements BooleanValueListener {
+class SelectionModeListener implements BooleanValueListener {
 
     final RunsMainFragment fragment;
 
-    ImmersiveModeListener(RunsMainFragment fragment) {
+    SelectionModeListener(RunsMainFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -42,6 +42,6 @@ class ImmersiveModeListener implements BooleanValueListener {
         fragment.viewPager.setSwipeable(!locked);
         // RunsMainBackKeyListener reads this flag to send Back to cancel locked mode instead of
         // leaving.
-        fragment.hasPendingTab = locked;
+        fragment.selectionMode = locked;
     }
 }
