@@ -52,7 +52,7 @@ public class DragModeDriver {
 	DashboardState gauges;
 	DistanceUnits formatter;
 	private ServiceConnection serviceConnection;
-	private long unbindTimer;
+	private long quarterMileMs;
 
 	private boolean quarterMileDone = false;
 	private boolean zeroTo60Done = false;
@@ -153,13 +153,13 @@ public class DragModeDriver {
 	 */
 	private void checkSpeedMilestones() {
 		if (!quarterMileDone) {
-			unbindTimer = elapsed;
+			quarterMileMs = elapsed;
 			if (LocationMath.isQuarterMileApart(startSpeed, location)) {
 				// 402.336 m is a quarter mile. The time is interpolated between latestSample (the
 				// previous tick) and location.
-				unbindTimer = LocationMath.estimateTimeAtDistance(startSpeed, location, latestSample, 402.336f);
+				quarterMileMs = LocationMath.estimateTimeAtDistance(startSpeed, location, latestSample, 402.336f);
 				quarterMileDone = true;
-				statsStore.updateStat(runId, "drag_1_4_mile_ms", unbindTimer);
+				statsStore.updateStat(runId, "drag_1_4_mile_ms", quarterMileMs);
 				// In imperial units, reaching the quarter mile also moves to state 4 and stores
 				// the max speed.
 				if (formatter.isImperial()) {
@@ -406,8 +406,8 @@ public class DragModeDriver {
 	}
 
 	public long getQuarterMileMs() {
-		// The quarter-mile time is kept in unbindTimer.
-		return unbindTimer;
+		// The quarter-mile time is kept in quarterMileMs.
+		return quarterMileMs;
 	}
 
 	public long getFourHundredMetersMs() {
