@@ -48,7 +48,7 @@ public class DragModeDriver {
 	SpeedDataHolder previousSpeed;
 	SpeedDataHolder currentSpeed;
 	int maxSpeed;
-	String speedText = "0";
+	String distanceText = "0";
 	DashboardState gauges;
 	DistanceUnits formatter;
 	private ServiceConnection serviceConnection;
@@ -119,7 +119,7 @@ public class DragModeDriver {
 		elapsedText = "00:00.000";
 		distanceMeters = 0;
 		// Needs formatter to be set already.
-		speedText = formatter.formatDistanceLabel(distanceMeters);
+		distanceText = formatter.formatDistanceLabel(distanceMeters);
 		maxSpeed = 0;
 		startSample = null;
 		previousSpeed = null;
@@ -374,7 +374,7 @@ public class DragModeDriver {
 	}
 
 	public String getDistanceText() {
-		return speedText;
+		return distanceText;
 	}
 
 	public String getElapsedText() {

@@ -90,7 +90,7 @@ class DragModeUpdater implements Runnable {
 						// lower it.
 						driver.distanceMeters = Math.max(driver.distanceMeters, (float)SphericalUtil.computeDistanceBetween(driver.startSample.toLatLng(), driver.location.toLatLng()));
 
-						driver.speedText = driver.formatter.formatDistanceLabel(driver.distanceMeters);
+						driver.distanceText = driver.formatter.formatDistanceLabel(driver.distanceMeters);
 		
 						driver.maxSpeed = Math.max(driver.maxSpeed, driver.currentSpeed.getSpeedKmphE1());
 
