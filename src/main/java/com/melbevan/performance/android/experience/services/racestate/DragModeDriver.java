@@ -42,7 +42,7 @@ public class DragModeDriver {
 	VendorExtensionManagerService vendorService;
 	boolean vendorBound;
 	LocationDataHolder startSample;
-	LocationDataHolder startSpeed;
+	LocationDataHolder launchSample;
 	LocationDataHolder latestSample;
 	LocationDataHolder location;
 	SpeedDataHolder previousSpeed;
@@ -154,10 +154,10 @@ public class DragModeDriver {
 	private void checkSpeedMilestones() {
 		if (!quarterMileDone) {
 			quarterMileMs = elapsed;
-			if (LocationMath.isQuarterMileApart(startSpeed, location)) {
+			if (LocationMath.isQuarterMileApart(launchSample, location)) {
 				// 402.336 m is a quarter mile. The time is interpolated between latestSample (the
 				// previous tick) and location.
-				quarterMileMs = LocationMath.estimateTimeAtDistance(startSpeed, location, latestSample, 402.336f);
+				quarterMileMs = LocationMath.estimateTimeAtDistance(launchSample, location, latestSample, 402.336f);
 				quarterMileDone = true;
 				statsStore.updateStat(runId, "drag_1_4_mile_ms", quarterMileMs);
 				// In imperial units, reaching the quarter mile also moves to state 4 and stores
@@ -223,8 +223,8 @@ public class DragModeDriver {
 			fourHundredMetersMs = elapsed;
 			// Same test as the quarter mile, so both milestones complete on the same tick. In
 			// metric units the quarter-mile flag is raised here.
-			if (LocationMath.isQuarterMileApart(startSpeed, location)) {
-				fourHundredMetersMs = LocationMath.estimateTimeAtDistance(startSpeed, location, latestSample, 402.336f);
+			if (LocationMath.isQuarterMileApart(launchSample, location)) {
+				fourHundredMetersMs = LocationMath.estimateTimeAtDistance(launchSample, location, latestSample, 402.336f);
 				fourHundredDone = true;
 				statsStore.updateStat(runId, "drag_400_meters_ms", fourHundredMetersMs);
 				if (!formatter.isImperial()) {

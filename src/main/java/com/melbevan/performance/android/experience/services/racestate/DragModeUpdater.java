@@ -71,7 +71,7 @@ class DragModeUpdater implements Runnable {
 							driver.startTime2 = driver.startSample.getTimestamp();
 							driver.statsStore.updateStat(driver.runId, "drag_start_time", driver.startTime2);
 							driver.elapsedStart = driver.startTime2;
-							driver.startSpeed = driver.startSample;
+							driver.launchSample = driver.startSample;
 							driver.state = 3;
 							driver.distanceMeters = 0.0f;
 						} else if (driver.previousSpeed.getSpeedKmphE1() == 0 && driver.speedKph > (float)0.0) {
