@@ -25,7 +25,7 @@ public class GapCalculationEngine {
      * Holds the trackId passed to the constructor. It is used to look up the fastest lap on that
      * track.
      */
-    private long bestLapId;
+    private long trackId;
     private LapData bestLap;
 
     private Context context;
@@ -64,7 +64,7 @@ public class GapCalculationEngine {
      */
     public GapCalculationEngine(Context cx, long trackId){
         context = cx;
-        bestLapId = trackId;
+        this.trackId = trackId;
 
         gapMicros = 0L;
         gapDistance = 0.0f;
@@ -89,7 +89,7 @@ public class GapCalculationEngine {
      */
     private synchronized void initCursors() {
         //Open the best lap track, preferable in the fastest run.
-        bestLap = trackMonitor.fastestLapForTrack(bestLapId);
+        bestLap = trackMonitor.fastestLapForTrack(trackId);
         lapCursor = openBestLapCursor();
 
         if (lapCursor != null) {
@@ -115,7 +115,7 @@ public class GapCalculationEngine {
     private synchronized void resetCursors() {
         //if we don't have a bestLap reference try to grab it from DB.
         if (bestLap == null) {
-            bestLap = trackMonitor.fastestLapForTrack(bestLapId);
+            bestLap = trackMonitor.fastestLapForTrack(trackId);
         }
 
         lapCursor.moveToFirst();
