@@ -38,7 +38,7 @@ public class GapCalculationEngine {
     private LatLng currentLatLng, previousLatLng;
     private LocationDataHolder currentPoint;
     private long baseTime, previousTime;
-    private int previousIndex;
+    private int previousBearingE6;
     /**
      * Progress in [0, 1] between previousLatLng and the point lapCursor currently sits on.
      */
@@ -184,14 +184,14 @@ public class GapCalculationEngine {
             //iterate through point while the point iterator is behind the timer.
             LatLng latLng = null;
             long prevTime = -1;
-            int prevIndex = -1;
+            int prevBearingE6 = -1;
             // Skips every best-lap point whose offset from the lap start is already below
             // trackNormTime, remembering the last one skipped.
             while (!lapCursor.isAfterLast() && (LocationDataStore.getTimestamp(lapCursor) - bestLap.getStartTimeMicros()) < trackNormTime) {
                 LocationDataHolder lastLap = LocationDataStore.readHolder(lapCursor);
                 latLng = new LatLng(lastLap.getLatitude(), lastLap.getLongitude());
                 prevTime = lastLap.getTimestamp();
-                prevIndex = lastLap.getBearingE6();
+                prevBearingE6 = lastLap.getBearingE6();
                 lapCursor.moveToNext();
             }
 
@@ -199,7 +199,7 @@ public class GapCalculationEngine {
             if (latLng != null) {
                 previousLatLng = latLng;
                 previousTime = prevTime;
-                previousIndex = prevIndex;
+                previousBearingE6 = prevBearingE6;
             }
 
             if (!lapCursor.isAfterLast()) {
@@ -388,7 +388,7 @@ public class GapCalculationEngine {
     }
 
     public int getPreviousIndex() {
-        return previousIndex;
+        return previousBearingE6;
     }
 
     public LatLng getPreviousLatLng() {
