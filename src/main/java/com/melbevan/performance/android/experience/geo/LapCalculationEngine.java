@@ -48,7 +48,7 @@ public class LapCalculationEngine {
 
     private Pair<Vector2D, Long> lastPoint;
     private Long startTime;
-    private long trackId;
+    private long runId;
 
     private ArrayList<Pair<Long, Long>> lapTimes;
 
@@ -73,16 +73,16 @@ public class LapCalculationEngine {
     }
 
     /**
-     * Initialize a new LapCalculationEngine targeting the specified location data detail track.
+     * Initialize a new LapCalculationEngine targeting the location data of the specified run.
      *
      * @param context   Target context
-     * @param detailId  Detail id
+     * @param runId     Run id
      * @param listener  Lap start/completion listener
      * @param trackId   Track id
      */
-    public LapCalculationEngine(Context context, long detailId, LapListener listener, long trackId) {
+    public LapCalculationEngine(Context context, long runId, LapListener listener, long trackId) {
         this.context = context;
-        this.trackId = detailId;
+        this.runId = runId;
         this.listener = listener;
         lapTimes = new ArrayList<>();
         startMatches = new ArrayList<>();
@@ -118,14 +118,14 @@ public class LapCalculationEngine {
      * Initialize a new LapCalculationEngine using the given start and end lines.
      *
      * @param context       Target context
-     * @param detailId      Detail id
+     * @param runId         Run id
      * @param listener      Lap start/completion listener
      * @param finishLine    Line that starts a segment
      * @param segmentFinish Line that ends a segment
      */
-    public LapCalculationEngine(Context context, long detailId, LapListener listener, FinishLine finishLine, FinishLine segmentFinish) {
+    public LapCalculationEngine(Context context, long runId, LapListener listener, FinishLine finishLine, FinishLine segmentFinish) {
         this.context = context;
-        this.trackId = detailId;
+        this.runId = runId;
         this.listener = listener;
 
         setLines(
@@ -136,9 +136,9 @@ public class LapCalculationEngine {
         );
     }
 
-    public LapCalculationEngine(Context context, long detailId, LapListener listener, Segment startLine, Vector2D startPoint, Segment endLine, Vector2D endPoint) {
+    public LapCalculationEngine(Context context, long runId, LapListener listener, Segment startLine, Vector2D startPoint, Segment endLine, Vector2D endPoint) {
         this.context = context;
-        this.trackId = detailId;
+        this.runId = runId;
         this.listener = listener;
 
         setLines(startLine, startPoint, endLine, endPoint);
@@ -274,7 +274,7 @@ public class LapCalculationEngine {
      * the next query repeats from the same id.
      */
     public long processTrack(long minValue) {
-        Cursor cursor = store.queryAfterId(trackId, minValue);
+        Cursor cursor = store.queryAfterId(runId, minValue);
         long result = processCursor(cursor);
         cursor.close();
 
