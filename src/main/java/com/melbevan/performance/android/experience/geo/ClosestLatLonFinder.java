@@ -173,10 +173,10 @@ public class ClosestLatLonFinder {
     }
 
     /**
-     * Scans pos-addRemove inclusive to pos+addRemove exclusive, clamped to the list. Example: pos
-     * 10 and addRemove 5 scan 5..14.
+     * Scans center-halfWidth inclusive to center+halfWidth exclusive, clamped to the list. Example:
+     * center 10 and halfWidth 5 scan 5..14.
      */
-    public Pair<Integer, Float> findClosestAround(LatLonSource latLon, int pos, int addRemove) {
-        return findClosestInRange(latLon, pos-addRemove, pos+addRemove);
+    public Pair<Integer, Float> findClosestAround(LatLonSource latLon, int center, int halfWidth) {
+        return findClosestInRange(latLon, center-halfWidth, center+halfWidth);
     }
 }
