@@ -60,7 +60,7 @@ public class TrackListAdapter extends CursorRecyclerAdapter<TrackListAdapter.Tra
     TrackActionListener actionListener;
 
     boolean selectionMode = false;
-    private TrackMetadataDbAdapter runStore;
+    private TrackMetadataDbAdapter trackStore;
 
     /**
      * itemViews and itemIds are parallel lists filled on first bind and cleared after a delete.
@@ -74,13 +74,13 @@ public class TrackListAdapter extends CursorRecyclerAdapter<TrackListAdapter.Tra
 
 
     public TrackListAdapter(Activity activity, Cursor cursor, TrackActionListener actionListener,
-                            EditSessionListener changeListener, TrackMetadataDbAdapter runStore) {
+                            EditSessionListener changeListener, TrackMetadataDbAdapter trackStore) {
         super(cursor);
         this.activity = activity;
         this.distanceFormatter = new DistanceUnits(this.activity);
         this.actionListener = actionListener;
         this.changeListener = changeListener;
-        this.runStore = runStore;
+        this.trackStore = trackStore;
 
         itemViews = new ArrayList<>();
         itemIds = new ArrayList<>();
@@ -140,7 +140,7 @@ public class TrackListAdapter extends CursorRecyclerAdapter<TrackListAdapter.Tra
             itemViews.add(holder.itemView);
             itemIds.add(trackId);
         }
-        // Set the name of the run
+        // Set the name of the track
         holder.nameText.setText(track.getName());
 
         // Set the distance text
@@ -170,7 +170,7 @@ public class TrackListAdapter extends CursorRecyclerAdapter<TrackListAdapter.Tra
                 try {
                     // locationTask keeps only the latest GeocodeTask, so only that one can be
                     // cancelled on detach.
-                    locationTask = new GeocodeTask(activity, runStore, trackId);
+                    locationTask = new GeocodeTask(activity, trackStore, trackId);
                     locationTask.execute(new Pair<>(startLatLng, holder.locationText));
                 } catch (Exception e) {
                     Log.e("TrackListCursorAdapter", "Oops, something went wrong");
@@ -246,7 +246,7 @@ public class TrackListAdapter extends CursorRecyclerAdapter<TrackListAdapter.Tra
             // Reads selectedIds off the main thread, so the list must not change until the task
             // finishes.
             for (int i = 0; i < selectedIds.size(); i++) {
-                runStore.deleteTrack(selectedIds.get(i));
+                trackStore.deleteTrack(selectedIds.get(i));
                 Cursor trackedRunCursor = sensorHub.getLogDatabase().queryRunsByTrackIdNoImage(selectedIds.get(i));
                 // moveToFirst and then one moveToNext per row visits each linked run once. An
                 // empty cursor skips the loop.
