@@ -658,7 +658,7 @@ public class FPVRecorderService extends Service implements OverlayCameraRecorder
     }
 
     @Override
-    public void onDeviceReady(CameraDevice cameraDevice) {
+    public void onDeviceDisconnected(CameraDevice cameraDevice) {
 
         // Reached when the camera device goes away. An interrupted preview is marked for restart
         // via pendingStart; an interrupted recording is not resumed.

@@ -41,7 +41,7 @@ class CameraStateCallback extends CameraDevice.StateCallback {
     opener.releaseOpenLock();
 
       // deviceListener is told only after the device is closed and the lock released.
-      opener.deviceListener.onDeviceReady(device);
+      opener.deviceListener.onDeviceDisconnected(device);
   }
 
   @Override

@@ -49,7 +49,7 @@ public class StickyCamera2Opener {
     /**
      * @param device The CameraDevice that was disconnected
      */
-    public void onDeviceReady(CameraDevice device);
+    public void onDeviceDisconnected(CameraDevice device);
   }
 
   private HandlerThread backgroundThread;  // Background thread for our Camera interactions
