@@ -26,13 +26,13 @@ public class TrackExporter {
      * Use the information in the database to build a new Track from a recorded run. The id is
      * used to read the run's metadata and its coordinate data.
      *
-     * @param trackId id of the recorded run the track is built from
+     * @param sourceRunId id of the recorded run the track is built from
      * @param context
      * @return The trackId of the newly created track, or a negative number if there is an error
      *         (-1 on an exception, -2 if a track already exists for the run, -3 if no start or
      *         finish line was found).
      */
-    public static long exportTrack(long trackId, Context context) {
+    public static long exportTrack(long sourceRunId, Context context) {
         // Nothing written through trackDb is kept unless setTransactionSuccessful is reached, so
         // the -2, -3 and exception paths roll back the inserted track row.
         TrackMetadataDbAdapter trackDb = new TrackMetadataDbAdapter(context);
@@ -43,13 +43,13 @@ public class TrackExporter {
             // Get original metadata.
             RunDbAdapter runDb = new RunDbAdapter(context);
             runDb.open();
-            // The trackId parameter is used as a run id throughout: to load the run, to check for
-            // an existing track and to read location data.
-            RunHolder run = RunHolder.fromCursor(runDb.queryRunById(trackId));
+            // sourceRunId is used throughout: to load the run, to check for an existing track and
+            // to read location data.
+            RunHolder run = RunHolder.fromCursor(runDb.queryRunById(sourceRunId));
             runDb.close();
 
             // Check for duplicate entry.
-            Cursor matches = trackDb.queryByRunId(trackId);
+            Cursor matches = trackDb.queryByRunId(sourceRunId);
             int countBefore = matches.getCount();
             matches.close();
             if (countBefore > 0) {
@@ -63,7 +63,7 @@ public class TrackExporter {
             Integer lonE7 = run.getLongitudeE7();
             String recorded = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
             String note = run.getNote();
-            Long runId = trackId;
+            Long runId = sourceRunId;
             Integer lapCount = 0;
             Bitmap image = run.getRunImage();
             String location = run.getLocation();
@@ -76,7 +76,7 @@ public class TrackExporter {
             // Open the running car data source to extract the lap data from.
             LocationDataStore source = new LocationDataStore(context);
             source.open();
-            Cursor cursor = source.queryFirst(trackId);
+            Cursor cursor = source.queryFirst(sourceRunId);
 
             // Get the start and finish lines by finding stopped intervals.
             Pair<Segment, Float> startLine = TrackGeometry.getFirstCrossingLine(cursor);
