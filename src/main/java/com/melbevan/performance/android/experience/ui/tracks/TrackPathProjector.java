@@ -37,7 +37,7 @@ public class TrackPathProjector {
     private double offsetY;
     /**
      * Holds (scale, minRawX, minRawY). If any of these changes, every projected point moves, so
-     * isNear compares it to decide whether to rebuild.
+     * addPoint compares it to decide whether to rebuild.
      */
     private Triple<Double, Integer, Integer> boundsAndScale = Triple.of(1.0, 0, 0);
 
@@ -155,7 +155,7 @@ public class TrackPathProjector {
      * Always returns true. A point equal to the last raw point is ignored. Any other point is
      * added, and every path is reprojected when the scale, the minimum bounds or the offsets moved.
      */
-    public boolean isNear(final LocationDataHolder.LocationPoint toAdd) {
+    public boolean addPoint(final LocationDataHolder.LocationPoint toAdd) {
         final Triple<Double, Integer, Integer> oldScale = boundsAndScale;
         final double oldOffsetX = offsetX;
         final double oldOffsetY = offsetY;
@@ -192,7 +192,7 @@ public class TrackPathProjector {
             projectedPoints.clear();
             pixelPoints.clear();
             addPointWithoutCheck(start);
-            isNear(second);
+            addPoint(second);
             rebuildPaths();
             initialized = true;
             return true;
