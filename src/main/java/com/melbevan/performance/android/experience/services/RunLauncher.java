@@ -339,15 +339,15 @@ public class RunLauncher {
                                           RunResultReceiver.RunResultListener vendorListener,
                                           FpvRecorderResultReceiver.FpvRecorderListener fpvListener,
                                           long runId) {
-        // The fastest-lap update runs only for positive ids, on a background thread. It is not
+        // The run-duration update runs only for positive ids, on a background thread. It is not
         // awaited, so the stop requests below go out before it finishes.
         if ( runId > 0 ) {
             Executors.newSingleThreadExecutor().submit(() -> {
-                        // set fastest lap of the run
+                        // set the elapsed time of the run from its location data
                         RunDbAdapter runDbAdapter = new RunDbAdapter(context);
 
                         runDbAdapter.open();
-                        runDbAdapter.updateFastestLap(runId);
+                        runDbAdapter.updateRunDuration(runId);
                         runDbAdapter.close();
                     }
             );

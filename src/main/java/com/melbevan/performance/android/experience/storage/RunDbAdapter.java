@@ -325,8 +325,8 @@ public class RunDbAdapter {
 
         // Recompute length, duration and place of the run from its location data
         updateRunLength(rowId);
-        // updateFastestLap writes the store's duration into elapsed_time_milliseconds.
-        updateFastestLap(rowId);
+        // updateRunDuration writes the store's duration into elapsed_time_milliseconds.
+        updateRunDuration(rowId);
         updatePlaceFromService(rowId);
 
         RunHolder run = RunHolder.fromCursor(queryRunByIdNoImage(rowId));
@@ -568,7 +568,7 @@ public class RunDbAdapter {
 
     // -- Computed from stored location data -- //
 
-    public long updateFastestLap(long rowId) {
+    public long updateRunDuration(long rowId) {
         LocationDataStore store = new LocationDataStore(context);
         store.open();
         long duration = store.getDurationSeconds(rowId);
