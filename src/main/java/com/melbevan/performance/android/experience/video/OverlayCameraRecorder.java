@@ -206,9 +206,9 @@ public class OverlayCameraRecorder {
 
     private void initRecorder() {
         // start() is called again on each retry, polling every 150 ms until the recorder reports
-        // recording.
+        // prepared.
         this.presentationRecorder.start();
-        if (!this.presentationRecorder.isRecording()) {
+        if (!this.presentationRecorder.isPrepared()) {
             this.mainHandler.postDelayed(this::initRecorder, 150L);
             Log.w(LOG_TAG, "mPresentationRecorder not prepared! postDelayed 150");
             return;
@@ -308,10 +308,10 @@ public class OverlayCameraRecorder {
     }
 
     /**
-     * Returns false until onCameraOpened has finished and the encoder reports recording.
+     * Returns false until onCameraOpened has finished and the encoder reports prepared.
      */
     public boolean startRecording() {
-        if (this.ready && this.presentationRecorder.isRecording()) {
+        if (this.ready && this.presentationRecorder.isPrepared()) {
             this.presentationRecorder.startRecording();
             return true;
         }

@@ -72,7 +72,7 @@ public class VideoRecorder {
   private boolean recordRequested = false;
 
   // Whether the recorder has been prepared
-  private boolean recording = false;
+  private boolean prepared = false;
 
   // Whether audio is enabled for this recording session
   private boolean audioEnabled = true;
@@ -153,13 +153,13 @@ public class VideoRecorder {
   /**
    * MediaRecorder accepts calls only in this order: sources, then output format, then file, size,
    * rate and encoders, then prepare(). Calls out of order throw IllegalStateException. An
-   * IOException from prepare() leaves recording false.
+   * IOException from prepare() leaves prepared false.
    */
   private void prepare(int bitRate) throws IOException {
     // if we have no context then this means that the recorder was already released or never
     // initialized...
-    // ...and if we're already recording then reconfiguring and restarting won't work
-    if (null == context || recording) {
+    // ...and if we're already prepared then reconfiguring and restarting won't work
+    if (null == context || prepared) {
       return;
     }
 
@@ -214,7 +214,7 @@ public class VideoRecorder {
     recorder.prepare();
 
     // Prepare succeeded
-    recording = true;
+    prepared = true;
   }
 
   /**
@@ -328,7 +328,7 @@ public class VideoRecorder {
     // gives 280 + 9 = 289 dpi.
     try {
       // if already prepared then we don't need to do it again...
-      if (recording) {
+      if (prepared) {
         // While prepared, size, bit rate and audio settings stay as they were until
         // stopRecording() clears the flag.
         return true;
@@ -391,9 +391,9 @@ public class VideoRecorder {
   /**
    * @return Returns whether this Recorder is prepared for recording
    */
-  public boolean isRecording() {
+  public boolean isPrepared() {
     // True once prepare() succeeds, before recorder.start() is called; stopRecording() clears it.
-    return recording;
+    return prepared;
   }
 
   /**
@@ -406,7 +406,7 @@ public class VideoRecorder {
     recordRequested = true;
 
     // Prepare has finished, and so we can start recording now
-    if (recording) {
+    if (prepared) {
       recorder.start();
     }
   }
@@ -424,7 +424,7 @@ public class VideoRecorder {
     // Both flags are cleared before stop(), so even a failed stop lets the next start() prepare a
     // fresh recorder.
     recordRequested = false;
-    recording = false;
+    prepared = false;
 
     // if we have some output file, attempt to stop the recording
     try {
