@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import com.melbevan.performance.android.experience.util.DisplayFormatter;
 
 /**
- * Builds the video path and checks availability off the main thread. Loading and playback start in
- * onPostExecute on the main thread.
+ * Builds the video path and loads the run's location data off the main thread. Loading the video
+ * and playback start in onPostExecute on the main thread.
  */
 class VideoLoadTask extends AsyncTask<Void, Void, Void> {
 
     final RunReviewVideoFragment fragment;
-    private boolean videoReady;
+    private boolean locationDataLoaded;
 
     VideoLoadTask(RunReviewVideoFragment f) {
         fragment = f;
@@ -29,7 +29,7 @@ class VideoLoadTask extends AsyncTask<Void, Void, Void> {
         }
 
         fragment.videoPath = DisplayFormatter.getPhotoDirectory() + fragment.run.getVideoPath() + DisplayFormatter.getVideoExtension();
-        videoReady = fragment.playbackHelper.load(fragment.runId);
+        locationDataLoaded = fragment.playbackHelper.load(fragment.runId);
         return null;
     }
 
