@@ -64,7 +64,7 @@ class GraphDataTask extends AsyncTask<Void, Void, Void> {
 
         loadSeries1 = new ReviewDataLoader(this);
         loadSeries2 = new LapDataLoader(this);
-        loadSeries3 = new SpeedTimeDataLoader(this);
+        loadSeries3 = new SteeringDataLoader(this);
 
         fragment.executor = Executors.newFixedThreadPool(6);
 

@@ -12,9 +12,9 @@ import com.melbevan.performance.android.experience.storage.SteeringWheelDataHold
  * Fills the owner's steeringAngles and steeringTimes for fragment.runId, opening and closing its
  * own adapter within run.
  */
-class SpeedTimeDataLoader implements Runnable {
+class SteeringDataLoader implements Runnable {
     final GraphDataTask owner;
-    SpeedTimeDataLoader(GraphDataTask owner) {
+    SteeringDataLoader(GraphDataTask owner) {
         this.owner = owner;
     }
 
