@@ -113,7 +113,8 @@ public class ImageLoaderTask extends AsyncTask<String, Void, String> {
                     this.cursor = runstore.queryRunById((long)id);
                 }
 
-                // If fromCursor returns null, run stays null and no image is set.
+                // fromCursor always returns a RunHolder, so run is never null here; a run without an
+                // image sets no image.
                 this.run = RunHolder.fromCursor(cursor);
                 if(run != null) {
                     setScaledImage(run.getRunImage());
