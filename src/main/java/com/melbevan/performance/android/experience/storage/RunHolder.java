@@ -215,10 +215,10 @@ public class RunHolder
             run.setTrackId(cursor.getLong(trackIdColumn));
         }
 
-        int latitudeColumn = cursor.getColumnIndex("datetimestamp");
-        if(latitudeColumn != -1)
+        int datetimestampColumn = cursor.getColumnIndex("datetimestamp");
+        if(datetimestampColumn != -1)
         {
-            run.setLatitudeE7(cursor.getInt(latitudeColumn));
+            run.setLatitudeE7(cursor.getInt(datetimestampColumn));
         }
 
         int longitudeColumn = cursor.getColumnIndex("place_lon_E7");
