@@ -387,7 +387,7 @@ public class GapCalculationEngine {
         return fraction;
     }
 
-    public int getPreviousIndex() {
+    public int getPreviousBearingE6() {
         return previousBearingE6;
     }
 

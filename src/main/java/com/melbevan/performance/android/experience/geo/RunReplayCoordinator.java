@@ -982,7 +982,7 @@ public class RunReplayCoordinator {
     public float getGhostHeading() {
         // Interpolates from the replay's previous value to the current point's bearing, both
         // divided by 1e6, along the shortest turn by getFraction(). Requires replay from loadLaps.
-        float start = replay.getPreviousIndex() / 1000000F;
+        float start = replay.getPreviousBearingE6() / 1000000F;
         float ghostHeading = (float) (start + (angleDelta(start, replay.getCurrentPoint().getBearingE6() / 1000000F) *
                 replay.getFraction()));
         return ghostHeading;
