@@ -247,9 +247,10 @@ public class VboExportFragment extends Fragment {
             if (cursor.getCount() > 0 && !cursor.isAfterLast() && cursor.getLong(1) <= current_time) {
                 LocationDataHolder location
                         = LocationDataStore.readHolder(cursor);
-                // Degrees times 60, e.g. 52.5 gives 3150.0. Math.abs drops the sign.
-                row[2] = String.valueOf(Math.abs(location.getLatitude() * 60d));
-                row[3] = String.valueOf(Math.abs(location.getLongitude() * 60d));
+                // Degrees times 60, e.g. 52.5 gives 3150.0. The file counts north and west as
+                // positive, so the longitude's sign is turned.
+                row[2] = String.valueOf(location.getLatitude() * 60d);
+                row[3] = String.valueOf(location.getLongitude() * -60d);
                 // Altitude is stored times 100, e.g. 12345 gives 123.45. It goes to column 16, not
                 // next to latitude and longitude.
                 row[16] = String.valueOf(location.getAltitudeE2() / 100d);

@@ -153,7 +153,7 @@ public class ExportJobsTest {
             speed[i] = Settings.newBuilder().setTimestamp(t).setLevel(400 * i).build();
             rpm[i] = Measurement.newBuilder().setTimestamp(t).setCount(1000 + 1000 * i).build();
             accel[i] = Record.newBuilder().setTimestamp(t).setIndex(100 * i).build();
-            fix[i] = VehicleDataDetail.newBuilder().setTimestamp(t).setRawValue(515000000 + i).setScale(-1000000)
+            fix[i] = VehicleDataDetail.newBuilder().setTimestamp(t).setRawValue(-515000000 - i).setScale(1000000)
                     .build();
         }
         new SpeedDataDbAdapter(app).open().insertAll(runId, speed, 3);
@@ -231,7 +231,7 @@ public class ExportJobsTest {
         android.app.AlertDialog dialog = await(() -> ShadowAlertDialog.getLatestAlertDialog() != csvDialog
                 ? ShadowAlertDialog.getLatestAlertDialog() : null);
         rows = lines(new File(dir, shadowOf(dialog).getMessage() + ""));
-        assertTrue(rows.get(rows.size() - 1).startsWith("5 000000.2 3090.000012 6.0 80.0 "));
+        assertTrue(rows.get(rows.size() - 1).startsWith("5 000000.2 -3090.000012 -6.0 80.0 "));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(dir.exists());
