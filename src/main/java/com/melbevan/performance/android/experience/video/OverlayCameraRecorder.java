@@ -109,9 +109,9 @@ public class OverlayCameraRecorder {
     }
 
     /**
-     * Runs on the main thread. ready is set and onSurfacesReady fires whether or not
-     * createCaptureSession threw. In either case, the session is configured later on the
-     * background thread.
+     * Runs on the main thread. ready is set and onSurfacesReady fires once createCaptureSession
+     * has returned; the session is configured later on the background thread. If it throws, the
+     * listener is told of a camera error instead.
      */
     final void onCameraOpened(CameraDevice camera) {
         try {
@@ -122,6 +122,8 @@ public class OverlayCameraRecorder {
         } catch (Exception e) {
             Log.e(LOG_TAG, "initSurfaces CameraAccessException: " + e.toString());
             this.sessionSemaphore.release();
+            this.listener.onCameraError(CameraDevice.StateCallback.ERROR_CAMERA_DEVICE);
+            return;
         }
         Log.d(LOG_TAG, "initSurfaces finished for camId: " + camera.getId());
         this.ready = true;
@@ -266,7 +268,7 @@ public class OverlayCameraRecorder {
 
     public void start(Context context, RecorderListener listener, boolean audio) {
 
-        // Repeated calls are ignored once the recorder is ready.
+        // Repeated calls are ignored while the recorder starts and once it is ready.
         if (this.starting || this.ready)
             return;
         this.starting = true;
@@ -277,7 +279,6 @@ public class OverlayCameraRecorder {
         this.presentationRecorder = new VideoRecorder(this.context);
         this.presentationRecorder.setAudioEnabled(audio);
         this.presentationRecorder.setMaxHeight(this.videoHeight);
-        this.starting = false;
         this.ready = false;
         // Each start gets a fresh single-permit semaphore.
         this.sessionSemaphore = new Semaphore(1);
