@@ -1270,9 +1270,12 @@ public class ProjectedRunReviewTrackFragment extends LockoutFragment implements
     public void onResume() {
         super.onResume();
         mMapView.onResume();
-        updateMarkers();
-        updateGapTime();
-        updateGauges();
+        // While RunLoadTask still fills runData, its onPostExecute brings these up to date.
+        if (loaded) {
+            updateMarkers();
+            updateGapTime();
+            updateGauges();
+        }
         setControlPanelVisible(controlPanelVisible);
         if (!bigMap) {
             enterReplayMode();
